@@ -1,0 +1,208 @@
+package ai.dorravex.app.ui.dashboard
+
+import I3.e_2
+import I3.k_2
+import agreement.AgreementNavigator
+import ai.dorravex.app.R
+import analytics.AnalyticsManager
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.auth.TokenData
+import base.BaseFragment
+import binding.FunctionBlock
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import contact.ContactUsBinding
+import app.ui.dashboard.DashboardAdapter
+import app.ui.dashboard.DashboardViewModel
+import decoration.DividerDecoration
+import app.helpers.AppUtils
+import app.login.AppEvent
+import app.login.LoginEvent
+import app.login.LogoutEvent
+import org.greenrobot.eventbus.ThreadMode
+import views.AppLog
+
+/**
+ * Dashboard list screen. The agreement bar is shown only while logged out, and one refresh feeds
+ * four LiveData sources into fixed adapter slots 0 to 3.
+ */
+class LiteReadFragment : BaseFragment() {
+
+    /**
+     * Set at the end of onCreateView and cleared in onDestroyView, so it is non-null only while
+     * the view exists.
+     */
+    var binding: FunctionBlock? = null
+    val viewModel by viewModels<DashboardViewModel>()
+
+    /**
+     * Login hides the agreement bar, while logout and AppEvent show it again, matching the
+     * isLoggedIn check in onViewCreated.
+     */
+    @k_2(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: LoginEvent) {
+        ((binding?.agreement as AgreementNavigator?)?.layout as LinearLayout?)?.visibility = View.GONE
+        viewModel.refresh()
+    }
+    @k_2(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: TokenData) {
+        ((binding!!.agreement as AgreementNavigator).layout as LinearLayout).visibility = View.GONE
+        // A token update reloads only the patient count, not the whole list.
+        viewModel.loadPatientCount()
+    }
+    @k_2(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: AppEvent) {
+        ((binding!!.agreement as AgreementNavigator).layout as LinearLayout).visibility = View.VISIBLE
+    }
+    @k_2(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: LogoutEvent) {
+        ((binding!!.agreement as AgreementNavigator).layout as LinearLayout).visibility = View.VISIBLE
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        e_2.b().k(this)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val view = inflater.inflate(R.layout.function_block, container, false)
+        // Look up each required child view; the first missing one is reported by its resource name
+        var missingId = R.id.contact_us
+        val contactUsView = AppLog.findChildViewById(R.id.contact_us, view)
+        if (contactUsView != null) {
+            val contactUs = ContactUsBinding.bind(contactUsView)
+            missingId = R.id.layout_agreement
+            val agreementView = AppLog.findChildViewById(R.id.layout_agreement, view)
+            if (agreementView != null) {
+                val agreement = AgreementNavigator(29, agreementView as LinearLayout)
+                missingId = R.id.progress_bar
+                val progressBar = AppLog.findChildViewById(R.id.progress_bar, view) as ProgressBar?
+                if (progressBar != null) {
+                    missingId = R.id.recycler_view
+                    val recyclerView = AppLog.findChildViewById(R.id.recycler_view, view) as RecyclerView?
+                    if (recyclerView != null) {
+                        missingId = R.id.refresh_layout
+                        val refreshLayout = AppLog.findChildViewById(R.id.refresh_layout, view) as SmartRefreshLayout?
+                        if (refreshLayout != null) {
+                            // The layout root must be a ConstraintLayout, or this cast throws
+                            // ClassCastException.
+                            val root = view as ConstraintLayout
+                            binding = FunctionBlock(root, contactUs, agreement, progressBar, recyclerView, refreshLayout)
+                            return root
+                        }
+                    }
+                }
+            }
+        }
+        // missingId names the first absent view in check order. If progress_bar is missing, the
+        // message names it and the later views are never looked up.
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        e_2.b().n(this)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Drops the view references so the old view hierarchy is not kept while the fragment
+        // outlives its view.
+        binding = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.let {
+            val loggedIn = AppUtils.isLoggedIn()
+            ((binding!!.agreement as AgreementNavigator).layout as LinearLayout).visibility =
+                if (loggedIn) View.GONE else View.VISIBLE
+            ((binding!!.contactUs as ContactUsBinding).title as TextView).text = getString(R.string.lite_read_title)
+            ((binding!!.contactUs as ContactUsBinding).backButton as ImageView).setOnClickListener {
+            }
+            ((binding!!.agreement as AgreementNavigator).layout as LinearLayout).setOnClickListener {
+            }
+            val recyclerView = binding!!.recyclerView as RecyclerView
+            recyclerView.run {
+                // With no item animator, rewriting a row does not play a change animation.
+                itemAnimator = null
+                layoutManager = LinearLayoutManager(context)
+                addItemDecoration(DividerDecoration(context))
+                // Adapter content changes do not make the RecyclerView re-measure its own size.
+                setHasFixedSize(true)
+                adapter = DashboardAdapter({
+                    viewModel.cancelCall()
+                }, {
+                })
+            }
+            // Observers are tied to viewLifecycleOwner, so they are removed with the view and are
+            // not doubled when the view is recreated.
+            viewModel.bannerLiveData.observe(viewLifecycleOwner, { resource ->
+                recyclerView.stopScroll()
+                // A resource with null data is ignored, and the row keeps its previous value.
+                resource.data?.let { upDataSource ->
+                    (recyclerView.adapter as DashboardAdapter).run {
+                        updateTitleValue(0, upDataSource)
+                    }
+                }
+            })
+
+            viewModel.patientCountLiveData.observe(viewLifecycleOwner, { resource ->
+                resource.data?.let { upDataSource ->
+                    (recyclerView.adapter as DashboardAdapter).run {
+                        updateTitleValue(1, upDataSource)
+                    }
+                }
+            })
+
+            viewModel.liteReadLiveData.observe(viewLifecycleOwner, { resource ->
+                resource.data?.let { upDataSource ->
+                    (recyclerView.adapter as DashboardAdapter).run {
+                        updateTitleValue(2, upDataSource)
+                    }
+                }
+            })
+
+            viewModel.liteReadListLiveData.observe(viewLifecycleOwner, { resource ->
+                resource.data?.let { upDataSource ->
+                    (recyclerView.adapter as DashboardAdapter).run {
+                        // Slots 0 to 2 take the banner, patient count and lite-read values, and
+                        // the list goes into slot 3 below them.
+                        addDataSource(3, upDataSource)
+                    }
+                }
+            })
+            (binding!!.refreshLayout as SmartRefreshLayout).setOnRefreshListener {
+                // Pull-to-refresh and load-more both run the same full refresh, with no page
+                // offset.
+                viewModel.refresh()
+            }
+            (binding!!.refreshLayout as SmartRefreshLayout).setOnLoadMoreListener {
+                viewModel.refresh()
+            }
+            // Every new view triggers a fresh load, including after a return from the back stack.
+            viewModel.refresh()
+            AnalyticsManager.instance.trackView(
+                (binding!!.contactUs as ContactUsBinding).title as TextView,
+                300
+            ) {
+            }
+        }
+    }
+
+    companion object
+}

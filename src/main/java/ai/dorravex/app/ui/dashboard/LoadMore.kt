@@ -1,0 +1,36 @@
+package ai.dorravex.app.ui.dashboard
+
+import ai.dorravex.app.net.ApiResponse
+import ai.dorravex.app.utils.AppLogger
+import ai.dorravex.app.utils.logDebug
+import ai.dorravex.app.ErrorReporter
+import kotlinx.coroutines.CoroutineScope
+
+internal suspend fun LiteReadViewModel.loadMore(scope: CoroutineScope) {
+    val result = apiClient.post(
+        path = feedPath,
+        body = feedState,
+        bodySerializer = FeedState.serializer(),
+        responseSerializer = ApiResponse.serializer(
+            FeedPage.serializer()
+        )
+    )
+    if (result.isSuccess) {
+        val response = result.getOrThrow()
+        AppLogger.log(scope, response.toString())
+
+        val serverPage = response.data
+        // The next feed request posts feedState, so it carries the map the server returned here.
+        feedState.map = serverPage.map
+
+        // Page size and id of the last item, for debugging
+        val pageSummary = "${serverPage.items.size};${serverPage.items.lastOrNull()?.id}"
+        scope.logDebug(tag = "liteRead", message = pageSummary)
+    }
+    // Runs only on failure; the failed result is still published below.
+    result.exceptionOrNull()?.let { error ->
+        ErrorReporter.report("Error creating post: ", error.message, scope)
+    }
+    _loadMoreLiveData.value = result
+
+}

@@ -1,0 +1,31 @@
+package ai.dorravex.app.ui.dashboard
+
+import ai.dorravex.app.net.ApiResponse
+import ai.dorravex.app.utils.AppLogger
+import ai.dorravex.app.ErrorReporter
+import kotlinx.coroutines.CoroutineScope
+
+internal suspend fun LiteReadViewModel.refresh(scope: CoroutineScope) {
+    val result = apiClient.post(
+        path = feedPath,
+        body = feedState,
+        bodySerializer = FeedState.serializer(),
+        responseSerializer = ApiResponse.serializer(
+            FeedPage.serializer()
+        )
+    )
+
+    if (result.isSuccess) {
+        AppLogger.log(scope, result.getOrThrow().toString())
+        val serverPage = result.getOrThrow().data
+        // Stored before publishing so the next loadMore posts the server's map rather than the old
+        // one.
+        feedState.map = serverPage.map
+    }
+
+    // On failure feedState.map keeps its previous value.
+    result.exceptionOrNull()?.let { error ->
+        ErrorReporter.report("Error creating post: ", error.message, scope)
+    }
+    _refreshLiveData.value = result
+}

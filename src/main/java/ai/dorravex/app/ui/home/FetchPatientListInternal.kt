@@ -1,0 +1,29 @@
+package ai.dorravex.app.ui.home
+
+import ai.dorravex.app.net.ApiResponse
+import patient.PatientListRequest
+import patient.PatientSummary
+
+/**
+ * The result goes to the refresh or the load-more LiveData, so each observer gets only its own
+ * kind of page. LiveData.value must be set on the main thread.
+ */
+internal suspend fun HomeViewModel.fetchPatientListInternal(
+    page: Int,
+    size: Int,
+    userName: String,
+    isRefresh: Boolean
+) {
+    val request = PatientListRequest(page, size, userName)
+    val result = apiClient.post(
+        patientListUrl,
+        request,
+        PatientListRequest.serializer(),
+        ApiResponse.serializer(PatientSummary.serializer())
+    )
+    if (isRefresh) {
+        _patientListRefreshLiveData.value = result
+    } else {
+        _patientListMoreLiveData.value = result
+    }
+}

@@ -1,0 +1,23 @@
+package ai.dorravex.app.ui.home
+
+import ai.dorravex.app.ErrorReporter
+import ai.dorravex.app.net.ChatListResponse
+import ai.dorravex.app.utils.AppLogger
+import kotlinx.coroutines.CoroutineScope
+
+internal suspend fun HomeViewModel.generateBriefHistory(appCoroutineScope: CoroutineScope, patientId: String) {
+    try {
+        // The result is only logged. Failures are reported, not rethrown, so a failed history call
+        // never reaches the caller.
+        val request = BriefHistoryRequest(patientId)
+        val result = apiClient.post(
+            "https://api.example/medseekcn/chat/patient/briefHistory",
+            request,
+            BriefHistoryRequest.serializer(),
+            ChatListResponse.serializer()
+        )
+        AppLogger.info(appCoroutineScope, "generateBriefHistory result: $result")
+    } catch (e: Exception) {
+        ErrorReporter.report("generateBriefHistory error: ", e.message, appCoroutineScope)
+    }
+}

@@ -1,0 +1,53 @@
+package ai.dorravex.app.ui.home
+
+import android.os.Bundle
+import androidx.core.net.toUri
+import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
+import app.auth.LocaleActivity
+import kotlinx.coroutines.launch
+import preview.ArgsStateFlow
+import webview.BridgeWebViewClient
+
+class PdfPreviewActivity: LocaleActivity() {
+companion object{
+
+}
+    lateinit var binding:ArgsStateFlow
+    override fun onCreate(SavedInstanceState: Bundle?) {
+        super.onCreate(SavedInstanceState)
+        binding= ArgsStateFlow.inflate(layoutInflater)
+        setContentView(binding.root)
+        val pdfUri = intent.getStringExtra("extra_pdf_uri")
+        val title = intent.getStringExtra("extra_title")
+        binding.header.titleView.text = title ?: "PDF 预览"
+        binding.header.backButton.setOnClickListener {
+            finish()
+        }
+
+        binding.webView.settings.apply {
+            javaScriptEnabled = true
+            allowFileAccess = true
+            allowFileAccessFromFileURLs = true
+            allowUniversalAccessFromFileURLs = true
+            builtInZoomControls = true
+            displayZoomControls = false
+            useWideViewPort = true
+            loadWithOverviewMode = true
+        }
+
+        binding.webView.webViewClient = BridgeWebViewClient(this)
+
+        pdfUri?.let {
+            val uri = it.toUri()
+            binding.progressBar.isVisible=true
+            lifecycleScope.launch{
+                PdfViewerLoader(this@PdfPreviewActivity, uri)
+            }
+        }
+    }
+    override fun onDestroy() {
+        binding.webView.loadUrl("about:blank")
+        super.onDestroy()
+    }
+}

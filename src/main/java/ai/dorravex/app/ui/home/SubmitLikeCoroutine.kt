@@ -1,0 +1,36 @@
+package ai.dorravex.app.ui.home
+
+import ai.dorravex.app.ErrorReporter
+import ai.dorravex.app.net.ChatListResponse
+import ai.dorravex.app.utils.AppLogger
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Sends a like for one chat id; nothing is returned and failures go to ErrorReporter instead of
+ * being thrown.
+ */
+class SubmitLikeCoroutine(
+    private val viewModel: HomeViewModel,
+    private val chatIdInt: Int
+) : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
+        viewModel.apply {
+
+            val url = "https://api.service.example/medseekcn/chat/like"
+
+            // The response is only logged and never read back into view model state.
+            apiClient.post<LikeRequest, ChatListResponse>(
+                url,
+                LikeRequest(chatIdInt),
+                LikeRequest.serializer(),
+                ChatListResponse.serializer()
+            ).onSuccess { r ->
+
+                AppLogger.log(coroutineScope, r.toString())
+            }.onFailure { e ->
+                ErrorReporter.report("Error creating post: ", e.message, coroutineScope)
+
+            }
+        }
+    }
+}

@@ -1,0 +1,352 @@
+package ai.dorravex.app.ui.login
+
+import ai.dorravex.app.R
+import app.login.AuthViewModel
+import app.login.LoginClickListener
+import app.login.LoginResultHandler
+import app.login.RegisterClickListener
+import app.auth.DispatchingClickListener
+import app.callbacks.CallbackWrapper
+import common.AppLog
+import contact.ContactUsBinding
+import databinding.FeedbackDialogBinding
+import databinding.LoginBinding
+import app.ui.DelegatingCallbacks
+import app.dialog.FocusListener
+import fragment.BaseFragment
+import app.helpers.AppUtils
+import holders.ArgsStateFlow
+import listeners.CancelCallAction
+import tabs.TabLayoutSetup
+import tabs.TabPageCallback
+import tabs.TabSelectionHandler
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.Y_2
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.tabs.TabLayout
+
+/**
+ * Hosts the sign-in header and the tabs, which are kept in sync with a ViewPager2 of the login
+ * pages.
+ */
+class LoginFragment : BaseFragment() {
+
+    var binding: ArgsStateFlow? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val view = inflater.inflate(2131492939, container, false)
+        fun missing(id: Int): Nothing =
+            throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+
+        val header = AppLog.findChildViewById(2131296351, view) ?: missing(2131296351)
+        val headerBinding = ContactUsBinding.bind(header)
+        val tabLayout = AppLog.findChildViewById(2131296973, view) as TabLayout? ?: missing(2131296973)
+        val viewPager = AppLog.findChildViewById(2131297150, view) as ViewPager2? ?: missing(2131297150)
+        val root = view as LinearLayout
+        val binding = ArgsStateFlow(root, headerBinding, tabLayout, viewPager, 13)
+        this.binding = binding
+        return root
+    }
+
+    /**
+     * Clear the binding so nothing keeps the destroyed views alive. Any later binding!! will throw
+     * until onCreateView runs again.
+     */
+    override fun onDestroyView() {
+        this.binding = null
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The binding is non-null only between onCreateView and onDestroyView.
+        val binding = binding!!
+        ((binding.header as ContactUsBinding).tvTitle as TextView).text = getString(R.string.lg_sign_in)
+        ((binding.header as ContactUsBinding).ivNavigation as ImageView)
+            .setOnClickListener(DispatchingClickListener(14, this))
+
+        // The adapter must be set before the mediator is wired below, or the null-adapter check
+        // throws.
+        val adapter = AnimBuilder(this)
+        (binding.viewPager as ViewPager2).adapter = adapter
+        (binding.tabLayout as TabLayout).addOnTabSelectedListener(TabSelectionHandler(1, this))
+
+        // Link the tabs with the pager so that both follow the selected page
+        val tabLayout = binding.tabLayout as TabLayout
+        val viewPager = binding.viewPager as ViewPager2
+        val mediator = TabLayoutSetup(tabLayout, viewPager, DelegatingCallbacks(9, this))
+        // Wiring the same mediator twice is rejected.
+        if (mediator.attached) {
+            throw IllegalStateException("TabLayoutMediator is already attached")
+        }
+        val pagerAdapter = viewPager.adapter
+        mediator.adapter = pagerAdapter
+        if (pagerAdapter == null) {
+            throw IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter")
+        }
+        // The mediator is marked attached only after the adapter check has passed.
+        mediator.attached = true
+        viewPager.registerOnPageChangeCallback(TabPageCallback(tabLayout))
+        tabLayout.addOnTabSelectedListener(TabSelectionHandler(0, viewPager))
+        pagerAdapter.registerAdapterDataObserver(Y_2(2, mediator))
+        // Build the tabs first, then move the indicator to the pager's current page. After a
+        // restore at page 1, tab 1 is shown selected with no scroll offset.
+        mediator.populateTabs()
+        tabLayout.setScrollPosition(viewPager.currentItem, 0.0f, true)
+    }
+
+    /**
+     * Two-step email form. The second step stays hidden until the flow reveals it.
+     */
+    class EmailLoginFragment : BaseFragment() {
+        var binding: LoginBinding? = null
+        var isLoading = false
+        var isFormReady = false
+        private val viewModel by viewModels<AuthViewModel>()
+        /**
+         * Created lazily on the main looper. It carries the debounced email validation.
+         */
+        private val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
+
+        override fun onDestroyView() {
+            super.onDestroyView()
+            // Drop pending debounced callbacks before the binding is nulled. Otherwise a late
+            // callback would hit binding!! and throw.
+            handler.removeCallbacksAndMessages(null)
+            binding = null
+        }
+
+        override fun onCreateView(
+            inflater: LayoutInflater, container: ViewGroup?,
+            savedInstanceState: Bundle?
+        ): View {
+            val view = inflater.inflate(2131492932, container, false)
+            fun missing(id: Int): Nothing =
+                throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+
+            val secondaryButton =
+                AppLog.findChildViewById(2131296386, view) as MaterialButton? ?: missing(2131296386)
+            val continueButton =
+                AppLog.findChildViewById(2131296389, view) as MaterialButton? ?: missing(2131296389)
+            val etEmail = AppLog.findChildViewById(2131296525, view) as EditText? ?: missing(2131296525)
+            val etPassword = AppLog.findChildViewById(2131296530, view) as EditText? ?: missing(2131296530)
+            val ivExtra = AppLog.findChildViewById(2131296598, view) as ImageView? ?: missing(2131296598)
+            val ivAction = AppLog.findChildViewById(2131296624, view) as ImageView? ?: missing(2131296624)
+            val firstStepLayout =
+                AppLog.findChildViewById(2131296656, view) as LinearLayout? ?: missing(2131296656)
+            val secondStepLayout =
+                AppLog.findChildViewById(2131296659, view) as LinearLayout? ?: missing(2131296659)
+            val root = view as FrameLayout
+            val emailLabel = AppLog.findChildViewById(2131297064, view) as TextView? ?: missing(2131297064)
+            val emailError = AppLog.findChildViewById(2131297065, view) as TextView? ?: missing(2131297065)
+            val passwordError = AppLog.findChildViewById(2131297067, view) as TextView? ?: missing(2131297067)
+            val actionText = AppLog.findChildViewById(2131297080, view) as TextView? ?: missing(2131297080)
+
+            val binding = LoginBinding(0)
+            binding.secondaryButton = secondaryButton
+            binding.continueButton = continueButton
+            binding.etEmail = etEmail
+            binding.etPassword = etPassword
+            binding.ivExtra = ivExtra
+            binding.ivAction = ivAction
+            binding.firstStepLayout = firstStepLayout
+            binding.secondStepLayout = secondStepLayout
+            binding.emailLabel = emailLabel
+            binding.emailError = emailError
+            binding.passwordError = passwordError
+            binding.actionText = actionText
+            this.binding = binding
+            return root
+        }
+
+        override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+            val binding = binding!!
+
+            (binding.actionText as TextView).setOnClickListener(
+                LoginClickListener(this, 0)
+            )
+            viewModel.emailCheckResult.e(
+                viewLifecycleOwner,
+                CallbackWrapper(5, LoginResultHandler(this, 0))
+            )
+            viewModel.registerResult.e(
+                viewLifecycleOwner,
+                CallbackWrapper(5, LoginResultHandler(this, 1))
+            )
+
+            // Validation runs on the handler, so it is cleared in onDestroyView.
+            AppUtils.addDebouncedValidation(binding.etEmail as EditText, handler, LoginResultHandler(this, 2))
+            (binding.ivAction as ImageView).setOnClickListener(
+                LoginClickListener(this, 1)
+            )
+            (binding.etPassword as EditText).addTextChangedListener(
+                PasswordTextWatcher(this)
+            )
+            (binding.continueButton as MaterialButton).setOnClickListener(
+                LoginClickListener(this, 2)
+            )
+            (binding.ivExtra as ImageView).setOnClickListener(
+                LoginClickListener(this, 3)
+            )
+            (binding.secondaryButton as MaterialButton).setOnClickListener(
+                LoginClickListener(this, 4)
+            )
+            (binding.secondStepLayout as LinearLayout).visibility = View.GONE
+
+        }
+
+
+        /**
+         * Validates the email and updates its error and the continue button. With a callback, only
+         * the callback runs, whatever the result. Without one, checkEmail runs only for a valid
+         * address.
+         */
+        fun submitEmailLogin(onSuccess: (() -> Unit)?) {
+            val binding = binding!!
+            (binding.emailLabel as TextView).text = (binding.etEmail as EditText).text
+            val email = (binding.etEmail as EditText).text.toString()
+
+            val isEmailValid = AppUtils.isValidEmail(email)
+            (binding.emailError as TextView).text =
+                if (isEmailValid) "" else getString(R.string.lg_invalid_email)
+            // An empty field never shows an error, so an untouched form is not flagged. The button
+            // still follows the validity result below.
+            if (email.isEmpty()) {
+                (binding.emailError as TextView).visibility = View.GONE
+            } else {
+                (binding.emailError as TextView).visibility = if (!isEmailValid) View.VISIBLE else View.GONE
+            }
+            (binding.continueButton as MaterialButton).isEnabled = isEmailValid && isFormReady
+
+            if (onSuccess != null) {
+                onSuccess()
+            } else if (isEmailValid) {
+                viewModel.checkEmail(email)
+            }
+        }
+    }
+
+    /**
+     * Sign-up form with email, password and confirmation fields, each with its own error text.
+     */
+    class SignUpFragment : BaseFragment() {
+        var binding: FeedbackDialogBinding? = null
+        var isLoading = false
+        var isFormReady = false
+        private val viewModel by viewModels<AuthViewModel>()
+
+        override fun onCreateView(
+            inflater: LayoutInflater, container: ViewGroup?,
+            savedInstanceState: Bundle?
+        ): View {
+            val view = inflater.inflate(2131492933, container, false)
+            fun missing(id: Int): Nothing =
+                throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+
+            val submitButton = AppLog.findChildViewById(2131296396, view) as MaterialButton? ?: missing(2131296396)
+            val etEmail = AppLog.findChildViewById(2131296525, view) as EditText? ?: missing(2131296525)
+            val etNickname = AppLog.findChildViewById(2131296529, view) as EditText? ?: missing(2131296529)
+            val etPassword = AppLog.findChildViewById(2131296530, view) as EditText? ?: missing(2131296530)
+            val ivAction = AppLog.findChildViewById(2131296624, view) as ImageView? ?: missing(2131296624)
+            val root = view as NestedScrollView
+            val emailError = AppLog.findChildViewById(2131297065, view) as TextView? ?: missing(2131297065)
+            val nicknameError = AppLog.findChildViewById(2131297066, view) as TextView? ?: missing(2131297066)
+            val passwordError = AppLog.findChildViewById(2131297067, view) as TextView? ?: missing(2131297067)
+
+            val binding = FeedbackDialogBinding(
+                root, submitButton, etEmail, etNickname, etPassword,
+                ivAction, emailError, nicknameError, passwordError
+            )
+            this.binding = binding
+            return root
+        }
+
+        override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+            val binding = binding!!
+
+
+            binding.submitButton.setOnClickListener(
+                RegisterClickListener(this, 0)
+            )
+            binding.ivAction.setOnClickListener(
+                RegisterClickListener(this, 1)
+            )
+
+            // One watcher instance is shared by all three fields, so any edit triggers the same
+            // handling.
+            val textWatcher = CookieRemovalCallback(this)
+            binding.etEmail.addTextChangedListener(textWatcher)
+            binding.etEmail.onFocusChangeListener = FocusListener(3, this)
+
+            (binding.etPassword as EditText).addTextChangedListener(textWatcher)
+            (binding.etNickname as EditText).addTextChangedListener(textWatcher)
+
+            viewModel.emailCheckResult.e(
+                viewLifecycleOwner,
+                CallbackWrapper(5, CancelCallAction(11, this))
+            )
+        }
+
+        /**
+         * Validates all three fields and updates their errors and the submit button. It calls
+         * onSuccess when one is given, whatever the result, and makes no request of its own.
+         */
+        fun submitSignUp(onSuccess: (() -> Unit)?) {
+            val binding = binding!!
+            val email = binding.etEmail.text.toString()
+            val password = (binding.etPassword as EditText).text.toString()
+            // The etNickname field holds the confirmation value, and nicknameError reports on it.
+            val confirm = (binding.etNickname as EditText).text.toString()
+            val isEmailValid = AppUtils.isValidEmail(email)
+            val isPasswordValid = AppUtils.passwordRegex.matches(password)
+            val isConfirmValid = AppUtils.maxLengthRegex.matches(confirm)
+            // Logs the three flags in order: email, password, confirmation. For example,
+            // "true,false,true".
+            AppLog.log(
+                this,
+                "$isEmailValid,$isPasswordValid,$isConfirmValid"
+            )
+            binding.emailError.text = if (isEmailValid) "" else getString(R.string.lg_invalid_email)
+            // Each error stays hidden while its field is empty. It appears only for non-empty,
+            // invalid input.
+            if (email.isEmpty()) {
+                binding.emailError.visibility = View.GONE
+            } else {
+                binding.emailError.visibility = if (isEmailValid) View.GONE else View.VISIBLE
+            }
+            binding.passwordError.text = if (isPasswordValid) "" else getString(R.string.lg_password_length)
+            if (password.isEmpty()) {
+                binding.passwordError.visibility = View.GONE
+            } else {
+                binding.passwordError.visibility = if (isPasswordValid) View.GONE else View.VISIBLE
+            }
+            binding.nicknameError.text = if (isConfirmValid) "" else getString(R.string.lg_confirm_password)
+            if (confirm.isEmpty()) {
+                binding.nicknameError.visibility = View.GONE
+            } else {
+                binding.nicknameError.visibility = if (isConfirmValid) View.GONE else View.VISIBLE
+            }
+            // Submit is enabled only when all three checks pass and isFormReady is set.
+            binding.submitButton.isEnabled = isEmailValid && isPasswordValid && isConfirmValid && isFormReady
+
+            if (onSuccess != null) {
+                onSuccess()
+            }
+        }
+    }
+}

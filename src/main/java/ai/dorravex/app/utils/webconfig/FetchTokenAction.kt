@@ -1,0 +1,43 @@
+package ai.dorravex.app.utils.webconfig
+
+import ai.dorravex.app.net.ApiClient
+import ai.dorravex.app.net.ApiResponse
+import jsbridge.JsCallback
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.builtins.serializer
+import org.json.JSONObject
+
+class FetchTokenAction(
+    private val function: JsCallback
+) {
+
+    /**
+     * Always answers JS as {"param":{"token":"..."}}. A network error, a failed result or null
+     * data leaves the token as an empty string.
+     */
+    suspend fun run() {
+        var tokenValue = ""
+        try {
+            val response = ApiClient()
+                .fetch<ApiResponse<String>, String>(
+                    url = "https://adtapi.example/medseekcn/auth/aiCaseToken",
+                    modelSerializer = ApiResponse.serializer(String.serializer())
+                )
+                .getOrNull()
+            tokenValue = response?.data ?: ""
+        } catch (e: Exception) {
+            // ignore
+        }
+
+        val result = JSONObject()
+        val param = JSONObject()
+        param.put("token", tokenValue)
+        result.put("param", param)
+
+        // The callback runs on the main thread, whatever dispatcher run() was called on.
+        withContext(Dispatchers.Main) {
+            function.onResult(result.toString())
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.auth
+
+import ai.dorravex.app.WebActivity
+import android.view.KeyEvent
+import bridge.BridgeMessageHandler
+import bridge.JsCallback
+import com.github.lzyzsd.jsbridge.BridgeWebView
+import logging.AppLog
+import org.json.JSONObject
+
+/**
+ * Types 0 and 1 need a WebActivity and others a BridgeWebView. Both are KeyEvent.Callback.
+ */
+class JsBridgeHandler(private val target: KeyEvent.Callback, private val type: Int) : BridgeMessageHandler {
+    override fun handle(data: String?, callback: JsCallback) {
+        when (type) {
+            0 -> (target as WebActivity).goBackOrFinish()
+
+            1 -> {
+                val activity = target as WebActivity
+                // Empty data returns without replying to the callback.
+                if (data.isNullOrEmpty()) return
+                try {
+                    // A missing "param" also returns without a reply. Absent fields default to ""
+                    // and 0.
+                    val param = JSONObject(data).optJSONObject("param") ?: return
+                    val taskCode = param.optString("taskCode")
+                    activity.pendingUrl = taskCode
+                    activity.loadState = param.optInt("amount", 0)
+                    activity.errorCount = param.optInt("inviteeId", 0)
+                    activity.jsCallback = callback
+                    activity.redPacketViewModel.fetchOpenId(
+                        RedPacketSuccessCallback(activity, taskCode, activity.loadState, activity.errorCount, callback),
+                        WebActivityCallback(activity, callback, 0),
+                        WebActivityTask(activity, 0))
+                } catch (e: Exception) {
+                    // Malformed JSON still replies "{}" so the page's call gets an answer.
+                    AppLog.logError(activity, "CashOut error: ${e.message}")
+                    callback.reply("{}")
+                }
+            }
+
+            else -> (target as BridgeWebView).reload()
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package app.auth
+
+import ai.dorravex.app.MyApplication
+import app.dialog.ClickBackManager
+import app.dialog.handleClickBackAction
+import com.aliyun.TigerTally.TTInitListener
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
+import logging.AppLog
+
+/**
+ * Receives the TigerTally init result. Code 0 sets MyApplication.initialized; every other code
+ * logs and clears it.
+ */
+class SdkInitListener(
+    private val sdkReady: Ref.BooleanRef,
+    private val onReady: (() -> Unit)?
+) : TTInitListener {
+
+    override fun onInitFinish(code: Int) {
+        when (code) {
+            0 -> {
+                AppLog.info(this, "WAF", "SDK初始化成功")
+                MyApplication.initialized = true
+                // sdkReady makes onReady run at most once, even if success is reported more than
+                // once.
+                if (!sdkReady.element) {
+                    sdkReady.element = true
+                    onReady?.invoke()
+                }
+                // Run a ClickBack that was queued before the SDK was ready
+                ClickBackManager.pendingOaidMd5?.let { md5 ->
+                    AppLog.info(
+                        ClickBackManager.instance,
+                        "ClickBackManager",
+                        "Executing pending ClickBack for OAID MD5: $md5"
+                    )
+                    // The pending hash is cleared before launching, so a later success callback
+                    // cannot run it a second time.
+                    ClickBackManager.pendingOaidMd5 = null
+                    ClickBackManager.scope.launch {
+                        handleClickBackAction(md5)
+                    }
+                }
+            }
+            -1 -> {
+                AppLog.errorWithTag(this, "WAF", "SDK未调用初始化")
+                // Failure codes only log and clear the flag. onReady is not called, and any
+                // pending ClickBack stays queued.
+                MyApplication.initialized = false
+            }
+            -2 -> {
+                AppLog.errorWithTag(this, "WAF", "SDK需要的Android基础权限未完全授")
+                MyApplication.initialized = false
+            }
+            -3 -> {
+                AppLog.errorWithTag(this, "WAF", "系统未知错误")
+                MyApplication.initialized = false
+            }
+            -4 -> {
+                AppLog.errorWithTag(this, "WAF", "网络错误")
+                MyApplication.initialized = false
+            }
+            -5 -> {
+                AppLog.errorWithTag(this, "WAF", "网络错误，返回内容为空串")
+                MyApplication.initialized = false
+            }
+            -6 -> {
+                AppLog.errorWithTag(this, "WAF", "网络返回的格式非法")
+                MyApplication.initialized = false
+            }
+            -7 -> {
+                AppLog.errorWithTag(this, "WAF", "服务端配置解析失败")
+                MyApplication.initialized = false
+            }
+            -8 -> {
+                AppLog.errorWithTag(this, "WAF", "网关返回失败")
+                MyApplication.initialized = false
+            }
+            -9 -> {
+                AppLog.errorWithTag(this, "WAF", "AppKey为空")
+                MyApplication.initialized = false
+            }
+            -10 -> {
+                AppLog.errorWithTag(this, "WAF", "其他参数错误")
+                MyApplication.initialized = false
+            }
+            -11 -> {
+                AppLog.errorWithTag(this, "WAF", "密钥计算错误")
+                MyApplication.initialized = false
+            }
+            -12 -> {
+                AppLog.errorWithTag(this, "WAF", "SDK版本和AppKey版本不匹配")
+                MyApplication.initialized = false
+            }
+            else -> {
+                AppLog.errorWithTag(this, "WAF", "unknown error code:$code")
+                MyApplication.initialized = false
+            }
+        }
+    }
+}

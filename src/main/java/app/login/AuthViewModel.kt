@@ -1,0 +1,88 @@
+package app.login
+
+import ai.dorravex.app.MyApplication
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import api.DataResponse
+import api.NetworkClient
+import app.auth.TokenData
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+
+/**
+ * Request work is launched in viewModelScope, so it is cancelled when this view model is cleared.
+ */
+class AuthViewModel(application: Application) : AndroidViewModel(application) {
+
+    // 网络请求客户端
+    val repository: NetworkClient =
+        (getApplication<Application>() as MyApplication).getNetworkClient()
+
+    val emailCheckResult = MutableLiveData<Result<Any?>>()
+
+    val registerResult = MutableLiveData<Result<Any?>>()
+
+    val verificationCodeResult = MutableLiveData<Result<Any?>>()
+
+    /**
+     * This is an alias of verificationCodeResult, not a copy. The same holds for loginLiveData,
+     * validateLiveData and inviteCodeLiveData.
+     */
+    val verificationCodeLiveData = verificationCodeResult
+
+    val resetPasswordResult = MutableLiveData<Result<DataResponse<TokenData>>>()
+
+    val createPostResult = MutableLiveData<Result<DataResponse<TokenData>>>()
+
+    val loginResult = MutableLiveData<Result<Any?>>()
+
+    val loginLiveData = loginResult
+
+    private val pendingRequests = mutableSetOf<Job>()
+    private val requestLock = Mutex()
+
+    // 校验结果
+    val validateResult = MutableLiveData<Result<Any?>>()
+
+    val validateLiveData = validateResult
+
+    val inviteCodeResult = MutableLiveData<Result<DataResponse<Boolean>>>()
+
+    val inviteCodeLiveData = inviteCodeResult
+
+    val checkEmailUrl = "https://api.service.example/app/user/checkEmailAddr"
+
+    val tokenUrl = "https://api.service.example/app/auth/token"
+
+    val emailCodeUrl = "https://api.service.example/app/auth/emailVerificationCode"
+
+    val mobileCodeUrl = "https://api.service.example/app/auth/mobileVerificationCode"
+
+    val resetPasswordUrl = "https://api.service.example/app/user/resetPassword"
+
+    val registerUrl = "https://api.service.example/app/user/register"
+
+    /**
+     * Launches SendVerifyCodeAction and returns at once without waiting for it.
+     */
+    fun checkEmail(email: String) {
+        viewModelScope.launch {
+            SendVerifyCodeAction(email, this@AuthViewModel).invoke()
+        }
+    }
+
+    // 发送验证码
+    fun sendVerificationCode(email: String, type: String) {
+        // Params are filled before launching, so the coroutine gets fixed values.
+        val params = VerifyCodeParams().apply {
+            this.email = email
+            this.type = type
+        }
+        viewModelScope.launch {
+            SendCodeLambda(this@AuthViewModel, params).invoke()
+        }
+    }
+}

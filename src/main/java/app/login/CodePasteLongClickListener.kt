@@ -1,0 +1,31 @@
+package app.login
+
+import ai.dorravex.app.ui.login.VerificationCodeFragment
+import android.view.View
+import app.helpers.UiHelpers
+
+class CodePasteLongClickListener(
+  val fragment: VerificationCodeFragment
+) : View.OnLongClickListener {
+
+  override fun onLongClick(view: View?): Boolean {
+    fragment.binding.b.text.toString()
+    fragment.m()?.let {
+                // This is a two-button dialog. VerifyCodeCallback kind 2 runs only on the positive
+                // button.
+                UiHelpers.showConfirmDialog(
+                    context = it,
+                    title = null,
+                    message = "粘贴剪贴板中的内容?",
+                    positiveText = fragment.q(2131886778),
+                    negativeText = fragment.q(2131887001),
+                    singleButton = false,
+                    onPositive = VerifyCodeCallback(fragment, 2),
+                    onNegative = kotlin.time.a_2(11)
+                )
+    }
+
+    // This returns true even when m() is null, so the long press is always consumed.
+    return true
+  }
+}

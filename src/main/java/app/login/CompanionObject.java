@@ -1,0 +1,7 @@
+package app.login;
+
+/**
+ * Empty type. Its one shown instance is CompanionHolder.Companion.
+ */
+public final class CompanionObject {
+}

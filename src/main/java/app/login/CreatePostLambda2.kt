@@ -1,0 +1,44 @@
+package app.login
+
+import api.DataResponse
+import app.auth.TokenData
+import app.auth2.TokenManager
+import app.log.logD
+import app.log.logE
+import app.ui.home.PostCreatedEvent
+import kotlinx.coroutines.CoroutineScope
+
+internal class CreatePostLambda2(
+    private val viewModel: AuthViewModel,
+    private val request: CreatePostRequest
+) {
+    /**
+     * Posts to the register endpoint. createPostResult gets the Result whether the call succeeded
+     * or failed.
+     */
+    suspend fun invoke(scope: CoroutineScope) {
+        val result = viewModel.repository.post<CreatePostRequest, DataResponse<TokenData>>(
+            viewModel.registerUrl,
+            request,
+            CreatePostRequest.Companion.serializer(),
+            DataResponse.Companion.serializer(TokenData.Companion.serializer())
+        )
+        // The token is saved only when the response reports success. The response is logged either
+        // way.
+        result.onSuccess { response ->
+            if (response.success()) {
+                val data = response.data
+                scope.logD(data.tokenType)
+                TokenManager.saveToken(response.data)
+                I3.e_2.b().f(PostCreatedEvent())
+            }
+            scope.logD(response.toString())
+        }
+        result.onFailure { throwable ->
+            scope.logE("Error creating post: " + throwable.message)
+        }
+        // This is set after both handlers run, so observers only see the result once logging and
+        // token saving are done.
+        viewModel.createPostResult.value = result
+    }
+}

@@ -1,0 +1,32 @@
+package app.login
+
+import app.auth.TokenData
+import app.auth.TokenParams
+import app.auth2.TokenManager
+import api.DataResponse
+import app.ui.home.PostCreatedEvent
+import app.util.logDebug
+import app.util.logError
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Requests a token, saves it on success and publishes the result.
+ */
+internal suspend fun CoroutineScope.CreatePostStateLambda(viewModel: AuthViewModel, verifyEmailRequest: TokenParams) {
+    val viewModelResult = viewModel.repository.post<TokenParams, DataResponse<TokenData>>(viewModel.tokenUrl, verifyEmailRequest)
+    // This is the same flow as CreatePostLambda. Only the published field differs: validateResult
+    // instead of registerResult.
+    viewModelResult.onSuccess { s ->
+        if (s.isSuccess) {
+            val tokenData = s.data
+            logDebug(tokenData.tokenType)
+            TokenManager.saveToken(tokenData)
+            I3.e_2.b().f(PostCreatedEvent())
+        }
+        logDebug(s.toString())
+    }.onFailure { e ->
+        logError("Error creating post: ${e.message}")
+    }
+    // The result is published even when the body reports failure or the request fails.
+    viewModel.validateResult.value = viewModelResult
+}

@@ -1,0 +1,30 @@
+package app.login;
+
+import ai.dorravex.app.ui.login.ResetPasswordFragment;
+
+import android.view.View;
+
+public final class ResetPasswordClickListener implements View.OnClickListener {
+    public final int kind;
+    public final ResetPasswordFragment fragment;
+
+    public ResetPasswordClickListener(ResetPasswordFragment resetPasswordFragment, int kind) {
+        this.kind = kind;
+        this.fragment = resetPasswordFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // kind 0 calls e() on the fragment's controller. Any other value validates the email with
+        // an E.e_2 built from 15 and the fragment.
+        switch (this.kind) {
+            case 0:
+                a.a_2.j(this.fragment).e();
+                return;
+            default:
+                ResetPasswordFragment resetPasswordFragment = this.fragment;
+                resetPasswordFragment.validateEmail(new E.e_2(15, resetPasswordFragment));
+                return;
+        }
+    }
+}

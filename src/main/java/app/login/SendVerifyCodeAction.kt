@@ -1,0 +1,19 @@
+package app.login
+
+import api.BaseResponse
+
+/**
+ * 以邮箱为参数请求 [AuthViewModel.checkEmailUrl]，并把请求结果写入 [AuthViewModel.emailCheckResult]。
+ */
+class SendVerifyCodeAction(
+    private val repository: AuthViewModel,
+    private val email: String
+) {
+    suspend fun execute() {
+        val url = repository.checkEmailUrl + "?email=" + email
+        val result: Result<BaseResponse> = repository.repository.get2(url, BaseResponse.serializer())
+        // Success and failure are both stored as a Result, so observers must check which one they
+        // got.
+        repository.emailCheckResult.setValue(result)
+    }
+}

@@ -1,0 +1,43 @@
+package app.login
+
+import ai.dorravex.app.ui.login.VerificationCodeFragment
+import android.view.View
+import navigation.NavigationHelper
+
+class VerificationCodeClickListener(
+  val fragment: VerificationCodeFragment,
+  val kind: Int
+) : View.OnClickListener {
+
+  override fun onClick(view: View?) {
+    // Kind 0 is the back action. Any other kind is resend.
+    when (kind) {
+      0 -> {
+                    val navController = NavigationHelper.getNavController(fragment)
+                    // If navController.b() is non-null, e() runs. Otherwise the activity from k()
+                    // is finished, if there is one.
+                    if (navController.b() != null) {
+                        navController.e()
+                    } else {
+                        fragment.k()?.finish()
+                    }
+                }
+      else -> {
+                    // Only resend if the button shows the resend text
+                    val buttonText = fragment.binding.i.text.toString()
+                    // This only acts when the button text equals string 2131886733. Taps while any
+                    // other text is shown do nothing.
+                    if (buttonText == fragment.q(2131886733)) {
+                        // Clear the sent code history for this phone number
+                        val phone = fragment.phoneViewModel.phoneNumber
+
+                        fragment.rateLimitViewModel.sentCodes.remove(phone)
+
+                        // Start countdown again
+                        fragment.startResendCountdown()
+
+                    }
+                }
+    }
+  }
+}

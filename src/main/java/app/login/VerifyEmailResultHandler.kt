@@ -1,0 +1,63 @@
+package app.login
+
+import ai.dorravex.app.ui.login.VerifyEmailFragment
+import android.view.View
+import api.BaseResponse
+import api.DataResponse
+import app.helpers.ApiException
+import app.helpers.UiHelpers
+import com.tencent.mmkv.MMKV
+
+/**
+ * Result handlers
+ */
+class VerifyEmailResultHandler(private val fragment: VerifyEmailFragment, private val type: Int) :
+    (Result<*>) -> Unit {
+
+    // 0: result of sending the code, otherwise: result of the verification
+    override fun invoke(result: Result<*>) {
+        when (type) {
+            0 -> {
+                if (result.isSuccess) {
+                    val response = result.getOrNull() as BaseResponse
+                    // An unsuccessful response with code AUTH-LOGIN-100001 shows no error here.
+                    // Any other unsuccessful response shows its msg.
+                    if (!response.isSuccess && response.code != "AUTH-LOGIN-100001") {
+                        fragment.binding!!.errorText.visibility = View.VISIBLE
+                        fragment.binding!!.errorText.text = response.msg
+                    }
+                }
+                result.exceptionOrNull()?.let { e ->
+                    val sp = MMKV.mmkvWithID("CountdownPrefsVerify")
+                    // This runs only on failure. The sendCode entry of CountdownPrefsVerify is
+                    // passed false before the error is shown.
+                    sp.h("sendCode", false)
+                    when (e) {
+                        is ApiException -> e.response?.let {
+                            fragment.binding!!.errorText.visibility = View.VISIBLE
+                            fragment.binding!!.errorText.text = it.msg
+                        }
+                        else -> fragment.context?.let { UiHelpers.showToast(it, e.message.toString()) }
+                    }
+                }
+            }
+            else -> {
+                if (result.isSuccess) {
+                    val success = (result.getOrNull() as DataResponse<*>).isSuccess
+                    // Only a successful body finishes the activity. An unsuccessful body with no
+                    // exception shows nothing in this branch.
+                    if (success) {
+                        I3.e_2.b().f(LoginEvent())
+                        fragment.activity?.finish()
+                    }
+                }
+                result.exceptionOrNull()?.let { e ->
+                    when (e) {
+                        is ApiException -> e.response?.let { fragment.context?.let { ctx -> UiHelpers.showToast(ctx, it.msg.toString()) } }
+                        else -> fragment.context?.let { UiHelpers.showToast(it, e.message.toString()) }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.markdown
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import E1.f_2
+import io.noties.markwon.image.AsyncDrawable
+import io.noties.markwon.image.glide.GlideImagesPlugin
+import y1.g_2
+
+/**
+ * Provides Glide requests for Markwon images. android.resource destinations are loaded as bundled
+ * drawables, looked up by name.
+ */
+class GlideImageStore(private val context: Context) : GlideImagesPlugin.GlideStore {
+    override fun load(drawable: AsyncDrawable): RequestBuilder<Drawable> {
+        val destination = drawable.destination
+        val isLocal = destination.startsWith("android.resource://")
+        val request: RequestBuilder<Drawable>
+        if (isLocal) {
+            val resId = destination.substringAfterLast("/")
+            val resourceId = context.getResources().getIdentifier(
+                resId,
+                "drawable",
+                context.getPackageName()
+            )
+            // getIdentifier returns 0 when no drawable has that name. The full destination string
+            // is then loaded instead.
+            if (resourceId != 0) {
+                request = Glide.c(context).e(context)
+                    .a(Drawable::class.java).y(resourceId)
+            } else {
+                request = Glide.c(context).e(context).c(destination)
+            }
+        } else {
+            val glideRequest = Glide.d(context).c(destination)
+                .m(g_2.b, true)
+            val glider = MarkdownImageListener(destination)
+            // 以该监听器替换已有的加载监听
+            glideRequest.x = null
+            glideRequest.x = ArrayList()
+            glideRequest.x.add(glider)
+            request = glideRequest
+        }
+        return request
+    }
+
+    /**
+     * Cancels any pending load for this target.
+     */
+    override fun cancel(target: f_2<*>) {
+        Glide.d(context).b(target)
+    }
+}

@@ -1,0 +1,13 @@
+package app.ui.dashboard
+
+import kotlinx.serialization.Serializable
+
+/**
+ * fullScreen defaults to false, so input without that key still decodes.
+ */
+@Serializable
+data class BannerItem(
+    val img: String,
+    val link: String,
+    val fullScreen: Boolean = false
+)

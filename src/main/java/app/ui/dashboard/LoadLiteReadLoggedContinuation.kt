@@ -1,0 +1,22 @@
+package app.ui.dashboard
+
+import api.DataResponse
+import kotlinx.coroutines.CoroutineScope
+import logging.AppLog
+
+/**
+ * liteReadState is not reset here, so idMaps from the last response go out with this put. The
+ * result posts to liteReadListLiveData, not liteReadLiveData.
+ */
+suspend fun CoroutineScope.loadLiteReadLogged(viewModel: DashboardViewModel) {
+    val result = viewModel.apiService.put2(viewModel.liteListUrl, viewModel.liteReadState, LiteReadRequest.serializer(), DataResponse.serializer(LiteReadResponse.serializer()))
+    result.getOrNull()?.let {
+        AppLog.info(this, it.toString())
+        viewModel.liteReadState.idMaps = it.data.idMaps
+        val text = "${ it.data.list.size };${it.data.list.lastOrNull()?.title}"
+    }
+    result.onFailure {  error ->
+        AppLog.error(this, "Error creating post: ${error.message}")
+    }
+    viewModel.liteReadListLiveData.g(result)
+}

@@ -1,0 +1,20 @@
+package app.ui.dashboard
+
+import ai.dorravex.app.ui.dashboard.LiteReadFragment
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import refreshlayout.RefreshLayout
+import refreshlistener.OnRefreshListener
+
+/**
+ * Runs the load in viewModelScope, so it is cancelled when the view model is cleared, not when the
+ * view goes.
+ */
+class RefreshListener(private val fragment: LiteReadFragment) : OnRefreshListener {
+        override fun onRefresh(refreshLayout: RefreshLayout) {
+            val viewModel = fragment.viewModel
+            viewModel.viewModelScope.launch {
+                viewModel.loadLiteReads()
+            }
+        }
+    }

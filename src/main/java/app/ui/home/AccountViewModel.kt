@@ -1,0 +1,119 @@
+package app.ui.home
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import api.ApiClient
+import api.DataResponse
+import kotlinx.coroutines.launch
+import kotlinx.serialization.builtins.serializer
+
+/**
+ * 账号相关 ViewModel。
+ */
+class AccountViewModel(application: Application) : AndroidViewModel(application) {
+
+    val apiClient: ApiClient by lazy { ApiClient() }
+
+    /** 预支付响应 */
+    var userInfo: PrePayResponse? = null
+
+    /**
+     * Work runs in viewModelScope. If the ViewModel is cleared first, the job is cancelled and the
+     * callbacks may never run.
+     */
+    fun loginWithCode(
+        orderNo: String?,
+        code: String,
+        onSuccess: () -> Unit,
+        onFailure: (String) -> Unit
+    ) {
+        viewModelScope.launch {
+            BindAccountLambda(
+                this@AccountViewModel,
+                orderNo,
+                code,
+                onSuccess,
+                onFailure
+            )(this)
+        }
+    }
+
+    /** 账单号缺失时直接回调 false */
+    fun verifyAccountBinding(
+        state: String,
+        onCheckComplete2: ((Boolean) -> Unit)?
+    ) {
+        // outBillNo and transferBillNo must both be non-empty. A null userInfo also reports false
+        // without any request being made.
+        val effectiveOutBillNo = userInfo?.outBillNo
+        if (effectiveOutBillNo.isNullOrEmpty() ||
+            userInfo?.transferBillNo.isNullOrEmpty()
+        ) {
+            onCheckComplete2?.invoke(false)
+            return
+        }
+        viewModelScope.launch {
+            PaySuccessReporter(this@AccountViewModel, state, onCheckComplete2)(this)
+        }
+    }
+
+    fun submitTask(
+        payType: Int,
+        taskCode: String,
+        itemName: Int,
+        onSuccess: (String?) -> Unit,
+        onFailure: (String) -> Unit
+    ) {
+        viewModelScope.launch {
+            PrePayLambda(
+                itemName,
+                this@AccountViewModel,
+                payType,
+                taskCode,
+                onSuccess,
+                onFailure
+            )(this)
+        }
+    }
+
+    /**
+     * 获取微信 OpenID。
+     * <p>
+     * 当返回 body 中 data="" 时，回调 onBindWeChat 进行绑定。
+     */
+    fun fetchOpenId(
+        onSuccess: (String?) -> Unit,
+        onFailure: (String) -> Unit,
+        onBindWeChat: () -> Unit
+    ) {
+        viewModelScope.launch {
+            val result = apiClient.get(
+                "https://api.example/service/openid/get",
+                DataResponse.serializer(String.serializer())
+            )
+            // A request that reached the server but was rejected reports response.msg. A transport
+            // failure reports the exception message. These are exclusive, so onFailure runs at
+            // most once.
+            if (result.isSuccess) {
+                val response = result.getOrThrow()
+                if (response.isSuccess()) {
+                    val openId = response.data
+                    if (openId.isNotEmpty()) {
+                        // data 非空：直接获取到 openId
+                        onSuccess(openId)
+                    } else {
+                        // data 为空字符串：需要绑定微信
+                        onBindWeChat()
+                    }
+                } else {
+                    onFailure(response.msg ?: "Unknown error")
+                }
+            }
+            val e = result.exceptionOrNull()
+            if (e != null) {
+                onFailure(e.message ?: "Network error")
+            }
+        }
+    }
+}

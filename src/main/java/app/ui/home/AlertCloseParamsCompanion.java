@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class AlertCloseParamsCompanion {
+    /**
+     * Returns the static AlertCloseParams serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return AlertCloseParamsSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui.home
+
+import api.ApiResponse
+
+/**
+ * 绑定账户方法
+ */
+private suspend fun AccountViewModel.bindAccount(code: String, state: String, onSuccess: () -> Unit, onError: (String) -> Unit) {
+    val result = apiClient.value.post<BindWeChatParams, ApiResponse>(
+        "https://api.example/openid/get",
+        BindWeChatParams(code, state),
+        BindWeChatParams.serializer(),
+        ApiResponse.serializer(),
+    )
+    // A transport success still fails when the response reports failure. A null message gets a
+    // fixed fallback.
+    result.onSuccess { response ->
+        if (response.isSuccess()) {
+            onSuccess()
+        } else {
+            onError(response.msg ?: "Bind failed")
+        }
+    }.onFailure { error ->
+        onError(error.message ?: "Network error during bind")
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class BriefHistoryParamsCompanion {
+    /**
+     * Returns the static BriefHistoryParams serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return BriefHistoryParamsSerializer.INSTANCE;
+    }
+}

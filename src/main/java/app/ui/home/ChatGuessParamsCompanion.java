@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class ChatGuessParamsCompanion {
+    /**
+     * Returns the static ChatGuessParams serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return ChatGuessParamsSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class ChatHistoryParamsCompanion {
+    /**
+     * Returns the static ChatHistoryParams serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return ChatHistoryParamsSerializer.INSTANCE;
+    }
+}

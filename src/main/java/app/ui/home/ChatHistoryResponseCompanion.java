@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class ChatHistoryResponseCompanion {
+    /**
+     * Returns the static ChatHistoryResponse serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return ChatHistoryResponseSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class DetailParamsCompanion {
+    /**
+     * Returns the static DetailParams serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return DetailParamsSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui.home;
+
+/**
+ * No fields or methods; an instance carries meaning only through its type.
+ */
+public final class EmptyMarker {
+}

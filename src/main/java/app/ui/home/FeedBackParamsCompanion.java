@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class FeedBackParamsCompanion {
+    /**
+     * Returns the static FeedBackParams serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return FeedBackParamsSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui.home
+
+import api.DataResponse
+import api.NetworkClient
+import kotlinx.coroutines.CoroutineScope
+
+class FetchMedDetailLambda(
+    private val api: NetworkClient,
+    private val contentId: String
+) {
+    /**
+     * Posts the contentId and returns the Result unchanged. Failures are left to the caller.
+     */
+    suspend operator fun invoke(scope: CoroutineScope): Result<DataResponse<MedDetailData>> = api.post2(
+        "https://api.example/app/chat/medDetail",
+        MedDetailParams(contentId),
+        MedDetailParams.serializer(),
+        DataResponse.serializer(MedDetailData.serializer())
+    )
+}

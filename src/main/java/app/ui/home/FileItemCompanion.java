@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class FileItemCompanion {
+    /**
+     * Returns the static FileItem serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return FileItemSerializer.INSTANCE;
+    }
+}

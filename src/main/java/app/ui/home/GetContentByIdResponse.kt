@@ -1,0 +1,11 @@
+package app.ui.home
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+@SerialName("ai.dorravex.app.ui.home.GetContentByIdResponse")
+data class GetContentByIdResponse(
+  val content: String? = null,
+  val recommendDetails: List<RecommendDetailItem>?,
+)

@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class GetContentByIdResponseCompanion {
+    /**
+     * Returns the static GetContentByIdResponse serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return GetContentByIdResponseSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,117 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package app.ui.home
+
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+
+/**
+ * Serializer for two elements: content is flagged optional and recommendDetails is not.
+ */
+@OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
+object GetContentByIdResponseSerializer : GeneratedSerializer<GetContentByIdResponse> {
+
+    override val descriptor: SerialDescriptor =
+        PluginGeneratedSerialDescriptor(
+            "ai.dorravex.app.ui.home.GetContentByIdResponse",
+            this,
+            2
+        ).also { d ->
+            d.addElement("content", true)
+            d.addElement("recommendDetails", false)
+        }
+
+    override fun typeParametersSerializers(): Array<KSerializer<*>> = emptyArray()
+
+    @Suppress("UNCHECKED_CAST")
+    override fun deserialize(decoder: Decoder): GetContentByIdResponse {
+        val raldeNor: SerialDescriptor = descriptor
+        val serialComposite = decoder.beginStructure(raldeNor)
+
+        var content: String? = null
+        var recommendDetails: List<String>? = null
+        // bit mask of the elements that were present in the input
+        var seen1 = 0
+        var remaining = true
+
+        while (remaining) {
+            // Index -1 ends the loop. Any index other than 0 or 1 throws UnknownFieldException.
+            when (val idx = serialComposite.decodeElementIndex(raldeNor)) {
+                -1 -> remaining = false
+                0 -> {
+                    content = serialComposite.decodeNullableSerializableElement(
+                        raldeNor,
+                        0,
+                        String.serializer(),
+                        content
+                    )
+                    // Bit 1 marks content and bit 2 marks recommendDetails. For example, both
+                    // present gives 3 and only the list gives 2.
+                    seen1 = seen1 or 1
+                }
+                1 -> {
+                    // The list serializer comes from the companion's childSerializers at index 1.
+                    // Decode, encode and childSerializers() all read this same entry.
+                    val listSerializer = GetContentByIdResponse.childSerializers[1].value
+                    recommendDetails = serialComposite.decodeNullableSerializableElement(
+                        raldeNor,
+                        1,
+                        listSerializer,
+                        recommendDetails
+                    ) as List<String>?
+                    seen1 = seen1 or 2
+                }
+                else -> throw UnknownFieldException(idx)
+            }
+        }
+        // Called only after the loop sees -1, so every element has been consumed first.
+        serialComposite.endStructure(raldeNor)
+        // The presence mask is passed with the values so the constructor knows which fields were
+        // in the input.
+        return GetContentByIdResponse(content, recommendDetails, seen1)
+    }
+
+    /**
+     * Both child serializers are nullable, matching the nullable element calls in decode and
+     * encode.
+     */
+    override fun childSerializers(): Array<KSerializer<*>> {
+        val recsKSerializerOfList =
+            GetContentByIdResponse.childSerializers[1].value
+
+        return arrayOf(
+            String.serializer().nullable,
+            recsKSerializerOfList.nullable
+        )
+    }
+
+    override fun serialize(encoder: Encoder, value: GetContentByIdResponse) {
+        val raldeNor: SerialDescriptor = descriptor
+        val composite = encoder.beginStructure(raldeNor)
+
+        // content is optional: written when set or when defaults are encoded
+        if (composite.shouldEncodeElementDefault(raldeNor, 0) || value.content != null) {
+            composite.encodeNullableSerializableElement(raldeNor, 0, String.serializer(), value.content)
+        }
+
+        val valueSerializerOfList =
+            GetContentByIdResponse.childSerializers[1].value
+        // Unlike content, recommendDetails is always written, even when null.
+        composite.encodeNullableSerializableElement(
+            raldeNor,
+            1,
+            valueSerializerOfList,
+            value.recommendDetails
+        )
+        composite.endStructure(raldeNor)
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class GetHistoryParamsCompanion {
+    /**
+     * Returns the static GetHistoryParams serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return GetHistoryParamsSerializer.instance;
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui.home
+
+import kotlinx.coroutines.CoroutineScope
+import util.AppLog
+
+/**
+ * Returns the suggestions with blank strings dropped. It returns an empty list on request failure
+ * or on any exception.
+ */
+suspend fun fetchGuessSuggestions(
+    scope: CoroutineScope,
+    chatId: Int,
+    rowCount: Int,
+    viewModel: HomeViewModel,
+): List<GuessItem> {
+    val result = mutableListOf<GuessItem>()
+    try {
+        val listSerializer = v3.a_2.a(v3.a_2.d(String.Companion))
+        val response = viewModel.apiClient.post(
+            url = "https://api.service.example/app/chat/guess",
+            body = ChatGuessParams(chatId = chatId, rowCount = rowCount),
+            bodySerializer = ChatGuessParams.serializer(),
+            responseSerializer = listSerializer,
+        )
+        // For example, ["a", " ", "b"] yields two items.
+        response.onSuccess { data ->
+            result.addAll(data.filterNot { it.isBlank() }.map(::GuessItem))
+        }
+        // A failure is only logged; the result stays empty.
+        response.onFailure { error ->
+            AppLog.error(scope, "guess request failed: " + error.message)
+        }
+    } catch (err: Exception) {
+        AppLog.error(scope, "guess error: " + err.message)
+        return emptyList()
+    }
+    return result
+}

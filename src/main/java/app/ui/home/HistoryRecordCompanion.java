@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class HistoryRecordCompanion {
+    /**
+     * Returns the static HistoryRecord serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return HistoryRecordSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,9 @@
+package app.ui.home
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Keeps a reference to its DrawerMenuAdapter alongside the row view.
+ */
+class ItemViewHolder(val self: DrawerMenuAdapter, itemView: View) : RecyclerView.ViewHolder(itemView)

@@ -1,0 +1,20 @@
+package app.ui.home
+
+import kotlinx.coroutines.CoroutineScope
+import api.BaseResponse
+import util.AppLog
+
+suspend fun likeChat(scope: CoroutineScope, service: HomeViewModel, answerId: Int?) {
+    val result = service.apiClient.post2(
+        url = "https://api.example/chat/like",
+        requestData = LikeParams().apply {
+            // A null answerId throws here, before any request is sent.
+            this.chatId = answerId!!
+        },
+        serializer = LikeParams.serializer(),
+        deserializer = BaseResponse.serializer()
+    )
+    // Both outcomes are only logged, and nothing is reported back to the caller.
+    result.onSuccess { AppLog.debug(scope, it.toString()) }
+    result.onFailure { AppLog.error(scope, "Error creating post: ${it.message}") }
+}

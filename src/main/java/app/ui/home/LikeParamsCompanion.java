@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class LikeParamsCompanion {
+    /**
+     * Returns the static LikeParams serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return LikeParamsSerializer.instance;
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class PaySuccessParamsCompanion {
+    /**
+     * Returns the static PaySuccessParams serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return PaySuccessParamsSerializer.INSTANCE;
+    }
+}

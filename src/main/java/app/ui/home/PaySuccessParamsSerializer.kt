@@ -1,0 +1,76 @@
+package app.ui.home
+
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+
+@OptIn(InternalSerializationApi::class)
+object PaySuccessParamsSerializer : GeneratedSerializer<PaySuccessParams> {
+    override val descriptor: SerialDescriptor
+
+    init {
+        val raldeNor = PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.home.PaySuccessParams", this, 3)
+        // All three elements are registered as not optional.
+        raldeNor.addElement("outBillNo", false)
+        raldeNor.addElement("transferBillNo", false)
+        raldeNor.addElement("state", false)
+        descriptor = raldeNor
+    }
+
+    override fun typeParametersSerializers(): Array<KSerializer<*>> = emptyArray()
+
+    override fun childSerializers(): Array<KSerializer<*>> {
+        val stringSerializer = String.serializer()
+        return arrayOf(
+            stringSerializer.nullable,
+            stringSerializer.nullable,
+            stringSerializer.nullable,
+        )
+    }
+
+    override fun deserialize(decoder: Decoder): PaySuccessParams {
+        val raldeNor = descriptor
+        val input = decoder.beginStructure(raldeNor)
+        var outBillNo: String? = null
+        var transferBillNo: String? = null
+        var state: String? = null
+        // Bitmask of fields read: 1 for outBillNo, 2 for transferBillNo, 4 for state. All three
+        // present gives 7. The mask is passed to the constructor.
+        var j2 = 0
+        var continueLoop = true
+
+        while (continueLoop) {
+            val index = input.decodeElementIndex(raldeNor)
+            when (index) {
+                -1 -> continueLoop = false
+                0 -> { outBillNo = input.decodeNullableSerializableElement(raldeNor, 0, String.serializer(), outBillNo); j2 = j2 or 1 }
+                1 -> { transferBillNo = input.decodeNullableSerializableElement(raldeNor, 1, String.serializer(), transferBillNo); j2 = j2 or 2 }
+                2 -> { state = input.decodeNullableSerializableElement(raldeNor, 2, String.serializer(), state); j2 = j2 or 4 }
+                else -> throw UnknownFieldException(index)
+            }
+        }
+        input.endStructure(raldeNor)
+        // j2 marks which fields were read
+        return PaySuccessParams(j2, outBillNo, transferBillNo, state)
+    }
+
+    /**
+     * All three fields are always written, including null values.
+     */
+    override fun serialize(encoder: Encoder, value: PaySuccessParams) {
+        val raldeNor = descriptor
+        val output = encoder.beginStructure(raldeNor)
+        val stringSerializer = String.serializer()
+        output.encodeNullableSerializableElement(raldeNor, 0, stringSerializer, value.outBillNo)
+        output.encodeNullableSerializableElement(raldeNor, 1, stringSerializer, value.transferBillNo)
+        output.encodeNullableSerializableElement(raldeNor, 2, stringSerializer, value.state)
+        output.endStructure(raldeNor)
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class PayloadCompanion {
+    /**
+     * Returns the static Payload serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return PayloadSerializer.INSTANCE;
+    }
+}

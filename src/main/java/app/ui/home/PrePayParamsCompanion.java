@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class PrePayParamsCompanion {
+    /**
+     * Returns the static PrePayParams serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return PrePayParamsSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class PrePayParamsWithInviteCompanion {
+    /**
+     * Returns the static PrePayParamsWithInvite serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return PrePayParamsWithInviteSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class PrePayResponseCompanion {
+    /**
+     * Returns the static PrePayResponse serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return PrePayResponseSerializer.INSTANCE;
+    }
+}

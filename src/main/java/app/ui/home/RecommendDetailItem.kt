@@ -1,0 +1,16 @@
+package app.ui.home
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field is optional, and only question can be changed after construction.
+ */
+@Serializable
+data class RecommendDetailItem(
+    val id: String? = null,
+    val link: String? = null,
+    val picUrl: String? = null,
+    val releaseTime: Long? = null,
+    val title: String? = null,
+    var question: String? = null,
+)  : ListItem()

@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class RecommendDetailItemCompanion {
+    /**
+     * Returns the static RecommendDetailItem serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return RecommendDetailItemSerializer.INSTANCE;
+    }
+}

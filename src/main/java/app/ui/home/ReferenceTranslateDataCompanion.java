@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class ReferenceTranslateDataCompanion {
+    /**
+     * Returns the static ReferenceTranslateData serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return ReferenceTranslateDataSerializer.INSTANCE;
+    }
+}

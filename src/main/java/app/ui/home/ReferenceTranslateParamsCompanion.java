@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class ReferenceTranslateParamsCompanion {
+    /**
+     * Returns the static ReferenceTranslateParams serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return ReferenceTranslateParamsSerializer.INSTANCE;
+    }
+}

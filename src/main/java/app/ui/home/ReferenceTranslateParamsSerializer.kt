@@ -1,0 +1,83 @@
+package app.ui.home
+
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+
+/**
+ * The element indices 0 and 1 set up in init must match those used by deserialize, serialize and
+ * childSerializers.
+ */
+@OptIn(InternalSerializationApi::class)
+object ReferenceTranslateParamsSerializer : GeneratedSerializer<ReferenceTranslateParams> {
+
+    override val descriptor: SerialDescriptor
+
+    init {
+        val serialDescriptor = PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.home.ReferenceTranslateParams", ReferenceTranslateParamsSerializer, 2)
+        // false marks the element as having no default, so both title and snippets are required.
+        serialDescriptor.addElement("title", false)
+        serialDescriptor.addElement("snippets", false)
+        descriptor = serialDescriptor
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun deserialize(decoder: Decoder): ReferenceTranslateParams {
+        val descriptorSerial = descriptor
+        val composite = decoder.beginStructure(descriptorSerial)
+        var title: String? = null
+        var reading = true
+        var snippets: List<String>? = null
+        // Bit flags of the fields that were read, handed on to the constructor
+        var seenMask = 0
+        while (reading) {
+            val index = composite.decodeElementIndex(descriptorSerial)
+            when (index) {
+                -1 -> reading = false
+                0 -> {
+                    title = composite.decodeStringElement(descriptorSerial, 0)
+                    seenMask = seenMask or 0x1
+                }
+
+                1 -> {
+                    // The current snippets value is passed as the previous value, so a repeated
+                    // key is decoded against it.
+                    snippets = composite.decodeSerializableElement(descriptorSerial, 1, ReferenceTranslateParams.lazySerializers[1].value as KSerializer<List<String>>, snippets)
+                    seenMask = seenMask or 0x2
+                }
+
+                else -> throw UnknownFieldException(index)
+            }
+        }
+        composite.endStructure(descriptorSerial)
+        // title or snippets may still be null if absent; seenMask records which were read, for
+        // example 0x1 when only title arrived.
+        return ReferenceTranslateParams(title, snippets, seenMask)
+    }
+
+    /**
+     * Order must follow the descriptor: index 0 title, index 1 snippets.
+     */
+    override fun childSerializers(): Array<KSerializer<*>> {
+        return arrayOf<KSerializer<*>>(
+            String.serializer(),
+            ReferenceTranslateParams.lazySerializers[1].value as KSerializer<*>
+        )
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun serialize(encoder: Encoder, value: ReferenceTranslateParams) {
+        val descriptorSerial = descriptor
+        val composite = encoder.beginStructure(descriptorSerial)
+        // Both elements are always written because neither has a default.
+        composite.encodeStringElement(descriptorSerial, 0, value.title)
+        composite.encodeSerializableElement(descriptorSerial, 1, ReferenceTranslateParams.lazySerializers[1].value as KSerializer<Any?>, value.snippets)
+        composite.endStructure(descriptorSerial)
+    }
+}

@@ -1,0 +1,10 @@
+package app.ui.home
+
+class ReportInitFailureLambda(private val owner: HomeFragment) {
+
+    operator fun invoke() {
+        // Shows the recording-device error, then closes the fragment.
+        owner.showErrorAndReset("无法初始化录音设备")
+        owner.dismiss()
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui.home
+
+import api.DataResponse
+import app.data.model.PatientListRequest
+import app.data.model.PatientListResponse
+
+class SendChatRequestLambda(
+    private val chatId: Int,
+    private val assistantId: Int,
+    private val content: String,
+    private val repository: ChatRepository,
+    private val isPrimary: Boolean
+) {
+    /**
+     * Posts the content to patientListUrl; isPrimary only decides which repository state receives
+     * the result.
+     */
+    suspend operator fun invoke() {
+        val params = PatientListRequest(chatId, assistantId, content)
+        val result = repository.apiClient.post<PatientListRequest, DataResponse<PatientListResponse>>(
+            url = repository.patientListUrl,
+            param = params,
+            destinationClass = PatientListRequest.serializer(),
+            responseClass = DataResponse.Companion.serializer(PatientListResponse.serializer())
+        )
+
+        // The whole result goes on unchanged, whether it succeeded or failed.
+        if (isPrimary) {
+            repository.outputState.g(result)
+
+        } else {
+            repository.toastState.g(result)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class ServiceMsgInfoCompanion {
+    /**
+     * Returns the static ServiceMsgInfo serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return ServiceMsgInfoSerializer.INSTANCE;
+    }
+}

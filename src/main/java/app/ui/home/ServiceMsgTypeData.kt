@@ -1,0 +1,12 @@
+package app.ui.home
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A missing certStatus decodes as 0, and a missing alertType decodes as null.
+ */
+@Serializable
+data class ServiceMsgTypeData(
+    val certStatus: Int = 0,
+    val alertType: String? = null
+)

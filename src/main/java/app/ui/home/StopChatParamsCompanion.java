@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class StopChatParamsCompanion {
+    /**
+     * Returns the static StopChatParams serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return StopChatParamsSerializer.INSTANCE;
+    }
+}

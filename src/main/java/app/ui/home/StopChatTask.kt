@@ -1,0 +1,57 @@
+package app.ui.home
+
+import api.ApiResponse
+import app.helpers.AppUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import logging.AppLog
+import org.greenrobot.eventbus.EventBus
+
+suspend fun CoroutineScope.stopChatTask(
+    viewModel: HomeViewModel,
+    chatId: String,
+    question: String,
+    agentType: Int?,
+    hasThinkContent: Boolean
+) {
+    // The result is only logged. The steps below run whether or not the stop request succeeded.
+    val result = viewModel.apiClient.post2(
+        "https://api.chat-service.example/chat/stop",
+        StopChatParams(
+            chatId = chatId,
+            content = question,
+            thinkContent = "",
+            referenceContent = null,
+            appId = AppUtils.getDeviceUuid(),
+            timeWindow = viewModel.lastTimeWindow,
+            agent = agentType,
+        ), StopChatParams.serializer(), ApiResponse.serializer()
+    )
+    result.onSuccess { response ->
+        AppLog.info(this, "$response")
+    }
+
+    result.onFailure { error ->
+        AppLog.error(this, "Error creating post: ${error.message}")
+    }
+
+    // Short 100 ms pause before reporting the stop to the UI.
+    delay(100)
+
+    // With think content, only an event is posted. Otherwise a Footer built from the pending
+    // fields is set as the pending state.
+    if (hasThinkContent) {
+        EventBus.getDefault().post(ChatStoppedEvent())
+    } else {
+        viewModel.pendingState.setValue(
+            Footer(
+                viewModel.pendingQuestion,
+                chatId,
+                question,
+                true,
+                viewModel.pendingAgentType,
+                viewModel.pendingFiles
+            )
+        )
+    }
+}

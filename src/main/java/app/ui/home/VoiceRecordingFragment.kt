@@ -1,0 +1,72 @@
+package app.ui.home
+
+import android.media.AudioRecord
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.fragment.app.Fragment
+import m.RealtimeAsrClient
+import kotlinx.coroutines.Job
+
+/**
+ * Base for screens that record audio. Subclasses react through onRecordingStarted and
+ * onRecordingStateChanged.
+ */
+open class VoiceRecordingFragment : Fragment() {
+    var recording = false
+    var connected = false
+    var running = false
+    var audioRecord: AudioRecord? = null
+    var recordJob: Job? = null
+    var streamSession: RealtimeAsrClient? = null
+    val permissions = arrayOf("android.permission.RECORD_AUDIO")
+    val permissionLauncher: ActivityResultLauncher<Array<String>> =
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), FragmentCallbacks(this, 6))
+
+    override fun onDestroyView() {
+        // Recorder and stream are released before the view is torn down.
+        stopSession()
+        super.onDestroyView()
+    }
+
+    /**
+     * Can run repeatedly: every step tolerates an already null recorder or session.
+     */
+    fun stopSession() {
+        this.running = false
+        this.connected = false
+        stopRecorder()
+        this.streamSession?.let { session ->
+            session.finished = true
+            session.webSocket?.cancel()
+            session.webSocket = null
+            session.committedText = ""
+        }
+        this.streamSession = null
+        this.recording = false
+        // Listeners are told false even when no session was active.
+        onRecordingStateChanged(false)
+    }
+
+    open fun onRecordingStarted() {}
+
+    open fun onRecordingStateChanged(isRecording: Boolean) {}
+
+    fun stopRecorder() {
+        this.recording = false
+        this.recordJob?.cancel()
+        this.recordJob = null
+        try {
+            val rec = this.audioRecord
+            // stop() is called only while recording, but release always runs.
+            if (rec != null && rec.recordingState == AudioRecord.RECORDSTATE_RECORDING) {
+                this.audioRecord?.stop()
+            }
+        } catch (e: Exception) {
+            // The recorder may already be in an invalid state; it is released below anyway
+        }
+        this.audioRecord?.release()
+        this.audioRecord = null
+    }
+
+    companion object
+}

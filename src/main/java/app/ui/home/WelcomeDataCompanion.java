@@ -1,0 +1,12 @@
+package app.ui.home;
+
+import exceptions.KSerializer;
+
+public final class WelcomeDataCompanion {
+    /**
+     * Returns the static WelcomeData serializer instance; nothing new is created.
+     */
+    public final KSerializer serializer() {
+        return WelcomeDataSerializer.INSTANCE;
+    }
+}

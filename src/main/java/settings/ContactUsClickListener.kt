@@ -1,0 +1,40 @@
+package settings
+
+import api.DataResponse
+import android.view.View
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import kotlinx.serialization.builtins.serializer
+
+internal class ContactUsClickListener(private val fragment: ContactUsFragment,
+                                      private val action: Int
+) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        when(action) {
+            0 -> {
+                fragment.S().l().b()
+            }
+            else -> {
+                fragment.viewModel.apply {
+                    // binding!! throws if the view has already been destroyed. Both texts are read
+                    // on the click, before the coroutine starts.
+                    val email = fragment.binding!!.emailInput.text.toString()
+                    val content = fragment.binding!!.contentInput.text.toString()
+
+                    // viewModelScope ties the request to the ViewModel rather than the fragment's
+                    // view. The response, success or failure, goes to sendResult.
+                    viewModelScope.launch {
+                        api.post<ContactUsParams, DataResponse<String>>(
+                            contactUsUrl,
+                            ContactUsParams(email, content),
+                            ContactUsParams.serializer(),
+                            DataResponse.serializer(String.serializer())
+                        ).also { response ->
+                            sendResult.value = response
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

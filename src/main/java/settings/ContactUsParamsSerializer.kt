@@ -1,0 +1,69 @@
+package settings
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.internal.EMPTY_SERIALIZER_ARRAY
+import kotlinx.serialization.internal.throwMissingFieldException
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+
+object ContactUsParamsSerializer : GeneratedSerializer<ContactUsParams> {
+    override val descriptor: SerialDescriptor =
+        PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.settings.ContactUsParams", ContactUsParamsSerializer, 2).apply {
+            addElement("email", false)
+            addElement("content", false)
+        }
+
+    override fun typeParametersSerializers(): Array<KSerializer<*>> = EMPTY_SERIALIZER_ARRAY
+
+    override fun deserialize(decoder: Decoder): ContactUsParams {
+        val composite = decoder.beginStructure(descriptor)
+        var email: String? = null
+        var content: String? = null
+        var bitMask = 0
+        var decoding = true
+        loop@ while (decoding) {
+            val index = composite.decodeElementIndex(descriptor)
+            when (index) {
+                -1 -> decoding = false
+                0 -> {
+                    email = composite.decodeStringElement(descriptor, 0)
+                    bitMask = bitMask or 0b1
+                }
+                1 -> {
+                    content = composite.decodeStringElement(descriptor, 1)
+                    bitMask = bitMask or 0b10
+                }
+                else -> throw UnknownFieldException(index)
+            }
+        }
+        composite.endStructure(descriptor)
+        // Both elements are required. Example: only "email" present gives mask 0b01, which throws
+        // here and names "content" as missing.
+        if (bitMask and 0b11 != 0b11) {
+            throwMissingFieldException(bitMask, 0b11, descriptor)
+        }
+        // These non-null assertions cannot fail, because the check above guarantees both fields
+        // were decoded.
+        return ContactUsParams(
+            email!!,
+            content!!
+        )
+    }
+
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(StringSerializer, StringSerializer)
+
+    override fun serialize(encoder: Encoder, value: ContactUsParams) {
+        val composite = encoder.beginStructure(descriptor)
+        val output = composite
+        val raldeNor = descriptor
+        // Both fields are always written, including empty strings.
+        output.encodeStringElement(raldeNor, 0, value.email)
+        output.encodeStringElement(raldeNor, 1, value.content)
+        composite.endStructure(raldeNor)
+    }
+}

@@ -1,0 +1,6 @@
+package settings
+
+data class Language(
+    val code: String,
+    val name: String
+)

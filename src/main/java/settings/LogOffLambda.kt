@@ -1,0 +1,29 @@
+package settings
+
+import api.BaseResponse
+import ai.dorravex.app.log.AppLog
+import kotlinx.coroutines.CoroutineScope
+
+class LogOffLambda(private val viewModel: UserInfoViewModel,
+
+                   private val userId: String) {
+    suspend operator fun invoke(scope: CoroutineScope) {
+
+        // Success and failure are only logged here. The response is published in both cases, so
+        // observers decide what follows.
+        val response = viewModel.api.post<LogOffParams, BaseResponse>(
+            viewModel.logOffUrl,
+            LogOffParams(userId),
+            LogOffParams.serializer(),
+            BaseResponse.serializer()
+        ).apply{
+            onSuccess {
+                AppLog.info(scope, it.toString())
+            }
+            onFailure { error ->
+                AppLog.error(scope, "Error creating post: ${error.message}")
+            }
+        }
+        viewModel.logOffResult.value = response // 通过 LiveData 发送结果
+    }
+}

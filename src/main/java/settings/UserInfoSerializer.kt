@@ -1,0 +1,178 @@
+package settings
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.internal.IntSerializer
+import kotlinx.serialization.internal.EMPTY_SERIALIZER_ARRAY
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+
+object UserInfoSerializer : GeneratedSerializer<UserInfo> {
+    override val descriptor: SerialDescriptor =
+        PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.settings.UserInfo", UserInfoSerializer, 6).apply {
+            addElement("avatar", true)
+            addElement("email", true)
+            addElement("nickName", true)
+            addElement("mobile", true)
+            // The wire key is "id", but its value is stored in userId. Renaming either side breaks
+            // the mapping.
+            addElement("id", true)
+            addElement("certStatus", true)
+        }
+
+    override fun typeParametersSerializers(): Array<KSerializer<*>> = EMPTY_SERIALIZER_ARRAY
+
+    override fun deserialize(decoder: Decoder): UserInfo {
+        val composite = decoder.beginStructure(descriptor)
+        var avatar: String? = null
+        var email: String? = null
+        var nickName: String? = null
+        var mobile: String? = null
+        var userId: String? = null
+        // These starting values equal UserInfo's defaults, so a field that never appears in the
+        // input ends up null, or 0 for certStatus.
+        var certStatus: Int = 0
+        // Bit i is set once element i has been read. Example: input with only "avatar" and "id"
+        // gives 0b10001 = 17.
+        var bitMask = 0
+        var decoding = true
+        loop@ while (decoding) {
+            val index =composite.decodeElementIndex(descriptor)
+            when (index) {
+                -1 -> decoding = false
+                0 -> {
+                    avatar = composite.decodeNullableSerializableElement(
+                        descriptor,
+                        0,
+                        StringSerializer,
+                        avatar
+                    ) as String?
+                    bitMask = bitMask or 0b1
+                }
+                1 -> {
+                    email = composite.decodeNullableSerializableElement(
+                        descriptor,
+                        1,
+                        StringSerializer,
+                        email
+                    ) as String?
+                    bitMask = bitMask or 0b10
+                }
+                2 -> {
+                    nickName = composite.decodeNullableSerializableElement(
+                        descriptor,
+                        2,
+                        StringSerializer,
+                        nickName
+                    ) as String?
+                    bitMask = bitMask or 0b100
+                }
+                3 -> {
+                    mobile = composite.decodeNullableSerializableElement(
+                        descriptor,
+                        3,
+                        StringSerializer,
+                        mobile
+                    ) as String?
+                    bitMask = bitMask or 0b1000
+                }
+                4 -> {
+                    // The "id" element is read through IntToStringSerializer rather than
+                    // StringSerializer, so it goes through a different path than the other text
+                    // fields.
+                    userId = composite.decodeNullableSerializableElement(
+                        descriptor,
+                        4,
+                        IntToStringSerializer,
+                        userId
+                    ) as String?
+                    bitMask = bitMask or 0b10000
+                }
+                5 -> {
+                    // certStatus is a non-nullable Int, so an explicit null in the input cannot be
+                    // decoded into it.
+                    certStatus = composite.decodeIntElement(
+                        descriptor,
+                        5
+                    )
+                    bitMask = bitMask or 0b100000
+                }
+                else -> throw UnknownFieldException(
+                    index
+                )
+            }
+        }
+        composite.endStructure(descriptor)
+        // The mask-taking constructor keeps the default for every field whose bit is unset.
+        return UserInfo(
+            bitMask,
+            avatar,
+            email,
+            nickName,
+            mobile,
+            userId,
+            certStatus
+        )
+    }
+
+    /**
+     * Order and nullability must match the descriptor's element indices 0..5.
+     */
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
+        StringSerializer.nullable, StringSerializer.nullable,
+        StringSerializer.nullable, StringSerializer.nullable,
+        IntToStringSerializer.nullable, IntSerializer
+    )
+
+    override fun serialize(encoder: Encoder, value: UserInfo) {
+        val composite = encoder.beginStructure(descriptor)
+        val output = composite
+        val raldeNor = descriptor
+
+        // A null field is written only when w(raldeNor) is true. Otherwise it is left out of the
+        // output.
+        if (output.w( raldeNor) || value.avatar != null) {
+            output.encodeNullableSerializableElement(
+                 raldeNor, 0,
+                StringSerializer, value.avatar
+            )
+        }
+        if (output.w( raldeNor) || value.email != null) {
+            output.encodeNullableSerializableElement(
+                 raldeNor, 1,
+                StringSerializer, value.email
+            )
+        }
+        if (output.w( raldeNor) || value.nickName != null) {
+            output.encodeNullableSerializableElement(
+                 raldeNor, 2,
+                StringSerializer, value.nickName
+            )
+        }
+        if (output.w( raldeNor) || value.mobile != null) {
+            output.encodeNullableSerializableElement(
+                 raldeNor, 3,
+                StringSerializer, value.mobile
+            )
+        }
+        if (output.w( raldeNor) || value.userId != null) {
+            output.encodeNullableSerializableElement(
+                 raldeNor, 4,
+                IntToStringSerializer, value.userId
+            )
+        }
+        // The same rule applies here with 0 in place of null: certStatus 0 is written only when
+        // w(raldeNor) is true.
+        if (output.w( raldeNor) || value.certStatus != 0) {
+            output.l(
+                 5, value.certStatus, raldeNor
+            )
+        }
+        composite.endStructure(raldeNor)
+    }
+}

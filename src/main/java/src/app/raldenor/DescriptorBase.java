@@ -1,0 +1,4 @@
+package app.raldenor;
+
+public abstract class DescriptorBase implements u3.a_2 {
+}

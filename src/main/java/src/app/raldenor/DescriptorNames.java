@@ -1,0 +1,7 @@
+package app.raldenor;
+
+import java.util.Set;
+
+public interface DescriptorNames {
+    Set names();
+}

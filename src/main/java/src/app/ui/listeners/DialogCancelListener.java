@@ -1,0 +1,32 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+import android.webkit.SslErrorHandler;
+
+import com.bumptech.glide.f_2;
+
+public final class DialogCancelListener implements DialogInterface.OnCancelListener {
+    public final int kind;
+    public final Object owner;
+
+    public DialogCancelListener(int i, Object obj) {
+        this.kind = i;
+        this.owner = obj;
+    }
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public final void onCancel(DialogInterface dialogInterface) {
+        switch (this.kind) {
+            case 0:
+                ((f_2) this.owner).e();
+                break;
+            default:
+                SslErrorHandler sslErrorHandler = (SslErrorHandler) this.owner;
+                if (sslErrorHandler != null) {
+                    sslErrorHandler.cancel();
+                    break;
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package app.ui.listeners;
+
+import kotlin.Unit;
+
+import org.json.JSONObject;
+
+import app.support.MmkvStore;
+import app.webview.JsCallback;
+
+public final class JsBridgeHandler implements app.webview.JsBridgeHandler {
+    public final int kind;
+
+    public JsBridgeHandler(int i) {
+        this.kind = i;
+    }
+
+    @Override // app.webview.JsBridgeHandler
+    public final void handle(String str, JsCallback jsCallback) {
+        try {
+            String token;
+            int i = this.kind;
+            switch (i) {
+                case 0: {
+                    String accessToken = MmkvStore.decodeString("token", "mmkvWithID(...)", "accessToken", null);
+                    if (accessToken == null) {
+                        accessToken = "";
+                    }
+                    JSONObject message = new JSONObject();
+                    JSONObject param = new JSONObject();
+                    param.put("token", accessToken);
+                    Unit unit = Unit.INSTANCE;
+                    message.put("param", param);
+                    jsCallback.respond(message.toString());
+                    break;
+                }
+                case 1: {
+                    JSONObject message = new JSONObject();
+                    JSONObject param = new JSONObject();
+                    param.put("version", "2.3.1");
+                    Unit unit = Unit.INSTANCE;
+                    message.put("param", param);
+                    jsCallback.respond(message.toString());
+                    break;
+                }
+                default: {
+                    String storedAccessToken = MmkvStore.decodeString("token", "mmkvWithID(...)", "accessToken", null);
+                    if (storedAccessToken != null) {
+                        token = storedAccessToken;
+                    } else {
+                        token = "";
+                    }
+                    String storedRefreshToken = MmkvStore.decodeString("token", "mmkvWithID(...)", "refreshToken", null);
+                    String refreshToken = storedRefreshToken != null ? storedRefreshToken : "";
+                    JSONObject message = new JSONObject();
+                    JSONObject param = new JSONObject();
+                    param.put("token", token);
+                    param.put("refreshToken", refreshToken);
+                    Unit unit = Unit.INSTANCE;
+                    message.put("param", param);
+                    jsCallback.respond(message.toString());
+                    break;
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions such as JSONException without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
