@@ -11,10 +11,10 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckedTextView
 import android.widget.EditText
-import app.ui.DelegatingCallbacks
-import app.ui.DispatchRunnable
+import ai.dorravex.app.HideKeyboardTask
+import ai.dorravex.app.InsetsListener
 import app.ui2.HostActivity
-import viewcompat.InsetsCompat
+import androidx.core.view.ViewCompat
 import java.util.Locale
 
 /**
@@ -61,7 +61,7 @@ abstract class LocaleActivity : HostActivity() {
                 x = event.rawX
                 y = event.rawY
                 if (!focusRect.contains(x.toInt(), y.toInt()) && !shouldDelay) {
-                    focus.postDelayed(DispatchRunnable(9, focus), 200L)
+                    focus.postDelayed(HideKeyboardTask(focus), 200L)
                 }
             }
         }
@@ -97,13 +97,7 @@ abstract class LocaleActivity : HostActivity() {
         nightMode = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
         locale = resources.configuration.locales.get(0)
         window.decorView.rootView?.let { view ->
-            InsetsCompat.setOnApplyWindowInsetsListener(
-                view,
-                DelegatingCallbacks(
-                    callback = 4,
-                    delegate = this
-                )
-            )
+            ViewCompat.setOnApplyWindowInsetsListener(view, InsetsListener(this))
         }
     }
 

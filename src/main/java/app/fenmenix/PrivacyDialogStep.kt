@@ -1,5 +1,7 @@
 package app.fenmenix
 
+import ai.dorravex.app.R
+
 import android.app.AlertDialog
 import android.text.SpannableString
 import android.text.method.LinkMovementMethod

@@ -74,7 +74,7 @@ import util.ThemeColors
 class DelegatingCallbacks(
     val switching_field: Int,
     val processTarget: Any
-) : ViewCommand, EventListener.Factory, EventSource.Factory, CancelListener, InsetsListener,
+) : ViewCommand, EventListener.Factory, EventSource.Factory, CancelListener,
     TablePlugin.ThemeConfigure, LinkResolver, RefreshListener, InstanceFactory {
 
     override fun closeDrawerIfOpen(drawerView: View): Boolean {
@@ -133,42 +133,6 @@ class DelegatingCallbacks(
                 }
             }
         }
-    }
-
-    override fun applyInsets(view: View, insets: InsetsState): InsetsState {
-        val activity = processTarget as EdgeToEdgeActivity
-        val impl = insets.impl
-        val systemBars = impl.insetsOf(519)
-        val imeVisible = impl.isVisible(8)
-        // The bottom padding starts from the keyboard inset.
-        var bottom = impl.insetsOf(8).bottom
-        // The decor no longer fits system windows, so the insets are applied here as padding.
-        CompatUtils.setDecorFitsSystemWindows(activity.window, false)
-        val themeColor = ThemeColors.resolve(activity, R.attr.colorSurfaceContainer)
-        val window = activity.window
-        val decorView = activity.window.decorView
-        val anchor = ViewAnchor(13, decorView)
-        // The bar controller is chosen by SDK level. A light status-bar appearance is requested
-        // when the surface colour's luminance exceeds 0.5.
-        val sdk = Build.VERSION.SDK_INT
-        (if (sdk >= 35) Api35BarController(window, anchor)
-        else if (sdk >= 30) Api30BarController(window, anchor)
-        else BarController(window, anchor)).setLightStatusBars(ColorMath.luminance(themeColor) > 0.5)
-        val left = systemBars.left
-        // ignoreTopInset lets content extend under the status bar.
-        val top = if (activity.ignoreTopInset) 0 else systemBars.top
-        val right = systemBars.right
-        // Bottom padding applies only while the keyboard shows. Example: keyboard 900, bars 48,
-        // offset 20 gives 832 when subtractNavBar is set.
-        if (imeVisible) {
-            if (activity.subtractNavBar) {
-                bottom = bottom - systemBars.bottom - activity.navBarOffset
-            }
-        } else {
-            bottom = 0
-        }
-        view.setPadding(left, top, right, bottom)
-        return insets
     }
 
     override fun onCancel() {

@@ -217,11 +217,6 @@ class DispatchRunnable(
                     owner.stopSent = true
                 }
             }
-            9 -> {
-                val view: View = processTarget as EditText
-                ViewUtils.hideKeyboard(view)
-                view.clearFocus()
-            }
             10 -> {
                 (processTarget as e_2).m()
             }

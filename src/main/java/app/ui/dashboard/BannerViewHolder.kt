@@ -2,7 +2,7 @@ package app.ui.dashboard
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import ai.dorravex.app.R
 import com.zhpan.bannerview.BannerViewPager
 
 class BannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

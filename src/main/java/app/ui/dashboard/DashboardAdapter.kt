@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import ai.dorravex.app.R
 import app.helpers.AppUtils
 
 class DashboardAdapter(val onItemClick: (Long) -> Unit,

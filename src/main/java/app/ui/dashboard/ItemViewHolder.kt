@@ -3,7 +3,7 @@ package app.ui.dashboard
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import ai.dorravex.app.R
 import app.ui.list.ClickDispatcher
 
 class ItemViewHolder(adapter: DashboardAdapter, itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -1,5 +1,7 @@
 package app.ui.home
 
+import ai.dorravex.app.R
+
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.view.LayoutInflater

@@ -1,5 +1,7 @@
 package app.ui.home
 
+import ai.dorravex.app.R
+
 import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View

@@ -1,5 +1,7 @@
 package app.ui.home
 
+import ai.dorravex.app.R
+
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater

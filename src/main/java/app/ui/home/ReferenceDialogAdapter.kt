@@ -1,5 +1,7 @@
 package app.ui.home
 
+import ai.dorravex.app.R
+
 import android.graphics.Color
 import android.util.Log
 import android.view.GestureDetector

@@ -1,6 +1,6 @@
 package app.ui.home
 
-import app.R
+import ai.dorravex.app.R
 import app.helpers.UiHelpers
 
 /**

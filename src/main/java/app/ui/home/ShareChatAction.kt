@@ -1,5 +1,7 @@
 package app.ui.home
 
+import ai.dorravex.app.R
+
 import android.content.Context
 import android.net.Uri
 import api.DataResponse

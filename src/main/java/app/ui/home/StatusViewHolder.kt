@@ -3,7 +3,7 @@ package app.ui.home
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import ai.dorravex.app.R
 import app.helpers.AppUtils
 import app.markdown.TextSelector
 

@@ -1,5 +1,7 @@
 package app.ui.home
 
+import ai.dorravex.app.R
+
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar

@@ -6,7 +6,7 @@ import android.graphics.LinearGradient
 import android.graphics.Shader
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import app.auth.R
+import ai.dorravex.app.R
 
 /**
  * Fills the text with a vertical gradient that runs from startColor at the bottom to endColor at

@@ -9,7 +9,7 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import app.auth.R
+import ai.dorravex.app.R
 import kotlin.math.max
 import kotlin.math.min
 

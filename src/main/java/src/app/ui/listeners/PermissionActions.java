@@ -1,5 +1,7 @@
 package app.ui.listeners;
 
+import ai.dorravex.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;

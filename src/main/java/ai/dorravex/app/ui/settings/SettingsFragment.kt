@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
-import app.auth.R
+import ai.dorravex.app.R
 import databinding.NewPasswordBinding
 import app.helpers.AppUtils
 import locale.ElementKind

@@ -1,0 +1,8 @@
+package app.ui2
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * The app's base activity under the startup steps, the web pages and the login screens.
+ */
+open class HostActivity : AppCompatActivity()
