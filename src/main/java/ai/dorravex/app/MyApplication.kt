@@ -1,6 +1,7 @@
 package ai.dorravex.app
 
 import android.app.Application
+import com.tencent.mmkv.MMKV
 
 /**
  * The application: holds the one instance that the rest of the app reaches.
@@ -10,6 +11,7 @@ class MyApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        MMKV.initialize(this)
     }
 
     companion object {
