@@ -7,11 +7,12 @@ import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder.Companion.DECODE_DONE
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(ExperimentalSerializationApi::class, InternalSerializationApi::class)
@@ -20,12 +21,12 @@ object TokenDataSerializer : GeneratedSerializer<TokenData> {
      * Element indexes 0..4 follow constructor order and match the bit positions used in
      * deserialize, so reordering them breaks both.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(serialName = "ai.dorravex.app.TokenData", generatedSerializer = this, elementsCount = 5).also {
-        it.addElement(name = "accessToken", isOptional = false)
-        it.addElement(name = "expiresIn", isOptional = false)
-        it.addElement(name = "refreshToken", isOptional = false)
-        it.addElement(name = "tokenType", isOptional = false)
-        it.addElement(name = "isNewUser", isOptional = true)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.TokenData") {
+        element<String>("accessToken")
+        element<Int>("expiresIn")
+        element<String>("refreshToken")
+        element<String>("tokenType")
+        element<Boolean?>("isNewUser", isOptional = true)
     }
     /**
      * Entry order must match the element indexes above. Only isNewUser accepts null.

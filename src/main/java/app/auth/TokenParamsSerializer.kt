@@ -7,11 +7,12 @@ import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder.Companion.DECODE_DONE
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(ExperimentalSerializationApi::class, InternalSerializationApi::class)
@@ -20,15 +21,15 @@ object TokenParamsSerializer : GeneratedSerializer<TokenParams> {
      * Indexes 0..7 follow constructor order. grantType at index 1 is the only required element, so
      * the required mask is bit value 2.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(serialName = "ai.dorravex.app.TokenParams", generatedSerializer = this, elementsCount = 8).also {
-        it.addElement(name = "email", isOptional = true)
-        it.addElement(name = "grantType", isOptional = false)
-        it.addElement(name = "idToken", isOptional = true)
-        it.addElement(name = "password", isOptional = true)
-        it.addElement(name = "refreshToken", isOptional = true)
-        it.addElement(name = "mobile", isOptional = true)
-        it.addElement(name = "verificationCode", isOptional = true)
-        it.addElement(name = "inviteCode", isOptional = true)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.TokenParams") {
+        element<String?>("email", isOptional = true)
+        element<String>("grantType")
+        element<String?>("idToken", isOptional = true)
+        element<String?>("password", isOptional = true)
+        element<String?>("refreshToken", isOptional = true)
+        element<String?>("mobile", isOptional = true)
+        element<String?>("verificationCode", isOptional = true)
+        element<String?>("inviteCode", isOptional = true)
     }
     /**
      * Order must match the element indexes above. Only grantType is non-null.

@@ -2,13 +2,14 @@ package app.net.params
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(InternalSerializationApi::class)
@@ -17,8 +18,8 @@ object LogInParamsSerializer : GeneratedSerializer<LogInParams> {
    * The single element appId is at index 0, and false makes it required.
    */
   final override val descriptor: SerialDescriptor =
-          PluginGeneratedSerialDescriptor("ai.dorravex.app.net.params.LogInParams", this, 1)
-              .apply { addElement("appId", false) }
+          buildClassSerialDescriptor("ai.dorravex.app.net.params.LogInParams")
+              { element<String>("appId") }
 
   final override fun typeParametersSerializers(): Array<KSerializer<*>> =
           super.typeParametersSerializers()
@@ -48,7 +49,7 @@ object LogInParamsSerializer : GeneratedSerializer<LogInParams> {
           flag = flag or 1
           appId = decodedAppId
         }
-        else -> throw UnknownFieldException(index)
+        else -> throw SerializationException("An unknown field for index $index")
       }
     }
     input.endStructure(this.descriptor)

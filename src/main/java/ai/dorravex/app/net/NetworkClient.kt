@@ -1,15 +1,17 @@
 package ai.dorravex.app.net
 
-import ai.dorravex.app.AppContext
-import ai.dorravex.app.AppStrings
-import ai.dorravex.app.LoginData
-import ai.dorravex.app.LoginRequest
+import ai.dorravex.app.MyApplication
+import ai.dorravex.app.R
 import ai.dorravex.app.ui.login.LoginExpiredEvent
 import ai.dorravex.app.utils.AppConfig
 import ai.dorravex.app.utils.IOExceptionEx
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import api.DataResponse
+import app.auth.TokenData
+import app.auth.TokenParams
+import app.auth2.TokenManager
 import com.aliyun.TigerTally.TigerTallyAPI
 import com.tencent.mmkv.MMKV
 import java.io.IOException
@@ -23,14 +25,15 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
 import okhttp3.Call
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.greenrobot.eventbus.EventBus
-import session.SessionManager
 
 /**
  * Wraps one OkHttpClient and returns every outcome as a Result; it fails on missing connectivity,
@@ -156,7 +159,7 @@ internal class NetworkClient(basePath: String) {
         waitForWAFSDKInitialization()
 
         val cm =
-            AppContext.context()
+            MyApplication.instance
                 .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = cm.activeNetwork
         val networkCapabilities =
@@ -169,7 +172,7 @@ internal class NetworkClient(basePath: String) {
         ) {
             return@withContext Result.failure(
                 IOException(
-                    AppContext.context().getString(AppStrings.network_connection_failed)
+                    MyApplication.instance.getString(R.string.network_connection_failed)
                 )
             )
 
@@ -178,7 +181,7 @@ internal class NetworkClient(basePath: String) {
 
         val requestBuilder = request.newBuilder()
             .addHeader("User-Agent", AppConfig.getUserAgent())
-            .addHeader("language", AppContext.getLanguage())
+            .addHeader("language", MyApplication.language())
             .addHeader("timezone", java.util.TimeZone.getDefault().id ?: "unknow")
             .addHeader("from", "AndroidAPP")
             .addHeader("ms-version", "2.0.1")
@@ -197,13 +200,13 @@ internal class NetworkClient(basePath: String) {
         // Authorization is attached only when a refresh token is stored. URLs containing basePath,
         // which also forms the refresh URL, or "/xhs/clickBack" never get it, so the refresh call
         // goes out without the expired token.
-        if (SessionManager.getMmkv().decodeString(
+        if (TokenManager.getTokenStore().decodeString(
                 "refreshToken",
                 null
             ) != null && !request.url.toString().contains(basePath)
             && !request.url.toString().contains("/xhs/clickBack")
         ) {
-            requestBuilder.addHeader("Authorization", SessionManager.getAuthorization())
+            requestBuilder.addHeader("Authorization", TokenManager.getAuthHeader())
         }
 
         val newRequest = requestBuilder.build()
@@ -241,7 +244,7 @@ internal class NetworkClient(basePath: String) {
 
             // The body is decoded twice: once as ApiResponse to read code and success, then as
             // responseType.
-            val apiResponse = jsonCodec.decodeFromString(ApiResponse.serializer(), responseBody)
+            val apiResponse = jsonCodec.decodeFromString(DataResponse.serializer(JsonElement.serializer().nullable), responseBody)
 
             // Check for token expiration
             if (apiResponse.code == "AUTH-LOGIN-100006") {
@@ -275,7 +278,7 @@ internal class NetworkClient(basePath: String) {
                             return@withContext executeRequest(request, responseType, true)
                         } else {
                             // 刷新失败，清除session并通知登出
-                            SessionManager.getMmkv().clearAll()
+                            TokenManager.getTokenStore().clearAll()
                             EventBus.getDefault().post(LoginExpiredEvent())
                             return@withContext Result.failure(IOException("Your login has expired and refresh token failed."))
                         }
@@ -307,12 +310,12 @@ internal class NetworkClient(basePath: String) {
                     )
                 )
             } else {
-                val apiEx = IOExceptionEx(apiResponse.message.toString())
+                val apiEx = IOExceptionEx(apiResponse.msg.toString())
                 // The parsed ApiResponse is attached to the exception so callers can read the
                 // server's code and message.
-                apiEx.setResponse(
+                apiEx.response = (
                     jsonCodec.decodeFromString(
-                        ApiResponse.serializer(), responseBody
+                        DataResponse.serializer(JsonElement.serializer().nullable), responseBody
                     )
                 )
                 Result.failure(apiEx)
@@ -347,9 +350,9 @@ internal class NetworkClient(basePath: String) {
      * Refresh token request; on success the returned login data is stored in the session.
      */
     private suspend fun refreshToken(host: String): Result<Unit> {
-        val loginRequest = LoginRequest()
+        val loginRequest = TokenParams(grantType = "refresh_token", refreshToken = TokenManager.getTokenStore().decodeString("refreshToken", null))
         return withContext(Dispatchers.IO) {
-            val body = jsonCodec.encodeToString(LoginRequest.serializer(), loginRequest)
+            val body = jsonCodec.encodeToString(TokenParams.serializer(), loginRequest)
             val wtoken = TigerTallyAPI.vmpSign(1, body.encodeToByteArray())
 
             val loginUrl = "https://api.server.example/medseekcn$basePath"
@@ -357,7 +360,7 @@ internal class NetworkClient(basePath: String) {
             val request = Request.Builder()
                 .url(loginUrl)
                 .addHeader("User-Agent", AppConfig.getUserAgent())
-                .addHeader("language", AppContext.getLanguage())
+                .addHeader("language", MyApplication.language())
                 .addHeader("timezone", java.util.TimeZone.getDefault().id ?: "unknow")
                 .addHeader("from", "AndroidAPP")
                 .addHeader("ms-version", "2.0.1")
@@ -376,13 +379,13 @@ internal class NetworkClient(basePath: String) {
                 // Authorization.
                 if (response.isSuccessful && responseBody != null) {
                     val loginResponse = jsonCodec.decodeFromString(
-                        TokenRefreshResponse.serializer(
-                            LoginData.serializer()
+                        DataResponse.serializer(
+                            TokenData.serializer()
                         ), responseBody
                     )
                     val isSuccess = loginResponse.isSuccess()
                     if (loginResponse.isSuccess()) {
-                        SessionManager.saveLoginData(loginResponse.data as LoginData)
+                        TokenManager.saveToken(loginResponse.data as TokenData)
                     }
                     isRef = isSuccess
                 }

@@ -1,19 +1,19 @@
 package ai.dorravex.app.utils
 
 import ai.dorravex.app.MyApplication
-import ai.dorravex.app.net.ChatListResponse
-import model.LoginRequest
+import api.BaseResponse
+import app.net.params.LogInParams
 
 suspend fun loginWithAppId(
     appId: String,
 ) {
     // The response is parsed but not returned. Callers get nothing back and learn of failure only
     // if post throws.
-    val net = MyApplication.appContext().apiClient()
+    val net = MyApplication.instance.networkClient
     net.post(
         "https://api.service.example/medseekcn/chat/logIn",
-        LoginRequest(appId),
-        LoginRequest.serializer(),
-        ChatListResponse.serializer()
+        LogInParams(appId),
+        LogInParams.serializer(),
+        BaseResponse.serializer()
     )
 }
