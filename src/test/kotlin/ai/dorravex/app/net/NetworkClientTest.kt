@@ -1,0 +1,116 @@
+package ai.dorravex.app.net
+
+import ai.dorravex.app.MyApplication
+import ai.dorravex.app.server.StandInServer
+import ai.dorravex.app.ui.login.LoginExpiredEvent
+import ai.dorravex.app.utils.loginWithAppId
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import api.DataResponse
+import app.auth.TokenData
+import app.auth.TokenParams
+import app.auth2.TokenManager
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.builtins.serializer
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+@RunWith(RobolectricTestRunner::class)
+class NetworkClientTest {
+    private lateinit var server: StandInServer
+    private val client get() = MyApplication.instance.networkClient
+    private val caseTokenUrl = "https://adtapi.example/medseekcn/auth/aiCaseToken"
+    private val expiredEvents = mutableListOf<LoginExpiredEvent>()
+
+    @Subscribe
+    fun onLoginExpired(e: LoginExpiredEvent) { expiredEvents += e }
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        // A validated internet network, as NetworkClient asks of ConnectivityManager.
+        val cm = MyApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        // TigerTally's init (SdkInitListener, not yet in the build) is what sets this flag.
+        NetworkClient.isWafSdkInitialized = true
+        EventBus.getDefault().register(this)
+    }
+
+    @After
+    fun tearDown() {
+        EventBus.getDefault().unregister(this)
+        server.close()
+    }
+
+    /** Signs in at the stand-in's sign-in endpoint and keeps the session, as the login jobs do. */
+    private fun signIn(): TokenData = runBlocking {
+        val body = TokenParams(grantType = "password", email = "a@b.example", password = "secret123")
+        val reply = client.post("https://api.service.example/app/auth/token", body, TokenParams.serializer(),
+            DataResponse.serializer(TokenData.serializer())).getOrThrow()
+        reply.data.also { TokenManager.saveToken(it) }
+    }
+
+    private fun caseToken() = runBlocking { client.get(caseTokenUrl, DataResponse.serializer(String.serializer())) }
+
+    @Test
+    fun requestCarriesTheAppHeadersAndItsReplyIsParsed() {
+        val token = signIn()
+        val signInRequest = server.received.single()
+        assertEquals("api.service.example", signInRequest.host)
+        assertNotNull(signInRequest.headers["wtoken"])
+        assertNull(signInRequest.headers["authorization"])
+
+        val reply = caseToken().getOrThrow()
+        assertEquals("0", reply.code)
+        assertTrue(reply.data.startsWith("case-"))
+        val get = server.received.last()
+        assertEquals("adtapi.example", get.host)
+        assertTrue(get.headers["user-agent"]!!.startsWith("dorravexCN/2.3.1 (Linux; Android"))
+        assertEquals(MyApplication.language(), get.headers["language"])
+        assertEquals(java.util.TimeZone.getDefault().id, get.headers["timezone"])
+        assertEquals("Bearer ${token.accessToken}", get.headers["authorization"])
+        assertNull(get.headers["wtoken"])
+
+        runBlocking { loginWithAppId("app-7") }
+        assertEquals(listOf("app-7"), server.appLogins)
+    }
+
+    @Test
+    fun expiredTokenIsRefreshedAndTheRequestRetried() {
+        val token = signIn()
+        server.expire(token.accessToken)
+
+        assertTrue(caseToken().isSuccess)
+        val store = TokenManager.getTokenStore()
+        val newRefresh = store.decodeString("refreshToken")!!
+        assertNotEquals(token.refreshToken, newRefresh)
+        assertEquals(server.accessTokenOf(newRefresh), store.decodeString("accessToken"))
+        assertEquals(listOf("/medseekcn/auth/aiCaseToken", "/medseekcn/auth/token", "/medseekcn/auth/aiCaseToken"),
+            server.received.drop(1).map { it.path })
+        assertTrue(expiredEvents.isEmpty())
+    }
+
+    @Test
+    fun failedRefreshEndsTheSession() {
+        val token = signIn()
+        server.expire(token.accessToken)
+        server.revoke(token.refreshToken)
+
+        assertTrue(caseToken().isFailure)
+        assertNull(TokenManager.getTokenStore().decodeString("refreshToken"))
+        assertNull(TokenManager.getTokenStore().decodeString("accessToken"))
+        assertEquals(1, expiredEvents.size)
+    }
+}
