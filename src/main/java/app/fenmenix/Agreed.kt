@@ -1,6 +1,6 @@
 package app.fenmenix
 
 /**
- * An answer item that carries one payload map; its values may be null.
+ * An outcome that carries one payload map; its values may be null.
  */
-data class Agreed(val payload: Map<String, Any?>) : AnswerItem()
+data class Agreed(val payload: Map<String, Any?>) : AdOutcome()

@@ -46,7 +46,7 @@ class FenmeNixManager : AdChecker {
     }
 
     override suspend fun show(host: HostActivity): Any {
-        val data = currentData ?: return AnimBuilder.SKIPPED
+        val data = currentData ?: return AdOutcome.Skipped
         return suspendCancellableCoroutine<Any> { cont ->
             val dialog = AlertDialog.Builder(host).create()
             val v = LayoutInflater.from(host).inflate(R.layout.dialog_float_ad, null)
@@ -66,11 +66,11 @@ class FenmeNixManager : AdChecker {
                 dialog.dismiss()
                 // The isActive check stops a second resume, since close, cancel and the image
                 // click can each end the wait.
-                if (cont.isActive) cont.resume(AnimBuilder.SKIPPED)
+                if (cont.isActive) cont.resume(AdOutcome.Skipped)
             }
             dialog.setCancelable(true)
             dialog.setOnCancelListener {
-                if (cont.isActive) cont.resume(AnimBuilder.SKIPPED)
+                if (cont.isActive) cont.resume(AdOutcome.Skipped)
             }
 
             dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)

@@ -41,8 +41,11 @@ class PrivacyDialogStep : AdChecker {
             val onDecline = ConsentDeclinedAction(resumed, cont)
             val handle = UiHelpers.getCache()
             val mmkv = MMKV.mmkvWithID("privacy_and_terms_dialog")
-            // Already agreed: no dialog is shown
-            if (mmkv.a("agreed")) return@suspendCancellableCoroutine
+            // Already agreed: no dialog is shown, and the step goes on
+            if (mmkv.a("agreed")) {
+                cont.resumeWith(Result.success(AdOutcome.Skipped))
+                return@suspendCancellableCoroutine
+            }
             val dialog = AlertDialog.Builder(host).create()
             val dialogView = LayoutInflater.from(host).inflate(R.layout.style_privacy_ns, null)
             dialog.setView(dialogView)
@@ -53,14 +56,14 @@ class PrivacyDialogStep : AdChecker {
             val privacySpan = SpannableString(host.getString(R.string.read_privacy_agreement))
             // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, and the span covers the whole string.
             privacySpan.setSpan(
-                AgreementSpan(host, colorPrimary, 2),
+                AgreementSpan(host, colorPrimary, 3),
                 0,
                 privacySpan.length,
                 33
             )
             val termsSpan = SpannableString(host.getString(R.string.read_user_agreement))
             termsSpan.setSpan(
-                AgreementSpan(host, colorPrimary, 3),
+                AgreementSpan(host, colorPrimary, 2),
                 0,
                 termsSpan.length,
                 33

@@ -53,11 +53,11 @@ import java.io.InputStream
 import java.util.Objects
 import menu.MenuBuilder
 import menu.MenuBuilderCallback
-import migration.CancelledResult
-import migration.MigrationOutcome
-import migration.MigrationStep
+import app.fenmenix.AdChecker
+import app.fenmenix.AdOutcome
+import app.fenmenix.ConsentException
+import ai.dorravex.app.flow.FlowEndState
 import migration.StepErrors
-import migration.StepResults
 import modelloader.ConverterModelLoader
 import modelloader.DataConverter
 import model2.ModelLoader
@@ -69,7 +69,6 @@ import option.IndicatorOptions
 import pools.Pool
 import app.ui.home.HomeFragment
 import screens.NaviItemSelectedListener
-import sorting.SortComparator
 import stream.HttpGlideUrlLoader
 import tools.ToolsFragment
 
@@ -419,27 +418,27 @@ open class TypedWrapper :
      * Runs the sorted steps in turn; a failing check skips a step, a failing run
      * counts as a failure result, and a cancelled result stops the whole run.
      */
-    open suspend fun runSortedSuspend(key: HostActivity): Any {
+    open suspend fun runSortedSuspend(key: HostActivity): FlowEndState {
         @Suppress("UNCHECKED_CAST")
-        val steps = (this.value as List<MigrationStep>).sortedWith(SortComparator(4))
+        val steps = (this.value as List<AdChecker>).sortedByDescending { it.priority }
         for (step in steps) {
             val shouldRun = try {
-                step.shouldRun(key)
+                step.shouldShow(key)
             } catch (e: Exception) {
                 false
             }
             if (shouldRun) {
                 val result = try {
-                    step.run(key)
+                    step.show(key)
                 } catch (e: Exception) {
-                    StepResults.FAILURE
+                    AdOutcome.Skipped
                 }
-                // A FAILURE result moves on to the next step; an empty list returns COMPLETED.
-                if (result is CancelledResult) {
-                    return MigrationOutcome.CANCELLED
+                // A failing run moves on to the next step; an empty list returns COMPLETED.
+                if (result is ConsentException) {
+                    return FlowEndState.CANCELLED
                 }
             }
         }
-        return MigrationOutcome.COMPLETED
+        return FlowEndState.COMPLETED
     }
 }

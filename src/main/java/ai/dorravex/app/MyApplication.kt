@@ -17,5 +17,9 @@ class MyApplication : Application() {
     companion object {
         lateinit var instance: MyApplication
             private set
+
+        /** The app's language codes (R.array.languages_code_array). */
+        val languageCodes: List<String>
+            get() = instance.resources.getStringArray(R.array.languages_code_array).toList()
     }
 }
