@@ -1,6 +1,8 @@
 package ai.dorravex.app
 
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
 import com.tencent.mmkv.MMKV
 
 /**
@@ -13,6 +15,9 @@ class MyApplication : Application() {
         instance = this
         MMKV.initialize(this)
     }
+
+    /** Runs [task] on the main thread. */
+    fun post(task: () -> Any?) = Handler(Looper.getMainLooper()).post { task() }
 
     companion object {
         lateinit var instance: MyApplication
