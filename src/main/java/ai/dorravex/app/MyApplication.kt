@@ -2,12 +2,14 @@ package ai.dorravex.app
 
 import ai.dorravex.app.net.NetworkClient
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
 import api.ApiLogger
+import app.auth.LocaleUtils
 import com.tencent.mmkv.MMKV
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
-import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 /**
@@ -43,14 +45,18 @@ class MyApplication : Application() {
         MMKV.initialize(this)
     }
 
+    /** Runs [task] on the main thread. */
+    fun post(task: () -> Any?) = Handler(Looper.getMainLooper()).post { task() }
+
     companion object {
         lateinit var instance: MyApplication
             private set
 
-        /**
-         * The saved language, else the system one (as app.auth.LocaleUtils.getSavedLanguage, not yet in the build).
-         */
-        fun language(): String =
-            MMKV.mmkvWithID("language").decodeString("language", null) ?: Locale.getDefault().toLanguageTag()
+        /** The saved language (the "language" header). */
+        fun language(): String = LocaleUtils.getSavedLanguage()
+
+        /** The app's language codes (R.array.languages_code_array). */
+        val languageCodes: List<String>
+            get() = instance.resources.getStringArray(R.array.languages_code_array).toList()
     }
 }
