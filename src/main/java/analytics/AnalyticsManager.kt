@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver
 import app.auth.LocaleUtils
 import app.auth2.TokenManager
 import app.exposure.ExposureCheckRunnable
-import app.log.AppLog
+import ai.dorravex.app.utils.AppLogger
 import com.tencent.mmkv.MMKV
 import okhttp3.Request
 import java.net.URLEncoder
@@ -146,7 +146,7 @@ object AnalyticsManager : Application.ActivityLifecycleCallbacks {
             })
 
         } catch (e: Exception) {
-            AppLog.v(this, "AnalyticsManager", "Failed to attach listeners: ${e.message}")
+            AppLogger.v(this, "AnalyticsManager", "Failed to attach listeners: ${e.message}")
         }
     }
 
@@ -282,7 +282,7 @@ object AnalyticsManager : Application.ActivityLifecycleCallbacks {
             
             finalProperties["app_version"] = "2.3.1"
             
-            val userId = TokenManager.getTokenStore().d("user_id", null)
+            val userId = TokenManager.getTokenStore().decodeString("user_id", null)
             if (userId != null) {
                 finalProperties["user_id"] = userId
             }
@@ -311,12 +311,12 @@ object AnalyticsManager : Application.ActivityLifecycleCallbacks {
                 // results, and reports are never retried.
                 LocaleUtils.getInstance().savedLanguage.client.newCall(request).enqueue(AppStartTracker())
             } catch (e: Exception) {
-                 AppLog.v(this, "AnalyticsManager", "Failed to enqueue request: ${e.message}")
+                 AppLogger.v(this, "AnalyticsManager", "Failed to enqueue request: ${e.message}")
             }
         } catch (t: Throwable) {
              // Catching Throwable keeps reporting from crashing the caller. Errors are logged
              // only.
-             AppLog.v(this, "AnalyticsManager", "Critical error in report: ${t.message}")
+             AppLogger.v(this, "AnalyticsManager", "Critical error in report: ${t.message}")
              t.printStackTrace()
         }
     }

@@ -2,7 +2,7 @@ package analytics
 
 import ai.dorravex.app.MyApplication
 import android.os.Build
-import app.log.AppLog
+import ai.dorravex.app.utils.AppLogger
 import com.tencent.mmkv.MMKV
 import okhttp3.Call
 import okhttp3.Callback
@@ -45,7 +45,7 @@ internal class AppStartTracker : Callback {
                 // no device fields are added and nothing is cached, so a later call retries.
                 putAll(deviceInfo ?: application?.let { buildDeviceInfo(it).also { info -> deviceInfo = info } } ?: emptyMap())
             }
-            AppLog.t(
+            AppLogger.t(
                 this,
                 TAG,
                 "track app_start: $payload"
@@ -105,7 +105,7 @@ internal class AppStartTracker : Callback {
     }
 
     override fun onFailure(call: Call, e: IOException) {
-        AppLog.v(this, "AnalyticsManager", "Failed to report exposure: ${e.message}")
+        AppLogger.v(this, "AnalyticsManager", "Failed to report exposure: ${e.message}")
     }
 
     override fun onResponse(call: Call, response: Response) {
@@ -113,11 +113,11 @@ internal class AppStartTracker : Callback {
         // use closes the response on both paths, which releases the connection.
         response.use {
             if (!it.isSuccessful) {
-                AppLog.v(this, "AnalyticsManager", "Report failed with code: ${it.code}")
+                AppLogger.v(this, "AnalyticsManager", "Report failed with code: ${it.code}")
             }
         }
         } catch (e: Exception) {
-            AppLog.v(this, "AnalyticsManager", "Error parsing response: ${e.message}")
+            AppLogger.v(this, "AnalyticsManager", "Error parsing response: ${e.message}")
         }
 
     }

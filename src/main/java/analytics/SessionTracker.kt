@@ -2,7 +2,7 @@ package analytics
 
 import android.app.Activity
 import app.helpers.ActivityLifecycleListener
-import app.log.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 /**
  * 预期：使用 type 参数区分启动行为（0 为冷启动跟踪器，1 为会话时长跟踪器）。
@@ -18,14 +18,14 @@ class SessionTracker(val type: Int) : ActivityLifecycleListener {
         if (type == 0) {
             if (!AppStartTracker.coldStartSeen) {
                 AppStartTracker.coldStartSeen = true
-                AppLog.t(this, "AppStartTracker", "skip first foreground callback (belongs to cold start)")
+                AppLogger.t(this, "AppStartTracker", "skip first foreground callback (belongs to cold start)")
                 return
             }
             AppStartTracker.instance.trackAppStart("hot")
         } else {
             // Any type other than 0 records the session start for the duration event.
             AppStartTracker.sessionStartTime = System.currentTimeMillis()
-            AppLog.t(this, "OpenDurationTracker", "session started: ${AppStartTracker.sessionStartTime}")
+            AppLogger.t(this, "OpenDurationTracker", "session started: ${AppStartTracker.sessionStartTime}")
         }
     }
 
@@ -52,7 +52,7 @@ class SessionTracker(val type: Int) : ActivityLifecycleListener {
                 "end_time" to end.toString(),
                 "duration" to duration.toString()
             )
-            AppLog.t(durationTracker, "OpenDurationTracker", "track openDuration: $payload")
+            AppLogger.t(durationTracker, "OpenDurationTracker", "track openDuration: $payload")
             AnalyticsManager.trackEvent("openDuration", payload)
         }
         result.onFailure {

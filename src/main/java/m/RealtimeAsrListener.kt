@@ -2,21 +2,21 @@ package m
 
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import log.AppLog
+import ai.dorravex.app.utils.AppLogger
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 
 class RealtimeAsrListener(private val client: RealtimeAsrClient, private val onOpened: () -> Unit) : WebSocketListener() {
     override fun onOpen(webSocket: WebSocket, response: Response) {
-        AppLog.i(this, "RealtimeAsrClient", "onOpen")
+        AppLogger.i(this, "RealtimeAsrClient", "onOpen")
         // The callback runs on the main thread and is skipped if the session already ended before
         // the socket opened.
         client.handler.post { if (!client.finished) onOpened() }
     }
 
     override fun onMessage(webSocket: WebSocket, text: String) {
-        AppLog.i(client, "RealtimeAsrClient", "onMessage: $text")
+        AppLogger.i(client, "RealtimeAsrClient", "onMessage: $text")
         try {
             val json = client.json.parseToJsonElement(text).jsonObject
             // 服务端返回 type=error 表示识别异常
@@ -47,14 +47,14 @@ class RealtimeAsrListener(private val client: RealtimeAsrClient, private val onO
                 client.finish(client.committedText)
             }
         } catch (e: Exception) {
-            AppLog.e(client, "RealtimeAsrClient", "parse message failed: " + e.message)
+            AppLogger.e(client, "RealtimeAsrClient", "parse message failed: " + e.message)
             // Any parse error ends the session; fail does nothing if it already finished.
             client.fail("识别结果解析失败")
         }
     }
 
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-        AppLog.e(this, "RealtimeAsrClient", "onFailure: code=${response?.code()} message=${t.message}")
+        AppLogger.e(this, "RealtimeAsrClient", "onFailure: code=${response?.code()} message=${t.message}")
         // 将 HTTP 状态码映射为中文提示
         val msg = when (response?.code()) {
             // response is null for network-level errors, in which case the throwable's message is
@@ -68,7 +68,7 @@ class RealtimeAsrListener(private val client: RealtimeAsrClient, private val onO
     }
 
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-        AppLog.i(this, "RealtimeAsrClient", "onClosed: code=$code reason=$reason")
+        AppLogger.i(this, "RealtimeAsrClient", "onClosed: code=$code reason=$reason")
         // 连接已关闭时兜底收尾
         if (!client.finished) {
             client.finish(client.committedText)

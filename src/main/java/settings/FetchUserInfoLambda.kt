@@ -1,7 +1,7 @@
 package settings
 
 import api.DataResponse
-import ai.dorravex.app.log.AppLog
+import ai.dorravex.app.utils.AppLogger
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.CoroutineScope
 
@@ -12,17 +12,17 @@ class FetchUserInfoLambda(private val viewModel: UserInfoViewModel) {
             DataResponse.serializer(UserInfo.serializer())
         ).apply{
             onSuccess {
-                AppLog.info(scope, it.toString())
+                AppLogger.info(scope, it.toString())
                 // The id is saved under "user_id" in the "token" store only when present. A null
                 // id leaves any earlier saved value untouched.
                 it.data.userId?.let {id ->
                     MMKV.mmkvWithID("token")
                         .encode("user_id", id)
-                    AppLog.info(scope, "Saved userId: $id")
+                    AppLogger.info(scope, "Saved userId: $id")
                 }
             }
             onFailure { error ->
-                AppLog.error(scope, "Error creating post: ${error.message}")
+                AppLogger.error(scope, "Error creating post: ${error.message}")
             }
         }
         viewModel.userInfo.value = response // 通过 LiveData 发送结果

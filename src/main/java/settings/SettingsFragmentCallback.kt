@@ -9,9 +9,9 @@ import app.helpers.AppUtils
 import app.helpers.UiHelpers
 import app.login.LogoutEvent
 import com.tencent.mmkv.MMKV
-import events.EventHub
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.launch
-import logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 /**
  * caseIndex selects the handler. 0 sends log-off, 1 handles the user-info result, and any other
@@ -38,7 +38,7 @@ class SettingsFragmentCallback(val fragment: SettingsFragment, val caseIndex: In
               val result = p1 as Result<DataResponse<UserInfo>>
               if (result.isSuccess) {
                   val userInfoResponse = result.getOrNull()!!
-                      AppLog.info(fragment, userInfoResponse.toString())
+                      AppLogger.info(fragment, userInfoResponse.toString())
                       if (userInfoResponse.isSuccess()) {
 
 
@@ -73,7 +73,7 @@ class SettingsFragmentCallback(val fragment: SettingsFragment, val caseIndex: In
               // A failed Result skips the block above. isSuccess and exceptionOrNull never both
               // apply.
               result.exceptionOrNull()?.let { exception ->
-                  AppLog.error(fragment,"Error creating post: ${exception.message}")
+                  AppLogger.error(fragment,"Error creating post: ${exception.message}")
                   if(!AppUtils.isLoggedIn()){
                       fragment.hideContent();
                   }
@@ -84,7 +84,7 @@ class SettingsFragmentCallback(val fragment: SettingsFragment, val caseIndex: In
               val result = p1 as Result<BaseResponse>
               if (result.isSuccess) {
                   val result = result.getOrNull()!!
-                  AppLog.info(fragment, result.toString())
+                  AppLogger.info(fragment, result.toString())
                   if (result.isSuccess()) {
                       // clear token
                       var kv = MMKV.mmkvWithID("token");
@@ -92,7 +92,7 @@ class SettingsFragmentCallback(val fragment: SettingsFragment, val caseIndex: In
                       // LogoutEvent is published, so listeners find no stored token.
                       kv.clearAll();
 
-                      EventHub.instance().publish(LogoutEvent())
+                      EventBus.getDefault().post(LogoutEvent())
                   }
                   // The server message is shown whether or not log-off succeeded.
                   fragment.let { fragment ->
@@ -103,7 +103,7 @@ class SettingsFragmentCallback(val fragment: SettingsFragment, val caseIndex: In
 
               }
               result.exceptionOrNull()?.let { exception ->
-                  AppLog.error(fragment, "Error post: ${exception.message}")
+                  AppLogger.error(fragment, "Error post: ${exception.message}")
                   fragment.let { fragment ->
                       fragment.context?.let {
                           UiHelpers.showToast(it, "Error post: ${exception.message}")

@@ -5,7 +5,7 @@ import android.view.KeyEvent
 import bridge.BridgeMessageHandler
 import bridge.JsCallback
 import com.github.lzyzsd.jsbridge.BridgeWebView
-import logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 import org.json.JSONObject
 
 /**
@@ -35,7 +35,7 @@ class JsBridgeHandler(private val target: KeyEvent.Callback, private val type: I
                         WebActivityTask(activity, 0))
                 } catch (e: Exception) {
                     // Malformed JSON still replies "{}" so the page's call gets an answer.
-                    AppLog.logError(activity, "CashOut error: ${e.message}")
+                    AppLogger.logError(activity, "CashOut error: ${e.message}")
                     callback.reply("{}")
                 }
             }

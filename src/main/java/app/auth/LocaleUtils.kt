@@ -7,7 +7,6 @@ import app.ui2.LocaleDelegate
 import app.ui2.LocaleListHelper
 import com.tencent.mmkv.MMKV
 import localecompat.AppLocale
-import textutils.TextUtils2
 import java.util.Locale
 
 object LocaleUtils {
@@ -22,7 +21,7 @@ object LocaleUtils {
      */
     fun applyLanguage(code: String?) {
         val locale = if (code != null) {
-            MMKV.j("language").g("language", code)
+            MMKV.mmkvWithID("language").encode("language", code)
             AppLocale.forTags(code) ?: AppLocale.EMPTY
         } else {
             AppLocale.EMPTY
@@ -52,7 +51,7 @@ object LocaleUtils {
     fun getSavedLanguage(): String {
         val default = Locale.getDefault().toLanguageTag()
         // A saved value is returned as is, even if it is not in languageCodes.
-        return TextUtils2.readMmkvString("language", "mmkvWithID(...)", "language", null) ?: if (MyApplication.languageCodes.contains(default)) {
+        return MMKV.mmkvWithID("language").decodeString("language", null) ?: if (MyApplication.languageCodes.contains(default)) {
             default
         } else {
             // zh-CN is used only when languageCodes is empty.

@@ -27,10 +27,10 @@ suspend fun notificationPermissionCoroutine(activity: MainActivity) = coroutineS
             // Ask for the notification permission unless a request was already recorded
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-                val mmkv = MMKV.j("permission_request_record")
+                val mmkv = MMKV.mmkvWithID("permission_request_record")
                 // A recorded entry in permission_request_record suppresses a repeat prompt, even
                 // if the permission is still denied.
-                if (!mmkv.a("android.permission.POST_NOTIFICATIONS")) {
+                if (!mmkv.containsKey("android.permission.POST_NOTIFICATIONS")) {
                     // Request code 1024 identifies this request in the permission result callback.
                     activity.requestPermissions(
                         arrayOf("android.permission.POST_NOTIFICATIONS"),

@@ -6,7 +6,7 @@ import app.dialog.handleClickBackAction
 import com.aliyun.TigerTally.TTInitListener
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
-import logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 /**
  * Receives the TigerTally init result. Code 0 sets MyApplication.initialized; every other code
@@ -20,7 +20,7 @@ class SdkInitListener(
     override fun onInitFinish(code: Int) {
         when (code) {
             0 -> {
-                AppLog.info(this, "WAF", "SDK初始化成功")
+                AppLogger.info(this, "WAF", "SDK初始化成功")
                 MyApplication.initialized = true
                 // sdkReady makes onReady run at most once, even if success is reported more than
                 // once.
@@ -30,7 +30,7 @@ class SdkInitListener(
                 }
                 // Run a ClickBack that was queued before the SDK was ready
                 ClickBackManager.pendingOaidMd5?.let { md5 ->
-                    AppLog.info(
+                    AppLogger.info(
                         ClickBackManager.instance,
                         "ClickBackManager",
                         "Executing pending ClickBack for OAID MD5: $md5"
@@ -44,57 +44,57 @@ class SdkInitListener(
                 }
             }
             -1 -> {
-                AppLog.errorWithTag(this, "WAF", "SDK未调用初始化")
+                AppLogger.errorWithTag(this, "WAF", "SDK未调用初始化")
                 // Failure codes only log and clear the flag. onReady is not called, and any
                 // pending ClickBack stays queued.
                 MyApplication.initialized = false
             }
             -2 -> {
-                AppLog.errorWithTag(this, "WAF", "SDK需要的Android基础权限未完全授")
+                AppLogger.errorWithTag(this, "WAF", "SDK需要的Android基础权限未完全授")
                 MyApplication.initialized = false
             }
             -3 -> {
-                AppLog.errorWithTag(this, "WAF", "系统未知错误")
+                AppLogger.errorWithTag(this, "WAF", "系统未知错误")
                 MyApplication.initialized = false
             }
             -4 -> {
-                AppLog.errorWithTag(this, "WAF", "网络错误")
+                AppLogger.errorWithTag(this, "WAF", "网络错误")
                 MyApplication.initialized = false
             }
             -5 -> {
-                AppLog.errorWithTag(this, "WAF", "网络错误，返回内容为空串")
+                AppLogger.errorWithTag(this, "WAF", "网络错误，返回内容为空串")
                 MyApplication.initialized = false
             }
             -6 -> {
-                AppLog.errorWithTag(this, "WAF", "网络返回的格式非法")
+                AppLogger.errorWithTag(this, "WAF", "网络返回的格式非法")
                 MyApplication.initialized = false
             }
             -7 -> {
-                AppLog.errorWithTag(this, "WAF", "服务端配置解析失败")
+                AppLogger.errorWithTag(this, "WAF", "服务端配置解析失败")
                 MyApplication.initialized = false
             }
             -8 -> {
-                AppLog.errorWithTag(this, "WAF", "网关返回失败")
+                AppLogger.errorWithTag(this, "WAF", "网关返回失败")
                 MyApplication.initialized = false
             }
             -9 -> {
-                AppLog.errorWithTag(this, "WAF", "AppKey为空")
+                AppLogger.errorWithTag(this, "WAF", "AppKey为空")
                 MyApplication.initialized = false
             }
             -10 -> {
-                AppLog.errorWithTag(this, "WAF", "其他参数错误")
+                AppLogger.errorWithTag(this, "WAF", "其他参数错误")
                 MyApplication.initialized = false
             }
             -11 -> {
-                AppLog.errorWithTag(this, "WAF", "密钥计算错误")
+                AppLogger.errorWithTag(this, "WAF", "密钥计算错误")
                 MyApplication.initialized = false
             }
             -12 -> {
-                AppLog.errorWithTag(this, "WAF", "SDK版本和AppKey版本不匹配")
+                AppLogger.errorWithTag(this, "WAF", "SDK版本和AppKey版本不匹配")
                 MyApplication.initialized = false
             }
             else -> {
-                AppLog.errorWithTag(this, "WAF", "unknown error code:$code")
+                AppLogger.errorWithTag(this, "WAF", "unknown error code:$code")
                 MyApplication.initialized = false
             }
         }

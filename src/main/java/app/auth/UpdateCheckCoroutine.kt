@@ -4,7 +4,7 @@ import api.AppUpdateInfo
 import api.ChinaUpdateDataWrapper
 import api.DataResponse
 import kotlinx.coroutines.CoroutineScope
-import logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 /**
  * Fetches the update config and publishes it on the view model. Every failure ends up as a failure
@@ -31,11 +31,11 @@ suspend fun updateCheckCoroutine(viewModel: ForceUpdateViewModel, scope: Corouti
         // A Result is either success or failure, so only one of the two branches runs.
         val exception = networkResult.exceptionOrNull()
         if (exception != null) {
-            AppLog.error(scope, "检查更新失败: ${exception.message}")
+            AppLogger.error(scope, "检查更新失败: ${exception.message}")
             viewModel.checkState.g(Result.failure(exception))
         }
     } catch (e: Exception) {
-        AppLog.error(scope, "检查更新失败: ${e.message}")
+        AppLogger.error(scope, "检查更新失败: ${e.message}")
         viewModel.checkState.g(Result.failure(e))
     }
 }

@@ -1,6 +1,6 @@
 package app.auth2
 
-import I3.e_2
+import org.greenrobot.eventbus.EventBus
 import app.auth.TokenData
 import com.tencent.mmkv.MMKV
 
@@ -12,7 +12,7 @@ object TokenManager {
      * 获取用于请求头的授权串
      */
     fun getAuthHeader(): String {
-        return "${getTokenStore().d("bearer", "bearer")} ${getTokenStore().d("accessToken", null)}"
+        return "${getTokenStore().decodeString("bearer", "bearer")} ${getTokenStore().decodeString("accessToken", null)}"
     }
 
     /**
@@ -28,9 +28,9 @@ object TokenManager {
      * 保存用户 Token，并先把新 Token 分发出去
      */
     fun saveToken(data: TokenData) {
-        e_2.b().f(data)
-        getTokenStore().g("accessToken", data.accessToken)
-        getTokenStore().g("refreshToken", data.refreshToken)
-        getTokenStore().g("tokenType", data.tokenType)
+        EventBus.getDefault().post(data)
+        getTokenStore().encode("accessToken", data.accessToken)
+        getTokenStore().encode("refreshToken", data.refreshToken)
+        getTokenStore().encode("tokenType", data.tokenType)
     }
 }

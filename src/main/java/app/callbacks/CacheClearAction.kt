@@ -1,6 +1,6 @@
 package app.callbacks
 
-import logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 import android.view.View
 import api.DataResponse
 import app.data.model.UserModel
@@ -59,7 +59,7 @@ class CacheClearAction(private val f: PatientListFragment, private val type: Int
                         SwitchFunction0(10, f),
                     )
                 } else {
-                    AppLog.debug(f, "clearAllWebViewCache---病例--未清除缓存，hasLoadUrl：${f.isLoaded}")
+                    AppLogger.debug(f, "clearAllWebViewCache---病例--未清除缓存，hasLoadUrl：${f.isLoaded}")
                     // 未清除缓存时：已加载过则刷新WebView，否则加载页面
                     if (f.isLoaded) {
                         f.binding!!.webview.reload()

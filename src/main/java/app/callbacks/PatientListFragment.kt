@@ -15,7 +15,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView
 import databinding.PatientListBinding
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import util.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 class PatientListFragment: BaseWebFragment() {
     
@@ -26,7 +26,7 @@ class PatientListFragment: BaseWebFragment() {
     
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onMessageEvent(event: LoginEvent) {
-        AppLog.debug(this, "clearAllWebViewCache---病例--登录获取用户信息")
+        AppLogger.debug(this, "clearAllWebViewCache---病例--登录获取用户信息")
         // The result reaches the userInfo observer, which clears the WebView cache, but only while
         // a view exists.
         viewModel.getUserInfo()
@@ -68,7 +68,7 @@ class PatientListFragment: BaseWebFragment() {
     
     override fun onDestroyView() {
         super.onDestroyView()
-        AppLog.debug(this, "clearAllWebViewCache---病例--OnDestroyView")
+        AppLogger.debug(this, "clearAllWebViewCache---病例--OnDestroyView")
         // The fragment can outlive its view, so the reference is dropped to avoid holding a
         // destroyed view hierarchy.
         binding = null

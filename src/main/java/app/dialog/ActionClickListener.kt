@@ -164,7 +164,7 @@ class ActionClickListener(private val owner: Any?, private val view: Any?,
         val prefs = MMKV.mmkvWithID("privacy_and_terms_dialog")
         // The agreement is stored before any SDK starts, so it persists even if a later step
         // throws.
-        prefs.h("agreed", true)
+        prefs.encode("agreed", true)
 
         GDTAction.start()
         SdkInitializer.initializeAfterPrivacyAgreed()

@@ -23,6 +23,7 @@ import app.data.model.AppNoticeResponse
 import app.helpers.ActivityLifecycleListener
 import app.helpers.AppUtils
 import app.log.AppLog
+import ai.dorravex.app.utils.AppLogger
 import app.login.AppEvent
 import app.login.LoginEvent
 import app.login.LogoutEvent
@@ -111,12 +112,12 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 				notices.addAll(response.data ?: emptyList())
 				dispatchNotices()
 			}.onFailure { e ->
-				AppLog.error(this, "AppNoticeManager", "Error fetching app notice: ${e.message}")
+				AppLogger.error(this, "AppNoticeManager", "Error fetching app notice: ${e.message}")
 			}
 		} catch (e: Exception) {
 			// Exceptions thrown outside the returned result are also logged, so the polling loop
 			// keeps running.
-			AppLog.error(this, "AppNoticeManager", "Error fetching app notice: ${e.message}")
+			AppLogger.error(this, "AppNoticeManager", "Error fetching app notice: ${e.message}")
 		}
 	}
 
@@ -138,7 +139,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 				count = response.data
 			}
 		} catch (e: Exception) {
-			AppLog.error(this, "AppNoticeManager", "Error fetching deep research unread count: ${e.message}")
+			AppLogger.error(this, "AppNoticeManager", "Error fetching deep research unread count: ${e.message}")
 		}
 		// Stays 0 when logged out, on failure, or on a null response.
 		return count
@@ -183,7 +184,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 					AppLog.dialog(context, item.title.orEmpty(), item.title?.let { 10000 } ?: -1)
 				} else {
 					AppUtils.raiseInfo(item.title.orEmpty(), 10000)
-					AppLog.error(this, "AppNoticeManager", "Error fetching app notice: title is null")
+					AppLogger.error(this, "AppNoticeManager", "Error fetching app notice: title is null")
 				}
 				// Waits 10 s when a title exists so the patient snackbar follows the unread
 				// message instead of covering it; no wait otherwise.
@@ -286,7 +287,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 		// Removes only the chat popup, not the report bar.
 		val existingView = decorView.findViewById<View>(R.id.layout_popup)
 		if (existingView != null) {
-			AppLog.info(this, "AppNoticeManager", "Removing popup from ${activity.javaClass.simpleName}")
+			AppLogger.info(this, "AppNoticeManager", "Removing popup from ${activity.javaClass.simpleName}")
 			decorView.removeView(existingView)
 		}
 	}
@@ -334,7 +335,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 		// Login and foreground can both start polling, so any previous loop is cancelled to keep a
 		// single loop.
 		stopPolling()
-		AppLog.info(this, "AppNoticeManager", "Starting app notice polling")
+		AppLogger.info(this, "AppNoticeManager", "Starting app notice polling")
 		pollingJob = scope.launch {
 			while (isActive) {
 				fetchNotices()
@@ -345,7 +346,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 	}
 
 	private fun stopPolling() {
-		AppLog.info(this, "AppNoticeManager", "Stopping app notice polling")
+		AppLogger.info(this, "AppNoticeManager", "Stopping app notice polling")
 		pollingJob?.cancel()
 		pollingJob = null
 	}
@@ -360,7 +361,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 
 	// 应用回到前台时启动轮询
 	override fun onAppForeground(activity: Activity) {
-		AppLog.info(this, "AppNoticeManager", "App foreground")
+		AppLogger.info(this, "AppNoticeManager", "App foreground")
 		if (AppUtils.isLoggedIn()) {
 			startPolling()
 		}
@@ -368,7 +369,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 
 	// 应用进入后台时停止轮询
 	override fun onAppBackground(activity: Activity) {
-		AppLog.info(this, "AppNoticeManager", "App background")
+		AppLogger.info(this, "AppNoticeManager", "App background")
 		stopPolling()
 	}
 
@@ -452,7 +453,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 		}
 
 		// 4. 创建新的 popup
-		AppLog.info(this, "AppNoticeManager", "Showing popup on ${activity.javaClass.simpleName}")
+		AppLogger.info(this, "AppNoticeManager", "Showing popup on ${activity.javaClass.simpleName}")
 
 		val root = activity.layoutInflater.inflate(R.layout.layout_announcement_popup, decorView, false)
 		root.id = R.id.layout_popup
@@ -480,7 +481,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 
 		// 按钮点击事件
 		root.findViewById<View>(R.id.btn_go_to_consultation)?.setOnClickListener {
-			AppLog.info(this, "AppNoticeManager", "Read report button clicked")
+			AppLogger.info(this, "AppNoticeManager", "Read report button clicked")
 			removePopup(activity)
 
 			// 跳转到 MainActivity

@@ -3,7 +3,8 @@ package app.dialog
 import androidx.lifecycle.C_2
 import api.NetworkClient
 import app.data.model.AppShowHideConfigData
-import app.log.AppLog
+import ai.dorravex.app.utils.AppLogger
+import kotlinx.serialization.json.Json
 import com.tencent.mmkv.MMKV
 
 /**
@@ -24,7 +25,7 @@ object AppShowHideConfigManager {
 	private const val KEY_CONFIG_JSON = "app_show_hide_config_json"
 
 	// 默认 json编解码器
-	private val json = AppLog.createJsonCodec {
+	private val json = Json {
 		// Unknown or loosely formatted fields from the server do not make decoding fail.
 		ignoreUnknownKeys = true
 		isLenient = true
@@ -60,12 +61,12 @@ object AppShowHideConfigManager {
 			// 广播 LiveData
 			configLiveData.g(data)
 
-			AppLog.info(
+			AppLogger.info(
 				this, "AppShowHideConfigManager",
 				"远程开关配置已更新: inviteCode=${data.inviteCode}, certPage=${data.certPage}, taskCenter=${data.taskCenter}"
 			)
 		}.onFailure { e ->
-			AppLog.error(this, "AppShowHideConfigManager", "拉取远程开关配置失败，继续使用本地缓存: ${e.message}")
+			AppLogger.error(this, "AppShowHideConfigManager", "拉取远程开关配置失败，继续使用本地缓存: ${e.message}")
 		}
 	}
 }

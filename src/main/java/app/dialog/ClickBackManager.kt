@@ -3,7 +3,7 @@ package app.dialog
 import ai.dorravex.app.MyApplication
 import api.BaseResponse
 import app.auth.LocaleUtils
-import app.log.AppLog
+import ai.dorravex.app.utils.AppLogger
 import app.net.params.ClickBackParams
 import com.tencent.mmkv.MMKV
 import java.text.SimpleDateFormat
@@ -34,7 +34,7 @@ object ClickBackManager {
             val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             val today = sdf.format(Date())
             mmkv.encode("reg_date", today)
-            AppLog.log(this, "ClickBackManager", "First launch detected. Reg Date: $today")
+            AppLogger.log(this, "ClickBackManager", "First launch detected. Reg Date: $today")
         }
     }
 
@@ -43,12 +43,12 @@ object ClickBackManager {
      */
     suspend fun handleClickBack(oaidMd5: String) {
         if (!MyApplication.initialized) {
-            AppLog.log(this, "ClickBackManager", "WAF SDK not initialized yet. Pending OAID MD5: $oaidMd5")
+            AppLogger.log(this, "ClickBackManager", "WAF SDK not initialized yet. Pending OAID MD5: $oaidMd5")
             pendingOaidMd5 = oaidMd5
             return
         }
 
-        AppLog.log(this, "ClickBackManager", "Handling ClickBack for oaidMd5: $oaidMd5")
+        AppLogger.log(this, "ClickBackManager", "Handling ClickBack for oaidMd5: $oaidMd5")
 
         // 1. Record Reg Date
         recordRegDate()
@@ -80,7 +80,7 @@ object ClickBackManager {
             e.printStackTrace()
         }
 
-        AppLog.log(this, "ClickBackManager", "Date Diff: $diffDays (Reg: $regDateStr, Current: $todayStr)")
+        AppLogger.log(this, "ClickBackManager", "Date Diff: $diffDays (Reg: $regDateStr, Current: $todayStr)")
 
         // 4. Send retention events (450, 453, 457)
         sendRetentionEvents(oaidMd5, diffDays)
@@ -138,7 +138,7 @@ object ClickBackManager {
     }
 
     suspend fun sendEvent(oaidMd5: String, eventType: Int, eventLabel: String): Boolean {
-        AppLog.log(this, "ClickBackManager", "Sending $eventLabel")
+        AppLogger.log(this, "ClickBackManager", "Sending $eventLabel")
 
         val params = ClickBackParams(oaidMd5, eventType)
 
@@ -153,10 +153,10 @@ object ClickBackManager {
         val response = requestResult.getOrNull()
         // Both transport success and the body's own success flag are required.
         if (requestResult.isSuccess && response != null && response.isSuccess) {
-            AppLog.log(this, "ClickBackManager", "$eventLabel sent successfully")
+            AppLogger.log(this, "ClickBackManager", "$eventLabel sent successfully")
             return true
         } else {
-            AppLog.log(this, "ClickBackManager", "$eventLabel failed: ${requestResult.exceptionOrNull()}")
+            AppLogger.log(this, "ClickBackManager", "$eventLabel failed: ${requestResult.exceptionOrNull()}")
             return false
         }
     }

@@ -6,7 +6,7 @@ import app.auth.LocaleUtils
 import app.net.params.DeviceRegisterParams
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.CoroutineScope
-import logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 /**
  * 推送设备注册器
@@ -28,14 +28,14 @@ class PushDeviceRegistrar(
      * caller.
      */
     suspend fun register(scope: CoroutineScope) {
-        val mhpsRegId = MMKV.mmkvWithID("KeyNotClear").d("push_registration_id", null)
+        val mhpsRegId = MMKV.mmkvWithID("KeyNotClear").decodeString("push_registration_id", null)
         if (mhpsRegId.isNullOrBlank()) {
-            AppLog.info(scope,"PushDeviceRegister", "skip device register: reg_id is empty")
+            AppLogger.info(scope,"PushDeviceRegister", "skip device register: reg_id is empty")
             return
         }
 
         if (BuildConfig.APP_NOTICE_BASE_URL.isBlank()) {
-            AppLog.info(scope,"PushDeviceRegister", "skip device register: APP_NOTICE_BASE_URL is empty")
+            AppLogger.info(scope,"PushDeviceRegister", "skip device register: APP_NOTICE_BASE_URL is empty")
             return
         }
 
@@ -104,13 +104,13 @@ class PushDeviceRegistrar(
         // separately from a transport failure.
         result.onSuccess { resp ->
             if (resp.isSuccess) {
-                AppLog.info(scope,"PushDeviceRegister", "device register success, userId=$userId")
+                AppLogger.info(scope,"PushDeviceRegister", "device register success, userId=$userId")
             } else {
-                AppLog.error(scope,"PushDeviceRegister", "device register business failed: ${resp.msg}")
+                AppLogger.error(scope,"PushDeviceRegister", "device register business failed: ${resp.msg}")
             }
         }
         result.onFailure { err ->
-            AppLog.error(scope,"PushDeviceRegister", "device register failed: ${err.message}")
+            AppLogger.error(scope,"PushDeviceRegister", "device register failed: ${err.message}")
         }
     }
 }

@@ -41,7 +41,7 @@ class FenmeNixManager : AdChecker {
         // The key uses today's local date, so counting restarts each day; it must be built the
         // same way as in show().
         val key = "count_" + SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())
-        if (store.b(key) >= data.times) return false
+        if (store.decodeInt(key) >= data.times) return false
         return true
     }
 
@@ -59,7 +59,7 @@ class FenmeNixManager : AdChecker {
             val key = "count_" + SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())
             // Counted when the dialog is built, so a closed or cancelled ad still uses one of the
             // day's times.
-            store.e(store.b(key) + 1, key)
+            store.encode(key, store.decodeInt(key) + 1)
 
             img.setOnClickListener { host.dispatchClick(data.linkUrl, dialog, cont) }
             v.findViewById<View>(R.id.float_ad_close)?.setOnClickListener {

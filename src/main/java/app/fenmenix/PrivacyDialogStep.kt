@@ -24,12 +24,12 @@ class PrivacyDialogStep : AdChecker {
     override val priority: Int = 1000
 
     /**
-     * The step is wanted while mmkv.a("agreed") in the "privacy_and_terms_dialog" store returns
+     * The step is wanted while mmkv.decodeBool("agreed") in the "privacy_and_terms_dialog" store returns
      * false.
      */
     override suspend fun shouldShow(host: HostActivity): Boolean {
         val mmkv = MMKV.mmkvWithID("privacy_and_terms_dialog")
-        return !mmkv.a("agreed")
+        return !mmkv.decodeBool("agreed")
     }
 
     override suspend fun show(host: HostActivity): AdOutcome {
@@ -42,7 +42,7 @@ class PrivacyDialogStep : AdChecker {
             val handle = UiHelpers.getCache()
             val mmkv = MMKV.mmkvWithID("privacy_and_terms_dialog")
             // Already agreed: no dialog is shown
-            if (mmkv.a("agreed")) return@suspendCancellableCoroutine
+            if (mmkv.decodeBool("agreed")) return@suspendCancellableCoroutine
             val dialog = AlertDialog.Builder(host).create()
             val dialogView = LayoutInflater.from(host).inflate(R.layout.style_privacy_ns, null)
             dialog.setView(dialogView)

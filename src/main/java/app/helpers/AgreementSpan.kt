@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
-import app.logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 class AgreementSpan(
     private val context: Context,
@@ -16,19 +16,19 @@ class AgreementSpan(
         // policy.
         when (linkType) {
             0 -> {
-                AppLog.log(this, "LoginDialog", "服务条款")
+                AppLogger.log(this, "LoginDialog", "服务条款")
                 UiHelpers.openUserAgreement(context)
             }
             1 -> {
-                AppLog.log(this, "LoginDialog", "隐私政策")
+                AppLogger.log(this, "LoginDialog", "隐私政策")
                 UiHelpers.openPrivacyPolicy(context)
             }
             2 -> {
-                AppLog.log(this, "LoginDialog", "服务条款")
+                AppLogger.log(this, "LoginDialog", "服务条款")
                 UiHelpers.openUserAgreement(context)
             }
             else -> {
-                AppLog.log(this, "LoginDialog", "隐私政策")
+                AppLogger.log(this, "LoginDialog", "隐私政策")
                 UiHelpers.openPrivacyPolicy(context)
             }
         }

@@ -3,7 +3,7 @@ package app.helpers
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import app.logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 class AppStatusCallbacks : Application.ActivityLifecycleCallbacks {
     
@@ -18,7 +18,7 @@ class AppStatusCallbacks : Application.ActivityLifecycleCallbacks {
     override fun onActivityStarted(activity: Activity) {
         AppStatusHelper.startedCount++
         if (AppStatusHelper.startedCount == 1 && AppStatusHelper.changingConfigCount == 0) {
-            AppLog.log(
+            AppLogger.log(
                 this, "AppStatusHelper",
                 "App entering foreground. Activity: ${activity.javaClass.simpleName}"
             )
@@ -34,7 +34,7 @@ class AppStatusCallbacks : Application.ActivityLifecycleCallbacks {
         } else {
             AppStatusHelper.startedCount--
             if (AppStatusHelper.startedCount <= 0) {
-                AppLog.log(
+                AppLogger.log(
                     this, "AppStatusHelper",
                     "App entering background. Activity: ${activity.javaClass.simpleName}"
                 )

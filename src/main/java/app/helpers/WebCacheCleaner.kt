@@ -3,7 +3,7 @@ package app.helpers
 import android.webkit.CookieManager
 import android.webkit.WebStorage
 import android.webkit.WebView
-import app.logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 object WebCacheCleaner {
     private var currentUserId = ""
@@ -34,7 +34,7 @@ object WebCacheCleaner {
                     pendingCallbacks.clear()
                     clearState = ClearState.COMPLETED
                 }
-                AppLog.logMessage(webView, "clearAllWebViewCache----- 1")
+                AppLogger.logMessage(webView, "clearAllWebViewCache----- 1")
                 webView.loadUrl("about:blank")
                 webView.clearCache(true)
                 webView.clearHistory()

@@ -8,7 +8,7 @@ import navstate.NavArgumentsViewModel
 import errors.AccessibilityUtils
 import events.LiveEvent
 import events.LiveEventObserver
-import common.AppLog
+import ai.dorravex.app.utils.AppLogger
 import common.NavigationHelper
 import ai.dorravex.app.MainActivity
 import ai.dorravex.app.ui.home.NaviFragment
@@ -301,7 +301,7 @@ class SwitchFunction0(val i: Int, val capturedValue: Any?) : Function0<Any?> {
                 // The timestamp goes before the hash route so the page is not served from cache
                 val timestamp = System.currentTimeMillis()
                 val newUrl = urlWithoutFragment + supportHashCode + "myTimeStamp=" + timestamp + fragment
-                AppLog.debug(patientList, "clearAllWebViewCache---" + "\u75c5\u4f8b--" + "\u6e05\u9664\u7f13\u5b58\uff0c\u52a0\u8f7d\u94fe\u63a5\uff1a" + newUrl)
+                AppLogger.debug(patientList, "clearAllWebViewCache---" + "\u75c5\u4f8b--" + "\u6e05\u9664\u7f13\u5b58\uff0c\u52a0\u8f7d\u94fe\u63a5\uff1a" + newUrl)
                 val binding = patientList.binding
                 binding!!
                 binding.webView.loadUrl(newUrl)

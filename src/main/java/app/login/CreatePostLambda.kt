@@ -5,9 +5,9 @@ import app.auth.TokenParams
 import app.auth2.TokenManager
 import api.DataResponse
 import app.ui.home.PostCreatedEvent
-import app.util.logDebug
-import app.util.logError
+import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Requests a token, saves it on success and publishes the result.
@@ -17,13 +17,13 @@ internal suspend fun CoroutineScope.CreatePostLambda(viewModel: AuthViewModel, v
     viewModelResult.onSuccess { s ->
         if (s.isSuccess) {
            val tokenData = s.data
-            logDebug(tokenData.tokenType)
+            AppLogger.logDebug(tokenData.tokenType)
             TokenManager.saveToken(tokenData)
-            I3.e_2.b().f(PostCreatedEvent())
+            EventBus.getDefault().post(PostCreatedEvent())
         }
-        logDebug(s.toString())
+        AppLogger.logDebug(s.toString())
     }.onFailure { e ->
-        logError("Error creating post: ${e.message}")
+        AppLogger.logError("Error creating post: ${e.message}")
     }
     // Failures are logged, then published as they are.
     viewModel.registerResult.value = viewModelResult

@@ -3,10 +3,10 @@ package app.login
 import api.DataResponse
 import app.auth.TokenData
 import app.auth2.TokenManager
-import app.log.logD
-import app.log.logE
+import ai.dorravex.app.utils.AppLogger
 import app.ui.home.PostCreatedEvent
 import kotlinx.coroutines.CoroutineScope
+import org.greenrobot.eventbus.EventBus
 
 internal class CreatePostLambda2(
     private val viewModel: AuthViewModel,
@@ -28,14 +28,14 @@ internal class CreatePostLambda2(
         result.onSuccess { response ->
             if (response.success()) {
                 val data = response.data
-                scope.logD(data.tokenType)
+                AppLogger.logD(scope, data.tokenType)
                 TokenManager.saveToken(response.data)
-                I3.e_2.b().f(PostCreatedEvent())
+                EventBus.getDefault().post(PostCreatedEvent())
             }
-            scope.logD(response.toString())
+            AppLogger.logD(scope, response.toString())
         }
         result.onFailure { throwable ->
-            scope.logE("Error creating post: " + throwable.message)
+            AppLogger.logE(scope, "Error creating post: " + throwable.message)
         }
         // This is set after both handlers run, so observers only see the result once logging and
         // token saving are done.

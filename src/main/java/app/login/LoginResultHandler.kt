@@ -7,6 +7,7 @@ import api.DataResponse
 import app.helpers.ApiException
 import app.helpers.UiHelpers
 import app.reference.ClearCallback
+import org.greenrobot.eventbus.EventBus
 
 class LoginResultHandler(
   val fragment: LoginFragment.EmailLoginFragment,
@@ -74,7 +75,7 @@ class LoginResultHandler(
                     // shown in loginErrorText.
                     if (dataResponse.isSuccess()) {
                         // Login success
-                        I3.e_2.b().f(LoginEvent())
+                        EventBus.getDefault().post(LoginEvent())
                         fragment.k()?.finish() // Close login activity
                     } else {
                         // Login failed, show message

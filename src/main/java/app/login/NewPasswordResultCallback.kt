@@ -36,7 +36,7 @@ internal class NewPasswordResultCallback(
                 result.onFailure { exception ->
                     // 处理错误
                     val mmkv = MMKV.mmkvWithID("CountdownPrefs")
-                    mmkv.h("sendCode", false)
+                    mmkv.encode("sendCode", false)
                     fragment.context?.let {
                         UiHelpers.showToast(it, exception.message.toString())
                     }

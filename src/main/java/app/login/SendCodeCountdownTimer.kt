@@ -62,7 +62,7 @@ class SendCodeCountdownTimer(
             0 -> {
                 // 倒计时结束，恢复按钮状态
                 val mmkv = MMKV.mmkvWithID("CountdownPrefs")
-                mmkv.h("sendCode", false)
+                mmkv.encode("sendCode", false)
                 // context is null once the fragment is detached. The colour is then skipped, but
                 // the text is still set.
                 fragment.context?.let {
@@ -79,7 +79,7 @@ class SendCodeCountdownTimer(
 
             else -> {
                 val mmkv = MMKV.mmkvWithID("CountdownPrefsVerify")
-                mmkv.h("sendCode", false)
+                mmkv.encode("sendCode", false)
                 fragment.context?.let {
                     (fragment as VerifyEmailFragment).binding!!.sendCodeButton.setTextColor(it.getColor(R.color.primary))
                 }

@@ -7,6 +7,7 @@ import api.DataResponse
 import app.helpers.ApiException
 import app.helpers.UiHelpers
 import com.tencent.mmkv.MMKV
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Result handlers
@@ -31,7 +32,7 @@ class VerifyEmailResultHandler(private val fragment: VerifyEmailFragment, privat
                     val sp = MMKV.mmkvWithID("CountdownPrefsVerify")
                     // This runs only on failure. The sendCode entry of CountdownPrefsVerify is
                     // passed false before the error is shown.
-                    sp.h("sendCode", false)
+                    sp.encode("sendCode", false)
                     when (e) {
                         is ApiException -> e.response?.let {
                             fragment.binding!!.errorText.visibility = View.VISIBLE
@@ -47,7 +48,7 @@ class VerifyEmailResultHandler(private val fragment: VerifyEmailFragment, privat
                     // Only a successful body finishes the activity. An unsuccessful body with no
                     // exception shows nothing in this branch.
                     if (success) {
-                        I3.e_2.b().f(LoginEvent())
+                        EventBus.getDefault().post(LoginEvent())
                         fragment.activity?.finish()
                     }
                 }

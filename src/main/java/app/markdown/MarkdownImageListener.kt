@@ -1,7 +1,7 @@
 package app.markdown
 
 import android.graphics.drawable.Drawable
-import app.log.AppLog
+import ai.dorravex.app.utils.AppLogger
 import D1.d_2
 import E1.f_2
 import k1.a_2
@@ -17,7 +17,7 @@ class MarkdownImageListener(private val url: String) : d_2<Drawable> {
     }
 
     override fun a(e: w_2?, target: f_2<Drawable>) {
-        AppLog.v(
+        AppLogger.v(
             this,
             "MarkdownImage",
             "图片加载失败 url=$url, error=${e?.message}"

@@ -3,7 +3,7 @@ package app.markdown
 import android.text.Spanned
 import android.view.GestureDetector
 import android.view.MotionEvent
-import I3.e_2
+import org.greenrobot.eventbus.EventBus
 import io.noties.markwon.image.AsyncDrawableSpan
 import model.PicUrl
 
@@ -38,7 +38,7 @@ class TableLongPressListener(private val textSelector: TextSelector) :
             val destination = (spans[0].drawable).destination
             // 不处理本地图片
             if (!destination.startsWith("android.resource://")) {
-                e_2.b().f(PicUrl(destination))
+                EventBus.getDefault().post(PicUrl(destination))
             }
         }
     }

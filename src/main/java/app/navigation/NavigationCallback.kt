@@ -9,7 +9,7 @@ import app.auth.JsCallback
 import app.bridge.BridgeMessage
 import app.coroutines.HandlerResumeBlock
 import app.data.model.PatientListResponse
-import app.log.AppLog
+import ai.dorravex.app.utils.AppLogger
 import app.ui.home.ChatShareDialog
 import app.ui.home.RefsItem
 import com.github.lzyzsd.jsbridge.BridgeWebView
@@ -135,7 +135,7 @@ class NavigationCallback(
                         bridgeWebView.a(message)
                     }
                 } else {
-                    AppLog.info(activity, "pay/success fail")
+                    AppLogger.info(activity, "pay/success fail")
                 }
                 return Unit
             }
@@ -186,7 +186,7 @@ class NavigationCallback(
                 }
                 // 处理 Result 的失败结果
                 result.exceptionOrNull()?.let { throwable ->
-                    AppLog.error(sheet, "PatientSelectionBottomSheet", "load more failed: ${throwable.message}")
+                    AppLogger.error(sheet, "PatientSelectionBottomSheet", "load more failed: ${throwable.message}")
                     // A Result holds either a value or an exception, so only one of these two
                     // blocks runs.
                     smartRefreshLayout.o(false)

@@ -2,8 +2,7 @@ package app.reference
 
 import ai.dorravex.app.MyApplication
 import api.NetworkClient
-import app.log.logError
-import app.log.logInfo
+import ai.dorravex.app.utils.AppLogger
 import com.tencent.mmkv.MMKV
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
@@ -49,7 +48,7 @@ object ReferenceConfigRepository {
             .use { it.readText() }
             .let { json.decodeFromString<ReferenceConfig>(it) }
     }.onFailure { t ->
-        logError("ReferenceConfigRepository", "读取assets参考配置失败: ${t.message}")
+        AppLogger.logError("ReferenceConfigRepository", "读取assets参考配置失败: ${t.message}")
     }.getOrNull()
 
     /** 从 MMKV 读取缓存配置。 */
@@ -59,7 +58,7 @@ object ReferenceConfigRepository {
         val mmkv = MMKV.mmkvWithID("KeyNotClear")
         val raw = mmkv.decodeString("reference_config_json", null) ?: return null
         return runCatching { json.decodeFromString<ReferenceConfig>(raw) }
-            .onFailure { t -> logError("ReferenceConfigRepository", "本地存储参考配置解析失败: ${t.message}") }
+            .onFailure { t -> AppLogger.logError("ReferenceConfigRepository", "本地存储参考配置解析失败: ${t.message}") }
             .getOrNull()
     }
 
@@ -88,12 +87,12 @@ object ReferenceConfigRepository {
             // remote 4 or higher replaces it.
             if (remote.version > localVersion) {
                 saveCachedConfig(apiClient, remote)
-                logInfo("ReferenceConfigRepository", "远端配置已覆盖本地: localVersion=$localVersion, remoteVersion=${remote.version}")
+                AppLogger.logInfo("ReferenceConfigRepository", "远端配置已覆盖本地: localVersion=$localVersion, remoteVersion=${remote.version}")
             } else {
-                logInfo("ReferenceConfigRepository", "本地配置已是最新: localVersion=$localVersion, remoteVersion=${remote.version}")
+                AppLogger.logInfo("ReferenceConfigRepository", "本地配置已是最新: localVersion=$localVersion, remoteVersion=${remote.version}")
             }
         }.onFailure { t ->
-            logError("ReferenceConfigRepository", "拉取远端参考配置失败，继续使用本地缓存: ${t.message}")
+            AppLogger.logError("ReferenceConfigRepository", "拉取远端参考配置失败，继续使用本地缓存: ${t.message}")
             // 无缓存时，把 assets 默认配置落地一份。
             val cached = MMKV.mmkvWithID("KeyNotClear").decodeString("reference_config_json", null)
             // Assets are seeded only when nothing is stored. A stored but unparsable string stays,
@@ -101,7 +100,7 @@ object ReferenceConfigRepository {
             if (cached.isNullOrEmpty()) {
                 loadConfigFromAssets()?.let { defaults ->
                     saveCachedConfig(apiClient, defaults)
-                    logInfo("ReferenceConfigRepository", "已将assets默认参考配置写入本地存储")
+                    AppLogger.logInfo("ReferenceConfigRepository", "已将assets默认参考配置写入本地存储")
                 }
             }
         }

@@ -15,10 +15,10 @@ import app.ui.home.HomeStreamListener
 import app.ui.home.HomeViewModel
 import app.ui.home.SearchResultsDialogFragment
 import app.ui2.SerialExecutor
-import events.EventBus
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.android.HandlerContext
-import log.AppLog
+import ai.dorravex.app.utils.AppLogger
 import settings.LanguageCode
 import settings.LanguagesAdapter
 import ui.TypefaceCallback
@@ -68,7 +68,7 @@ class DispatchRunnable(
             4 -> { // stream error: updates the listeners of the current request
                 val chatStream = payload as ChatStream
                 val msg = target as String
-                AppLog.v(chatStream, "eventSource", "postError executing. listeners size: " + chatStream.listeners.size + ", msg: " + msg)
+                AppLogger.v(chatStream, "eventSource", "postError executing. listeners size: " + chatStream.listeners.size + ", msg: " + msg)
                 val listeners = chatStream.listeners
                 val size = listeners.size
                 var i = 0
@@ -78,7 +78,7 @@ class DispatchRunnable(
                     val l = listeners[i] as HomeStreamListener
                     i++
                     if (l.requestId != l.viewModel.lastTimeWindow) continue
-                    AppLog.v(l, "HomeViewModel", "SSE onError: $msg")
+                    AppLogger.v(l, "HomeViewModel", "SSE onError: $msg")
                     val viewModel = l.viewModel
                     viewModel.aiState?.i(1)
                     viewModel.cancelStream()

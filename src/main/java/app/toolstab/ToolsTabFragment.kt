@@ -18,9 +18,9 @@ import app.dialog.AppShowHideConfigManager
 import app.dialog.RefreshEvent
 import app.helpers.WebCacheCleaner
 import app.lambdas.SwitchFunction0
-import app.log.AppLog
+import ai.dorravex.app.utils.AppLogger
+import androidx.viewbinding.ViewBindings
 import app.login.LoginEvent
-import app.storage.MmkvStore
 import app.webview.BaseWebFragment
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.tencent.mmkv.MMKV
@@ -52,7 +52,7 @@ class ToolsTabFragment : BaseWebFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onMessageEvent(event: LoginEvent) {
-        AppLog.log(this, "clearAllWebViewCache---工具--登录获取用户信息")
+        AppLogger.log(this, "clearAllWebViewCache---工具--登录获取用户信息")
         viewModel.viewModelScope.launch {
             val userInfo = viewModel.repository.get(
                 viewModel.userInfoUrl,
@@ -76,23 +76,23 @@ class ToolsTabFragment : BaseWebFragment() {
         var missingId = 2131296435
         // missingId is set just before each lookup, so the exception names the first view in this
         // order that is absent.
-        val layout = AppLog.findChildViewById(2131296435, view) as ConstraintLayout?
+        val layout = ViewBindings.findChildViewById(view, 2131296435) as ConstraintLayout?
         if (layout != null) {
             missingId = 2131296631
-            if (AppLog.findChildViewById(2131296631, view) as ImageView? != null) {
+            if (ViewBindings.findChildViewById(view, 2131296631) as ImageView? != null) {
                 missingId = 2131296869
-                val progressBar = AppLog.findChildViewById(2131296869, view) as ProgressBar?
+                val progressBar = ViewBindings.findChildViewById(view, 2131296869) as ProgressBar?
                 if (progressBar != null) {
                     missingId = 2131296966
-                    if (AppLog.findChildViewById(2131296966, view) as StatusBarHeightView? != null) {
+                    if (ViewBindings.findChildViewById(view, 2131296966) as StatusBarHeightView? != null) {
                         missingId = 2131297103
-                        if (AppLog.findChildViewById(2131297103, view) as TextView? != null) {
+                        if (ViewBindings.findChildViewById(view, 2131297103) as TextView? != null) {
                             missingId = 2131297119
-                            if (AppLog.findChildViewById(2131297119, view) as TextView? != null) {
+                            if (ViewBindings.findChildViewById(view, 2131297119) as TextView? != null) {
                                 missingId = 2131297139
-                                if (AppLog.findChildViewById(2131297139, view) != null) {
+                                if (ViewBindings.findChildViewById<View>(view, 2131297139) != null) {
                                     missingId = 2131297163
-                                    val webview = AppLog.findChildViewById(2131297163, view) as BridgeWebView?
+                                    val webview = ViewBindings.findChildViewById(view, 2131297163) as BridgeWebView?
                                     if (webview != null) {
                                         // The inflated root itself is cast, so the layout's top
                                         // view must be a ConstraintLayout.
@@ -112,7 +112,7 @@ class ToolsTabFragment : BaseWebFragment() {
     }
     override fun onDestroyView() {
         super.onDestroyView()
-        AppLog.log(this, "clearAllWebViewCache---工具--onDestroyView")
+        AppLogger.log(this, "clearAllWebViewCache---工具--onDestroyView")
         // The binding must not outlive the view, so every binding!! call is valid only between
         // onCreateView and onDestroyView.
         binding = null
@@ -137,8 +137,8 @@ class ToolsTabFragment : BaseWebFragment() {
         viewModel.userInfo.observe(viewLifecycleOwner) { result ->
             val currentUserId = result.getOrNull()?.data?.userId
             // No stored id reads as empty, so the first signed-in visit counts as a user change.
-            val lastUserId = MmkvStore.decodeString(
-                "KeyNotClear", "mmkvWithID(...)", "last_toolstab_visit_user_id", null
+            val lastUserId = MMKV.mmkvWithID("KeyNotClear").decodeString(
+                "last_toolstab_visit_user_id", null
             ) ?: ""
             // The web cache is cleared when another user opens the tools tab
             val userChanged = !currentUserId.isNullOrEmpty() && currentUserId != lastUserId
@@ -156,10 +156,10 @@ class ToolsTabFragment : BaseWebFragment() {
             // afterInit is either handed to the cache clearing call or invoked directly, so both
             // paths get the same follow-up.
             if (userChanged) {
-                AppLog.log(this, "clearAllWebViewCache---工具--清除缓存")
+                AppLogger.log(this, "clearAllWebViewCache---工具--清除缓存")
                 WebCacheCleaner.clearWebCacheForUser(binding!!.webview, currentUserId, afterInit)
             } else {
-                AppLog.log(this, "clearAllWebViewCache---工具--未 清除缓存")
+                AppLogger.log(this, "clearAllWebViewCache---工具--未 清除缓存")
                 afterInit.invoke()
             }
         }

@@ -11,7 +11,7 @@ import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.viewModelScope
 
-import bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 
 import cancel.CancelListener
 
@@ -46,7 +46,7 @@ import java.lang.reflect.InvocationTargetException
 
 import kotlinx.coroutines.launch
 
-import logging.Logger
+import ai.dorravex.app.utils.AppLogger
 
 import okhttp3.Call
 import okhttp3.EventListener
@@ -158,15 +158,15 @@ class DelegatingCallbacks(
                     val id = parts[0]
                     val number = Integer.parseInt(parts[1])
                     val menuDatabaseId = parts[2].toIntOrNull()
-                    MessageBus.getInstance().publish(LinkClickEvent(id, number, menuDatabaseId ?: 0))
+                    EventBus.getDefault().post(LinkClickEvent(id, number, menuDatabaseId ?: 0))
                     return
                 }
-                Logger.v(renderer, "MarkdownRender", "linkResolver error: $link")
+                AppLogger.v(renderer, "MarkdownRender", "linkResolver error: $link")
                 return
             }
-            Logger.v(renderer, "MarkdownRender", "linkResolver error: $link")
+            AppLogger.v(renderer, "MarkdownRender", "linkResolver error: $link")
         } catch (e: Exception) {
-            Logger.v(renderer, "MarkdownRender", "linkResolver error: $link")
+            AppLogger.v(renderer, "MarkdownRender", "linkResolver error: $link")
         }
     }
 

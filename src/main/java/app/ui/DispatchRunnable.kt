@@ -47,7 +47,7 @@ import kotlinx.coroutines.runBlocking
 import listener.ItemEntry
 import listener.ItemListener
 
-import logging.Logger
+import ai.dorravex.app.utils.AppLogger
 
 import metadata.MetadataReader
 
@@ -246,7 +246,7 @@ class DispatchRunnable(
             16 -> {
                 val hub = processTarget as EventSourceHub
                 val listeners = hub.listeners
-                Logger.v(hub, "eventSource", "notifyClosed called. listeners size: " + listeners.size)
+                AppLogger.v(hub, "eventSource", "notifyClosed called. listeners size: " + listeners.size)
                 val size = listeners.size
                 for (i in 0 until size) {
                     val listener = listeners[i] as HomeSseListener
@@ -257,7 +257,7 @@ class DispatchRunnable(
                     if (requestId != viewModel.currentRequestId) {
                         continue
                     }
-                    Logger.v(listener, "HomeViewModel", "SSE onClosed. Checking status via API...")
+                    AppLogger.v(listener, "HomeViewModel", "SSE onClosed. Checking status via API...")
                     // The check runs in viewModelScope, so it is cancelled when the view model is
                     // cleared.
                     viewModel.viewModelScope.launch {

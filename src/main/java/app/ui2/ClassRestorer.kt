@@ -1,7 +1,6 @@
 package app.ui2
 
 import android.os.Bundle
-import log.AppLog
 import registry.MarkdownWebViewBinding
 import state.StateProvider
 import util.bundleOf
@@ -36,7 +35,7 @@ class ClassRestorer private constructor(
                 val bundle = bundleOf(
                     *emptyMap<String, Any?>().toList().toTypedArray()
                 )
-                AppLog.putStringList("classes_to_restore", classes, bundle)
+                bundle.putStringArrayList("classes_to_restore", ArrayList(classes))
                 return bundle
             }
         }

@@ -1,8 +1,8 @@
 package app.webview
 
 import fragment.BaseFragment
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import webconfig.AccessibilityUtils
 import actions.CancelCallAction
 import android.os.Bundle

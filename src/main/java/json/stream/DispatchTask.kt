@@ -1,6 +1,6 @@
 package json.stream
 
-import util.AppLog
+import ai.dorravex.app.utils.AppLogger
 import util.NavigationHelper
 import ai.dorravex.app.MainActivity
 import android.app.AlertDialog
@@ -25,7 +25,7 @@ import app.ui2.HostActivity
 import com.bumptech.glide.f_2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import fragment.BaseFragment
-import I3.e_2
+import org.greenrobot.eventbus.EventBus
 import m.AsrStartData
 import m.AsrStartMessage
 import m.RealtimeAsrClient
@@ -146,13 +146,13 @@ class DispatchTask(
                 val startMsg = AsrStartMessage(AsrStartData())
                 val json: String =
                     asrClientTemp.json.encodeToString(AsrStartMessage.serializer(), startMsg)
-                AppLog.logInfo(asrClientTemp, "RealtimeAsrClient", "sendStart: $json")
+                AppLogger.logInfo(asrClientTemp, "RealtimeAsrClient", "sendStart: $json")
                 asrClientTemp.webSocket?.send(json)
                 // A stop requested before the start was sent is honoured at once: end follows
                 // start and no capture begins.
                 if (fragmentTemp.stopRequested) {
                     fragmentTemp.stopRequested = false
-                    AppLog.logInfo(asrClientTemp, "RealtimeAsrClient", "sendEnd")
+                    AppLogger.logInfo(asrClientTemp, "RealtimeAsrClient", "sendEnd")
                     asrClientTemp.webSocket?.send("""{"type":"end"}""")
                 } else {
                     // Any earlier capture job is cancelled first so that only one loop feeds the
@@ -192,7 +192,7 @@ class DispatchTask(
                 Thread(DispatchRunnable(23,uid)).start()
             }catch(e:Exception){
             }
-            e_2.b().f(PostCreatedEvent())
+            EventBus.getDefault().post(PostCreatedEvent())
             onAccepted.invoke()
             dialog.dismiss()
             Unit

@@ -56,6 +56,7 @@ class MMKV private constructor(private val file: File) {
     fun decodeBool(key: String, default: Boolean): Boolean = get(key, default)
     fun decodeInt(key: String): Int = get(key, 0)
     fun decodeInt(key: String, default: Int): Int = get(key, default)
+    fun decodeLong(key: String): Long = get(key, 0L)
 
     fun containsKey(key: String): Boolean = synchronized(this) { values.containsKey(key) }
     fun removeValueForKey(key: String) { put(key, null) }

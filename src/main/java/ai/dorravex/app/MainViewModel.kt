@@ -9,7 +9,7 @@ import ai.dorravex.app.utils.AppLogger
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.u0_2
 import androidx.lifecycle.viewModelScope
-import b6.f_2
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.launch
 import session.SessionManager
 
@@ -48,7 +48,7 @@ class MainViewModel (
                     if( isSuccess ) {
                         AppLogger.info(this, "邮箱登录成功")
                         SessionManager.saveLoginInfo(response?.data as LoginData)
-                        f_2.b().f(LoginSuccessEvent())
+                        EventBus.getDefault().post(LoginSuccessEvent())
                     }
                 }
 
@@ -60,7 +60,7 @@ class MainViewModel (
 
                 _loginResult.i(result)
             } catch (e: Exception) {
-                ErrorReporter.report("邮箱登录失败: ", e.message, this)
+                AppLogger.report("邮箱登录失败: ", e.message, this)
                 _loginResult.i(Result.failure(e))
             }
         }
@@ -84,7 +84,7 @@ class MainViewModel (
                     if( isSuccess ) {
                         AppLogger.info(this, "手机号登录成功")
                         SessionManager.saveLoginInfo(response?.data as LoginData)
-                        f_2.b().f(LoginSuccessEvent())
+                        EventBus.getDefault().post(LoginSuccessEvent())
                     }
                 }
 
@@ -93,7 +93,7 @@ class MainViewModel (
                 }
                 _loginResult.i(result)
             } catch (e: Exception) {
-                ErrorReporter.report("手机号登录失败: ", e.message, this)
+                AppLogger.report("手机号登录失败: ", e.message, this)
                 _loginResult.i(Result.failure(e))
             }
         }
@@ -131,7 +131,7 @@ class MainViewModel (
                     _updateResult.i(Result.failure(e))
                 }
             } catch (e: Exception) {
-                ErrorReporter.report("检查更新失败: ", e.message, this)
+                AppLogger.report("检查更新失败: ", e.message, this)
                 _updateResult.i(Result.failure(e))
             }
         }
@@ -163,7 +163,7 @@ class MainViewModel (
                     AppLogger.error(this, "刷新token失败: ${e.message}")
                 }
             } catch (e: Exception) {
-                ErrorReporter.report("刷新token失败: ", e.message, this)
+                AppLogger.report("刷新token失败: ", e.message, this)
             }
         }
     }

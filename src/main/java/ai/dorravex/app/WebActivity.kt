@@ -23,8 +23,8 @@ import com.bumptech.glide.f_2
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import databinding.ContactUsBinding
 import databinding.MarkdownWebViewBinding
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.login.LoginEvent
 import app.login.WeChatLoginEvent
 import app.login.WeChatOpenBusinessViewEvent
@@ -35,7 +35,7 @@ import app.dialog.AppNoticeManager
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import provider.ProviderFactory
-import storage.TextUtils2
+import com.tencent.mmkv.MMKV
 import app.helpers.UiHelpers
 import viewbinding.ViewFinder
 import app.ui.home.AccountViewModel
@@ -212,7 +212,7 @@ class WebActivity : LocaleActivity() {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: WeChatShareEvent) {
         // 消费后移除粘性事件
-        EventBus.getDefault().l(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (!event.success) {
             UiHelpers.showToast(this, getString(R.string.wechat_share_failed, event.message));
         }
@@ -221,9 +221,9 @@ class WebActivity : LocaleActivity() {
         super.onPause()
         // 取消 EventBus 订阅
         val eventBus = EventBus.getDefault()
-        val registered = synchronized(eventBus) { eventBus.b.containsKey(this) }
+        val registered = synchronized(eventBus) { eventBus.isRegistered(this) }
         if (registered) {
-            EventBus.getDefault().n(this)
+            EventBus.getDefault().unregister(this)
         }
         
         // 暂停时累计停留时间
@@ -237,9 +237,9 @@ class WebActivity : LocaleActivity() {
         super.onResume()
         // 重新注册 EventBus 订阅
         val eventBus = EventBus.getDefault()
-        val registered = synchronized(eventBus) { eventBus.b.containsKey(this) }
+        val registered = synchronized(eventBus) { eventBus.isRegistered(this) }
         if (!registered) {
-            EventBus.getDefault().k(this)
+            EventBus.getDefault().register(this)
         }
         
         // 记录恢复时的时间戳
@@ -251,7 +251,7 @@ class WebActivity : LocaleActivity() {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: WeChatOpenBusinessViewEvent) {
-        EventBus.getDefault().l(event);
+        EventBus.getDefault().removeStickyEvent(event);
         event.extraData?.let { data ->
             val jsonObject = JSONObject(data)
             val bridgeObj = JSONObject()
@@ -267,11 +267,11 @@ class WebActivity : LocaleActivity() {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: WeChatLoginEvent) {
-        EventBus.getDefault().l(event)
+        EventBus.getDefault().removeStickyEvent(event)
         val code = event.code
         if (awaitingCallback) {
             if (code != null) {
-                val oaid = TextUtils2.decodeMmkvString("uuid", "mmkvWithID(...)", "oaid_md5", null)
+                val oaid = MMKV.mmkvWithID("uuid").decodeString("oaid_md5", null)
                 redPacketViewModel.loginWithWeChat(oaid, code, WebActivityTask(this, 1), WebActivityCallback2(this, 1))
             } else {
                 UiHelpers.showToast(this, event.errorMessage.toString())

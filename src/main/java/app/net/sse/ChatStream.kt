@@ -7,7 +7,7 @@ import android.os.Looper
 import app.auth2.TokenManager
 import com.aliyun.TigerTally.TigerTallyAPI
 import dispatch.DispatchRunnable
-import events.EventHub
+import org.greenrobot.eventbus.EventBus
 import app.helpers.AppUtils
 import app.helpers.TimeZoneProvider
 import app.ui.home.HomeStreamListener
@@ -22,8 +22,9 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.sse.EventSource
 import okhttp3.sse.EventSources
-import storage.TextUtils2
-import util.AppLog
+import com.tencent.mmkv.MMKV
+import ai.dorravex.app.utils.AppLogger
+import kotlinx.serialization.json.Json
 
 class ChatStream {
     companion object {
@@ -45,7 +46,7 @@ class ChatStream {
                         || error.message == "Socket closed"
                         || error.message?.n("connection abort") == true
                         || error.message?.n("Socket closed") == true -> {
-                    AppLog.log(stream, "eventSource", "onOtherFailed: request canceled or aborted, ignoring.")
+                    AppLogger.log(stream, "eventSource", "onOtherFailed: request canceled or aborted, ignoring.")
                     // Cancel or abort messages are treated as a normal close. closed is set and
                     // the same runnable as onClosed is posted, so listeners see an end, not an
                     // error.
@@ -79,7 +80,7 @@ class ChatStream {
                 // chunk.
                 if (!isDone && !stream.signalSent) {
                     stream.signalSent = true
-                    EventHub.getDefault().post(ToggleState(true))
+                    EventBus.getDefault().post(ToggleState(true))
                 }
                 // 第一次收到 [PHASE:NON-MEDICAL] 信号时，切换研究模式状态；
                 // 后续 chunk 携带相同信号不能再 post。
@@ -88,7 +89,7 @@ class ChatStream {
                     val stage = chunk.deepResearchStage
                     // ResearchToggle is posted here only for stages other than 0 and 99.
                     if (stage != 0 && stage != 99) {
-                        EventHub.getDefault().post(ResearchToggle(true))
+                        EventBus.getDefault().post(ResearchToggle(true))
                     }
                 }
                 val stage = chunk.deepResearchStage
@@ -142,7 +143,7 @@ class ChatStream {
                 }
                 // 流结束且阶段为 99 时，发送 ResearchToggle。
                 if (isDone && chunk.deepResearchStage == 99)
-                    EventHub.getDefault().post(ResearchToggle(true))
+                    EventBus.getDefault().post(ResearchToggle(true))
             }
             sb.append(part)
             // handler 在构造时绑定主 Looper，因此 handler.post(Runnable) 自然切到主线程。
@@ -184,7 +185,7 @@ class ChatStream {
     var resumeText: String? = null
     fun addListener(callback: HomeStreamListener) {
         listeners.add(callback)
-        AppLog.log(this, "eventSource", "addListener called. size: ${listeners.size}")
+        AppLogger.log(this, "eventSource", "addListener called. size: ${listeners.size}")
     }
 
     /**
@@ -204,7 +205,7 @@ class ChatStream {
 
     fun clearListeners() {
         listeners.clear()
-        AppLog.log(this, "eventSource", "clearListeners called. size: ${listeners.size}")
+        AppLogger.log(this, "eventSource", "clearListeners called. size: ${listeners.size}")
     }
 
     fun getMessageId() = messageId ?: ""
@@ -217,13 +218,13 @@ class ChatStream {
         // at a time.
         eventSource?.cancel()
         reset()
-        val json = AppLog.createJsonCodec(kotlin.time.a_2(5))
-        AppLog.logRequest(this, "okhttp.OkHttpClient", "-->url: https://chat-stream.example/mdsse/chat/send")
-        AppLog.logRequest(this, "okhttp.OkHttpClient", "-->sse: $params")
+        val json = Json(builderAction = kotlin.time.a_2(5))
+        AppLogger.logRequest(this, "okhttp.OkHttpClient", "-->url: https://chat-stream.example/mdsse/chat/send")
+        AppLogger.logRequest(this, "okhttp.OkHttpClient", "-->sse: $params")
         val host = Uri.parse("https://chat-stream.example/mdsse/chat/send").host.orEmpty()
         val body = params.toRequestBody("application/json".toMediaTypeOrNull())
         val wToken = TigerTallyAPI.vmpSign(1, params.toByteArray())
-        val oaid = TextUtils2.readMmkvString("uuid", "mmkvWithID(...)", "oaid_md5", null)
+        val oaid = MMKV.mmkvWithID("uuid").decodeString("oaid_md5", null)
         val request = Request.Builder()
             .url("https://chat-stream.example/mdsse/chat/send")
             .addHeader("User-Agent", AppUtils.getUserAgent())

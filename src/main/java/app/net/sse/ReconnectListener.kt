@@ -9,7 +9,7 @@ import okhttp3.sse.EventSourceListener
 import org.json.JSONException
 import org.json.JSONObject
 import serial.JsonCodec2
-import util.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 // SSE 事件监听器：承担断线重连后的数据接收。
 class ReconnectListener(
@@ -22,7 +22,7 @@ class ReconnectListener(
     override fun onClosed(eventSource: EventSource) {
         super.onClosed(eventSource)
         stream.closed = true
-        AppLog.log(this, "eventSource", "onClosed sse 链接关闭 (reconnect)")
+        AppLogger.log(this, "eventSource", "onClosed sse 链接关闭 (reconnect)")
         // closed is set before the post, so the main-thread runnable sees the stream as closed.
         stream.mainHandler.post(DispatchRunnable(16, stream))
     }
@@ -55,7 +55,7 @@ class ReconnectListener(
                     isReplay = serverText.P(tail)
                     stream.resumeText = null
                     if (isReplay) {
-                        AppLog.log(this, "eventSource", "reconnect: 检测到服务端重放流，丢弃预填内容(${prefill.length}字符)，依靠重放重建")
+                        AppLogger.log(this, "eventSource", "reconnect: 检测到服务端重放流，丢弃预填内容(${prefill.length}字符)，依靠重放重建")
                         // answerBuilder is a val, so accumulated is this same builder and is empty
                         // after reset. The !isReplay check below keeps content from being seeded,
                         // so the replayed chunks rebuild the answer from the start.
@@ -77,7 +77,7 @@ class ReconnectListener(
                 )
         } catch (e: Exception) {
             // A decode or processing error drops only this event; the connection stays open.
-            AppLog.log(this, "eventSource", "onEvent 业务数据解析失败(reconnect): ${e.message}")
+            AppLogger.log(this, "eventSource", "onEvent 业务数据解析失败(reconnect): ${e.message}")
         }
     }
 
@@ -88,13 +88,13 @@ class ReconnectListener(
         response: Response?
     ) {
         super.onFailure(eventSource, e, response)
-        AppLog.log(this, "eventSource", "onFailure sse ${e?.message}, response: ${response?.code}")
+        AppLogger.log(this, "eventSource", "onFailure sse ${e?.message}, response: ${response?.code}")
         val pending = response
         if (pending != null) {
-            AppLog.log(this, "eventSource", "onFailure response not null, code: ${pending.code}")
+            AppLogger.log(this, "eventSource", "onFailure response not null, code: ${pending.code}")
             // Any status of 400 or above is reported at once, without reading the body.
             if (pending.code >= 400) {
-                AppLog.log(
+                AppLogger.log(
                     this,
                     "eventSource",
                     "onFailure HTTP error code ${pending.code}, calling onOtherFailed directly"
@@ -108,9 +108,9 @@ class ReconnectListener(
                 try {
                     // string() consumes the body, so it can be read only once.
                     body = responseBody.string()
-                    AppLog.log(this, "eventSource", "onFailure body content: $body")
+                    AppLogger.log(this, "eventSource", "onFailure body content: $body")
                 } catch (ex: IOException) {
-                    AppLog.log(this, "eventSource", "onFailure IOException reading body: ${ex.message}")
+                    AppLogger.log(this, "eventSource", "onFailure IOException reading body: ${ex.message}")
                     ChatStream.reportFailure(stream, e)
                     return
                 }
@@ -121,22 +121,22 @@ class ReconnectListener(
                     // Here the auth code gets the same handling as any other failure; nothing is
                     // retried.
                     if (jsonObject.has("code") && jsonObject.optString("code", "0") == "AUTH-LOGIN-100006") {
-                        AppLog.log(this, "eventSource", "onFailure found AUTH-LOGIN-100006, scheduling reconnect")
+                        AppLogger.log(this, "eventSource", "onFailure found AUTH-LOGIN-100006, scheduling reconnect")
                         ChatStream.reportFailure(stream, e)
                         return
                     }
-                    AppLog.log(this, "eventSource", "onFailure JSON parsed but not AUTH error, calling onOtherFailed")
+                    AppLogger.log(this, "eventSource", "onFailure JSON parsed but not AUTH error, calling onOtherFailed")
                     ChatStream.reportFailure(stream, e)
                 } catch (ex: JSONException) {
-                    AppLog.log(this, "eventSource", "onFailure JSONException parsing body: ${ex.message}, calling onOtherFailed")
+                    AppLogger.log(this, "eventSource", "onFailure JSONException parsing body: ${ex.message}, calling onOtherFailed")
                     ChatStream.reportFailure(stream, e)
                 }
                 return
             }
-            AppLog.log(this, "eventSource", "onFailure body is empty, calling onOtherFailed")
+            AppLogger.log(this, "eventSource", "onFailure body is empty, calling onOtherFailed")
             ChatStream.reportFailure(stream, e)
         } else {
-            AppLog.log(this, "eventSource", "onFailure response is null, calling onOtherFailed")
+            AppLogger.log(this, "eventSource", "onFailure response is null, calling onOtherFailed")
             ChatStream.reportFailure(stream, e)
         }
     }
@@ -144,7 +144,7 @@ class ReconnectListener(
     // 连接已打开：清除 closed 状态。
     override fun onOpen(eventSource: EventSource, response: Response) {
         super.onOpen(eventSource, response)
-        AppLog.log(this, "eventSource", "onOpen 建立sse链接 (reconnect)")
+        AppLogger.log(this, "eventSource", "onOpen 建立sse链接 (reconnect)")
         stream.closed = false
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import dispatch.DispatchRunnable
-import events.EventHub
+import org.greenrobot.eventbus.EventBus
 import java.io.IOException
 import login.NavigatorExtras
 import okhttp3.Response
@@ -14,7 +14,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import retry.ExposureCheckRunnable
 import serial.JsonCodec2
-import util.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 // SSE 事件监听器：承担首次发送时的连接建立和事件接收。
 class StartListener(
@@ -27,7 +27,7 @@ class StartListener(
     override fun onClosed(eventSource: EventSource) {
         super.onClosed(eventSource)
         stream.closed = true
-        AppLog.log(this, "eventSource", "onClosed sse 链接关闭 (start)")
+        AppLogger.log(this, "eventSource", "onClosed sse 链接关闭 (start)")
         stream.mainHandler.post(DispatchRunnable(16, stream))
     }
 
@@ -49,7 +49,7 @@ class StartListener(
             }
         } catch (e: Exception) {
             // A decode error drops only this event.
-            AppLog.log(this, "eventSource", "onEvent 业务数据解析失败(start): ${e.message}")
+            AppLogger.log(this, "eventSource", "onEvent 业务数据解析失败(start): ${e.message}")
         }
     }
 
@@ -59,17 +59,17 @@ class StartListener(
         response: Response?
     ) {
         super.onFailure(eventSource, e, response)
-        AppLog.log(
+        AppLogger.log(
             this,
             "eventSource",
             "onFailure sse ${e?.message}, response: ${response?.code}"
         )
         val pending = response
         if (pending != null) {
-            AppLog.log(this, "eventSource", "onFailure response not null, code: ${pending.code}")
+            AppLogger.log(this, "eventSource", "onFailure response not null, code: ${pending.code}")
             // Any status of 400 or above is reported without reading the body.
             if (pending.code >= 400) {
-                AppLog.log(
+                AppLogger.log(
                     this,
                     "eventSource",
                     "onFailure HTTP error code ${pending.code}, calling onOtherFailed directly"
@@ -80,27 +80,27 @@ class StartListener(
             var body: String? = null
             val responseBody = pending.body
             if (responseBody != null) {
-                AppLog.log(this, "eventSource", "onFailure responseBody not null, trying to read body")
+                AppLogger.log(this, "eventSource", "onFailure responseBody not null, trying to read body")
                 try {
                     // string() consumes the body, so it can be read only once.
                     body = responseBody.string()
-                    AppLog.log(this, "eventSource", "onFailure body content: $body")
+                    AppLogger.log(this, "eventSource", "onFailure body content: $body")
                 } catch (ex: IOException) {
-                    AppLog.log(this, "eventSource", "onFailure IOException reading body: ${ex.message}")
+                    AppLogger.log(this, "eventSource", "onFailure IOException reading body: ${ex.message}")
                     ChatStream.reportFailure(stream, e)
                     return
                 }
             } else {
-                AppLog.log(this, "eventSource", "onFailure responseBody is null")
+                AppLogger.log(this, "eventSource", "onFailure responseBody is null")
             }
             // A null or empty body falls through to a generic failure.
             if (!TextUtils.isEmpty(body)) {
-                AppLog.log(this, "eventSource", "onFailure body is not empty, trying to parse JSON")
+                AppLogger.log(this, "eventSource", "onFailure body is not empty, trying to parse JSON")
                 try {
                     val jsonObject = JSONObject(body)
                     if (jsonObject.has("code") && jsonObject.optString("code", "0") == "AUTH-LOGIN-100006") {
-                        AppLog.log(this, "eventSource", "onFailure found AUTH-LOGIN-100006, scheduling reconnect")
-                        EventHub.getDefault().post(NavigatorExtras())
+                        AppLogger.log(this, "eventSource", "onFailure found AUTH-LOGIN-100006, scheduling reconnect")
+                        EventBus.getDefault().post(NavigatorExtras())
                         // On AUTH-LOGIN-100006, start is retried after 5000 ms with the original
                         // params and prefill. reportFailure is not called, so listeners get no
                         // error for this case.
@@ -109,18 +109,18 @@ class StartListener(
                         )
                         return
                     }
-                    AppLog.log(this, "eventSource", "onFailure JSON parsed but not AUTH error, calling onOtherFailed")
+                    AppLogger.log(this, "eventSource", "onFailure JSON parsed but not AUTH error, calling onOtherFailed")
                     ChatStream.reportFailure(stream, e)
                 } catch (ex: JSONException) {
-                    AppLog.log(this, "eventSource", "onFailure JSONException parsing body: ${ex.message}, calling onOtherFailed")
+                    AppLogger.log(this, "eventSource", "onFailure JSONException parsing body: ${ex.message}, calling onOtherFailed")
                     ChatStream.reportFailure(stream, e)
                 }
                 return
             }
-            AppLog.log(this, "eventSource", "onFailure body is empty, calling onOtherFailed")
+            AppLogger.log(this, "eventSource", "onFailure body is empty, calling onOtherFailed")
             ChatStream.reportFailure(stream, e)
         } else {
-            AppLog.log(this, "eventSource", "onFailure response is null, calling onOtherFailed")
+            AppLogger.log(this, "eventSource", "onFailure response is null, calling onOtherFailed")
             ChatStream.reportFailure(stream, e)
         }
     }
@@ -128,7 +128,7 @@ class StartListener(
     // 连接已打开：清除 closed 状态并重置累积内容。
     override fun onOpen(eventSource: EventSource, response: Response) {
         super.onOpen(eventSource, response)
-        AppLog.log(this, "eventSource", "onOpen 建立sse链接 (start)")
+        AppLogger.log(this, "eventSource", "onOpen 建立sse链接 (start)")
         stream.closed = false
         // This clears the answer and phase state again when the connection opens. Anything
         // appended after start()'s reset is dropped.

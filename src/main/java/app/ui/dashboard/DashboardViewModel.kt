@@ -9,7 +9,7 @@ import api.DataResponse
 import app.helpers.AppUtils
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.serializer
-import logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 class DashboardViewModel(application: Application): AndroidViewModel(application) {
     var liteReadState = LiteReadRequest()
@@ -50,13 +50,13 @@ class DashboardViewModel(application: Application): AndroidViewModel(application
             val ser2 = DataResponse.serializer(LiteReadResponse.serializer())
             val result = apiService.put2(liteListUrl, liteReadState, ser, ser2)
             result.getOrNull()?.let {
-                AppLog.info(this, it.toString())
+                AppLogger.info(this, it.toString())
                 // Response idMaps are kept on liteReadState and go out with its next put, as in
                 // loadLiteReadLogged.
                 liteReadState.idMaps = it.data.idMaps
             }
             result.onFailure {  error ->
-                AppLog.error(this, "Error creating post: ${error.message}")
+                AppLogger.error(this, "Error creating post: ${error.message}")
             }
             // This posts on both success and failure, so observers must check the Result.
             liteReadLiveData.g(result)

@@ -2,7 +2,7 @@ package app.ui.dashboard
 
 import api.DataResponse
 import kotlinx.coroutines.CoroutineScope
-import logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 /**
  * liteReadState is not reset here, so idMaps from the last response go out with this put. The
@@ -11,12 +11,12 @@ import logging.AppLog
 suspend fun CoroutineScope.loadLiteReadLogged(viewModel: DashboardViewModel) {
     val result = viewModel.apiService.put2(viewModel.liteListUrl, viewModel.liteReadState, LiteReadRequest.serializer(), DataResponse.serializer(LiteReadResponse.serializer()))
     result.getOrNull()?.let {
-        AppLog.info(this, it.toString())
+        AppLogger.info(this, it.toString())
         viewModel.liteReadState.idMaps = it.data.idMaps
         val text = "${ it.data.list.size };${it.data.list.lastOrNull()?.title}"
     }
     result.onFailure {  error ->
-        AppLog.error(this, "Error creating post: ${error.message}")
+        AppLogger.error(this, "Error creating post: ${error.message}")
     }
     viewModel.liteReadListLiveData.g(result)
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import api.DataResponse
 import app.helpers.AppUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 import kotlin.math.max
 
 class ResultCallback : (Result<Any?>) -> Unit {
@@ -59,7 +59,7 @@ class ResultCallback : (Result<Any?>) -> Unit {
                     // On success this is null, so only one of the two branches runs per result.
                     val e = result.exceptionOrNull()
                     if (e != null) {
-                        AppLog.error(fragment, "Error fetching banner: " + e.message)
+                        AppLogger.error(fragment, "Error fetching banner: " + e.message)
                     }
                 }
                 1 -> {
@@ -82,7 +82,7 @@ class ResultCallback : (Result<Any?>) -> Unit {
                     }
                     val e = result.exceptionOrNull()
                     if (e != null) {
-                        AppLog.error(fragment, "Error fetching patient count: " + e.message)
+                        AppLogger.error(fragment, "Error fetching patient count: " + e.message)
                     }
                 }
                 2 -> {
@@ -94,7 +94,7 @@ class ResultCallback : (Result<Any?>) -> Unit {
                         val dataResponse = result.getOrNull() as DataResponse<*>
                         val responseText = dataResponse.toString()
                         val data = dataResponse.data
-                        AppLog.debug(fragment, responseText)
+                        AppLogger.debug(fragment, responseText)
                         val list = ArrayList<DashboardListItem>()
                         // The banner comes from the last cached banner result, so a full reload
                         // keeps it at the top.
@@ -140,7 +140,7 @@ class ResultCallback : (Result<Any?>) -> Unit {
                     }
                     val e = result.exceptionOrNull()
                     if (e != null) {
-                        AppLog.error(fragment, "Error creating post: " + e.message)
+                        AppLogger.error(fragment, "Error creating post: " + e.message)
                         (binding.refreshLayout as SmartRefreshLayout).finishRefresh(0, false, null)
                     }
                 }
@@ -174,7 +174,7 @@ class ResultCallback : (Result<Any?>) -> Unit {
                     }
                     val e = result.exceptionOrNull()
                     if (e != null) {
-                        AppLog.error(fragment, "Error creating post: " + e.message)
+                        AppLogger.error(fragment, "Error creating post: " + e.message)
                         (fragment.binding!!.refreshLayout as SmartRefreshLayout).o(false)
                     }
                 }

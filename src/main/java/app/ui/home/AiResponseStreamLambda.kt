@@ -3,7 +3,7 @@ package app.ui.home
 import ai.dorravex.app.R
 import app.dialog.AppNoticeManager
 import app.helpers.AppUtils
-import app.log.AppLog
+import ai.dorravex.app.utils.AppLogger
 import app.net.sse.AiAnswerData
 import app.net.sse.ChatStreamRegistry
 import kotlinx.coroutines.CoroutineScope
@@ -39,7 +39,7 @@ private suspend fun HomeViewModel.aiResponseStream(it: CoroutineScope, data: AiA
     val cleaned = if (refsOnly) AppUtils.replaceCitations(contentChat, answerId, processed) else contentChat
     val count = if (refsOnly) HomeViewModel.countCitations(contentChat) else 0
     val grouped = HomeViewModel.groupReferences(processed)
-    AppLog.d(it, "SSE DONE 展示的数据：$cleaned")
+    AppLogger.d(it, "SSE DONE 展示的数据：$cleaned")
 
     // Ensure final text stays in progressState for display
     val initialDisplay =

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
-import logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 import okio.ByteString.Companion.toByteString
 
 private suspend fun CoroutineScope.audioCaptureLoop(
@@ -67,12 +67,12 @@ private suspend fun CoroutineScope.audioCaptureLoop(
                     // With no open socket the frame is dropped and capture continues.
                     client.webSocket?.send(framePayload.toByteString())
                 } else if (readCount < 0) {
-                    AppLog.error(this, "AsrOneSentenceFragment", "AudioRecord read error: $readCount")
+                    AppLogger.error(this, "AsrOneSentenceFragment", "AudioRecord read error: $readCount")
                     break
                 }
             }
         } catch (e: Exception) {
-            AppLog.error(this, "AsrOneSentenceFragment", "audio capture failed: ${e.message}")
+            AppLogger.error(this, "AsrOneSentenceFragment", "audio capture failed: ${e.message}")
             withContext(Dispatchers.Main) {
                 owner.handleSpeechRecordError(app.R.string.speech_recognition_failed)
             }

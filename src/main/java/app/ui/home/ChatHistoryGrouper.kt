@@ -7,7 +7,7 @@ import java.time.Instant
 import java.time.LocalDateTime
 import java.time.temporal.TemporalAdjusters
 import kotlinx.coroutines.CoroutineScope
-import util.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 /**
  * On success, builds a list of "today", "week" and "earlier" sections, adding a header whenever
@@ -81,9 +81,9 @@ suspend fun groupChatHistory(scope: CoroutineScope, viewModel: ChatViewModel, pa
             }
         }
         // Logged for every successful response, including those where isSuccess() is false.
-        AppLog.debug(scope, result.toString())
+        AppLogger.debug(scope, result.toString())
     }
     response.onFailure { error ->
-        AppLog.error(scope, "Error creating post: " + error.message)
+        AppLogger.error(scope, "Error creating post: " + error.message)
     }
 }

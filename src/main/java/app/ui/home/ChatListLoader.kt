@@ -3,7 +3,7 @@ package app.ui.home
 import api.BaseResponse
 import kotlinx.coroutines.CoroutineScope
 import text.TextUtils2
-import util.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 /**
  * Sends a DELETE for the given id. The outcome is only logged and nothing is returned.
@@ -15,13 +15,13 @@ suspend fun loadChatList(scope: CoroutineScope, viewModel: ChatViewModel, id: St
     )
     val response = viewModel.api.delete(url, BaseResponse.serializer())
     response.onSuccess { result ->
-        AppLog.debug(
+        AppLogger.debug(
             scope,
             result.toString()
         )
     }
     response.onFailure { error ->
-        AppLog.error(
+        AppLogger.error(
             scope,
             "Error creating post: " + error.message
         )

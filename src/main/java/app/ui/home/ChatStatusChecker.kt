@@ -5,7 +5,7 @@ import app.net.sse.ChatStreamRegistry
 import api.DataResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.builtins.ListSerializer
-import app.utils.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 /**
  * Asks the server for the latest answer status of chatId. Then it reconnects the stream, finishes
@@ -34,7 +34,7 @@ internal class ChatStatusChecker(private val scope: CoroutineScope, private val 
             if (records != null && records.isNotEmpty()) {
                 val record = records[0]
                 val status = record.answerStatus
-                AppLog.debug(
+                AppLogger.debug(
                     scope,
                     "HomeViewModel",
                     "Status check result: answerStatus=" + status + ", chatId=" + record.chatId
@@ -56,7 +56,7 @@ internal class ChatStatusChecker(private val scope: CoroutineScope, private val 
                                     if (fid?.isNotEmpty() == true) fid else record.fastGptChatId
 
                                 if (!targetChatId.isNullOrEmpty() && !targetFastGptId.isNullOrEmpty()) {
-                                    AppLog.info(
+                                    AppLogger.info(
                                         scope, "HomeViewModel",
                                         "Server still streaming (answerStatus=1). Reconnecting SSE..."
                                     )
@@ -74,7 +74,7 @@ internal class ChatStatusChecker(private val scope: CoroutineScope, private val 
                                     )
                                     return
                                 } else {
-                                    AppLog.info(
+                                    AppLogger.info(
                                         scope, "HomeViewModel",
                                         "Server still streaming but chatId/fastGptChatId missing. Cannot reconnect."
                                     )
@@ -86,11 +86,11 @@ internal class ChatStatusChecker(private val scope: CoroutineScope, private val 
                         // Statuses 2, 3 and 4 all end the chat locally through onFinish with no
                         // data.
                         2, 3, 4 -> {
-                            AppLog.info(
+                            AppLogger.info(
                                 scope, "HomeViewModel",
                                 "Server confirmed status is DONE. Finishing chat locally."
                             )
-                            AppLog.warn(scope, "SSE------ONCLOSE")
+                            AppLogger.warn(scope, "SSE------ONCLOSE")
                             onFinish.onDataReceived(null, false, true)
                             return
                         }
@@ -100,12 +100,12 @@ internal class ChatStatusChecker(private val scope: CoroutineScope, private val 
 
             // Reached for a null or unknown status, for status 1 while aiState is not 0, or when
             // the query gave nothing.
-            AppLog.info(
+            AppLogger.info(
                 scope, "HomeViewModel",
                 "Server status is NOT done or check failed. Leaving state as is (might reconnect via stalled check)."
             )
         } catch (e: Exception) {
-            AppLog.info(
+            AppLogger.info(
                 scope, "HomeViewModel",
                 "Failed to check chat status: " + e.message
             )

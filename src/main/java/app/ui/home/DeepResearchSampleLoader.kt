@@ -1,7 +1,7 @@
 package app.ui.home
 
 import app.data.model.ChatData
-import app.logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -16,6 +16,6 @@ suspend fun DeepResearchSampleLoader(coroutineScope: CoroutineScope, viewModel: 
         viewModel.setRepository(response)
         viewModel.loadingState.set(response)
     }.onFailure { t ->
-        AppLog.warn(coroutineScope,"HomeViewModel", "拉取深度研究示例数据失败: ${t.message}")
+        AppLogger.warn(coroutineScope,"HomeViewModel", "拉取深度研究示例数据失败: ${t.message}")
     }
 }

@@ -16,7 +16,7 @@ import app.ui.list.ClickDispatcher
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import databinding.FeedbackDialogBinding
-import util.AppLog
+import androidx.viewbinding.ViewBindings
 import viewmodel.FeedbackViewModel
 
 /**
@@ -42,32 +42,32 @@ class FeedbackDialogFragment : T1.k_2() {
         var missingId = 2131296397
         // Views are looked up in nesting order. The first one missing stops the chain, and its id
         // is reported below.
-        val submitButton = AppLog.findChildViewById(2131296397, view) as MaterialButton?
+        val submitButton = ViewBindings.findChildViewById(view, 2131296397) as MaterialButton?
         if (submitButton != null) {
             missingId = 2131296459
-            val optionOne = AppLog.findChildViewById(2131296459, view) as CheckedTextView?
+            val optionOne = ViewBindings.findChildViewById(view, 2131296459) as CheckedTextView?
             if (optionOne != null) {
                 missingId = 2131296460
-                val optionTwo = AppLog.findChildViewById(2131296460, view) as CheckedTextView?
+                val optionTwo = ViewBindings.findChildViewById(view, 2131296460) as CheckedTextView?
                 if (optionTwo != null) {
                     missingId = 2131296461
-                    val optionThree = AppLog.findChildViewById(2131296461, view) as CheckedTextView?
+                    val optionThree = ViewBindings.findChildViewById(view, 2131296461) as CheckedTextView?
                     if (optionThree != null) {
                         missingId = 2131296462
-                        val optionFour = AppLog.findChildViewById(2131296462, view) as CheckedTextView?
+                        val optionFour = ViewBindings.findChildViewById(view, 2131296462) as CheckedTextView?
                         if (optionFour != null) {
                             missingId = 2131296528
-                            val contentInput = AppLog.findChildViewById(2131296528, view) as EditText?
+                            val contentInput = ViewBindings.findChildViewById(view, 2131296528) as EditText?
                             if (contentInput != null) {
                                 missingId = 2131296601
-                                val closeIcon = AppLog.findChildViewById(2131296601, view) as ImageView?
+                                val closeIcon = ViewBindings.findChildViewById(view, 2131296601) as ImageView?
                                 if (closeIcon != null) {
                                     missingId = 2131296870
                                     // These two lookups only require the views to exist; neither
                                     // is passed to the binding.
-                                    if (AppLog.findChildViewById(2131296870, view) as CircularProgressIndicator? != null) {
+                                    if (ViewBindings.findChildViewById(view, 2131296870) as CircularProgressIndicator? != null) {
                                         missingId = 2131297143
-                                        if (AppLog.findChildViewById(2131297143, view) != null) {
+                                        if (ViewBindings.findChildViewById<View>(view, 2131297143) != null) {
                                             binding = FeedbackDialogBinding(
                                                 view as ConstraintLayout, submitButton, optionOne, optionTwo,
                                                 optionThree, optionFour, contentInput, closeIcon

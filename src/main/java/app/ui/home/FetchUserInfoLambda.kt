@@ -4,7 +4,7 @@ import ai.dorravex.app.WebActivity
 import android.app.Application
 import api.DataResponse
 import app.dialog.AppShowHideConfigManager
-import app.log.AppLog
+import ai.dorravex.app.utils.AppLogger
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.CoroutineScope
 import settings.UserInfo
@@ -23,12 +23,12 @@ class FetchUserInfoLambda(
             // The user id is only written when present, so a stored id is not overwritten with
             // null.
             if (userId != null) {
-                MMKV.mmkvWithID("token").g("user_id", userId)
-                AppLog.info(scope, "Saved userId: " + userId)
+                MMKV.mmkvWithID("token").encode("user_id", userId)
+                AppLogger.info(scope, "Saved userId: " + userId)
             }
             val certStatus: Int = response.data.certStatus
             // The cert status is written on every successful response.
-            MMKV.mmkvWithID("token").e(certStatus, "cert_status")
+            MMKV.mmkvWithID("token").encode("cert_status", certStatus)
             // Status 0 opens the identity page without a back button, only when the config enables
             // it. The application context is used for the launch.
             if (response.data.certStatus == 0) {
@@ -46,7 +46,7 @@ class FetchUserInfoLambda(
         }
         // A failure is only logged, and nothing is stored.
         result.onFailure { throwable ->
-            AppLog.error(scope, "Error fetching user info: " + throwable.message)
+            AppLogger.error(scope, "Error fetching user info: " + throwable.message)
         }
     }
 }

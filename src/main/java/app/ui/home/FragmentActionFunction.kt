@@ -43,7 +43,7 @@ class FragmentActionFunction(
             val prefs: MMKV = MMKV.mmkvWithID("ClickBackPrefs")
             // The flag is stored before the launcher starts, and the launcher is given the PDF
             // MIME type as its input.
-            prefs.h("has_shown_file_pick_guide", true)
+            prefs.encode("has_shown_file_pick_guide", true)
             fragment.requestPermissionLauncher.launch("application/pdf")
             Unit
         }

@@ -2,7 +2,7 @@ package app.ui.home
 
 import api.ApiResponse
 import kotlinx.coroutines.CoroutineScope
-import util.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 class GenerateBriefHistoryLambda(
     val viewModel: HomeViewModel,
@@ -20,9 +20,9 @@ class GenerateBriefHistoryLambda(
                 BriefHistoryParams.serializer(),
                 ApiResponse.serializer()
             )
-            AppLog.log(scope, "generateBriefHistory result: $result")
+            AppLogger.log(scope, "generateBriefHistory result: $result")
         } catch (e: Exception) {
-            AppLog.logError(scope, "generateBriefHistory error: ${e.message}")
+            AppLogger.logError(scope, "generateBriefHistory error: ${e.message}")
         }
     }
 

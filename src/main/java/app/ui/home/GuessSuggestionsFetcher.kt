@@ -1,7 +1,7 @@
 package app.ui.home
 
 import kotlinx.coroutines.CoroutineScope
-import util.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 /**
  * Returns the suggestions with blank strings dropped. It returns an empty list on request failure
@@ -28,10 +28,10 @@ suspend fun fetchGuessSuggestions(
         }
         // A failure is only logged; the result stays empty.
         response.onFailure { error ->
-            AppLog.error(scope, "guess request failed: " + error.message)
+            AppLogger.error(scope, "guess request failed: " + error.message)
         }
     } catch (err: Exception) {
-        AppLog.error(scope, "guess error: " + err.message)
+        AppLogger.error(scope, "guess error: " + err.message)
         return emptyList()
     }
     return result

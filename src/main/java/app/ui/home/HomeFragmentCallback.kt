@@ -12,7 +12,7 @@ import app.dialog.AppNoticeManager
 import app.dialog.AppShowHideConfigManager
 import app.helpers.AppUtils
 import app.helpers.UiHelpers
-import app.log.AppLog
+import ai.dorravex.app.utils.AppLogger
 import app.markdown.markwon
 import app.ui.feedback.FeedbackViewModel
 import app.ui.list.ClickDispatcher
@@ -409,7 +409,7 @@ class HomeFragmentCallback(
                 // A chat id that is not an integer is only logged, and no like is sent.
                 val idInt = chatId.toIntOrNull()
                 if (idInt == null) {
-                    AppLog.logMessage(vm, "submitLike failed: invalid chatId: $chatId")
+                    AppLogger.logMessage(vm, "submitLike failed: invalid chatId: $chatId")
                 } else {
                     vm.viewModelScope.launch { likeChat(vm, idInt) }
                 }
@@ -495,7 +495,7 @@ class HomeFragmentCallback(
                 fragment.resetInput()
             }
             21 -> {
-                AppLog.log(fragment, "HomeFragment", "Reward view exposed, state: ${p1 as Int}")
+                AppLogger.log(fragment, "HomeFragment", "Reward view exposed, state: ${p1 as Int}")
             }
             22 -> {
                 fragment.binding!!.voiceWaveView.apply {

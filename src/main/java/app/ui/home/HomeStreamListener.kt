@@ -1,7 +1,7 @@
 package app.ui.home
 
 import app.helpers.AppUtils
-import app.logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 import app.net.sse.AiAnswerData
 import app.net.sse.ChatStreamRegistry
 import app.net.sse.EventListener2
@@ -24,7 +24,7 @@ class HomeStreamListener(
         // Logging is throttled. It only logs the first packet, the last packet, or one that
         // arrives more than 1000 ms after the previous content.
         if ((now-viewModel.streamEndTime)>1000L || beginText || done) {
-            AppLog.debug(this, "HomeViewModel", "onDataReceived at $now. Diff: ${now - viewModel.streamEndTime}ms. isFirstChar=$beginText, done=$done, content=${data?.plusContent?.length ?: 0}")
+            AppLogger.debug(this, "HomeViewModel", "onDataReceived at $now. Diff: ${now - viewModel.streamEndTime}ms. isFirstChar=$beginText, done=$done, content=${data?.plusContent?.length ?: 0}")
         }
         // An empty middle packet does not move streamEndTime, so the gap keeps growing until real
         // content arrives.
@@ -72,7 +72,7 @@ class HomeStreamListener(
         if (shouldRecommend) {
             val agent = data?.agent
             val deepResearch = data?.deepResearch
-            AppLog.debug(this, "onDataReceived", "isFirstChar 拉取文献: agent=$agent, deepResearch=$deepResearch")
+            AppLogger.debug(this, "onDataReceived", "isFirstChar 拉取文献: agent=$agent, deepResearch=$deepResearch")
             if (data != null) {
                 // With deepResearch 2, docs are not fetched here, but the delayed callback still
                 // runs.
@@ -99,7 +99,7 @@ class HomeStreamListener(
         } else if (beginText) {
             val agent = data?.agent
             val deepResearch = data?.deepResearch
-            AppLog.warn(this, "onDataReceived", "isFirstChar 但未拉取文献: agent=$agent, deepResearch=$deepResearch")
+            AppLogger.warn(this, "onDataReceived", "isFirstChar 但未拉取文献: agent=$agent, deepResearch=$deepResearch")
         }
         
         if (done) {
@@ -115,7 +115,7 @@ class HomeStreamListener(
             }
             
             viewModel.pendingTimestamp = now
-            AppLog.info(this, "SSE------DONE")
+            AppLogger.info(this, "SSE------DONE")
             // Each accepted done restarts the 1000 ms wait, so only the last one within that
             // window calls setPendingRequest.
             viewModel.doneJob?.cancel()

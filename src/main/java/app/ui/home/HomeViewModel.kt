@@ -19,12 +19,9 @@ import app.net.sse.AiAnswerData
 import app.net.sse.ChatStreamRegistry
 import app.net.sse.ReconnectListener
 import app.reference.ReferenceConfigRepository
-import app.util.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.util.ReferenceTypes
-import app.util.logD
-import app.util.logE
-import app.util.logI
-import app.util.logW
+import ai.dorravex.app.utils.AppLogger
 import com.aliyun.TigerTally.TigerTallyAPI
 import com.tencent.mmkv.MMKV
 import java.io.File
@@ -181,7 +178,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private fun reload(showLoading: Boolean, autoPlay: Boolean, postResetEvent: Boolean) {
         // The first reload, called from init, posts no ResetEvent; only later reloads do.
         if (initialized) {
-            EventBus.getInstance().post(ResetEvent(postResetEvent))
+            EventBus.getDefault().post(ResetEvent(postResetEvent))
         }
         applyTheme()
         resetNotices()
@@ -197,7 +194,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         // reload happened after the chat started.
         timeWindowCount++
         lastTimeWindow = System.currentTimeMillis()
-        logE("lastTimeWindow=$lastTimeWindow")
+        AppLogger.logE("lastTimeWindow=$lastTimeWindow")
         if (AppUtils.isLoggedIn() && !retainSession) {
             // applyRefresh is handed to loadHomeState instead of being called here. Any earlier
             // load is cancelled first, so only the latest reload's callback is pending.
@@ -230,7 +227,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     fun loadIndexGuess(triggerBtn: Boolean) {
         val now = System.currentTimeMillis()
         if (now - lastGuessTime < guessDebounceMs) {
-            logD("getIndexGuess 调用被防抖拦截，间隔过短")
+            AppLogger.logD("getIndexGuess 调用被防抖拦截，间隔过短")
             return
         }
         lastGuessTime = now
@@ -253,12 +250,12 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     ) {
         val isDeepResearch = deepResearch == 1
         applyTheme()
-        logI("HomeViewModel", "startChat called. lastTimeWindow: $lastTimeWindow")
-        logI("HomeViewModel", "startChat stack trace: ${Log.getStackTraceString(Throwable())}")
+        AppLogger.logI("HomeViewModel", "startChat called. lastTimeWindow: $lastTimeWindow")
+        AppLogger.logI("HomeViewModel", "startChat stack trace: ${Log.getStackTraceString(Throwable())}")
         // Snapshot of timeWindowCount for observeChatStart. reload() increments it.
         val sessionCount = timeWindowCount
         guessJob?.cancel()
-        EventBus.getInstance().post(ChatStartedEvent(isDeepResearch))
+        EventBus.getDefault().post(ChatStartedEvent(isDeepResearch))
         cancelStream()
         pendingQuestion = question
         pendingAgentType = agentType
@@ -305,11 +302,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         request.deepResearch = deepResearch
         // reportCount is sent only when deepResearch == 1; in every other case it is 0.
         request.reportCount = if (isDeepResearch) reportCount else 0
-        logI("okhttp.OkHttpClient", "-->sse: $request")
+        AppLogger.logI("okhttp.OkHttpClient", "-->sse: $request")
         // The request is encoded through apiClient.signer, and that encoded text is what gets
         // sent. The log line above shows the unencoded request.
         val body = apiClient.signer.encode(ChatRequest.serializer(), request)
-        logI("okhttp.OkHttpClient", "-->sse: $body")
+        AppLogger.logI("okhttp.OkHttpClient", "-->sse: $body")
         ChatStreamRegistry.obtain(lastTimeWindow.toString())?.send(body, lastTimeWindow.toString())
         viewModelScope.launch { observeChatStart(sessionCount, isDeepResearch, reportCount, hideQuestion) }
     }
@@ -339,14 +336,14 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             } else {
                 "普通模式(ms-o, HTTP GET, 路径同上)"
             }
-            logI(
+            AppLogger.logI(
                 "getReferences",
                 "请求文献: url=$url, 检索方式=$mode, agent=${request.agent}, deepResearch=${request.deepResearch}, answerId=${request.answerId}"
             )
             val result = apiClient.get2(url, ListSerializer(RefsItem.serializer()))
             if (result.isSuccess) {
                 for (item in result.getOrThrow()) {
-                    logI(
+                    AppLogger.logI(
                         "getReferences",
                         "文献条目: type=${item.type}, docId=${item.docId}, index=${item.index}, title=${item.title.take(30)}"
                     )
@@ -359,7 +356,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             result.exceptionOrNull()?.let { e ->
                 if (e is CancellationException) throw e
                 references.clear()
-                logE("获取参考文献失败: ${e.message}")
+                AppLogger.logE("获取参考文献失败: ${e.message}")
             }
         }
     }
@@ -397,7 +394,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         val known = cited.filter { item ->
             val isKnown = ReferenceTypes.of(item.type) != null
             if (!isKnown) {
-                logW("processRefsItems", "过滤未知文献类型: type=${item.type}, index=${item.index}")
+                AppLogger.logW("processRefsItems", "过滤未知文献类型: type=${item.type}, index=${item.index}")
             }
             isKnown
         }
@@ -435,8 +432,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun reconnectChat(chatId: String, fastGptChatId: String, initialContent: String) {
-        logI("HomeViewModel", "reconnectChat called. chatId: $chatId")
-        logI("HomeViewModel", "reconnectChat stack trace: ${Log.getStackTraceString(Throwable())}")
+        AppLogger.logI("HomeViewModel", "reconnectChat called. chatId: $chatId")
+        AppLogger.logI("HomeViewModel", "reconnectChat stack trace: ${Log.getStackTraceString(Throwable())}")
         // The timestamp is set here as well, so a direct reconnect also debounces
         // scheduleReconnectIfNeeded for 1500 ms.
         lastReconnectTime = System.currentTimeMillis()
@@ -473,14 +470,14 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             // Unknown fields in reconnect events are ignored instead of failing parsing.
             val json = Json { ignoreUnknownKeys = true }
             val url = "https://sse.example/mdsse/chat/reconnect/$chatId/$fastGptChatId"
-            stream.logI("okhttp.OkHttpClient", "-->url: $url")
+            AppLogger.logI(stream, "okhttp.OkHttpClient", "-->url: $url")
             val params: MutableMap<String, String> = LinkedHashMap()
             if (!patientId.isNullOrEmpty()) {
                 params["patientId"] = patientId
             }
             // With no patient the body is "{}".
             val body = JSONObject(params as Map<*, *>).toString()
-            stream.logI("okhttp.OkHttpClient", "-->sse: $body")
+            AppLogger.logI(stream, "okhttp.OkHttpClient", "-->sse: $body")
             val host = Uri.parse(url).host ?: ""
             val requestBody = body.toRequestBody("application/json".toMediaTypeOrNull())
             // The signature covers the exact UTF-8 bytes of this body. Any change to the body
@@ -519,7 +516,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         // Only a chat still answering (aiState 0, set by startChat) is reconnected.
         val state = aiState.value
         if (state != 0) {
-            logI("HomeViewModel", "scheduleReconnectIfNeeded($source): aiState not 0, skip.")
+            AppLogger.logI("HomeViewModel", "scheduleReconnectIfNeeded($source): aiState not 0, skip.")
             return
         }
         val now = System.currentTimeMillis()
@@ -527,11 +524,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         // Example: with a reconnect at t=10000, a call at t=11000 (delta 1000 ms) is skipped, and
         // a call at t=11600 proceeds.
         if (deltaMs < reconnectDebounceMs) {
-            logI("HomeViewModel", "scheduleReconnectIfNeeded($source): debounced (${deltaMs}ms), skip.")
+            AppLogger.logI("HomeViewModel", "scheduleReconnectIfNeeded($source): debounced (${deltaMs}ms), skip.")
             return
         }
         lastReconnectTime = now
-        logI("HomeViewModel", "scheduleReconnectIfNeeded($source): reconnecting...")
+        AppLogger.logI("HomeViewModel", "scheduleReconnectIfNeeded($source): reconnecting...")
         reconnectChat(chatId, fastGptChatId, initialContent)
     }
 
@@ -603,11 +600,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 val result = home.apiClient.get2(url, ApiResponse.serializer(GetContentByIdResponse.serializer()))
                 val content = if (result.isSuccess) result.getOrThrow().data!!.content else null
                 result.exceptionOrNull()?.let { e ->
-                    home.logE("recommend content request failed: ${e.message}")
+                    AppLogger.logE(home, "recommend content request failed: ${e.message}")
                 }
                 content
             } catch (e: Exception) {
-                home.logE("recommend content error: ${e.message}")
+                AppLogger.logE(home, "recommend content error: ${e.message}")
                 null
             }
         }
@@ -643,10 +640,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     // the old cache untouched.
                     home.ossTokenExpireAt = System.currentTimeMillis() + 3500 * 1000L
                 }
-                result.exceptionOrNull()?.let { e -> home.logE("getOssToken failed: ${e.message}") }
+                result.exceptionOrNull()?.let { e -> AppLogger.logE(home, "getOssToken failed: ${e.message}") }
                 result.getOrNull()
             } catch (e: Exception) {
-                home.logE("getOssToken error: ${e.message}")
+                AppLogger.logE(home, "getOssToken error: ${e.message}")
                 null
             }
         }
@@ -656,7 +653,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 // Malformed reference text yields an empty list instead of an exception.
                 home.apiClient.signer.decode(text, ListSerializer(RefsItem.serializer()))
             }.getOrElse { e ->
-                home.logW("HomeViewModel", "解析参考文献失败，已忽略非法 reference: ${e.message}")
+                AppLogger.logW(home, "HomeViewModel", "解析参考文献失败，已忽略非法 reference: ${e.message}")
                 emptyList()
             }
         }

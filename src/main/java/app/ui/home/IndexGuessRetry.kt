@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
-import logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 // Loads the index guesses together with the welcome and recommend data; after a network failure waits a second and loads again.
 private suspend fun CoroutineScope.indexGuessRetry(
@@ -50,12 +50,12 @@ private suspend fun CoroutineScope.indexGuessRetry(
                 // Clearing lastGuessTime lets the next load run; a business failure does not retry
                 // by itself.
                 viewModel.lastGuessTime = 0L
-                AppLog.info(this, "getIndexGuess 业务失败，重置防抖等待重试")
+                AppLogger.info(this, "getIndexGuess 业务失败，重置防抖等待重试")
             }
         },
         onFailure = { e ->
             viewModel.lastGuessTime = 0L
-            AppLog.info(this, "getIndexGuess 网络失败，重置防抖并自动重试: ${e.message ?: "unknown"}")
+            AppLogger.info(this, "getIndexGuess 网络失败，重置防抖并自动重试: ${e.message ?: "unknown"}")
 
             if (!isActive) return
             delay(1000)

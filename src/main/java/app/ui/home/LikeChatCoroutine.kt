@@ -2,7 +2,7 @@ package app.ui.home
 
 import kotlinx.coroutines.CoroutineScope
 import api.BaseResponse
-import util.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 suspend fun likeChat(scope: CoroutineScope, service: HomeViewModel, answerId: Int?) {
     val result = service.apiClient.post2(
@@ -15,6 +15,6 @@ suspend fun likeChat(scope: CoroutineScope, service: HomeViewModel, answerId: In
         deserializer = BaseResponse.serializer()
     )
     // Both outcomes are only logged, and nothing is reported back to the caller.
-    result.onSuccess { AppLog.debug(scope, it.toString()) }
-    result.onFailure { AppLog.error(scope, "Error creating post: ${it.message}") }
+    result.onSuccess { AppLogger.debug(scope, it.toString()) }
+    result.onFailure { AppLogger.error(scope, "Error creating post: ${it.message}") }
 }

@@ -2,7 +2,7 @@ package app.ui.home
 
 import api.DataResponse
 import app.helpers.AppUtils
-import app.log.AppLog
+import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.builtins.ListSerializer
 
@@ -120,9 +120,9 @@ class LoadPostsAction(private val viewModel: HomeViewModel) {
             }
 
             viewModel.referencesState.g(items)
-            AppLog.debug(scope, response.toString())
+            AppLogger.debug(scope, response.toString())
         }.onFailure { error ->
-            AppLog.error(scope, "Error creating post: ${error.message}")
+            AppLogger.error(scope, "Error creating post: ${error.message}")
         }
     }
 }

@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.login.WeChatLoginEvent
 import app.lambdas.SwitchFunction0
-import app.utils.TextUtils2
+import com.tencent.mmkv.MMKV
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -91,9 +91,7 @@ class LoginDialogFragment : DialogFragment() {
     fun onMessageEvent(event: WeChatLoginEvent) {
         // A null code counts as a failed login. A null errorMsg is shown as "null".
         if (event.code != null) {
-            val mmkv = TextUtils2.getMmkvString(
-                "uuid",
-                "mmkvWithID(...)",
+            val mmkv = MMKV.mmkvWithID("uuid").decodeString(
                 "oaid_md5",
                 null
             )

@@ -5,7 +5,7 @@ import api.DataResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import util.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 class MedDetailFetchLambda(
     private val api: ApiClient,
@@ -27,7 +27,7 @@ class MedDetailFetchLambda(
             }
         }
         detailResult.onFailure { e ->
-            AppLog.error(scope, "ReferenceBottomSheetDialog", "fetchMedDetail failed: ${e.message}")
+            AppLogger.error(scope, "ReferenceBottomSheetDialog", "fetchMedDetail failed: ${e.message}")
         }
     }
 }

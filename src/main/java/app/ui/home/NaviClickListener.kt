@@ -6,7 +6,7 @@ import ai.dorravex.app.ui.settings.SettingsActivity
 import android.view.View
 import app.helpers.AppUtils
 import app.helpers.UiHelpers
-import I3.e_2
+import org.greenrobot.eventbus.EventBus
 
 class NaviClickListener(
     private val fragment: NaviFragment,
@@ -52,12 +52,12 @@ class NaviClickListener(
 
             3 -> {
                 fragment.binding!!.drawer.c();
-                e_2.b().f(PostCreatedEvent());
+                EventBus.getDefault().post(PostCreatedEvent());
             }
 
             else -> {
                 fragment.binding!!.drawer.c();
-                e_2.b().f(PostCreatedEvent());
+                EventBus.getDefault().post(PostCreatedEvent());
             }
 
         }

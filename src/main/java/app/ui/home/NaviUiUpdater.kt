@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.viewModelScope
 import app.ui.home.DrawerMenuAdapter.DrawerMenuItem
-import I3.e_2
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.launch
 
 /**
@@ -36,7 +36,7 @@ class NaviUiUpdater(
                             patientName = item.patientName,
                             isEnd = item.agent
                         )
-                        e_2.b().f(card)
+                        EventBus.getDefault().post(card)
 
                         fragment.binding!!.chatView.c()
                     }

@@ -3,7 +3,7 @@ package app.ui.home
 import api.DataResponse
 import app.helpers.AppUtils
 import kotlinx.coroutines.CoroutineScope
-import util.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 /**
  * Returns an empty list unless checkLogin is true and the user is logged in. It also returns an
@@ -42,10 +42,10 @@ suspend fun fetchRecommendChats(
         }
         // A failure is only logged; the result stays empty.
         response.onFailure { error ->
-            AppLog.error(scope, "recommend request failed: " + error.message)
+            AppLogger.error(scope, "recommend request failed: " + error.message)
         }
     } catch (err: Exception) {
-        AppLog.error(scope, "recommend error: " + err.message)
+        AppLogger.error(scope, "recommend error: " + err.message)
         return emptyList()
     }
     return result

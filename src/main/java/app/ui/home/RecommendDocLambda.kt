@@ -2,7 +2,7 @@ package app.ui.home
 
 import api.BaseResponse
 import kotlinx.coroutines.CoroutineScope
-import logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 /** Calls chat/recommendDoc and logs the result. */
 class RecommendDocLambda(
@@ -22,14 +22,14 @@ class RecommendDocLambda(
             BaseResponse.serializer()
         )
         result.onSuccess { response ->
-            AppLog.info(
+            AppLogger.info(
                 scope,
                 "recommendDoc success: $response"
             )
         }
         val error = result.exceptionOrNull()
         if (error != null) {
-            AppLog.error(
+            AppLogger.error(
                 scope,
                 "recommendDoc error: ${error.message}"
             )

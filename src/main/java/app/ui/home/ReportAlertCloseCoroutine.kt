@@ -2,7 +2,7 @@ package app.ui.home
 
 import api.BaseResponse
 import kotlinx.coroutines.CoroutineScope
-import logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 /**
  * Reports a single alert-closed event to the server.
@@ -23,12 +23,12 @@ class ReportAlertCloseCoroutine(
         // Success only logs. On failure the type is removed from SharedState.listeners under
         // SharedState.LOCK, so the removal is serialized with other code that takes that lock.
         response.onSuccess {
-            AppLog.log(scope, "reportAlertCloseIfNeeded: $alertType ok")
+            AppLogger.log(scope, "reportAlertCloseIfNeeded: $alertType ok")
         }.onFailure { error ->
             synchronized(SharedState.LOCK) {
                 SharedState.listeners.remove(alertType)
             }
-            AppLog.log(scope, "reportAlertCloseIfNeeded: $alertType failed ${error.message}")
+            AppLogger.log(scope, "reportAlertCloseIfNeeded: $alertType failed ${error.message}")
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.ui.home
 
 import api.DataResponse
-import app.util.AppLog
+import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -53,7 +53,7 @@ class ServiceMsgDetailFetcher(val viewModel: HomeViewModel,val owner: ServiceMsg
             }
         }?: msgDetailResult.exceptionOrNull()?.also {
             state.g(null)
-            AppLog.log(this, "getServiceMsgDetail failed: ${it.message}")
+            AppLogger.log(this, "getServiceMsgDetail failed: ${it.message}")
             withContext(Dispatchers.Main) {
                 owner.onClear()
             }

@@ -4,7 +4,7 @@ import api.ApiResponse
 import app.helpers.AppUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
-import logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 import org.greenrobot.eventbus.EventBus
 
 suspend fun CoroutineScope.stopChatTask(
@@ -28,11 +28,11 @@ suspend fun CoroutineScope.stopChatTask(
         ), StopChatParams.serializer(), ApiResponse.serializer()
     )
     result.onSuccess { response ->
-        AppLog.info(this, "$response")
+        AppLogger.info(this, "$response")
     }
 
     result.onFailure { error ->
-        AppLog.error(this, "Error creating post: ${error.message}")
+        AppLogger.error(this, "Error creating post: ${error.message}")
     }
 
     // Short 100 ms pause before reporting the stop to the UI.

@@ -1,8 +1,7 @@
 package app.ui.home
 
 import api.BaseResponse
-import app.log.logD
-import app.log.logE
+import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun submitFeedbackLambda(
@@ -27,7 +26,7 @@ suspend fun submitFeedbackLambda(
         BaseResponse.serializer(),
     )
     if (response.isSuccess) {
-        scope.logD(response.getOrThrow().toString())
+        AppLogger.logD(scope, response.getOrThrow().toString())
     }
-    response.exceptionOrNull()?.let { scope.logE("Error creating post: ${it.message}") }
+    response.exceptionOrNull()?.let { AppLogger.logE(scope, "Error creating post: ${it.message}") }
 }

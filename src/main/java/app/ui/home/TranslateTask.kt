@@ -5,7 +5,7 @@ import app.helpers.UiHelpers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.AppLog
+import ai.dorravex.app.utils.AppLogger
 
 private suspend fun CoroutineScope.translateTask(
     owner: SearchResultsDialogFragment,
@@ -46,7 +46,7 @@ private suspend fun CoroutineScope.translateTask(
                 }
             },
             onFailure = { e ->
-                AppLog.warn(this, "ReferenceBottomSheetDialog", "translate failed: ${e.message}")
+                AppLogger.warn(this, "ReferenceBottomSheetDialog", "translate failed: ${e.message}")
                 owner.context?.let { ctx ->
                     val message = e.message
                         ?.takeIf { it.isNotBlank() }

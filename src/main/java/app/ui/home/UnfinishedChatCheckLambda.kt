@@ -2,8 +2,7 @@ package app.ui.home
 
 import api.DataResponse
 import app.helpers.AppUtils
-import app.log.logError
-import app.log.logInfo
+import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -51,7 +50,7 @@ class UnfinishedChatCheckLambda(
                     val chatId = msg.chatId
                     val fctId = msg.fastGptChatId
                     if (!chatId.isNullOrEmpty() && !fctId.isNullOrEmpty()) {
-                        logInfo(scope, "HomeViewModel", "checkUnfinishedOnResume: server still streaming (answerStatus=1), reconnecting...")
+                        AppLogger.logInfo(scope, "HomeViewModel", "checkUnfinishedOnResume: server still streaming (answerStatus=1), reconnecting...")
 
                         // Mark the last answer item as unfinished before reconnecting
                         val itemsNow = viewModel.referencesState.value
@@ -102,7 +101,7 @@ class UnfinishedChatCheckLambda(
                         viewModel.aiState.i(0)
                         viewModel.reconnectChat(chatId, fctId, msg.content ?: "")
                     } else {
-                        logInfo(scope, "HomeViewModel", "checkUnfinishedOnResume: ids missing, skip.")
+                        AppLogger.logInfo(scope, "HomeViewModel", "checkUnfinishedOnResume: ids missing, skip.")
                     }
                 }
             }
@@ -110,10 +109,10 @@ class UnfinishedChatCheckLambda(
             // Only a failed request logs here; a successful result, even one with no matching
             // message, logs nothing.
             historyRes.exceptionOrNull()?.let {
-                logInfo(scope, "HomeViewModel", "checkUnfinishedOnResume: status check failed: ${it.message}")
+                AppLogger.logInfo(scope, "HomeViewModel", "checkUnfinishedOnResume: status check failed: ${it.message}")
             }
         } catch (e: Exception) {
-            logError(scope, "HomeViewModel", "checkUnfinishedOnResume error: ${e.message}")
+            AppLogger.logError(scope, "HomeViewModel", "checkUnfinishedOnResume error: ${e.message}")
         }
     }
 }

@@ -12,7 +12,7 @@ import app.callback.ViewActionCallback
 import app.data.model.PatientItem
 import app.helpers.UiHelpers
 import app.lambdas.SwitchFunction0
-import app.log.AppLog
+import ai.dorravex.app.utils.AppLogger
 import app.ui.dashboard.ContentEntryItem
 import app.ui.dashboard.ContentItem
 import app.ui.dashboard.DashboardAdapter
@@ -125,7 +125,7 @@ class ClickDispatcher(
                     // still dismissed below.
                     val id = chatId.toIntOrNull()
                     if (id == null) {
-                        AppLog.log(viewModel, "submit feedback failed: invalid chatId: " + chatId)
+                        AppLogger.log(viewModel, "submit feedback failed: invalid chatId: " + chatId)
                     } else {
                         // The request runs in the view model's scope, so dismissing the dialog on
                         // the next step does not cancel it.

@@ -4,7 +4,7 @@ import kotlin.Unit;
 
 import org.json.JSONObject;
 
-import app.support.MmkvStore;
+import com.tencent.mmkv.MMKV;
 import app.webview.JsCallback;
 
 public final class JsBridgeHandler implements app.webview.JsBridgeHandler {
@@ -21,7 +21,7 @@ public final class JsBridgeHandler implements app.webview.JsBridgeHandler {
             int i = this.kind;
             switch (i) {
                 case 0: {
-                    String accessToken = MmkvStore.decodeString("token", "mmkvWithID(...)", "accessToken", null);
+                    String accessToken = MMKV.mmkvWithID("token").decodeString("accessToken", null);
                     if (accessToken == null) {
                         accessToken = "";
                     }
@@ -43,13 +43,13 @@ public final class JsBridgeHandler implements app.webview.JsBridgeHandler {
                     break;
                 }
                 default: {
-                    String storedAccessToken = MmkvStore.decodeString("token", "mmkvWithID(...)", "accessToken", null);
+                    String storedAccessToken = MMKV.mmkvWithID("token").decodeString("accessToken", null);
                     if (storedAccessToken != null) {
                         token = storedAccessToken;
                     } else {
                         token = "";
                     }
-                    String storedRefreshToken = MmkvStore.decodeString("token", "mmkvWithID(...)", "refreshToken", null);
+                    String storedRefreshToken = MMKV.mmkvWithID("token").decodeString("refreshToken", null);
                     String refreshToken = storedRefreshToken != null ? storedRefreshToken : "";
                     JSONObject message = new JSONObject();
                     JSONObject param = new JSONObject();

@@ -1,7 +1,7 @@
 package ai.dorravex.app.ui.dashboard
 
-import I3.e_2
-import I3.k_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import agreement.AgreementNavigator
 import ai.dorravex.app.R
 import analytics.AnalyticsManager
@@ -49,29 +49,29 @@ class LiteReadFragment : BaseFragment() {
      * Login hides the agreement bar, while logout and AppEvent show it again, matching the
      * isLoggedIn check in onViewCreated.
      */
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: LoginEvent) {
         ((binding?.agreement as AgreementNavigator?)?.layout as LinearLayout?)?.visibility = View.GONE
         viewModel.refresh()
     }
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: TokenData) {
         ((binding!!.agreement as AgreementNavigator).layout as LinearLayout).visibility = View.GONE
         // A token update reloads only the patient count, not the whole list.
         viewModel.loadPatientCount()
     }
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: AppEvent) {
         ((binding!!.agreement as AgreementNavigator).layout as LinearLayout).visibility = View.VISIBLE
     }
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: LogoutEvent) {
         ((binding!!.agreement as AgreementNavigator).layout as LinearLayout).visibility = View.VISIBLE
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        e_2.b().k(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCreateView(
@@ -116,7 +116,7 @@ class LiteReadFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        e_2.b().n(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroyView() {

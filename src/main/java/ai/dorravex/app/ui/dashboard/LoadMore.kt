@@ -2,8 +2,6 @@ package ai.dorravex.app.ui.dashboard
 
 import ai.dorravex.app.net.ApiResponse
 import ai.dorravex.app.utils.AppLogger
-import ai.dorravex.app.utils.logDebug
-import ai.dorravex.app.ErrorReporter
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun LiteReadViewModel.loadMore(scope: CoroutineScope) {
@@ -25,11 +23,11 @@ internal suspend fun LiteReadViewModel.loadMore(scope: CoroutineScope) {
 
         // Page size and id of the last item, for debugging
         val pageSummary = "${serverPage.items.size};${serverPage.items.lastOrNull()?.id}"
-        scope.logDebug(tag = "liteRead", message = pageSummary)
+        AppLogger.logDebug(scope, tag = "liteRead", message = pageSummary)
     }
     // Runs only on failure; the failed result is still published below.
     result.exceptionOrNull()?.let { error ->
-        ErrorReporter.report("Error creating post: ", error.message, scope)
+        AppLogger.report("Error creating post: ", error.message, scope)
     }
     _loadMoreLiveData.value = result
 

@@ -2,7 +2,6 @@ package ai.dorravex.app.ui.dashboard
 
 import ai.dorravex.app.net.ApiResponse
 import ai.dorravex.app.utils.AppLogger
-import ai.dorravex.app.ErrorReporter
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun LiteReadViewModel.refresh(scope: CoroutineScope) {
@@ -25,7 +24,7 @@ internal suspend fun LiteReadViewModel.refresh(scope: CoroutineScope) {
 
     // On failure feedState.map keeps its previous value.
     result.exceptionOrNull()?.let { error ->
-        ErrorReporter.report("Error creating post: ", error.message, scope)
+        AppLogger.report("Error creating post: ", error.message, scope)
     }
     _refreshLiveData.value = result
 }

@@ -1,6 +1,5 @@
 package ai.dorravex.app.ui.home
 
-import ai.dorravex.app.ErrorReporter
 import ai.dorravex.app.net.ChatListResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
@@ -18,6 +17,6 @@ internal suspend fun HomeViewModel.generateBriefHistory(appCoroutineScope: Corou
         )
         AppLogger.info(appCoroutineScope, "generateBriefHistory result: $result")
     } catch (e: Exception) {
-        ErrorReporter.report("generateBriefHistory error: ", e.message, appCoroutineScope)
+        AppLogger.report("generateBriefHistory error: ", e.message, appCoroutineScope)
     }
 }

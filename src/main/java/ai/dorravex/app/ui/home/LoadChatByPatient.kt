@@ -1,6 +1,5 @@
 package ai.dorravex.app.ui.home
 
-import ai.dorravex.app.ErrorReporter
 import ai.dorravex.app.net.ApiResponse
 import ai.dorravex.app.utils.AppConfig
 import ai.dorravex.app.utils.AppLogger
@@ -197,7 +196,7 @@ internal suspend fun HomeViewModel.loadChatByPatient(scope: CoroutineScope, pati
             AppLogger.info(scope, res.toString())
         }
     }.onFailure { error ->
-        ErrorReporter.report("Error loading chat by patient: ", error.message, scope)
+        AppLogger.report("Error loading chat by patient: ", error.message, scope)
         setLoadingState(isFinished = true, success = true)
         val currentPatient = if (
             (uiState.value as? PatientInfoState)?.patient?.id == patientId

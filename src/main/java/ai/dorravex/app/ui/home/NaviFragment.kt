@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.ui.home.BooleanResult
 import app.ui.home.ChatViewModel
 import app.ui.home.DrawerMenuAdapter
-import storage.Prefs
+import com.tencent.mmkv.MMKV
 import app.ui.ConfigurableCallbacks
 
 class NaviFragment : BaseFragment() {
@@ -110,7 +110,7 @@ class NaviFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setOverlayVisible(false)
         if (AppUtils.isLoggedIn()) {
-            val userId = Prefs.getString("token", "mmkvWithID(...)", "user_id", null)
+            val userId = MMKV.mmkvWithID("token").decodeString("user_id", null)
             // Logged in but no stored user id yet: fetch the user info again
             if (userId.isNullOrEmpty()) {
                 viewModel.viewModelScope.launch {

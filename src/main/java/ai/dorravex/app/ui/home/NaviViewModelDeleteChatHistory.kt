@@ -1,6 +1,5 @@
 package ai.dorravex.app.ui.home
 
-import ai.dorravex.app.ErrorReporter
 import ai.dorravex.app.net.ChatListResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +17,7 @@ internal suspend fun NaviViewModel.deleteChatHistory(scope: CoroutineScope, chat
         AppLogger.log(scope, "$post")
     }
     result.onFailure { error ->
-        ErrorReporter.logError(
+        AppLogger.logError(
             "Error creating post: ", error.message, scope
         )
     }

@@ -1,6 +1,5 @@
 package ai.dorravex.app.ui.home
 
-import ai.dorravex.app.ErrorReporter
 import ai.dorravex.app.net.ApiResponse
 import ai.dorravex.app.utils.AppLogger
 import ai.dorravex.app.utils.DateUtils
@@ -87,7 +86,7 @@ internal suspend fun NaviViewModel.getChatHistory(
     }
 
     result.onFailure { error ->
-        ErrorReporter.logError(
+        AppLogger.logError(
             "Error creating post: ", error.message, scope
         )
     }

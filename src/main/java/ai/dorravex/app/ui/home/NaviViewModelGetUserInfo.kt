@@ -1,6 +1,5 @@
 package ai.dorravex.app.ui.home
 
-import ai.dorravex.app.ErrorReporter
 import ai.dorravex.app.WebActivity
 import ai.dorravex.app.net.ApiResponse
 import ai.dorravex.app.ui.settings.UserInfo
@@ -21,13 +20,13 @@ internal suspend fun NaviViewModel.getUserInfo(scope: CoroutineScope) {
         // Save userId to MMKV
         userInfo.userId?.let { userId ->
             val mmkv = MMKV.mmkvWithID("token")
-            mmkv.g("user_id", userId)
+            mmkv.encode("user_id", userId)
             AppLogger.log(scope, "Saved userId: $userId")
         }
 
         // Handle cert_status
         val mmkv = MMKV.mmkvWithID("token")
-        mmkv.e(userInfo.certStatus, "cert_status")
+        mmkv.encode("cert_status", userInfo.certStatus)
         // Status 0 opens identity authentication on every successful fetch. It is started from the
         // application context without a title bar.
         if (userInfo.certStatus == 0) {
@@ -41,7 +40,7 @@ internal suspend fun NaviViewModel.getUserInfo(scope: CoroutineScope) {
 
     // Failures are only reported, and stored values stay unchanged.
     result.onFailure { error ->
-        ErrorReporter.logError(
+        AppLogger.logError(
             "Error fetching user info: ",
             error.message,
             scope

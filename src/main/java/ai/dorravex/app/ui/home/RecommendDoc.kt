@@ -1,6 +1,5 @@
 package ai.dorravex.app.ui.home
 
-import ai.dorravex.app.ErrorReporter
 import ai.dorravex.app.net.ChatListResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
@@ -18,6 +17,6 @@ internal suspend fun HomeViewModel.recommendDoc(scope: CoroutineScope, questionI
     response.onSuccess { result ->
         AppLogger.info(scope, "recommendDoc success: $result")
     }.onFailure { error ->
-        ErrorReporter.report("recommendDoc error: ", error.message, scope)
+        AppLogger.report("recommendDoc error: ", error.message, scope)
     }
 }

@@ -1,6 +1,5 @@
 package ai.dorravex.app.ui.home
 
-import ai.dorravex.app.ErrorReporter
 import ai.dorravex.app.net.ChatListResponse
 import ai.dorravex.app.utils.AppConfig
 import ai.dorravex.app.utils.AppLogger
@@ -37,7 +36,7 @@ class StopChatCoroutine(
             ).onSuccess { r ->
                 AppLogger.log(coroutineScope, r.toString())
             }.onFailure { e ->
-                ErrorReporter.report("Error creating post: ", e.message, coroutineScope)
+                AppLogger.report("Error creating post: ", e.message, coroutineScope)
 
             }
 

@@ -1,6 +1,5 @@
 package ai.dorravex.app.ui.home
 
-import ai.dorravex.app.ErrorReporter
 import ai.dorravex.app.net.ChatListResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
@@ -26,7 +25,7 @@ class SubmitFeedbackCoroutine(
                 url, fr, FeedbackRequest.serializer(), ChatListResponse.serializer()
             ).onSuccess { r ->
                 AppLogger.log(coroutineScope, r.toString())
-            }.onFailure { e -> ErrorReporter.report("Error creating post: ", e.message, coroutineScope) }
+            }.onFailure { e -> AppLogger.report("Error creating post: ", e.message, coroutineScope) }
         }
     }
 }

@@ -1,12 +1,11 @@
 package ai.dorravex.app.ui.home
 
-import ai.dorravex.app.ErrorReporter
 import ai.dorravex.app.net.ChatListResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Sends a like for one chat id; nothing is returned and failures go to ErrorReporter instead of
+ * Sends a like for one chat id; nothing is returned and failures go to AppLogger instead of
  * being thrown.
  */
 class SubmitLikeCoroutine(
@@ -28,7 +27,7 @@ class SubmitLikeCoroutine(
 
                 AppLogger.log(coroutineScope, r.toString())
             }.onFailure { e ->
-                ErrorReporter.report("Error creating post: ", e.message, coroutineScope)
+                AppLogger.report("Error creating post: ", e.message, coroutineScope)
 
             }
         }

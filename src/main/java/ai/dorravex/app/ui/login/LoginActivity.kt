@@ -2,7 +2,7 @@ package ai.dorravex.app.ui.login
 
 import ai.dorravex.app.R
 import app.auth.LocaleActivity
-import common.AppLog
+import androidx.viewbinding.ViewBindings
 import views.MainBinding
 import android.os.Bundle
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -20,7 +20,7 @@ class LoginActivity : LocaleActivity() {
         val layout = view as ConstraintLayout
         // Fail fast with the resource name when the layout lacks nav_host, rather than failing
         // later at the fragment lookup.
-        if ((AppLog.findChildViewById(R.id.nav_host, view) as FragmentContainerView?) == null) {
+        if ((ViewBindings.findChildViewById(view, R.id.nav_host) as FragmentContainerView?) == null) {
             throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.nav_host)
             )

@@ -7,7 +7,8 @@ import app.login.LoginResultHandler
 import app.login.RegisterClickListener
 import app.auth.DispatchingClickListener
 import app.callbacks.CallbackWrapper
-import common.AppLog
+import ai.dorravex.app.utils.AppLogger
+import androidx.viewbinding.ViewBindings
 import contact.ContactUsBinding
 import databinding.FeedbackDialogBinding
 import databinding.LoginBinding
@@ -54,10 +55,10 @@ class LoginFragment : BaseFragment() {
         fun missing(id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
-        val header = AppLog.findChildViewById(2131296351, view) ?: missing(2131296351)
+        val header = ViewBindings.findChildViewById(view, 2131296351) ?: missing(2131296351)
         val headerBinding = ContactUsBinding.bind(header)
-        val tabLayout = AppLog.findChildViewById(2131296973, view) as TabLayout? ?: missing(2131296973)
-        val viewPager = AppLog.findChildViewById(2131297150, view) as ViewPager2? ?: missing(2131297150)
+        val tabLayout = ViewBindings.findChildViewById(view, 2131296973) as TabLayout? ?: missing(2131296973)
+        val viewPager = ViewBindings.findChildViewById(view, 2131297150) as ViewPager2? ?: missing(2131297150)
         val root = view as LinearLayout
         val binding = ArgsStateFlow(root, headerBinding, tabLayout, viewPager, 13)
         this.binding = binding
@@ -140,22 +141,22 @@ class LoginFragment : BaseFragment() {
                 throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
             val secondaryButton =
-                AppLog.findChildViewById(2131296386, view) as MaterialButton? ?: missing(2131296386)
+                ViewBindings.findChildViewById(view, 2131296386) as MaterialButton? ?: missing(2131296386)
             val continueButton =
-                AppLog.findChildViewById(2131296389, view) as MaterialButton? ?: missing(2131296389)
-            val etEmail = AppLog.findChildViewById(2131296525, view) as EditText? ?: missing(2131296525)
-            val etPassword = AppLog.findChildViewById(2131296530, view) as EditText? ?: missing(2131296530)
-            val ivExtra = AppLog.findChildViewById(2131296598, view) as ImageView? ?: missing(2131296598)
-            val ivAction = AppLog.findChildViewById(2131296624, view) as ImageView? ?: missing(2131296624)
+                ViewBindings.findChildViewById(view, 2131296389) as MaterialButton? ?: missing(2131296389)
+            val etEmail = ViewBindings.findChildViewById(view, 2131296525) as EditText? ?: missing(2131296525)
+            val etPassword = ViewBindings.findChildViewById(view, 2131296530) as EditText? ?: missing(2131296530)
+            val ivExtra = ViewBindings.findChildViewById(view, 2131296598) as ImageView? ?: missing(2131296598)
+            val ivAction = ViewBindings.findChildViewById(view, 2131296624) as ImageView? ?: missing(2131296624)
             val firstStepLayout =
-                AppLog.findChildViewById(2131296656, view) as LinearLayout? ?: missing(2131296656)
+                ViewBindings.findChildViewById(view, 2131296656) as LinearLayout? ?: missing(2131296656)
             val secondStepLayout =
-                AppLog.findChildViewById(2131296659, view) as LinearLayout? ?: missing(2131296659)
+                ViewBindings.findChildViewById(view, 2131296659) as LinearLayout? ?: missing(2131296659)
             val root = view as FrameLayout
-            val emailLabel = AppLog.findChildViewById(2131297064, view) as TextView? ?: missing(2131297064)
-            val emailError = AppLog.findChildViewById(2131297065, view) as TextView? ?: missing(2131297065)
-            val passwordError = AppLog.findChildViewById(2131297067, view) as TextView? ?: missing(2131297067)
-            val actionText = AppLog.findChildViewById(2131297080, view) as TextView? ?: missing(2131297080)
+            val emailLabel = ViewBindings.findChildViewById(view, 2131297064) as TextView? ?: missing(2131297064)
+            val emailError = ViewBindings.findChildViewById(view, 2131297065) as TextView? ?: missing(2131297065)
+            val passwordError = ViewBindings.findChildViewById(view, 2131297067) as TextView? ?: missing(2131297067)
+            val actionText = ViewBindings.findChildViewById(view, 2131297080) as TextView? ?: missing(2131297080)
 
             val binding = LoginBinding(0)
             binding.secondaryButton = secondaryButton
@@ -258,15 +259,15 @@ class LoginFragment : BaseFragment() {
             fun missing(id: Int): Nothing =
                 throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
-            val submitButton = AppLog.findChildViewById(2131296396, view) as MaterialButton? ?: missing(2131296396)
-            val etEmail = AppLog.findChildViewById(2131296525, view) as EditText? ?: missing(2131296525)
-            val etNickname = AppLog.findChildViewById(2131296529, view) as EditText? ?: missing(2131296529)
-            val etPassword = AppLog.findChildViewById(2131296530, view) as EditText? ?: missing(2131296530)
-            val ivAction = AppLog.findChildViewById(2131296624, view) as ImageView? ?: missing(2131296624)
+            val submitButton = ViewBindings.findChildViewById(view, 2131296396) as MaterialButton? ?: missing(2131296396)
+            val etEmail = ViewBindings.findChildViewById(view, 2131296525) as EditText? ?: missing(2131296525)
+            val etNickname = ViewBindings.findChildViewById(view, 2131296529) as EditText? ?: missing(2131296529)
+            val etPassword = ViewBindings.findChildViewById(view, 2131296530) as EditText? ?: missing(2131296530)
+            val ivAction = ViewBindings.findChildViewById(view, 2131296624) as ImageView? ?: missing(2131296624)
             val root = view as NestedScrollView
-            val emailError = AppLog.findChildViewById(2131297065, view) as TextView? ?: missing(2131297065)
-            val nicknameError = AppLog.findChildViewById(2131297066, view) as TextView? ?: missing(2131297066)
-            val passwordError = AppLog.findChildViewById(2131297067, view) as TextView? ?: missing(2131297067)
+            val emailError = ViewBindings.findChildViewById(view, 2131297065) as TextView? ?: missing(2131297065)
+            val nicknameError = ViewBindings.findChildViewById(view, 2131297066) as TextView? ?: missing(2131297066)
+            val passwordError = ViewBindings.findChildViewById(view, 2131297067) as TextView? ?: missing(2131297067)
 
             val binding = FeedbackDialogBinding(
                 root, submitButton, etEmail, etNickname, etPassword,
@@ -317,7 +318,7 @@ class LoginFragment : BaseFragment() {
             val isConfirmValid = AppUtils.maxLengthRegex.matches(confirm)
             // Logs the three flags in order: email, password, confirmation. For example,
             // "true,false,true".
-            AppLog.log(
+            AppLogger.log(
                 this,
                 "$isEmailValid,$isPasswordValid,$isConfirmValid"
             )

@@ -5,9 +5,8 @@ import ai.dorravex.app.LoginRequest
 import ai.dorravex.app.net.ApiResponse
 import ai.dorravex.app.ui.home.LoginSuccessEvent
 import ai.dorravex.app.utils.AppLogger
-import ai.dorravex.app.ErrorReporter
 import b.SessionManager
-import b6.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -40,7 +39,7 @@ class LoginWithEmailCall(
             AppLogger.log(scope, response.toString())
         }.onFailure { exception ->
             // 记录登录失败
-            ErrorReporter.report("Error creating post: ", exception.message, scope)
+            AppLogger.report("Error creating post: ", exception.message, scope)
         }
         
         // Stored last, after any session save and event post.

@@ -241,7 +241,7 @@ class NewPasswordFragment : Fragment() {
      */
     private fun startCountdown() {
         val mmkv = MMKV.mmkvWithID("CountdownPrefs")
-        val endTime = mmkv.c()
+        val endTime = mmkv.decodeLong("endTime")
         val currentTime = System.currentTimeMillis()
         val remainingTime = endTime - currentTime
         // remainingTime = endTime - now. For example, an endTime 45,000 ms ahead resumes at
@@ -251,8 +251,8 @@ class NewPasswordFragment : Fragment() {
             timeLeft = remainingTime
         } else {
             timeLeft = 60000
-            MMKV.mmkvWithID("CountdownPrefs").f(System.currentTimeMillis() + 60000)
-            MMKV.mmkvWithID("CountdownPrefs").h("sendCode", false)
+            MMKV.mmkvWithID("CountdownPrefs").encode("endTime", System.currentTimeMillis() + 60000)
+            MMKV.mmkvWithID("CountdownPrefs").encode("sendCode", false)
         }
 
         // Cancelling first keeps repeated calls from running two timers that both write timeLeft.
@@ -275,10 +275,10 @@ class NewPasswordFragment : Fragment() {
         // restarts the timer.
         if (!sendCodeRequested) {
             sendCodeRequested = true // 标记已经请求过，避免重复触发
-            // The sendCode request goes out only when the "sendCode" check is false. h("sendCode",
+            // The sendCode request goes out only when the "sendCode" check is false. encode("sendCode",
             // true) runs before the request, so another entry inside the same window skips it.
-            if (!MMKV.mmkvWithID("CountdownPrefs").a("sendCode")) {
-                MMKV.mmkvWithID("CountdownPrefs").h("sendCode", true)
+            if (!MMKV.mmkvWithID("CountdownPrefs").decodeBool("sendCode")) {
+                MMKV.mmkvWithID("CountdownPrefs").encode("sendCode", true)
                 resetViewModel.sendCode(argsViewModel.phoneNumber, "resetpw")
             }
             // 自动触发 `binding.tvSendCode.performClick()`

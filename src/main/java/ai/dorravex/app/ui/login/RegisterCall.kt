@@ -4,9 +4,8 @@ import ai.dorravex.app.LoginData
 import ai.dorravex.app.net.ApiResponse
 import ai.dorravex.app.ui.home.LoginSuccessEvent
 import ai.dorravex.app.utils.AppLogger
-import ai.dorravex.app.ErrorReporter
 import b.SessionManager
-import b6.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -39,7 +38,7 @@ class RegisterCall(
             AppLogger.log(scope, response.toString())
         }.onFailure { exception ->
             // 记录注册失败
-            ErrorReporter.report("Error creating post: ", exception.message, scope)
+            AppLogger.report("Error creating post: ", exception.message, scope)
         }
         
         // Written last, after any session save and event post.

@@ -144,9 +144,9 @@ class VerifyEmailFragment : y_2() {
 
     fun startCountdown() {
         val countdownPrefs = MMKV.mmkvWithID("CountdownPrefs")
-        // This is positive only while c() lies ahead of the current time. For example, 25000 ms
+        // This is positive only while decodeLong("endTime") lies ahead of the current time. For example, 25000 ms
         // ahead gives a 25 s countdown.
-        val remainingMillis = countdownPrefs.c() - System.currentTimeMillis()
+        val remainingMillis = countdownPrefs.decodeLong("endTime") - System.currentTimeMillis()
 
         if (remainingMillis > 0) {
             timeLeftMillis = remainingMillis
@@ -154,8 +154,8 @@ class VerifyEmailFragment : y_2() {
             // With no time left, the countdown restarts from the full 60 s. It stores a new end of
             // now + 60000 and clears sendCode.
             timeLeftMillis = 60000
-            MMKV.mmkvWithID("CountdownPrefsVerify").f(System.currentTimeMillis() + 60000)
-            MMKV.mmkvWithID("CountdownPrefsVerify").h("sendCode", false)
+            MMKV.mmkvWithID("CountdownPrefsVerify").encode("endTime", System.currentTimeMillis() + 60000)
+            MMKV.mmkvWithID("CountdownPrefsVerify").encode("sendCode", false)
         }
 
         // Only one timer may run at a time.
@@ -165,11 +165,11 @@ class VerifyEmailFragment : y_2() {
         // value read here is false.
         if (!sendCodeStarted) {
             sendCodeStarted = true
-            val savedSendCode = MMKV.mmkvWithID("CountdownPrefs").a("sendCode")
+            val savedSendCode = MMKV.mmkvWithID("CountdownPrefs").decodeBool("sendCode")
             if (!savedSendCode) {
                 val sendCodePrefs = MMKV.mmkvWithID("CountdownPrefsVerify")
                 // The flag is stored before the request is made.
-                sendCodePrefs.h("sendCode", true)
+                sendCodePrefs.encode("sendCode", true)
                 verifyViewModel.sendCode(navArgs.email, "register")
             }
             (binding.resend as TextView).postDelayed(DeferredAction(22, this), 300)

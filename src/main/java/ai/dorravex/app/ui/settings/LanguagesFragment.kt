@@ -1,8 +1,8 @@
 package ai.dorravex.app.ui.settings
 
 import H0.y_2
-import I3.e_2
-import I3.k_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import a.b_2
 import ai.dorravex.app.R
 import android.content.res.Configuration
@@ -34,7 +34,7 @@ class LanguagesFragment : y_2() {
     override fun B(savedInstanceState: Bundle?) {
         super.B(savedInstanceState)
         // This is paired with the n(this) call in D, and both must use the same instance.
-        e_2.b().k(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun C(
@@ -64,7 +64,7 @@ class LanguagesFragment : y_2() {
 
     override fun D() {
         super.D()
-        e_2.b().n(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun E() {
@@ -100,7 +100,7 @@ class LanguagesFragment : y_2() {
     /**
      * ThreadMode.MAIN keeps the view update below on the main thread.
      */
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(languageCode: LanguageCode) {
         val locale = Locale.forLanguageTag(languageCode.code)
         // Only a copy of the configuration gets the new locale. newContext serves just to read the

@@ -1,6 +1,5 @@
 package ai.dorravex.app.ui.settings
 
-import ai.dorravex.app.ErrorReporter
 import ai.dorravex.app.net.ApiResponse
 import ai.dorravex.app.utils.AppLogger
 import com.tencent.mmkv.MMKV
@@ -26,7 +25,7 @@ internal suspend fun SettingsViewModel.getUserInfo1(scope: CoroutineScope) {
             // A null userId skips the write, so any value stored earlier stays as it was.
             if (userId != null) {
                 // Stored under key "user_id" in the MMKV instance with ID "token".
-                MMKV.mmkvWithID("token").g("user_id", userId)
+                MMKV.mmkvWithID("token").encode("user_id", userId)
                 AppLogger.log(scope, "Saved userId: $userId")
             }
         }
@@ -35,7 +34,7 @@ internal suspend fun SettingsViewModel.getUserInfo1(scope: CoroutineScope) {
     // Failures are reported here and still posted below, so observers also receive errors.
     result.onFailure {
         e: Throwable ->
-        ErrorReporter.report("Error creating post: ", e.message, scope)
+        AppLogger.report("Error creating post: ", e.message, scope)
     }
 
     // Post to LiveData

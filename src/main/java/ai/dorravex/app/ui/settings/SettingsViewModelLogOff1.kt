@@ -1,6 +1,5 @@
 package ai.dorravex.app.ui.settings
 
-import ai.dorravex.app.ErrorReporter
 import ai.dorravex.app.net.ChatListResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
@@ -29,7 +28,7 @@ internal suspend fun SettingsViewModel.logOff1(scope: CoroutineScope, refreshTok
     }
 
     result.onFailure {
-        e: Throwable -> ErrorReporter.report("Error creating post: ", e.message, scope)
+        e: Throwable -> AppLogger.report("Error creating post: ", e.message, scope)
     }
 
     // Post to LiveData
