@@ -9,7 +9,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
-import app.ui.home.FileItem
+import app.ui.home.RefsItem
 import com.tencent.mmkv.MMKV
 import java.net.URLEncoder
 import java.util.UUID
@@ -110,7 +110,7 @@ object AppUtils {
     fun replaceCitations(
         text: String,
         aiCreateTime: String?,
-        refsItems: List<FileItem>
+        refsItems: List<RefsItem>
     ): String {
         // 1. 对所有类型的链接 [text](url) 进行普通 URL 编码
         val encodedAllLinks = text.replace(Regex("""\[(.*?)]\(.*?\)""")) { matchResult ->
@@ -129,13 +129,13 @@ object AppUtils {
         // 3. 替换有编号的文件引用
         val replacedCitations = replacedEmpty.replace(Regex("""\[citation:(\d+)\]""")) { matchResult ->
             val index = matchResult.groupValues[1].toIntOrNull()
-            // Ids are compared as strings of the parsed number, so "citation:01" looks for id "1".
-            val refsItem = refsItems.find { it.id == index?.toString() }
+            // The parsed number is compared with each item's index, so "citation:01" finds index 1.
+            val refsItem = refsItems.find { it.index == index }
 
             // A null aiCreateTime is inserted as the text "null".
             if (refsItem != null) {
                 // 对 url 进行二次 URL 编码
-                val encodedUrl = URLEncoder.encode(refsItem.url, "UTF-8").replace("+", "%20")
+                val encodedUrl = URLEncoder.encode(refsItem.link, "UTF-8").replace("+", "%20")
                 "[${refsItem.title}](DorraVex://reference/?index=$index&url=$encodedUrl&aiCreateTime=$aiCreateTime)"
             } else {
                 // 如果 id 不在列表中，返回原文或者占位符

@@ -16,34 +16,36 @@ import android.widget.Button
 import android.widget.Space
 import android.widget.TextView
 import android.widget.Toast
-import app.ui2.HostActivity
+import androidx.fragment.app.FragmentActivity
 
+object UiHelpers {
 /**
  * Process-wide and insertion-ordered. LinkedHashMap is not thread-safe, so writers on different
  * threads need their own locking.
  */
 @JvmField
-val sharedMap = LinkedHashMap<Any?, Any?>()
+val clickDeadlines = LinkedHashMap<String, Long>()
 
-fun Context.copyToClipboard(text: String) {
+@JvmStatic fun copyToClipboard(context: Context, text: String): Unit = with(context) {
     val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     val clip = ClipData.newPlainText("label", text)
     clipboard.setPrimaryClip(clip)
 }
 
-fun Context.getThemeColor(attr: Int): Int {
+@JvmStatic fun getThemeColor(context: Context, attr: Int): Int = with(context) {
     val value = TypedValue()
     theme.resolveAttribute(attr, value, true)
     // An inline color literal holds its ARGB in data. Otherwise the attribute is a reference and
     // resourceId is resolved, so attr must resolve in the theme or getColor throws.
-    return if (value.type in TypedValue.TYPE_FIRST_COLOR_INT..TypedValue.TYPE_LAST_COLOR_INT) {
+    if (value.type in TypedValue.TYPE_FIRST_COLOR_INT..TypedValue.TYPE_LAST_COLOR_INT) {
         value.data
     } else {
         getColor(value.resourceId)
     }
 }
 
-fun Context.showConfirmDialog(
+@JvmStatic fun showConfirmDialog(
+    context: Context,
     title: String?=null,
     message: String?=null,
     positiveText: String?=null,
@@ -51,7 +53,7 @@ fun Context.showConfirmDialog(
     positiveColorRes: Int? = null,
     cancelable: Boolean=true,
     positiveCallback: ((dialog: AlertDialog) -> Unit)? = null,
-    negativeCallback: ((dialog: AlertDialog) -> Unit)? = null) {
+    negativeCallback: ((dialog: AlertDialog) -> Unit)? = null): Unit = with(context) {
     val dialog = AlertDialog.Builder(this).create()
     val view = LayoutInflater.from(this).inflate(R.layout.dialog_custom, null)
     dialog.setView(view)
@@ -93,7 +95,7 @@ fun Context.showConfirmDialog(
     dialog.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
 }
 
-fun HostActivity.requireLogin() {
+@JvmStatic fun requireLogin(activity: FragmentActivity): Unit = with(activity) {
     if (!AppUtils.isLoggedIn()) {
         // Only starts LoginActivity and returns; the caller keeps running whether or not login
         // succeeds.
@@ -101,7 +103,7 @@ fun HostActivity.requireLogin() {
     }
 }
 
-fun Context.openPrivacyPolicy() {
+@JvmStatic fun openPrivacyPolicy(context: Context): Unit = with(context) {
     // The timestamp query makes every URL distinct, so a cache keyed on URL never serves an
     // earlier copy.
     WebActivity.launch(
@@ -111,7 +113,7 @@ fun Context.openPrivacyPolicy() {
     )
 }
 
-fun Context.openUserAgreement() {
+@JvmStatic fun openUserAgreement(context: Context): Unit = with(context) {
     WebActivity.launch(
         this,
         "https://static.example/UserAgreementCHADorraVex.html?t=${System.currentTimeMillis()}",
@@ -119,9 +121,10 @@ fun Context.openUserAgreement() {
     )
 }
 
-fun Context.showToast(authCode:String?){
+@JvmStatic fun showToast(context: Context, authCode:String?): Unit = with(context) {
     // A null code shows nothing.
     authCode?.let {
         Toast.makeText(this, "$authCode", Toast.LENGTH_SHORT).show()
     }
+}
 }

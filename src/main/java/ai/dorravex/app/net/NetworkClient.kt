@@ -3,7 +3,6 @@ package ai.dorravex.app.net
 import ai.dorravex.app.MyApplication
 import ai.dorravex.app.R
 import ai.dorravex.app.ui.login.LoginExpiredEvent
-import ai.dorravex.app.utils.AppConfig
 import ai.dorravex.app.utils.IOExceptionEx
 import android.content.Context
 import android.net.ConnectivityManager
@@ -12,6 +11,7 @@ import api.DataResponse
 import app.auth.TokenData
 import app.auth.TokenParams
 import app.auth2.TokenManager
+import app.helpers.AppUtils
 import com.aliyun.TigerTally.TigerTallyAPI
 import com.tencent.mmkv.MMKV
 import java.io.IOException
@@ -180,7 +180,7 @@ internal class NetworkClient(basePath: String) {
         val tag = request.url.toString()
 
         val requestBuilder = request.newBuilder()
-            .addHeader("User-Agent", AppConfig.getUserAgent())
+            .addHeader("User-Agent", AppUtils.getUserAgent())
             .addHeader("language", MyApplication.language())
             .addHeader("timezone", java.util.TimeZone.getDefault().id ?: "unknow")
             .addHeader("from", "AndroidAPP")
@@ -359,7 +359,7 @@ internal class NetworkClient(basePath: String) {
 
             val request = Request.Builder()
                 .url(loginUrl)
-                .addHeader("User-Agent", AppConfig.getUserAgent())
+                .addHeader("User-Agent", AppUtils.getUserAgent())
                 .addHeader("language", MyApplication.language())
                 .addHeader("timezone", java.util.TimeZone.getDefault().id ?: "unknow")
                 .addHeader("from", "AndroidAPP")
