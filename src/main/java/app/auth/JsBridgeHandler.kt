@@ -2,8 +2,8 @@ package app.auth
 
 import ai.dorravex.app.WebActivity
 import android.view.KeyEvent
-import bridge.BridgeMessageHandler
-import bridge.JsCallback
+import com.github.lzyzsd.jsbridge.BridgeHandler
+import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import ai.dorravex.app.utils.AppLogger
 import org.json.JSONObject
@@ -11,8 +11,8 @@ import org.json.JSONObject
 /**
  * Types 0 and 1 need a WebActivity and others a BridgeWebView. Both are KeyEvent.Callback.
  */
-class JsBridgeHandler(private val target: KeyEvent.Callback, private val type: Int) : BridgeMessageHandler {
-    override fun handle(data: String?, callback: JsCallback) {
+class JsBridgeHandler(private val target: KeyEvent.Callback, private val type: Int) : BridgeHandler {
+    override fun handler(data: String?, callback: CallBackFunction) {
         when (type) {
             0 -> (target as WebActivity).goBackOrFinish()
 
@@ -36,7 +36,7 @@ class JsBridgeHandler(private val target: KeyEvent.Callback, private val type: I
                 } catch (e: Exception) {
                     // Malformed JSON still replies "{}" so the page's call gets an answer.
                     AppLogger.logError(activity, "CashOut error: ${e.message}")
-                    callback.reply("{}")
+                    callback.onCallBack("{}")
                 }
             }
 

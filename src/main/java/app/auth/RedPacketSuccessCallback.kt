@@ -1,14 +1,14 @@
 package app.auth
 
 import ai.dorravex.app.WebActivity
-import bridge.JsCallback
+import com.github.lzyzsd.jsbridge.CallBackFunction
 
 class RedPacketSuccessCallback(
     private val activity: WebActivity,
     private val taskCode: String?,
     private val amount: Int,
     private val inviteeId: Int,
-    private val callback: JsCallback?
+    private val callback: CallBackFunction?
 ) : (String) -> Unit {
     override fun invoke(openId: String) {
         val jsCallback = callback!!

@@ -3,12 +3,12 @@ package app.auth
 import ai.dorravex.app.WebActivity
 import app.helpers.UiHelpers
 import app.helpers.WeChatHelper
-import app.js.JsCallback
+import com.github.lzyzsd.jsbridge.CallBackFunction
 import app.ui.home.PrePayResponse
 
 // kind 1 handles the transfer result; the other kinds show an error and answer the page with "{}"
 internal class WebActivityCallback(
-    private val activity: WebActivity, private val callback: app.js.JsCallback, private val kind: Int
+    private val activity: WebActivity, private val callback: CallBackFunction, private val kind: Int
 
 ) : Function1<Any?, Unit> {
     /**
@@ -21,7 +21,7 @@ internal class WebActivityCallback(
             0 -> {
                 val error = value as String
                 UiHelpers.showToast(activity,  error)
-                cb.respond("{}")
+                cb.onCallBack("{}")
                 return
 
             }
@@ -33,7 +33,7 @@ internal class WebActivityCallback(
                 if (state == "WAIT_USER_CONFIRM" && packageInfo.isNotEmpty()) {
                     WeChatHelper.sendMerchantTransfer(activity, packageInfo)
                 } else {
-                    cb.respond("{}")
+                    cb.onCallBack("{}")
                 }
                 return
 
@@ -41,7 +41,7 @@ internal class WebActivityCallback(
             else -> {
                 val error = value as String
                 UiHelpers.showToast(activity,  error)
-                cb.respond("{}")
+                cb.onCallBack("{}")
                 return
 
             }

@@ -12,14 +12,14 @@ class WebActivityCallback2(private val activity: WebActivity, private val type: 
                 // with "http" clears the bar text instead of showing a URL.
                 val hasTitle = activity.intent.getStringExtra("KEY_TITLE")?.isNotEmpty() == true
                 if (!hasTitle && !error.isNullOrEmpty()) {
-                    (activity.binding.titleBar.titleText as TextView).text = if (error.startsWith("http")) null else error
+                    (activity.binding.titleBar.tvTitle as TextView).text = if (error.startsWith("http")) null else error
                 }
             }
             else -> {
                 // Any non-zero type shows the message, answers the pending JS call with "{}" and
                 // clears awaitingCallback.
                 UiHelpers.showToast(activity, error!!)
-                activity.jsCallback?.reply("{}")
+                activity.jsCallback?.onCallBack("{}")
                 activity.awaitingCallback = false
             }
         }

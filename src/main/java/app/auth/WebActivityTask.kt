@@ -13,7 +13,7 @@ internal class WebActivityTask(
         when(kind) {
             0 -> {
                 // The waiting flag is set before the request. If no API is returned, it stays set.
-                activity.setAwaitingCallback(true)
+                activity.awaitingCallback = true
                 val api = WeChatHelper.getWxApi(activity)
                 if (api != null) {
                     val req = SendAuth.Req()
@@ -32,7 +32,7 @@ internal class WebActivityTask(
                 // Without a callback or URL there is nothing to submit. The waiting flag is
                 // cleared and nothing else happens.
                 if(cb == null || url == null){
-                    activity.setAwaitingCallback(false)
+                    activity.awaitingCallback = false
                     return
                 }
                 // Kind 1 receives the prepay result and kind 2 receives the error message.
@@ -40,7 +40,7 @@ internal class WebActivityTask(
                         activity, cb, 2))
                 // The flag is cleared right after submitting, without waiting for either callback
                 // to run.
-                activity.setAwaitingCallback(false)
+                activity.awaitingCallback = false
                 return
 
             }

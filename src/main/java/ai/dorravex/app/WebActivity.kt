@@ -1,13 +1,13 @@
 package ai.dorravex.app
 
-import accessibility.AccessibilityUtils
-import app.auth.DispatchingClickListener
+import webconfig.AccessibilityUtils
 import app.auth.LocaleActivity
-import activity.WebActivityBridgeHandler
+import app.auth.JsBridgeHandler
 import app.auth.WebActivityCallback2
 import app.auth.WebActivityLauncher
 import app.auth.WebActivityTask
 import analytics.AnalyticsManager
+import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -18,10 +18,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.P_2
-import com.bumptech.glide.f_2
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.viewbinding.ViewBindings
+import app.ui.listeners.WebPageHost
 import com.github.lzyzsd.jsbridge.BridgeWebView
-import databinding.ContactUsBinding
+import titlebar.TitleBarBinding
 import databinding.MarkdownWebViewBinding
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -29,7 +31,7 @@ import app.login.LoginEvent
 import app.login.WeChatLoginEvent
 import app.login.WeChatOpenBusinessViewEvent
 import app.login.WeChatShareEvent
-import jsbridge.JsCallback
+import com.github.lzyzsd.jsbridge.CallBackFunction
 import app.navigation.NavigationCallback
 import app.dialog.AppNoticeManager
 import org.greenrobot.eventbus.ThreadMode
@@ -37,53 +39,68 @@ import org.json.JSONObject
 import provider.ProviderFactory
 import com.tencent.mmkv.MMKV
 import app.helpers.UiHelpers
-import viewbinding.ViewFinder
 import app.ui.home.AccountViewModel
-import web.BridgeWebChromeClient
+import app.ui.listeners.WebChromeChromeClient
 import app.ui.listeners.SslBridgeWebViewClient
-import web.WebViewJsBridge
+import app.ui.listeners.WebViewJsBridge
 import kotlin.math.roundToInt
 
 class WebActivity : LocaleActivity() {
 
     lateinit var binding: MarkdownWebViewBinding
 
-    companion object { val Companion = WebActivityLauncher() }
+    companion object {
+        // WebActivity.launch/start, as their callers name them, open the page through WebActivityLauncher:
+        // pageTitle is the title, showTitleBar = !fullScreen unless given, recommendTitle goes as the random id.
+        fun launch(
+            context: Context,
+            url: String?,
+            pageTitle: String? = null,
+            recommendId: String? = null,
+            recommendTitle: String? = null,
+            fullScreen: Boolean = false,
+            showTitleBar: Boolean = !fullScreen,
+            showBackButton: Boolean = true,
+        ) = WebActivityLauncher.launch(context, url, pageTitle, recommendId, !showTitleBar, recommendTitle)
+
+        fun start(context: Context, url: String?, pageTitle: String? = null, recommendId: String? = null, showTitleBar: Boolean = true) =
+            launch(context, url, pageTitle, recommendId, showTitleBar = showTitleBar)
+    }
 
     var startTime: Long = 0
     var accumulatedDuration: Long = 0
     lateinit var redPacketViewModel: AccountViewModel
     var awaitingCallback = false
-    var jsCallback: JsCallback? = null
+    var jsCallback: CallBackFunction? = null
     var pendingUrl: String? = null
     var loadState = 0
     var errorCount = 0
     var pendingCondition: ProviderFactory? = null
-    lateinit var webChromeHelper: f_2
+    lateinit var webChromeHelper: WebPageHost
     var receiverHelper: WebViewJsBridge? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val viewModelProvider = ContactUsBinding(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras)
+        val viewModelProvider = ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras)
         val modelClass = AccountViewModel::class
         val qualifiedName = modelClass.qualifiedName
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
-        redPacketViewModel = viewModelProvider.getViewModel("androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName", modelClass) as AccountViewModel
+        redPacketViewModel = viewModelProvider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName", modelClass.java) as AccountViewModel
 
         // 加载布局并查找标题栏与 WebView
         val root = layoutInflater.inflate(2131493088, null, false)
-        val titleBarView = ViewFinder.findChildViewById(2131296351, root)
-            ?: throw NullPointerException("Missing required view with ID: ".concat(root.resources.getResourceName(2131296351)))
-        val titleBar = ContactUsBinding.bind(titleBarView)
-        val webview = ViewFinder.findChildViewById(2131297163, root) as BridgeWebView?
-            ?: throw NullPointerException("Missing required view with ID: ".concat(root.resources.getResourceName(2131297163)))
+        val titleBarView = ViewBindings.findChildViewById<View>(root, 2131296351)
+            ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(2131296351)))
+        val titleBar = TitleBarBinding.bind(titleBarView)
+        val webview = ViewBindings.findChildViewById<View>(root, 2131297163) as BridgeWebView?
+            ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(2131297163)))
         val layout = root as LinearLayout
-        binding = MarkdownWebViewBinding(layout, titleBar, webview, 21)
+        binding = MarkdownWebViewBinding(layout, titleBar, webview)
         setContentView(layout)
 
         val hideTitleBar = intent.getBooleanExtra("KEY_NO_TITLE_BAR", false)
-        ((binding.titleBar as ContactUsBinding).root as ConstraintLayout).visibility = if (hideTitleBar) View.GONE else View.VISIBLE
+        ((binding.titleBar as TitleBarBinding).root as ConstraintLayout).visibility = if (hideTitleBar) View.GONE else View.VISIBLE
 
         // 解析 URL，判断是否为 DeepResearch 页面
         val rawUrl = intent.getStringExtra("KEY_URL")?.takeIf { it.isNotBlank() }
@@ -97,9 +114,9 @@ class WebActivity : LocaleActivity() {
                     fragPath.contains("/deepResearchResultList") || fragPath.contains("/deepResearchDetail")
                 ) {
                     pendingCondition = ProviderFactory(4).also {
-                        AppNoticeManager.conditions.addIfAbsent(it)
+                        AppNoticeManager.blockers.addIfAbsent(it)
                     }
-                    AppNoticeManager.showCondition = 0
+                    AppNoticeManager.noticeVisible = 0
                     AppNoticeManager.reportDoneText = "报告已完成"
                     AppNoticeManager.startPolling()
                 }
@@ -113,31 +130,31 @@ class WebActivity : LocaleActivity() {
         
 
         // 设置标题与返回按钮
-        ((binding.titleBar as ContactUsBinding).titleText as TextView).text = title
+        ((binding.titleBar as TitleBarBinding).tvTitle as TextView).text = title
 
-        ((binding.titleBar as ContactUsBinding).backButton as ImageView).setOnClickListener(DispatchingClickListener(0, this))
+        ((binding.titleBar as TitleBarBinding).ivBack as ImageView).setOnClickListener { goBackOrFinish() }
 
         // 设置WebView
         webview.overScrollMode = WebView.OVER_SCROLL_NEVER
         webview.alpha = 0.99f
         val settings: WebSettings = webview.settings
-        AccessibilityUtils.applyWebSettings(settings)
+        AccessibilityUtils.applyDefaultSettings(settings)
         WebView.setWebContentsDebuggingEnabled(false)
 
         // 设置 WebViewClient
         webview.webViewClient = SslBridgeWebViewClient(webview, this)
 
 
-        webChromeHelper = f_2(this)
-        webview.webChromeClient = BridgeWebChromeClient(null, webChromeHelper, WebActivityCallback2(this, 0))
+        webChromeHelper = WebPageHost(this)
+        webview.webChromeClient = WebChromeChromeClient(null, webChromeHelper, WebActivityCallback2(this, 0))
         // 初始化 receiverHelper
-        receiverHelper = WebViewJsBridge(this, P_2.d(this), webview)
+        receiverHelper = WebViewJsBridge(this, lifecycleScope, webview)
 
         // 注册 JS 方法：goBack
-        webview.b("goBack", WebActivityBridgeHandler(this, 0))
+        webview.registerHandler("goBack", JsBridgeHandler(this, 0))
 
         // 注册 JS 方法：CashDorravexOut
-        webview.b("CashDorravexOut", WebActivityBridgeHandler(this, 1))
+        webview.registerHandler("CashDorravexOut", JsBridgeHandler(this, 1))
 
 
 
@@ -165,7 +182,7 @@ class WebActivity : LocaleActivity() {
     override fun onDestroy() {
         super.onDestroy()
         pendingCondition?.let {
-            AppNoticeManager.conditions.remove(it)
+            AppNoticeManager.blockers.remove(it)
             pendingCondition = null
         }
         val recommendId = intent.getStringExtra("KEY_RECOMMEND_ID")
@@ -177,15 +194,15 @@ class WebActivity : LocaleActivity() {
                 "read_duration" to (accumulatedDuration / 1000.0).roundToInt().toString(),
                 "randomId" to (randomId ?: "")
             )
-            AnalyticsManager.instance.trackEvent("MedAppDocPageView", eventData)
+            AnalyticsManager.trackEvent("MedAppDocPageView", eventData)
 
         }
         // 注销 receiverHelper 持有的 receiver，避免泄漏
         receiverHelper?.let { h ->
             if (h.isRegistered) {
-                h.registeredReceiver?.let { receiver ->
+                h.receiver?.let { receiver ->
                     try { h.context.unregisterReceiver(receiver) } catch (e: Exception) {}
-                    h.registeredReceiver = null
+                    h.receiver = null
                     h.isRegistered = false
                 }
             }
@@ -252,7 +269,7 @@ class WebActivity : LocaleActivity() {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: WeChatOpenBusinessViewEvent) {
         EventBus.getDefault().removeStickyEvent(event);
-        event.extraData?.let { data ->
+        event.extMsg?.let { data ->
             val jsonObject = JSONObject(data)
             val bridgeObj = JSONObject()
             val param = JSONObject()
@@ -274,7 +291,7 @@ class WebActivity : LocaleActivity() {
                 val oaid = MMKV.mmkvWithID("uuid").decodeString("oaid_md5", null)
                 redPacketViewModel.loginWithWeChat(oaid, code, WebActivityTask(this, 1), WebActivityCallback2(this, 1))
             } else {
-                UiHelpers.showToast(this, event.errorMessage.toString())
+                UiHelpers.showToast(this, event.errorMsg.toString())
                 jsCallback?.onCallBack("{}")
                 awaitingCallback = false
             }
