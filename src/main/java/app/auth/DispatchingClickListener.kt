@@ -12,7 +12,6 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -30,10 +29,6 @@ import app.toolstab.ToolsTabFragment
 import app.ui.dashboard.DashboardAdapter
 import app.ui.home.StatusViewHolder
 import app.ui2.HostActivity
-import com.google.android.material.datepicker.k_2
-import fields.ClearableEditHolder
-import fields.DropdownViewHolder
-import fields.PasswordToggleHolder
 import java.lang.ref.WeakReference
 
 /**
@@ -44,8 +39,6 @@ class DispatchingClickListener(private val type: Int, private val target: Any) :
     override fun onClick(v: View) {
         when (type) {
             0 -> (target as WebActivity).goBackOrFinish()
-
-            1 -> { (target as k_2).f0(); throw NullPointerException() }
 
             2 -> {
                 val activity = target as Activity
@@ -95,26 +88,6 @@ class DispatchingClickListener(private val type: Int, private val target: Any) :
             4 -> { val frag = target as PatientListFragment; if (AppUtils.isLoggedIn()) frag.context?.let { WebActivityLauncher.launch(it, "https://h5.portal.example/#/newTaskCenter", noTitleBar = true) } else frag.activity?.let { UiHelpers.requireLogin(it) } }
 
             5 -> (target as DashboardAdapter).onFixedHeaderClick.invoke()
-
-            6 -> { val holder = target as ClearableEditHolder; holder.editText?.let { it.text?.clear(); holder.onTextCleared() } }
-
-            7 -> (target as DropdownViewHolder).showDropdown()
-
-            8 -> {
-                val holder = target as PasswordToggleHolder
-                val editText = holder.passwordField ?: return
-                // The caret is read before the transformation changes, because setting
-                // transformationMethod can move it. It is restored only when non-negative, since
-                // -1 means no selection.
-                val i = editText.selectionEnd
-                if (editText.transformationMethod is PasswordTransformationMethod) {
-                    editText.transformationMethod = null
-                } else {
-                    editText.transformationMethod = PasswordTransformationMethod.getInstance()
-                }
-                if (i >= 0) editText.setSelection(i)
-                holder.onPasswordToggled()
-            }
 
             9 -> {
                 val holder = target as StatusViewHolder

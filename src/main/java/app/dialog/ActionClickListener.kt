@@ -80,9 +80,9 @@ class ActionClickListener(private val owner: Any?, private val view: Any?,
         val self = owner as BannerItem
         val imageView = view as ImageView
         val item = payload as BannerItem
-        // An empty b means no page is opened; the title comes from the payload item's c.
-        if (self.b.isNotEmpty()) {
-            WebActivity.launch(imageView.context, self.b, pageTitle = item.c)
+        // An empty link means no page is opened; full screen comes from the payload item.
+        if (self.link.isNotEmpty()) {
+            WebActivity.launch(imageView.context, self.link, fullScreen = item.fullScreen)
         }
     }
 
@@ -107,10 +107,10 @@ class ActionClickListener(private val owner: Any?, private val view: Any?,
         val self = owner as ListItem
         val holder = view as StatusViewHolder
         val recTitle = payload as String
-        // Throws if the ListItem is not a RecommendDetailItem; a null b opens nothing.
+        // Throws if the ListItem is not a RecommendDetailItem; a null link opens nothing.
         val reportItem = self as RecommendDetailItem
-        reportItem.b?.let { targetUrl ->
-            WebActivity.launch(holder.itemView.context, targetUrl, reportItem.e, reportItem.a, recommendTitle = recTitle)
+        reportItem.link?.let { targetUrl ->
+            WebActivity.launch(holder.itemView.context, targetUrl, reportItem.title, reportItem.id, recommendTitle = recTitle)
         }
     }
 
@@ -121,10 +121,10 @@ class ActionClickListener(private val owner: Any?, private val view: Any?,
         // Continues when the callback is absent or returns false; a true return consumes the tap
         // and leaves the chip shown.
         if (adapter.footerCallback?.invoke() != true) {
-            answer.isDeepResearch = false
+            answer.deepResearch = 0
             chipView.visibility = View.GONE
-            // A null b is passed as an empty string.
-            adapter.onAnswerTap?.invoke(answer.b ?: "")
+            // A null answerId is passed as an empty string.
+            adapter.onAnswerTap?.invoke(answer.answerId ?: "")
         }
     }
 
@@ -133,18 +133,18 @@ class ActionClickListener(private val owner: Any?, private val view: Any?,
         val attachAdapter = view as AttachmentAdapter
         val holder = payload as RecyclerView.ViewHolder
         // Taps on items that are not uploaded open nothing.
-        if (clickedItem.d != UploadState.SUCCESS) return
+        if (clickedItem.status != UploadState.SUCCESS) return
 
         val successImageUris = attachAdapter.items
-            .filter { it.b == AttachmentType.IMAGE && it.d == UploadState.SUCCESS }
-            .map { it.a.toString() }
+            .filter { it.type == AttachmentType.IMAGE && it.status == UploadState.SUCCESS }
+            .map { it.uri.toString() }
 
         // The index is taken from the same filtered list as the URIs, so it points into that list.
         // Example: [ok image, pdf, failed image, ok image] with the last tapped gives two URIs and
         // index 1.
         val currentIndex = attachAdapter.items
-            .filter { it.b == AttachmentType.IMAGE && it.d == UploadState.SUCCESS }
-            .indexOfFirst { it.a == clickedItem.a }
+            .filter { it.type == AttachmentType.IMAGE && it.status == UploadState.SUCCESS }
+            .indexOfFirst { it.uri == clickedItem.uri }
 
         // -1 when the tapped item is not an uploaded image, so no preview starts.
         if (currentIndex != -1) {
@@ -164,7 +164,7 @@ class ActionClickListener(private val owner: Any?, private val view: Any?,
         val prefs = MMKV.mmkvWithID("privacy_and_terms_dialog")
         // The agreement is stored before any SDK starts, so it persists even if a later step
         // throws.
-        prefs.h("agreed", true)
+        prefs.encode("agreed", true)
 
         GDTAction.start()
         SdkInitializer.initializeAfterPrivacyAgreed()

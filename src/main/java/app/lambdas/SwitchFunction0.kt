@@ -1,68 +1,27 @@
 package app.lambdas
 
-import fragments.NavDestination
-import navfragment.CancelCallAction
-import navfragment.DebugLogging
-import navfragment.DialogFragmentNavigator
-import navstate.NavArgumentsViewModel
-import errors.AccessibilityUtils
-import events.LiveEvent
-import events.LiveEventObserver
-import common.AppLog
-import common.NavigationHelper
 import ai.dorravex.app.MainActivity
+import ai.dorravex.app.ui.home.HomeFragment
 import ai.dorravex.app.ui.home.NaviFragment
 import ai.dorravex.app.ui.login.PhoneInputFragment
 import ai.dorravex.app.ui.login.ResetPasswordFragment
+import ai.dorravex.app.utils.AppLogger
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
-import android.support.v4.media.session.a_2
 import android.widget.EditText
-import androidx.lifecycle.P_2
-import androidx.lifecycle.Z_2
-import androidx.lifecycle.b0_2
-import androidx.lifecycle.f0_2
-import androidx.lifecycle.h0_2
-import androidx.lifecycle.n_2
 import androidx.navigation.fragment.NavHostFragment
 import app.auth.ForceUpdateViewModel
-import app.navigation.DiagnosisTitleItem
-import app.navigation.NavControllerViewModel
-import app.navigation.NavControllerViewModelFactory
-import app.navigation.NavGraphProvider
-import app.navigation.NavHostController
-import app.navigation.NavigationEntry
-import app.navigation.NavigationEntryState
-import app.navigation.PopEntryAction
-import app.raldenor.UnitDescriptorFactory
-import app.raldenor.computeHashCode
 import app.ui.home.AccountViewModel
-import app.ui.home.ChatShareDialog
-import app.ui.home.HomeFragment
 import app.ui.home.LoginDialogFragment
 import app.ui.home.ResultCallback
-import app.ui2.HostActivity
 import app.helpers.AppUtils
 import app.helpers.UiHelpers
 import app.login.ResetPasswordToNewPasswordAction
-import app.toolstab.FetchAuthUrlCoroutine
 import app.toolstab.ToolsTabFragment
 import app.toolstab.ToolsTabViewModel
+import app.toolstab.fetchAuthUrlCoroutine
 import app.callbacks.PatientListFragment
-import kotlinx.coroutines.launch
-import kotlin.collections.ArrayDeque
-import kotlin.time.AbstractLongTimeSource
 import m.RealtimeAsrClient
-import m.TextMerger
-import serialization.descriptors.ObjectKind
-import serialization.descriptors.PluginSerialDescriptorHolder
-import serialization.descriptors.SerialDescriptor
-import shared.ObjectTriple
-import viewmodel.EmptyCreationExtras
-import bundle.getBundleList
-import bundle.getBundleOrNull
-import bundle.containsBundleList
 
 /**
  * Runs one of several small actions, chosen by [i], on [capturedValue].
@@ -71,202 +30,20 @@ class SwitchFunction0(val i: Int, val capturedValue: Any?) : Function0<Any?> {
 
     /**
      * Each branch casts capturedValue to the type it needs, so a value of the wrong type for i
-     * throws ClassCastException. Any i outside 0 to 18 takes the last branch, which expects a
+     * throws ClassCastException. Any i without its own branch takes the last branch, which expects a
      * Context.
      */
     override fun invoke(): Any? {
         return when (i) {
-            0 -> {
-                (capturedValue as HostActivity).reportFullyDrawn()
-                null
-            }
-            1 -> {
-                val entryState = (capturedValue as NavigationEntry).arguments
-                // The SavedStateHandle is only available between the entry being attached and its
-                // lifecycle reaching DESTROYED. Outside that window it throws instead of returning
-                // a handle.
-                if (!entryState.isAttached) {
-                    throw IllegalStateException("You cannot access the NavBackStackEntry's SavedStateHandle until it is added to the NavController's back stack (i.e., the Lifecycle of the NavBackStackEntry reaches the CREATED state).")
-                }
-                if (entryState.lifecycleRegistry.d == n_2.DESTROYED) {
-                    throw IllegalStateException("You cannot access the NavBackStackEntry's SavedStateHandle after the NavBackStackEntry is destroyed.")
-                }
-                val provider = Z_2.a(f0_2.Companion, entryState.entry, entryState.defaultFactory.value as b0_2)
-                val s = (NavArgumentsViewModel::class.qualifiedName ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels"))
-                // The key is the default ViewModelProvider prefix plus the class's qualified name.
-                // This returns the same NavArgumentsViewModel instance that a plain provider get
-                // would return for this owner.
-                val viewModel = provider.a.getViewModel("androidx.lifecycle.ViewModelProvider.DefaultKey:" + s, NavArgumentsViewModel::class) as NavArgumentsViewModel
-                return viewModel.savedStateHandle
-            }
-            2 -> {
-                val fragment = capturedValue as NavHostFragment
-                val appContext = fragment.context
-                    ?: throw IllegalStateException("NavController cannot be created before the fragment is attached")
-
-                val navController = NavHostController(appContext)
-                val state = navController.state
-                val backCallback = state.lifecycleObserver
-                val navigatorProvider = state.navigatorProvider
-                // The back callback is moved rather than added, so it is registered on only one
-                // lifecycle at a time. If the fragment is already the owner, nothing changes.
-                if (fragment != state.lifecycleOwner) {
-                    val previousOwner = state.lifecycleOwner
-                    if (previousOwner != null) {
-                        val previousLifecycle = previousOwner.h()
-                        if (previousLifecycle != null) {
-                            previousLifecycle.f(backCallback)
-                        }
-                    }
-                    state.lifecycleOwner = fragment
-                    fragment.O.a(backCallback)
-                }
-                val viewModelStore = fragment.viewModelStore
-                val navViewModel = state.viewModel
-                val factory = NavControllerViewModelFactory.FACTORY
-                val extras = EmptyCreationExtras.INSTANCE
-                val factory2 = ObjectTriple(viewModelStore, factory, extras)
-                val s = (NavControllerViewModel::class.qualifiedName ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels"))
-                // The view model is replaced only when it differs from the one held in the
-                // fragment's store. Replacing it once entries exist would detach them, so it must
-                // happen before setGraph.
-                if (navViewModel != factory2.getViewModel("androidx.lifecycle.ViewModelProvider.DefaultKey:" + s, NavControllerViewModel::class) as NavControllerViewModel) {
-                    if (!state.backQueue.isEmpty()) {
-                        throw IllegalStateException("ViewModelStore should be set before setGraph call")
-                    }
-                    val factory3 = ObjectTriple(viewModelStore, factory, extras)
-                    val s2 = (NavControllerViewModel::class.qualifiedName ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels"))
-                    state.viewModel = factory3.getViewModel("androidx.lifecycle.ViewModelProvider.DefaultKey:" + s2, NavControllerViewModel::class) as NavControllerViewModel
-                }
-                val requiredContext = fragment.requireContext()
-                val childFragmentManager = fragment.childFragmentManager
-                // The dialog navigator is added first, then the navigator tied to the fragment's
-                // container view.
-                navigatorProvider.addNavigator(DialogFragmentNavigator(requiredContext, childFragmentManager))
-                val requiredContext2 = fragment.requireContext()
-                val childFragmentManager2 = fragment.childFragmentManager
-                val containerId = fragment.w
-                // Falls back to the default container id when the fragment has none
-                val containerViewId = if (containerId != 0 && containerId != -1) containerId else 2131296794
-                navigatorProvider.addNavigator(DebugLogging(requiredContext2, childFragmentManager2, containerViewId))
-                // Saved controller state is read before a new entry is put under the same key
-                // below. The order matters because that key is reused for the next save.
-                val savedInstanceState = fragment.S.b.g("android-support-nav:fragment:navControllerState")
-                if (savedInstanceState != null) {
-                    savedInstanceState.setClassLoader(appContext.getClassLoader())
-                    val backStackStates = state.backStackStates
-                    state.navigatorStateToRestore = if (savedInstanceState.containsKey("android-support-nav:controller:navigatorState"))
-                        getBundleOrNull(savedInstanceState, "android-support-nav:controller:navigatorState") else null
-                    // Each optional key is restored only if present. A missing key leaves the
-                    // matching field null rather than empty.
-                    state.backStackToRestore = if (savedInstanceState.containsKey("android-support-nav:controller:backStack"))
-                        getBundleList(savedInstanceState, "android-support-nav:controller:backStack").toTypedArray() else null
-                    // Old back stack states are cleared so restored ones do not mix with earlier
-                    // entries.
-                    backStackStates.clear()
-                    if (savedInstanceState.containsKey("android-support-nav:controller:backStackDestIds")) {
-                        if (savedInstanceState.containsKey("android-support-nav:controller:backStackIds")) {
-                            val destIds = savedInstanceState.getIntArray("android-support-nav:controller:backStackDestIds")
-                            if (destIds == null) {
-                                AccessibilityUtils.reportMissingKey("android-support-nav:controller:backStackDestIds")
-                                throw NullPointerException()
-                            }
-                            val ids = savedInstanceState.getStringArrayList("android-support-nav:controller:backStackIds")
-                            if (ids == null) {
-                                AccessibilityUtils.reportMissingKey("android-support-nav:controller:backStackIds")
-                                throw NullPointerException()
-                            }
-                            // destIds and ids are parallel lists matched by position. An ids list
-                            // shorter than destIds throws IndexOutOfBoundsException.
-                            var idIndex = 0
-                            for (id in destIds) {
-                                // An empty string in the saved list is stored as a null mapping.
-                                state.backStackMap.put(id, if (ids[idIndex] != "") ids[idIndex] else null)
-                                idIndex++
-                            }
-                        }
-                    }
-                    if (savedInstanceState.containsKey("android-support-nav:controller:backStackStates")) {
-                        val stateIds = savedInstanceState.getStringArrayList("android-support-nav:controller:backStackStates")
-                        if (stateIds == null) {
-                            AccessibilityUtils.reportMissingKey("android-support-nav:controller:backStackStates")
-                            throw NullPointerException()
-                        }
-                        for (id in stateIds) {
-                            // An id without its own saved list is skipped rather than stored as an
-                            // empty stack.
-                            if (containsBundleList(savedInstanceState, "android-support-nav:controller:backStackStates:" + id)) {
-                                val bundles = getBundleList(savedInstanceState, "android-support-nav:controller:backStackStates:" + id)
-                                // The deque is sized to the bundle count, so restoring three
-                                // bundles allocates room for three entries.
-                                val backStack5 = ArrayDeque<NavigationEntryState>(bundles.size)
-                                for (b in bundles) {
-                                    backStack5.add(NavigationEntryState(b))
-                                }
-                                backStackStates.put(id, backStack5)
-                            }
-                        }
-                    }
-                    // A missing key reads as false with one default and true with the other
-                    val booleanVal = savedInstanceState.getBoolean("android-support-nav:controller:deepLinkHandled", false)
-                    val boolVal2: Boolean? = if (!booleanVal && savedInstanceState.getBoolean("android-support-nav:controller:deepLinkHandled", true)) null else booleanVal
-                    // When the key is missing, deepLinkHandled ends up false.
-                    navController.deepLinkHandled = boolVal2 ?: false
-                }
-                fragment.S.b.O("android-support-nav:fragment:navControllerState", NavDestination(2, navController))
-                val graphBundle = fragment.S.b.g("android-support-nav:fragment:graphId")
-                if (graphBundle != null) {
-                    // A graph id saved from an earlier instance takes precedence over the one from
-                    // the arguments.
-                    fragment.Z = graphBundle.getInt("android-support-nav:fragment:graphId")
-                }
-                fragment.S.b.O("android-support-nav:fragment:graphId", NavDestination(3, fragment))
-                val graphId = fragment.Z
-                val navGraphProvider = navController.navGraphProvider
-                // A graph id of 0 means none is set. The arguments are then checked, and if they
-                // also give 0, no graph is set.
-                if (graphId != 0) {
-                    state.setGraph((navGraphProvider.value as NavGraphProvider).inflate(graphId), null)
-                } else {
-                    val f2Args = fragment.f_3
-                    var graphIdFromArgs = 0
-                    var startArgs: Bundle? = null
-                    if (f2Args != null) {
-                        graphIdFromArgs = f2Args.getInt("android-support-nav:fragment:graphId")
-                        startArgs = f2Args.getBundle("android-support-nav:fragment:startDestinationArgs")
-                    }
-                    if (graphIdFromArgs != 0) {
-                        state.setGraph((navGraphProvider.value as NavGraphProvider).inflate(graphIdFromArgs), startArgs)
-                    }
-                }
-                return navController
-            }
-            3 -> {
-                (capturedValue as PopEntryAction)()
-                Unit
-            }
-            4 -> {
-                // Only the title text is filled in; the other two fields are null.
-                return DiagnosisTitleItem((capturedValue as String), null, null)
-            }
-            5 -> {
-                val liveEvent = capturedValue as LiveEvent
-                liveEvent.h().a(LiveEventObserver(liveEvent))
-                Unit
-            }
-            6 -> return P_2.e((capturedValue as h0_2))
             7 -> return (capturedValue as MainActivity).forceUpdate.value as ForceUpdateViewModel
-            8 -> {
-                return AbstractLongTimeSource.a(capturedValue as AbstractLongTimeSource)
-            }
             9 -> {
                 val client = capturedValue as RealtimeAsrClient
                 val listener = client.listener
-                val text = client.text
-                val homeFragment = listener.target as HomeFragment
+                val text = client.committedText
+                val homeFragment = listener.value as HomeFragment
                 // New recognition text is merged into the pending text instead of replacing it.
                 // The field then holds the combined result.
-                val fullText = TextMerger.merge(homeFragment.pendingInputText, text)
+                val fullText = RealtimeAsrClient.merge(homeFragment.pendingInputText, text)
                 homeFragment.pendingInputText = fullText
                 val homeFragmentBinding = homeFragment.binding
                 // This throws NullPointerException if the binding is gone, for example after the
@@ -301,7 +78,7 @@ class SwitchFunction0(val i: Int, val capturedValue: Any?) : Function0<Any?> {
                 // The timestamp goes before the hash route so the page is not served from cache
                 val timestamp = System.currentTimeMillis()
                 val newUrl = urlWithoutFragment + supportHashCode + "myTimeStamp=" + timestamp + fragment
-                AppLog.debug(patientList, "clearAllWebViewCache---" + "\u75c5\u4f8b--" + "\u6e05\u9664\u7f13\u5b58\uff0c\u52a0\u8f7d\u94fe\u63a5\uff1a" + newUrl)
+                AppLogger.debug(patientList, "clearAllWebViewCache---" + "\u75c5\u4f8b--" + "\u6e05\u9664\u7f13\u5b58\uff0c\u52a0\u8f7d\u94fe\u63a5\uff1a" + newUrl)
                 val binding = patientList.binding
                 binding!!
                 binding.webView.loadUrl(newUrl)
@@ -320,19 +97,6 @@ class SwitchFunction0(val i: Int, val capturedValue: Any?) : Function0<Any?> {
                 binding2.contentView.visibility = 8
                 Unit
             }
-            12 -> {
-                val dialog = capturedValue as ChatShareDialog
-                val parentFragment = dialog.parentFragment
-                // The two messages separate a dialog that is not attached at all from one attached
-                // directly to a host without a parent fragment.
-                if (parentFragment == null) {
-                    if (dialog.context == null) {
-                        throw IllegalStateException("Fragment " + dialog + " is not attached to any Fragment or host")
-                    }
-                    throw IllegalStateException("Fragment " + dialog + " is not a child Fragment, it is directly attached to " + dialog.context)
-                }
-                return parentFragment
-            }
             13 -> {
                 val dialog = capturedValue as LoginDialogFragment
                 (dialog.accountViewModel.value as AccountViewModel).submitTask(dialog.dialogFlag, "26_NEW_YEAR", 0, ResultCallback(dialog, 4), ResultCallback(dialog, 5))
@@ -344,13 +108,13 @@ class SwitchFunction0(val i: Int, val capturedValue: Any?) : Function0<Any?> {
                 val smsViewModel = fragment.smsViewModel
                 val sendState = smsViewModel.sendState
                 // The send state is set to true before submitPhone runs.
-                sendState.i(true)
+                sendState.value = true
                 fragment.submitPhone()
                 Unit
             }
             15 -> {
                 val fragment = capturedValue as ResetPasswordFragment
-                val navArgs = NavigationHelper.findNavController(fragment)
+                val navArgs = NavHostFragment.findNavController(fragment)
                 val binding = fragment.binding!!
                 // The typed email is read at click time and passed as the navigation argument.
                 val email = (binding.third as EditText).text.toString()
@@ -364,19 +128,8 @@ class SwitchFunction0(val i: Int, val capturedValue: Any?) : Function0<Any?> {
                 fragment.url = ""
                 val viewModel = fragment.viewModel.value
                 viewModel as ToolsTabViewModel
-                P_2.f(viewModel).launch(block = FetchAuthUrlCoroutine(viewModel, null))
+                viewModel.fetchAuthUrlCoroutine()
                 Unit
-            }
-            17 -> {
-                val pluginHolder = capturedValue as PluginSerialDescriptorHolder
-                // The hash covers the holder and its type parameter descriptors.
-                return computeHashCode(pluginHolder, pluginHolder.typeParameterDescriptors)
-            }
-            18 -> {
-                val descriptorFactory = capturedValue as UnitDescriptorFactory
-                // This builds a descriptor named "kotlin.Unit" with object kind and no element
-                // descriptors.
-                return a_2.I("kotlin.Unit", ObjectKind.INSTANCE, arrayOfNulls<SerialDescriptor>(0), CancelCallAction(13, descriptorFactory))
             }
             else -> {
                 val ctx = (capturedValue as Context)

@@ -1,8 +1,5 @@
 package app.strict
 
-import ai.dorravex.app.R
-import android.graphics.Typeface
-import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import app.auth.LocaleUtils
@@ -14,14 +11,10 @@ import app.ui.home.Footer
 import app.ui.home.HomeStreamListener
 import app.ui.home.HomeViewModel
 import app.ui.home.SearchResultsDialogFragment
-import app.ui2.SerialExecutor
-import events.EventBus
-import kotlinx.coroutines.CancellableContinuation
-import kotlinx.coroutines.android.HandlerContext
-import log.AppLog
+import ai.dorravex.app.utils.AppLogger
+import org.greenrobot.eventbus.EventBus
 import settings.LanguageCode
 import settings.LanguagesAdapter
-import ui.TypefaceCallback
 
 /**
  * [Runnable] shared by several call sites; [type] selects what [run] does with
@@ -41,34 +34,10 @@ class DispatchRunnable(
 
     override fun run() {
         when (type) {
-            0 -> { // fragment strict-mode violation with PENALTY_DEATH
-                val message = target as String
-                val violation = payload as FragmentViolation
-                Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in $message", violation)
-                // Logged before throwing so the message is recorded even though the violation then
-                // propagates out of run.
-                throw violation
-            }
-            1 -> { // runs the task, then lets the executor go on with the next one
-                val serialExecutor = target as SerialExecutor
-                val task = payload as Runnable
-                try {
-                    task.run()
-                } finally {
-                    // In finally, so the next queued task is scheduled even when this one throws.
-                    serialExecutor.scheduleNext()
-                }
-            }
-            2 -> { // hands a loaded typeface to its callback
-                (target as TypefaceCallback).onTypefaceLoaded(payload as Typeface)
-            }
-            3 -> { // HandlerContext continuation callback
-                HandlerContext.d(target as CancellableContinuation<*>, payload as HandlerContext)
-            }
             4 -> { // stream error: updates the listeners of the current request
                 val chatStream = payload as ChatStream
                 val msg = target as String
-                AppLog.v(chatStream, "eventSource", "postError executing. listeners size: " + chatStream.listeners.size + ", msg: " + msg)
+                AppLogger.v(chatStream, "eventSource", "postError executing. listeners size: " + chatStream.listeners.size + ", msg: " + msg)
                 val listeners = chatStream.listeners
                 val size = listeners.size
                 var i = 0
@@ -78,11 +47,11 @@ class DispatchRunnable(
                     val l = listeners[i] as HomeStreamListener
                     i++
                     if (l.requestId != l.viewModel.lastTimeWindow) continue
-                    AppLog.v(l, "HomeViewModel", "SSE onError: $msg")
+                    AppLogger.v(l, "HomeViewModel", "SSE onError: $msg")
                     val viewModel = l.viewModel
-                    viewModel.aiState?.i(1)
+                    viewModel.aiState?.value = 1
                     viewModel.cancelStream()
-                    val write = ChatStreamRegistry.get(viewModel.lastTimeWindow.toString())
+                    val write = ChatStreamRegistry.obtain(viewModel.lastTimeWindow.toString())
                     // With no registry entry, an empty answer and an empty message id are used, so
                     // an answer item is still emitted.
                     val fullText = write?.answer ?: ""
@@ -93,7 +62,7 @@ class DispatchRunnable(
                     val footerState = viewModel.pendingState?.takeIf { (write?.phase ?: 0) == 0 }
                     if (footerState != null) {
                         val msgId = if (write != null) write.messageId else ""
-                        footerState.g(Footer(viewModel.pendingQuestion, msgId, write?.answer ?: "", true, viewModel.pendingAgentType, viewModel.pendingFiles))
+                        footerState.postValue(Footer(viewModel.pendingQuestion, msgId, write?.answer ?: "", true, viewModel.pendingAgentType, viewModel.pendingFiles))
                     }
                 }
             }
@@ -101,7 +70,7 @@ class DispatchRunnable(
                 val view = target as View
                 val fragment = payload as FeedbackDialogFragment
                 // Nothing changes if the parent is not a ViewGroup or holds no button1.
-                val posButton = (view.parent as? ViewGroup)?.findViewById<View>(R.id.button1)
+                val posButton = (view.parent as? ViewGroup)?.findViewById<View>(android.R.id.button1)
                 if (posButton != null) {
                     val background = fragment.requireContext().getDrawable(2131230961)
                     // Foreground is cleared too, so only the new background shows. Padding is then
@@ -115,7 +84,7 @@ class DispatchRunnable(
             6 -> { // replaces the background of the sibling button1 view
                 val view = target as View
                 val fragment = payload as SearchResultsDialogFragment
-                val posButton = (view.parent as? ViewGroup)?.findViewById<View>(R.id.button1)
+                val posButton = (view.parent as? ViewGroup)?.findViewById<View>(android.R.id.button1)
                 if (posButton != null) {
                     val background = fragment.requireContext().getDrawable(2131231010)
                     posButton.background = null
