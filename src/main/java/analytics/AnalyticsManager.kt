@@ -309,7 +309,7 @@ object AnalyticsManager : Application.ActivityLifecycleCallbacks {
             try {
                 // The request is asynchronous. AppStartTracker only logs failed or non-2xx
                 // results, and reports are never retried.
-                LocaleUtils.getInstance().savedLanguage.client.newCall(request).enqueue(AppStartTracker())
+                LocaleUtils.getInstance().networkClient.getClient().newCall(request).enqueue(AppStartTracker())
             } catch (e: Exception) {
                  AppLog.v(this, "AnalyticsManager", "Failed to enqueue request: ${e.message}")
             }

@@ -1,5 +1,6 @@
 package api
 
+import ai.dorravex.app.net.NetworkClient
 import app.auth.LocaleUtils
 import app.auth.TokenData
 import app.auth.TokenParams
@@ -17,7 +18,7 @@ class RefreshTokenAction(
     private val host: String
 ) {
     suspend fun run(): Result<Unit> {
-        val body = api.signer.encodeToString(
+        val body = api.jsonCodec.encodeToString(
             TokenParams.serializer(),
             request
         )
@@ -41,10 +42,10 @@ class RefreshTokenAction(
 
         var success = false
         try {
-            val response = api.httpClient.newCall(httpRequest).execute()
+            val response = api.getClient().newCall(httpRequest).execute()
             val responseData = response.body?.string()
             if (response.isSuccessful && responseData != null) {
-                val parsed = api.signer.decodeFromString(
+                val parsed = api.jsonCodec.decodeFromString(
                     responseData,
                     DataResponse.serializer(TokenData.serializer())
                 )

@@ -24,7 +24,7 @@ internal class ContactUsClickListener(private val fragment: ContactUsFragment,
                     // viewModelScope ties the request to the ViewModel rather than the fragment's
                     // view. The response, success or failure, goes to sendResult.
                     viewModelScope.launch {
-                        api.post<ContactUsParams, DataResponse<String>>(
+                        api.post<DataResponse<String>, ContactUsParams>(
                             contactUsUrl,
                             ContactUsParams(email, content),
                             ContactUsParams.serializer(),

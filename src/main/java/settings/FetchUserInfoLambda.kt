@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 class FetchUserInfoLambda(private val viewModel: UserInfoViewModel) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        val response = viewModel.api.get2<DataResponse<UserInfo>>(
+        val response = viewModel.api.get<DataResponse<UserInfo>>(
             viewModel.userInfoUrl,
             DataResponse.serializer(UserInfo.serializer())
         ).apply{

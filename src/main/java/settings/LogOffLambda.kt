@@ -11,7 +11,7 @@ class LogOffLambda(private val viewModel: UserInfoViewModel,
 
         // Success and failure are only logged here. The response is published in both cases, so
         // observers decide what follows.
-        val response = viewModel.api.post<LogOffParams, BaseResponse>(
+        val response = viewModel.api.post<BaseResponse, LogOffParams>(
             viewModel.logOffUrl,
             LogOffParams(userId),
             LogOffParams.serializer(),

@@ -1,5 +1,6 @@
 package app.auth
 
+import ai.dorravex.app.net.NetworkClient
 import ai.dorravex.app.MyApplication
 import app.dialog.ClickBackManager
 import app.dialog.handleClickBackAction
@@ -9,7 +10,7 @@ import kotlinx.coroutines.launch
 import logging.AppLog
 
 /**
- * Receives the TigerTally init result. Code 0 sets MyApplication.initialized; every other code
+ * Receives the TigerTally init result. Code 0 sets NetworkClient.isWafSdkInitialized; every other code
  * logs and clears it.
  */
 class SdkInitListener(
@@ -21,7 +22,7 @@ class SdkInitListener(
         when (code) {
             0 -> {
                 AppLog.info(this, "WAF", "SDK初始化成功")
-                MyApplication.initialized = true
+                NetworkClient.isWafSdkInitialized = true
                 // sdkReady makes onReady run at most once, even if success is reported more than
                 // once.
                 if (!sdkReady.element) {
@@ -47,55 +48,55 @@ class SdkInitListener(
                 AppLog.errorWithTag(this, "WAF", "SDK未调用初始化")
                 // Failure codes only log and clear the flag. onReady is not called, and any
                 // pending ClickBack stays queued.
-                MyApplication.initialized = false
+                NetworkClient.isWafSdkInitialized = false
             }
             -2 -> {
                 AppLog.errorWithTag(this, "WAF", "SDK需要的Android基础权限未完全授")
-                MyApplication.initialized = false
+                NetworkClient.isWafSdkInitialized = false
             }
             -3 -> {
                 AppLog.errorWithTag(this, "WAF", "系统未知错误")
-                MyApplication.initialized = false
+                NetworkClient.isWafSdkInitialized = false
             }
             -4 -> {
                 AppLog.errorWithTag(this, "WAF", "网络错误")
-                MyApplication.initialized = false
+                NetworkClient.isWafSdkInitialized = false
             }
             -5 -> {
                 AppLog.errorWithTag(this, "WAF", "网络错误，返回内容为空串")
-                MyApplication.initialized = false
+                NetworkClient.isWafSdkInitialized = false
             }
             -6 -> {
                 AppLog.errorWithTag(this, "WAF", "网络返回的格式非法")
-                MyApplication.initialized = false
+                NetworkClient.isWafSdkInitialized = false
             }
             -7 -> {
                 AppLog.errorWithTag(this, "WAF", "服务端配置解析失败")
-                MyApplication.initialized = false
+                NetworkClient.isWafSdkInitialized = false
             }
             -8 -> {
                 AppLog.errorWithTag(this, "WAF", "网关返回失败")
-                MyApplication.initialized = false
+                NetworkClient.isWafSdkInitialized = false
             }
             -9 -> {
                 AppLog.errorWithTag(this, "WAF", "AppKey为空")
-                MyApplication.initialized = false
+                NetworkClient.isWafSdkInitialized = false
             }
             -10 -> {
                 AppLog.errorWithTag(this, "WAF", "其他参数错误")
-                MyApplication.initialized = false
+                NetworkClient.isWafSdkInitialized = false
             }
             -11 -> {
                 AppLog.errorWithTag(this, "WAF", "密钥计算错误")
-                MyApplication.initialized = false
+                NetworkClient.isWafSdkInitialized = false
             }
             -12 -> {
                 AppLog.errorWithTag(this, "WAF", "SDK版本和AppKey版本不匹配")
-                MyApplication.initialized = false
+                NetworkClient.isWafSdkInitialized = false
             }
             else -> {
                 AppLog.errorWithTag(this, "WAF", "unknown error code:$code")
-                MyApplication.initialized = false
+                NetworkClient.isWafSdkInitialized = false
             }
         }
     }

@@ -13,7 +13,7 @@ import logging.AppLog
 suspend fun updateCheckCoroutine(viewModel: ForceUpdateViewModel, scope: CoroutineScope) {
     try {
         val dataResponseSerializer = DataResponse.serializer(ChinaUpdateDataWrapper.serializer())
-        val networkResult = viewModel.repository.get2(viewModel.updateUrl, dataResponseSerializer)
+        val networkResult = viewModel.repository.get(viewModel.updateUrl, dataResponseSerializer)
         if (networkResult.isSuccess) {
             val wrapper = networkResult.getOrThrow()
             val androidData = wrapper.data.android

@@ -15,13 +15,13 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
     /**
      * Throws ClassCastException unless the application class is MyApplication.
      */
-    private val apiClient = (application as MyApplication).apiClient
+    private val apiClient = (application as MyApplication).networkClient
     private val _userInfo = MutableLiveData<Result<DataResponse<UserInfo>>>()
     val userInfo: LiveData<Result<DataResponse<UserInfo>>> = _userInfo
     
     fun getUserInfo() {
         viewModelScope.launch {
-            val result = apiClient.get2(url, DataResponse.serializer(UserInfo.serializer()))
+            val result = apiClient.get(url, DataResponse.serializer(UserInfo.serializer()))
             // viewModelScope runs on the main dispatcher, so setting value directly is allowed
             // here.
             _userInfo.value = result

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import api.DataResponse
-import api.NetworkClient
+import ai.dorravex.app.net.NetworkClient
 import app.auth.LocaleUtils
 import app.data.model.AppNoticeData
 import app.data.model.AppNoticeResponse
@@ -49,7 +49,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 	 * actually runs.
 	 */
 	private val networkClient: NetworkClient by lazy {
-		NetworkClient()
+		MyApplication.instance.networkClient
 	}
 
 
@@ -103,7 +103,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 		}
 
 		try {
-			networkClient.get2(
+			networkClient.get(
 				"https://api.example/medseekcn/app/notice",
 				AppNoticeResponse.serializer()
 			).onSuccess { response ->
@@ -129,7 +129,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 		}
 		var count = 0
 		try {
-			val result = networkClient.get2(
+			val result = networkClient.get(
 				"https://api.example/medseekcn/chat/deepDocs/redDot",
 				DataResponse.serializer(Int.serializer())
 			)

@@ -1,7 +1,7 @@
 package app.dialog
 
 import androidx.lifecycle.C_2
-import api.NetworkClient
+import ai.dorravex.app.net.NetworkClient
 import app.data.model.AppShowHideConfigData
 import app.log.AppLog
 import com.tencent.mmkv.MMKV
@@ -48,7 +48,7 @@ object AppShowHideConfigManager {
 	 */
 	suspend fun fetchConfig(networkClient: NetworkClient) {
 		// On failure the in-memory config stays as it was.
-		networkClient.get2(CONFIG_URL, AppShowHideConfigData.serializer()).onSuccess { data ->
+		networkClient.get(CONFIG_URL, AppShowHideConfigData.serializer()).onSuccess { data ->
 			// 更新内存配置
 			config = data
 			// 写入 MMKV 缓存

@@ -1,5 +1,6 @@
 package app.dialog
 
+import ai.dorravex.app.net.NetworkClient
 import ai.dorravex.app.MyApplication
 import api.BaseResponse
 import app.auth.LocaleUtils
@@ -42,7 +43,7 @@ object ClickBackManager {
      * Before initialization nothing is sent; the OAID MD5 is parked in pendingOaidMd5.
      */
     suspend fun handleClickBack(oaidMd5: String) {
-        if (!MyApplication.initialized) {
+        if (!NetworkClient.isWafSdkInitialized) {
             AppLog.log(this, "ClickBackManager", "WAF SDK not initialized yet. Pending OAID MD5: $oaidMd5")
             pendingOaidMd5 = oaidMd5
             return
@@ -91,7 +92,7 @@ object ClickBackManager {
         // Sent at most once; the flag is set only on success, so failures retry on later calls.
         if (mmkv.decodeBool("app_activation_sent")) return
 
-        if (!MyApplication.initialized) {
+        if (!NetworkClient.isWafSdkInitialized) {
             pendingOaidMd5 = oaidMd5
             return
         }
@@ -142,8 +143,8 @@ object ClickBackManager {
 
         val params = ClickBackParams(oaidMd5, eventType)
 
-        val language = LocaleUtils.getInstance().getSavedLanguage()
-        val requestResult = language.put2(
+        val language = LocaleUtils.getInstance().networkClient
+        val requestResult = language.put(
             "https://adtapi.example/appcn/xhs/clickBack",
             params,
             ClickBackParams.serializer(),
@@ -152,7 +153,7 @@ object ClickBackManager {
 
         val response = requestResult.getOrNull()
         // Both transport success and the body's own success flag are required.
-        if (requestResult.isSuccess && response != null && response.isSuccess) {
+        if (requestResult.isSuccess && response != null && response.isSuccess()) {
             AppLog.log(this, "ClickBackManager", "$eventLabel sent successfully")
             return true
         } else {

@@ -1,5 +1,6 @@
 package app.dialog
 
+import ai.dorravex.app.MyApplication
 import android.app.Activity
 import android.app.Dialog
 import android.view.View
@@ -30,7 +31,7 @@ class PatientSaveClickListener(private val input: EditText, private val patient:
         cancelButton.isEnabled = false
         AppCoroutines.scope.launch {
             try {
-                val resp = AppCoroutines.apiService.post2(
+                val resp = MyApplication.instance.networkClient.post(
                     "https://api.clinic.example/appcn/chat/patient/saveFromChat",
                     SavePatientFromChatRequest(patientName, chatId),
                     SavePatientFromChatRequest.serializer(),

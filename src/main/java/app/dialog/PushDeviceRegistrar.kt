@@ -93,17 +93,17 @@ class PushDeviceRegistrar(
         )
 
         val networkClient = UserIdManager.getInstance().apiService.value
-        val result = networkClient.post2(
+        val result = networkClient.post(
             url = BuildConfig.APP_NOTICE_BASE_URL + "/api/public/v1/devices/register",
             body = params,
             bodySerializer = DeviceRegisterParams.serializer(),
-            responseSerializer = BaseResponse.serializer()
+            responseType = BaseResponse.serializer()
         )
 
         // A business failure, where the request succeeded but isSuccess is false, is logged
         // separately from a transport failure.
         result.onSuccess { resp ->
-            if (resp.isSuccess) {
+            if (resp.isSuccess()) {
                 AppLog.info(scope,"PushDeviceRegister", "device register success, userId=$userId")
             } else {
                 AppLog.error(scope,"PushDeviceRegister", "device register business failed: ${resp.msg}")

@@ -21,8 +21,8 @@ class FenmeNixManager : AdChecker {
     override val priority: Int = 800
 
     override suspend fun shouldShow(host: HostActivity): Boolean {
-        val client = (host.applicationContext as MyApplication).httpClient()
-        val resp = client.get2("https://json.example/prd/splash-ad", FenmeNixResponse.Companion.serializer()).getOrNull() as FenmeNixResponse?
+        val client = (host.applicationContext as MyApplication).networkClient
+        val resp = client.get("https://json.example/prd/splash-ad", FenmeNixResponse.Companion.serializer()).getOrNull() as FenmeNixResponse?
         val data = resp?.data
         // Set before the checks so show() sees this fetch; a failed fetch leaves it null, and
         // show() then skips.

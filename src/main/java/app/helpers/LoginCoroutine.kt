@@ -5,10 +5,10 @@ import api.BaseResponse
 import app.net.params.LogInParams
 
 suspend fun login(phone: String) {
-    val authCode = LocaleUtils.getInstance().getSavedLanguage()
+    val authCode = LocaleUtils.getInstance().networkClient
     val model = LogInParams(phone)
-    // Whatever put2 returns is discarded, so callers get no response here.
-    authCode.put2<LogInParams, BaseResponse>(
+    // Whatever put returns is discarded, so callers get no response here.
+    authCode.put<BaseResponse, LogInParams>(
         "https://api.example/app/chat/logIn",
         model, LogInParams.serializer(), BaseResponse.serializer())
 }

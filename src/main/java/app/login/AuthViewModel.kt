@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import api.DataResponse
-import api.NetworkClient
+import ai.dorravex.app.net.NetworkClient
 import app.auth.TokenData
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -19,7 +19,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
 
     // 网络请求客户端
     val repository: NetworkClient =
-        (getApplication<Application>() as MyApplication).getNetworkClient()
+        (getApplication<Application>() as MyApplication).networkClient
 
     val emailCheckResult = MutableLiveData<Result<Any?>>()
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Requests a token, saves it on success and publishes the result.
  */
 internal suspend fun CoroutineScope.CreatePostLambda(viewModel: AuthViewModel, verifyEmailRequest: TokenParams) {
-    val viewModelResult = viewModel.repository.post<TokenParams, DataResponse<TokenData>>(viewModel.tokenUrl, verifyEmailRequest)
+    val viewModelResult = viewModel.repository.post<DataResponse<TokenData>, TokenParams>(viewModel.tokenUrl, verifyEmailRequest)
     viewModelResult.onSuccess { s ->
         if (s.isSuccess) {
            val tokenData = s.data

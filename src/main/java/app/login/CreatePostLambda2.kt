@@ -17,7 +17,7 @@ internal class CreatePostLambda2(
      * or failed.
      */
     suspend fun invoke(scope: CoroutineScope) {
-        val result = viewModel.repository.post<CreatePostRequest, DataResponse<TokenData>>(
+        val result = viewModel.repository.post<DataResponse<TokenData>, CreatePostRequest>(
             viewModel.registerUrl,
             request,
             CreatePostRequest.Companion.serializer(),
@@ -26,7 +26,7 @@ internal class CreatePostLambda2(
         // The token is saved only when the response reports success. The response is logged either
         // way.
         result.onSuccess { response ->
-            if (response.success()) {
+            if (response.isSuccess()) {
                 val data = response.data
                 scope.logD(data.tokenType)
                 TokenManager.saveToken(response.data)

@@ -23,7 +23,7 @@ internal class NewPasswordResultCallback(
             0 -> {
                 result.onSuccess { response ->
                     val r = response as BaseResponse
-                    when (r.success()) {
+                    when (r.isSuccess()) {
                         true -> {
                         }
 
@@ -45,7 +45,7 @@ internal class NewPasswordResultCallback(
 
             else -> {
                 result.onSuccess { response ->
-                    if ((response as DataResponse<*>).success()){
+                    if ((response as DataResponse<*>).isSuccess()){
                         // Navigation runs only for a successful response. An unsuccessful response
                         // shows nothing.
                         val n = NavigationHelper.findNavController(fragment).b

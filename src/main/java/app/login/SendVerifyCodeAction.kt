@@ -11,7 +11,7 @@ class SendVerifyCodeAction(
 ) {
     suspend fun execute() {
         val url = repository.checkEmailUrl + "?email=" + email
-        val result: Result<BaseResponse> = repository.repository.get2(url, BaseResponse.serializer())
+        val result: Result<BaseResponse> = repository.repository.get(url, BaseResponse.serializer())
         // Success and failure are both stored as a Result, so observers must check which one they
         // got.
         repository.emailCheckResult.setValue(result)

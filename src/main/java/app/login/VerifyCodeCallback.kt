@@ -35,7 +35,7 @@ class VerifyCodeCallback(
             0 -> {
                 (input as Result<*>).onSuccess { value ->
                     val response = value as BaseResponse
-                    if (response.isSuccess) {
+                    if (response.isSuccess()) {
                         fragment.context?.let { context ->
                             UiHelpers.showToast(context, fragment.getString(R.string.send_code_success))
                         }
@@ -78,7 +78,7 @@ class VerifyCodeCallback(
             1 -> {
                 (input as Result<*>).onSuccess { value ->
                     val response = value as DataResponse<*>
-                    if (response.isSuccess) {
+                    if (response.isSuccess()) {
                         // 上报登录成功事件
                         val isNewUser = (response.data as TokenData).is_new_user == true
                         // A null is_new_user counts as an existing user, so a login is reported,

@@ -22,7 +22,7 @@ class VerifyEmailResultHandler(private val fragment: VerifyEmailFragment, privat
                     val response = result.getOrNull() as BaseResponse
                     // An unsuccessful response with code AUTH-LOGIN-100001 shows no error here.
                     // Any other unsuccessful response shows its msg.
-                    if (!response.isSuccess && response.code != "AUTH-LOGIN-100001") {
+                    if (!response.isSuccess() && response.code != "AUTH-LOGIN-100001") {
                         fragment.binding!!.errorText.visibility = View.VISIBLE
                         fragment.binding!!.errorText.text = response.msg
                     }
@@ -43,7 +43,7 @@ class VerifyEmailResultHandler(private val fragment: VerifyEmailFragment, privat
             }
             else -> {
                 if (result.isSuccess) {
-                    val success = (result.getOrNull() as DataResponse<*>).isSuccess
+                    val success = (result.getOrNull() as DataResponse<*>).isSuccess()
                     // Only a successful body finishes the activity. An unsuccessful body with no
                     // exception shows nothing in this branch.
                     if (success) {

@@ -1,7 +1,7 @@
 package app.reference
 
 import ai.dorravex.app.MyApplication
-import api.NetworkClient
+import ai.dorravex.app.net.NetworkClient
 import app.log.logError
 import app.log.logInfo
 import com.tencent.mmkv.MMKV
@@ -44,7 +44,7 @@ object ReferenceConfigRepository {
 
     /** 从 assets 读取默认配置（兜底）。 */
     fun loadConfigFromAssets(): ReferenceConfig? = runCatching {
-        MyApplication.appContext.assets.open("dorravex_reference_config.json")
+        MyApplication.instance.assets.open("dorravex_reference_config.json")
             .bufferedReader(Charsets.UTF_8)
             .use { it.readText() }
             .let { json.decodeFromString<ReferenceConfig>(it) }
@@ -65,8 +65,8 @@ object ReferenceConfigRepository {
 
     /** 写入 MMKV 缓存。 */
     fun saveCachedConfig(apiClient: NetworkClient, config: ReferenceConfig) {
-        // The config is written with apiClient.json but read back with this object's json.
-        val raw = apiClient.json.encodeToString(ReferenceConfig.serializer(), config)
+        // The config is written with apiClient.jsonCodec but read back with this object's json.
+        val raw = apiClient.jsonCodec.encodeToString(ReferenceConfig.serializer(), config)
         MMKV.mmkvWithID("KeyNotClear").encode("reference_config_json", raw)
     }
 
@@ -78,9 +78,9 @@ object ReferenceConfigRepository {
     suspend fun refreshConfig(apiClient: NetworkClient) {
         // The cache is read before the fetch. A missing or unparsable cache counts as version 0.
         val local = loadCachedConfig()
-        val result = apiClient.getJson(
+        val result = apiClient.get(
             url = "https://json.config.example/prd/reference_config",
-            serializer = ReferenceConfig.serializer(),
+            responseType = ReferenceConfig.serializer(),
         )
         result.onSuccess { remote ->
             val localVersion = local?.version ?: 0

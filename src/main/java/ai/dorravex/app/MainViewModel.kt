@@ -1,7 +1,7 @@
 package ai.dorravex.app
 
-import ai.dorravex.app.net.ApiClient
-import ai.dorravex.app.net.ApiResponse
+import ai.dorravex.app.net.NetworkClient
+import api.DataResponse
 import ai.dorravex.app.net.UpdateInfo
 import ai.dorravex.app.net.UpdateResponse
 import ai.dorravex.app.ui.home.LoginSuccessEvent
@@ -11,19 +11,21 @@ import androidx.lifecycle.u0_2
 import androidx.lifecycle.viewModelScope
 import b6.f_2
 import kotlinx.coroutines.launch
-import session.SessionManager
+import app.auth.TokenData
+import app.auth.TokenParams
+import app.auth2.TokenManager
 
 /**
  * Network calls run in viewModelScope and are cancelled when the ViewModel is cleared. Outcomes
  * are pushed into the holders below.
  */
 class MainViewModel (
-    private val apiClient: ApiClient,
+    private val apiClient: NetworkClient,
     private val authUrl: String,
     private val updateUrl: String
 ) : ViewModel() {
     private val _updateResult = u0_2<Result<UpdateInfo>>()
-    private val _loginResult = u0_2<Result<ApiResponse<LoginData>>>()
+    private val _loginResult = u0_2<Result<DataResponse<TokenData>>>()
     private val _downloadUrl = u0_2<String>()
 
     
@@ -33,21 +35,21 @@ class MainViewModel (
      * response.isSuccess() succeed. _loginResult still receives a successful Result whose response
      * reports failure.
      */
-    fun authEmail(params: LoginRequest) {
+    fun authEmail(params: TokenParams) {
         viewModelScope.launch {
             try {
-                val result = apiClient.postJson(
+                val result = apiClient.post(
                     authUrl,
                     params,
-                    LoginRequest.serializer(),
-                    ApiResponse.serializer(LoginData.serializer())
+                    TokenParams.serializer(),
+                    DataResponse.serializer(TokenData.serializer())
                 )
                 if( result.isSuccess ) {
                     val response = result.getOrThrow()
                     val isSuccess = response.isSuccess()
                     if( isSuccess ) {
                         AppLogger.info(this, "邮箱登录成功")
-                        SessionManager.saveLoginInfo(response?.data as LoginData)
+                        TokenManager.saveToken(response?.data as TokenData)
                         f_2.b().f(LoginSuccessEvent())
                     }
                 }
@@ -69,21 +71,21 @@ class MainViewModel (
     /**
      * Posts to the same authUrl as authEmail and differs only in its log texts.
      */
-    fun authMobile(params: LoginRequest) {
+    fun authMobile(params: TokenParams) {
         viewModelScope.launch {
             try {
-                val result = apiClient.postJson(
+                val result = apiClient.post(
                     authUrl,
                     params,
-                    LoginRequest.serializer(),
-                    ApiResponse.serializer(LoginData.serializer())
+                    TokenParams.serializer(),
+                    DataResponse.serializer(TokenData.serializer())
                 )
                 if( result.isSuccess ) {
                     val response = result.getOrThrow()
                     val isSuccess = response.isSuccess()
                     if( isSuccess ) {
                         AppLogger.info(this, "手机号登录成功")
-                        SessionManager.saveLoginInfo(response?.data as LoginData)
+                        TokenManager.saveToken(response?.data as TokenData)
                         f_2.b().f(LoginSuccessEvent())
                     }
                 }
@@ -102,9 +104,9 @@ class MainViewModel (
     fun checkAppUpdate() {
         viewModelScope.launch {
             try {
-                val result = apiClient.fetchVersion(
+                val result = apiClient.get(
                     updateUrl,
-                    ApiResponse.serializer(UpdateResponse.serializer())
+                    DataResponse.serializer(UpdateResponse.serializer())
                 )
 
                 if( result.isSuccess ) {
@@ -141,21 +143,21 @@ class MainViewModel (
      * Sends the same login request to authUrl and saves the session on success. It sends no
      * LoginSuccessEvent and sets no _loginResult, so failures are only logged or reported.
      */
-    fun refreshToken(params: LoginRequest) {
+    fun refreshToken(params: TokenParams) {
         viewModelScope.launch {
             try {
-                val result = apiClient.postJson(
+                val result = apiClient.post(
                     authUrl,
                     params,
-                    LoginRequest.serializer(),
-                    ApiResponse.serializer(LoginData.serializer())
+                    TokenParams.serializer(),
+                    DataResponse.serializer(TokenData.serializer())
                 )
                 if( result.isSuccess ) {
                     val response = result.getOrThrow()
                     val isSuccess = response.isSuccess()
                     if( isSuccess ) {
                         AppLogger.info(this, "刷新token成功")
-                        SessionManager.saveLoginInfo(response?.data as LoginData)
+                        TokenManager.saveToken(response?.data as TokenData)
                     }
                 }
 

@@ -17,7 +17,7 @@ class DashboardViewModel(application: Application): AndroidViewModel(application
     val bannerUrl =  "https://json.example/prd/app-banner-list"
     val patientCountUrl =  "https://api.example/app/chat/patient/count"
 
-    val apiService = (application as MyApplication).getNetworkClient()
+    val apiService = (application as MyApplication).networkClient
     val liteReadLiveData = C_2<Result<DataResponse<LiteReadResponse>>>()
     val liteReadListLiveData = C_2<Result<DataResponse<LiteReadResponse>>>()
     val bannerLiveData = C_2<Result<DataResponse<BannerListResponse>>>()
@@ -29,7 +29,7 @@ class DashboardViewModel(application: Application): AndroidViewModel(application
         if(!isLoggedIn) return
         P_2.f(this).launch {
             val ser = DataResponse.serializer(Int.serializer())
-            val response = apiService.get2(patientCountUrl, ser)
+            val response = apiService.get(patientCountUrl, ser)
             patientCountLiveData.g(response)
         }
     }
@@ -40,7 +40,7 @@ class DashboardViewModel(application: Application): AndroidViewModel(application
     fun refresh() {
         P_2.f(this).launch {
             val ser = DataResponse.serializer(BannerListResponse.serializer())
-            val response = apiService.get2(bannerUrl, ser)
+            val response = apiService.get(bannerUrl, ser)
             bannerLiveData.g(response)
         }
         // liteReadState is replaced with a fresh LiteReadRequest before the put sends it.
@@ -48,7 +48,7 @@ class DashboardViewModel(application: Application): AndroidViewModel(application
         P_2.f(this).launch {
             val ser = LiteReadRequest.serializer()
             val ser2 = DataResponse.serializer(LiteReadResponse.serializer())
-            val result = apiService.put2(liteListUrl, liteReadState, ser, ser2)
+            val result = apiService.put(liteListUrl, liteReadState, ser, ser2)
             result.getOrNull()?.let {
                 AppLog.info(this, it.toString())
                 // Response idMaps are kept on liteReadState and go out with its next put, as in

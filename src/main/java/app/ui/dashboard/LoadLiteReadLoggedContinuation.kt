@@ -9,7 +9,7 @@ import logging.AppLog
  * result posts to liteReadListLiveData, not liteReadLiveData.
  */
 suspend fun CoroutineScope.loadLiteReadLogged(viewModel: DashboardViewModel) {
-    val result = viewModel.apiService.put2(viewModel.liteListUrl, viewModel.liteReadState, LiteReadRequest.serializer(), DataResponse.serializer(LiteReadResponse.serializer()))
+    val result = viewModel.apiService.put(viewModel.liteListUrl, viewModel.liteReadState, LiteReadRequest.serializer(), DataResponse.serializer(LiteReadResponse.serializer()))
     result.getOrNull()?.let {
         AppLog.info(this, it.toString())
         viewModel.liteReadState.idMaps = it.data.idMaps

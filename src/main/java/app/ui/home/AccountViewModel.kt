@@ -1,9 +1,10 @@
 package app.ui.home
 
+import ai.dorravex.app.MyApplication
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import api.ApiClient
+import ai.dorravex.app.net.NetworkClient
 import api.DataResponse
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.serializer
@@ -13,7 +14,7 @@ import kotlinx.serialization.builtins.serializer
  */
 class AccountViewModel(application: Application) : AndroidViewModel(application) {
 
-    val apiClient: ApiClient by lazy { ApiClient() }
+    val apiClient: NetworkClient by lazy { MyApplication.instance.networkClient }
 
     /** 预支付响应 */
     var userInfo: PrePayResponse? = null

@@ -1,16 +1,16 @@
 package app.ui.home
 
-import api.ApiResponse
+import api.BaseResponse
 
 /**
  * 绑定账户方法
  */
 private suspend fun AccountViewModel.bindAccount(code: String, state: String, onSuccess: () -> Unit, onError: (String) -> Unit) {
-    val result = apiClient.value.post<BindWeChatParams, ApiResponse>(
+    val result = apiClient.post<BaseResponse, BindWeChatParams>(
         "https://api.example/openid/get",
         BindWeChatParams(code, state),
         BindWeChatParams.serializer(),
-        ApiResponse.serializer(),
+        BaseResponse.serializer(),
     )
     // A transport success still fails when the response reports failure. A null message gets a
     // fixed fallback.

@@ -55,7 +55,7 @@ class ChatActionListener(
                         // Any earlier job is cancelled first, so only one translation writes back
                         // to the fragment.
                         fragment.secondaryJob?.cancel()
-                        val client = MyApplication.getInstance().apiClient()
+                        val client = MyApplication.instance.networkClient
                         fragment.showLoading(true)
                         fragment.secondaryJob = fragment.lifecycleScope.launch {
                             TranslateTask(

@@ -18,7 +18,7 @@ suspend fun groupChatHistory(scope: CoroutineScope, viewModel: ChatViewModel, pa
         url = viewModel.historyUrl,
         body = params,
         bodySerializer = ChatHistoryParams.serializer(),
-        responseSerializer = DataResponse.serializer(
+        responseType = DataResponse.serializer(
             ChatHistoryResponse.serializer()
         ),
     )

@@ -23,7 +23,7 @@ internal class ChatStatusChecker(private val scope: CoroutineScope, private val 
             // examined.
             val params = GetHistoryParams(timeWindow = chatId, size = 1)
 
-            val result2 = apiClient.put2(
+            val result2 = apiClient.put(
                 "https://api.example/app/chat/get", params, GetHistoryParams.serializer(),
                 DataResponse.serializer(ListSerializer(HistoryRecord.serializer()))
             )

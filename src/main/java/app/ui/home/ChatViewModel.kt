@@ -5,7 +5,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.C_2
 import androidx.lifecycle.viewModelScope
-import api.NetworkClient
+import ai.dorravex.app.net.NetworkClient
 import app.helpers.AppUtils
 import kotlinx.coroutines.launch
 
@@ -21,7 +21,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     val userInfoUrl: String = "https://api.example/app/user/info"
 
     val apiClient: NetworkClient =
-        (application as MyApplication).apiClient()
+        (application as MyApplication).networkClient
 
     val messages: C_2<List<Any>> = C_2()
 

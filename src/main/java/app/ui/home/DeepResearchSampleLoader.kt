@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 suspend fun DeepResearchSampleLoader(coroutineScope: CoroutineScope, viewModel: HomeViewModel) {
     val apiClient = viewModel.apiClient
     val url = viewModel.sampleDataUrl
-    val result = apiClient.get2(url, ChatData.serializer())
+    val result = apiClient.get(url, ChatData.serializer())
     result.onSuccess { response ->
         viewModel.setRepository(response)
         viewModel.loadingState.set(response)

@@ -14,7 +14,7 @@ class FetchContentLambda(
             // The query is appended with "?", so guessUrl must carry no query string of its own.
             url = url + "?tag=tcm"
         }
-        return viewModel.apiClient.get2(
+        return viewModel.apiClient.get(
             url,
             DataResponse.serializer(ListSerializer(String.serializer()))
         )

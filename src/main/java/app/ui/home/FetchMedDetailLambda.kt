@@ -1,7 +1,7 @@
 package app.ui.home
 
 import api.DataResponse
-import api.NetworkClient
+import ai.dorravex.app.net.NetworkClient
 import kotlinx.coroutines.CoroutineScope
 
 class FetchMedDetailLambda(
@@ -11,7 +11,7 @@ class FetchMedDetailLambda(
     /**
      * Posts the contentId and returns the Result unchanged. Failures are left to the caller.
      */
-    suspend operator fun invoke(scope: CoroutineScope): Result<DataResponse<MedDetailData>> = api.post2(
+    suspend operator fun invoke(scope: CoroutineScope): Result<DataResponse<MedDetailData>> = api.post(
         "https://api.example/app/chat/medDetail",
         MedDetailParams(contentId),
         MedDetailParams.serializer(),

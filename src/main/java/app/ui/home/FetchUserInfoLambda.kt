@@ -14,7 +14,7 @@ class FetchUserInfoLambda(
 ) {
 
     suspend operator fun invoke(scope: CoroutineScope) {
-        val result = viewModel.apiClient.get2(
+        val result = viewModel.apiClient.get(
             viewModel.userInfoUrl,
             DataResponse.serializer(UserInfo.serializer())
         )

@@ -1,6 +1,6 @@
 package app.ui.home
 
-import api.ApiResponse
+import api.BaseResponse
 import kotlinx.coroutines.CoroutineScope
 import util.AppLog
 
@@ -18,7 +18,7 @@ class GenerateBriefHistoryLambda(
                 "https://api.example/service/chat/patient/briefHistory",
                 BriefHistoryParams(patientId = patientId),
                 BriefHistoryParams.serializer(),
-                ApiResponse.serializer()
+                BaseResponse.serializer()
             )
             AppLog.log(scope, "generateBriefHistory result: $result")
         } catch (e: Exception) {

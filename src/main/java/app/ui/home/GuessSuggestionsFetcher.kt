@@ -20,7 +20,7 @@ suspend fun fetchGuessSuggestions(
             url = "https://api.service.example/app/chat/guess",
             body = ChatGuessParams(chatId = chatId, rowCount = rowCount),
             bodySerializer = ChatGuessParams.serializer(),
-            responseSerializer = listSerializer,
+            responseType = listSerializer,
         )
         // For example, ["a", " ", "b"] yields two items.
         response.onSuccess { data ->

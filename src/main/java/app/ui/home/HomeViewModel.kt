@@ -8,8 +8,8 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.api.ApiResponse
-import api.NetworkClient
+import api.DataResponse
+import ai.dorravex.app.net.NetworkClient
 import app.auth.LocaleUtils
 import app.auth2.TokenManager
 import app.dialog.AppNoticeManager
@@ -119,7 +119,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private val refComparator = compareBy<RefsItem> { it.index }
     private val references = mutableListOf<RefsItem>()
 
-    private val apiClient: NetworkClient = (application as MyApplication).networkClient()
+    private val apiClient: NetworkClient = (application as MyApplication).networkClient
 
     @Volatile
     var initialized: Boolean = false
@@ -306,9 +306,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         // reportCount is sent only when deepResearch == 1; in every other case it is 0.
         request.reportCount = if (isDeepResearch) reportCount else 0
         logI("okhttp.OkHttpClient", "-->sse: $request")
-        // The request is encoded through apiClient.signer, and that encoded text is what gets
+        // The request is encoded through apiClient.jsonCodec, and that encoded text is what gets
         // sent. The log line above shows the unencoded request.
-        val body = apiClient.signer.encode(ChatRequest.serializer(), request)
+        val body = apiClient.jsonCodec.encodeToString(ChatRequest.serializer(), request)
         logI("okhttp.OkHttpClient", "-->sse: $body")
         ChatStreamRegistry.obtain(lastTimeWindow.toString())?.send(body, lastTimeWindow.toString())
         viewModelScope.launch { observeChatStart(sessionCount, isDeepResearch, reportCount, hideQuestion) }
@@ -343,7 +343,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 "getReferences",
                 "请求文献: url=$url, 检索方式=$mode, agent=${request.agent}, deepResearch=${request.deepResearch}, answerId=${request.answerId}"
             )
-            val result = apiClient.get2(url, ListSerializer(RefsItem.serializer()))
+            val result = apiClient.get(url, ListSerializer(RefsItem.serializer()))
             if (result.isSuccess) {
                 for (item in result.getOrThrow()) {
                     logI(
@@ -600,7 +600,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             if (!AppUtils.isLoggedIn()) return ""
             return try {
                 val url = "https://api.example/medseekcn/chat/getContentById?chatId=$chatId"
-                val result = home.apiClient.get2(url, ApiResponse.serializer(GetContentByIdResponse.serializer()))
+                val result = home.apiClient.get(url, DataResponse.serializer(GetContentByIdResponse.serializer()))
                 val content = if (result.isSuccess) result.getOrThrow().data!!.content else null
                 result.exceptionOrNull()?.let { e ->
                     home.logE("recommend content request failed: ${e.message}")
@@ -636,7 +636,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 return cached
             }
             return try {
-                val result = home.apiClient.get2("https://api.example/medseekcn/oss/token", OssTokenResponse.serializer())
+                val result = home.apiClient.get("https://api.example/medseekcn/oss/token", OssTokenResponse.serializer())
                 result.getOrNull()?.let { token ->
                     home.ossToken = token
                     // Expiry is 3500 s (about 58 minutes) from fetch time. A failed fetch leaves
@@ -654,7 +654,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         fun parseReferences(home: HomeViewModel, text: String): List<RefsItem> {
             return kotlin.runCatching {
                 // Malformed reference text yields an empty list instead of an exception.
-                home.apiClient.signer.decode(text, ListSerializer(RefsItem.serializer()))
+                home.apiClient.jsonCodec.decodeFromString(ListSerializer(RefsItem.serializer()), text)
             }.getOrElse { e ->
                 home.logW("HomeViewModel", "解析参考文献失败，已忽略非法 reference: ${e.message}")
                 emptyList()

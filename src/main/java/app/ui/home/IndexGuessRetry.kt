@@ -25,11 +25,11 @@ private suspend fun CoroutineScope.indexGuessRetry(
     val guessResult = guessDeferred.await()
 
     // A thrown or unsuccessful welcome response falls back to the bundled welcome text.
-    val welcome = welcomeDeferred.await().getOrNull()?.takeIf { it.isSuccess }
+    val welcome = welcomeDeferred.await().getOrNull()?.takeIf { it.isSuccess() }
         ?.data
         ?: WelcomeData(viewModel.getApplication<Application>().getString(app.R.string.home_welcome_text))
 
-    val recommendDoc = recommendDeferred.await().getOrNull()?.takeIf { it.isSuccess }
+    val recommendDoc = recommendDeferred.await().getOrNull()?.takeIf { it.isSuccess() }
         ?.data
 
     guessResult.fold(

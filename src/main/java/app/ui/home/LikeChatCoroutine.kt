@@ -5,14 +5,14 @@ import api.BaseResponse
 import util.AppLog
 
 suspend fun likeChat(scope: CoroutineScope, service: HomeViewModel, answerId: Int?) {
-    val result = service.apiClient.post2(
+    val result = service.apiClient.post(
         url = "https://api.example/chat/like",
-        requestData = LikeParams().apply {
+        body = LikeParams().apply {
             // A null answerId throws here, before any request is sent.
             this.chatId = answerId!!
         },
-        serializer = LikeParams.serializer(),
-        deserializer = BaseResponse.serializer()
+        bodySerializer = LikeParams.serializer(),
+        responseType = BaseResponse.serializer()
     )
     // Both outcomes are only logged, and nothing is reported back to the caller.
     result.onSuccess { AppLog.debug(scope, it.toString()) }

@@ -12,7 +12,7 @@ class LoadPostsAction(private val viewModel: HomeViewModel) {
      * failure is only logged.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        val result = viewModel.apiClient.put2(
+        val result = viewModel.apiClient.put(
             "https://api.example/medseekcn/chat/get",
             GetHistoryParams(timeWindow = viewModel.lastTimeWindow, size = 50),
             GetHistoryParams.serializer(),

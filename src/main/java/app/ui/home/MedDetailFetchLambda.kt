@@ -1,6 +1,6 @@
 package app.ui.home
 
-import api.ApiClient
+import ai.dorravex.app.net.NetworkClient
 import api.DataResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import util.AppLog
 
 class MedDetailFetchLambda(
-    private val api: ApiClient,
+    private val api: NetworkClient,
     private val requestKey: String,
     private val dialog: SearchResultsDialogFragment,
 ) {

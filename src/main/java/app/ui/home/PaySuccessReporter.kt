@@ -8,7 +8,7 @@ suspend fun PaySuccessReporter(
     paymentId: String,
     callback: ((Any?) -> Unit)?
 ) {
-    val apiClient by viewModel.apiClient
+    val apiClient = viewModel.apiClient
     val url = "https://api.example/app/pay/success"
     
     // If userInfo is null, both bill numbers are sent as null.
@@ -19,7 +19,7 @@ suspend fun PaySuccessReporter(
     val requestSerializer = PaySuccessParams.serializer()
     val responseSerializer = DataResponse.serializer(Boolean.serializer())
     
-    val result = apiClient.put2(url, params, requestSerializer, responseSerializer)
+    val result = apiClient.put(url, params, requestSerializer, responseSerializer)
     // The callback gets response.data on success and false on failure. With a null callback, the
     // outcome is dropped.
     result.onSuccess { response ->

@@ -18,27 +18,27 @@ class PrePayLambda(
     suspend operator fun invoke() {
         // A missing oaid_md5 entry in the "uuid" MMKV store is sent as an empty string.
         val result = if (type <= 0) {
-            viewModel.apiClient.value.put<PrePayParams, DataResponse<PrePayResponse>>(
+            viewModel.apiClient.put<DataResponse<PrePayResponse>, PrePayParams>(
                 url = "https://api.example/app/pay/pre",
-                param = PrePayParams(
+                body = PrePayParams(
                     productId,
                     phone,
                     MMKV.mmkvWithID("uuid").decodeString("oaid_md5", null).orEmpty()
                 ),
-                destinationClass = PrePayParams.serializer(),
-                responseClass = DataResponse.Companion.serializer(PrePayResponse.serializer()),
+                bodySerializer = PrePayParams.serializer(),
+                responseType = DataResponse.Companion.serializer(PrePayResponse.serializer()),
             )
         } else {
-            viewModel.apiClient.value.put<PrePayParamsWithInvite, DataResponse<PrePayResponse>>(
+            viewModel.apiClient.put<DataResponse<PrePayResponse>, PrePayParamsWithInvite>(
                 url = "https://api.example/app/pay/pre",
-                param = PrePayParamsWithInvite(
+                body = PrePayParamsWithInvite(
                     productId,
                     type,
                     phone,
                     MMKV.mmkvWithID("uuid").decodeString("oaid_md5", null).orEmpty()
                 ),
-                destinationClass = PrePayParamsWithInvite.serializer(),
-                responseClass = DataResponse.Companion.serializer(PrePayResponse.serializer()),
+                bodySerializer = PrePayParamsWithInvite.serializer(),
+                responseType = DataResponse.Companion.serializer(PrePayResponse.serializer()),
             )
         }
 

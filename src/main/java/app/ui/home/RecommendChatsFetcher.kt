@@ -23,7 +23,7 @@ suspend fun fetchRecommendChats(
         val url = "https://api.service.example/app/chat/getContentById?chatId=$chatId"
         val response = viewModel.apiClient.get(
             url = url,
-            responseSerializer = DataResponse.serializer(
+            responseType = DataResponse.serializer(
                 GetContentByIdResponse.serializer()
             ),
         )

@@ -13,7 +13,7 @@ class ReportAlertCloseCoroutine(
     private val alertType: String
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        val response = owner.apiClient.put2(
+        val response = owner.apiClient.put(
             owner.alertCloseUrl,
             AlertCloseParams(alertType = alertType),
             AlertCloseParams.serializer(),

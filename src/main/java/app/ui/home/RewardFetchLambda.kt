@@ -8,10 +8,10 @@ suspend fun RewardFetchLambda(
     onSuccess: (Any?) -> Unit,
     onError: (String) -> Unit
 ) {
-    val api by viewModel.apiClient
+    val api = viewModel.apiClient
     val url = "https://api.example/app/reward/get/26_NEW_YEAR"
     val responseSerializer = DataResponse.serializer(Int.serializer())
-    val result = api.get2(url, responseSerializer)
+    val result = api.get(url, responseSerializer)
     // A reply with isSuccess false reports its msg. Transport failures report the exception
     // message. Fixed texts are used when either is null.
     result.onSuccess { response ->

@@ -176,8 +176,8 @@ class SearchResultsDialogFragment : BottomSheetDialogFragment() {
         // Only the latest med detail load is kept. Any earlier one is cancelled first.
         if (source == "med" && sourceId != null && sourceId.length > 0) {
             launchJob?.cancel()
-            val app = MyApplication.instance()
-            val netClient = app.requireNetworkClient()
+            val app = MyApplication.instance
+            val netClient = app.networkClient
             launchJob = lifecycleScope.launch(block = MedDetailLoader(netClient, sourceId, this, null))
         }
     }

@@ -17,11 +17,11 @@ class SendChatRequestLambda(
      */
     suspend operator fun invoke() {
         val params = PatientListRequest(chatId, assistantId, content)
-        val result = repository.apiClient.post<PatientListRequest, DataResponse<PatientListResponse>>(
+        val result = repository.apiClient.post<DataResponse<PatientListResponse>, PatientListRequest>(
             url = repository.patientListUrl,
-            param = params,
-            destinationClass = PatientListRequest.serializer(),
-            responseClass = DataResponse.Companion.serializer(PatientListResponse.serializer())
+            body = params,
+            bodySerializer = PatientListRequest.serializer(),
+            responseType = DataResponse.Companion.serializer(PatientListResponse.serializer())
         )
 
         // The whole result goes on unchanged, whether it succeeded or failed.

@@ -24,7 +24,7 @@ class ShareChatAction(
     suspend operator fun invoke() {
         val appContext = context
         val url = "https://api.example/medseekcn/chat/shareCode?chatId=$chatId"
-        val result = viewModel.apiClient.get2(url, DataResponse.serializer(String.serializer()))
+        val result = viewModel.apiClient.get(url, DataResponse.serializer(String.serializer()))
         result.onSuccess {
             val shareCode = it.data
             // A blank code cannot build either link, so the send is skipped.

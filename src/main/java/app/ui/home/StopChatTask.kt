@@ -1,6 +1,6 @@
 package app.ui.home
 
-import api.ApiResponse
+import api.BaseResponse
 import app.helpers.AppUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -15,7 +15,7 @@ suspend fun CoroutineScope.stopChatTask(
     hasThinkContent: Boolean
 ) {
     // The result is only logged. The steps below run whether or not the stop request succeeded.
-    val result = viewModel.apiClient.post2(
+    val result = viewModel.apiClient.post(
         "https://api.chat-service.example/chat/stop",
         StopChatParams(
             chatId = chatId,
@@ -25,7 +25,7 @@ suspend fun CoroutineScope.stopChatTask(
             appId = AppUtils.getDeviceUuid(),
             timeWindow = viewModel.lastTimeWindow,
             agent = agentType,
-        ), StopChatParams.serializer(), ApiResponse.serializer()
+        ), StopChatParams.serializer(), BaseResponse.serializer()
     )
     result.onSuccess { response ->
         AppLog.info(this, "$response")

@@ -1,10 +1,10 @@
 package app.ui.home
 
-import api.ApiClient
+import ai.dorravex.app.net.NetworkClient
 import api.DataResponse
 
 class TranslateRequestLambda(
-    private val api: ApiClient,
+    private val api: NetworkClient,
     private val text: String,
     private val segments: List<String>,
 ) {
@@ -13,10 +13,10 @@ class TranslateRequestLambda(
      * ReferenceTranslateData.
      */
     suspend operator fun invoke(): Result<DataResponse<ReferenceTranslateData>> =
-        api.post2(
+        api.post(
             url = "https://api.example/lite/translate",
             body = ReferenceTranslateParams(text = text, segments = segments),
-            bodySer = ReferenceTranslateParams.serializer(),
-            resSer = DataResponse.serializer(ReferenceTranslateData.serializer()),
+            bodySerializer = ReferenceTranslateParams.serializer(),
+            responseType = DataResponse.serializer(ReferenceTranslateData.serializer()),
         )
 }

@@ -1,6 +1,6 @@
 package app.ui.home
 
-import api.NetworkClient
+import ai.dorravex.app.net.NetworkClient
 import app.helpers.UiHelpers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -34,7 +34,7 @@ class UnfinishedChatCheckLambda(
             // Request only the latest message of the current time window.
             val unfinishedChatParm = GetHistoryParams(timeWindow = timeWindow, size = 1)
 
-            val historyRes = viewModel.apiClient.put2<GetHistoryParams, DataResponse<List<ChatMessage>>>(
+            val historyRes = viewModel.apiClient.put<DataResponse<List<ChatMessage>>, GetHistoryParams>(
                 "https://api.service.example/chat/get",
                 unfinishedChatParm,
                 GetHistoryParams.serializer(),

@@ -1,6 +1,7 @@
 package ai.dorravex.app.manager
 
-import ai.dorravex.app.net.ChatListResponse
+import ai.dorravex.app.MyApplication
+import api.BaseResponse
 import android.app.Activity
 import android.app.Dialog
 import android.widget.Button
@@ -19,11 +20,11 @@ internal suspend fun showCreatePatientDialogBlock(
     dialog: Dialog
 ) {
     try {
-        val resp = AppNoticeManager.apiClient.post(
+        val resp = MyApplication.instance.networkClient.post(
             url = "https://api.service.example/medseekcn/chat/patient/saveFromChat",
             body = PatientSaveRequest(name = inputName, msgId = msgId),
-            serializer = PatientSaveRequest.serializer(),
-            responseSerializer = ChatListResponse.serializer()
+            bodySerializer = PatientSaveRequest.serializer(),
+            responseType = BaseResponse.serializer()
         )
 
         resp.onSuccess {

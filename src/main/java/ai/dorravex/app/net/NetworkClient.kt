@@ -54,7 +54,7 @@ internal class NetworkClient(basePath: String) {
     }
 
     private lateinit var basePath: String
-    private val jsonCodec: Json = Json
+    val jsonCodec: Json = Json
     private var client = OkHttpClient()
     private val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
 
@@ -100,6 +100,13 @@ internal class NetworkClient(basePath: String) {
      */
     fun getClient(): OkHttpClient {
         return client
+    }
+
+    /**
+     * Cancels the active call tagged with [tag] (its URL).
+     */
+    fun cancelRequest(tag: String) {
+        activeCalls[tag]?.cancel()
     }
 
     suspend fun <T> get(url: String, responseType: DeserializationStrategy<T>): Result<T> {

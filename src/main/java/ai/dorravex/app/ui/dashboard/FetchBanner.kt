@@ -1,14 +1,14 @@
 package ai.dorravex.app.ui.dashboard
 
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 
 /**
  * Publishes the whole result, so observers see failures as well as banners.
  */
 internal suspend fun LiteReadViewModel.fetchBanner() {
-    val result = apiClient.fetch(
-        path = bannerPath,
-        responseSerializer = ApiResponse.serializer(
+    val result = apiClient.get(
+        url = bannerPath,
+        responseType = DataResponse.serializer(
             ChatMessageItem.serializer()
         )
     )

@@ -1,12 +1,12 @@
 package ai.dorravex.app.ui.dashboard
 
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 import kotlinx.serialization.builtins.serializer
 
 internal suspend fun LiteReadViewModel.fetchPatientCount() {
-    val result = apiClient.fetch(
-        path = patientCountPath,
-        responseSerializer = ApiResponse.serializer(
+    val result = apiClient.get(
+        url = patientCountPath,
+        responseType = DataResponse.serializer(
             Int.serializer()
         )
     )

@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.dashboard
 
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 import ai.dorravex.app.utils.AppLogger
 import ai.dorravex.app.utils.logDebug
 import ai.dorravex.app.ErrorReporter
@@ -8,10 +8,10 @@ import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun LiteReadViewModel.loadMore(scope: CoroutineScope) {
     val result = apiClient.post(
-        path = feedPath,
+        url = feedPath,
         body = feedState,
         bodySerializer = FeedState.serializer(),
-        responseSerializer = ApiResponse.serializer(
+        responseType = DataResponse.serializer(
             FeedPage.serializer()
         )
     )

@@ -1,16 +1,16 @@
 package ai.dorravex.app.ui.dashboard
 
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 import ai.dorravex.app.utils.AppLogger
 import ai.dorravex.app.ErrorReporter
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun LiteReadViewModel.refresh(scope: CoroutineScope) {
     val result = apiClient.post(
-        path = feedPath,
+        url = feedPath,
         body = feedState,
         bodySerializer = FeedState.serializer(),
-        responseSerializer = ApiResponse.serializer(
+        responseType = DataResponse.serializer(
             FeedPage.serializer()
         )
     )

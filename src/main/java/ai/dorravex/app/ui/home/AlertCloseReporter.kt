@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.home
 
-import ai.dorravex.app.net.ChatListResponse
+import api.BaseResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 
@@ -15,8 +15,8 @@ internal class AlertCloseReporter(
         val result = viewModel.apiClient.post(
             url = viewModel.alertUrl,
             body = AlertRequest(alertType),
-            serializer = AlertRequest.serializer(),
-            responseSerializer = ChatListResponse.serializer()
+            bodySerializer = AlertRequest.serializer(),
+            responseType = BaseResponse.serializer()
         )
         // On success alertType stays in AlertTracker.reportedTypes.
         result.fold(

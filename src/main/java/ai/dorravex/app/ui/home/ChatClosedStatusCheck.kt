@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.home
 
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 import ai.dorravex.app.utils.AppConfig
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
@@ -25,13 +25,13 @@ internal class ChatClosedStatusCheck(
             val result = viewModel.apiClient.post(
                 url = "https://api.example/medseekcn/chat/get",
                 body = request,
-                serializer = ChatGetRequest.serializer(),
-                responseSerializer = ApiResponse.serializer(kotlinx.serialization.builtins.ListSerializer(ChatMessage.serializer()))
+                bodySerializer = ChatGetRequest.serializer(),
+                responseType = DataResponse.serializer(kotlinx.serialization.builtins.ListSerializer(ChatMessage.serializer()))
             )
             
             result.onSuccess { response ->
-                val success = response.success()
-                val list = response.items
+                val success = response.isSuccess()
+                val list = response.data
                 if (success && list.isNotEmpty()) {
                      val chatList = list
                      // Only the first message in the list is checked.

@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.home
 
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 import ai.dorravex.app.utils.AppConfig
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
@@ -15,13 +15,13 @@ internal suspend fun HomeViewModel.checkChatStatus(scope: CoroutineScope, listen
         if (AppConfig.isFeatureEnabled()) {
             val response = apiClient.post(
                 "https://api.chatservice.example/medseekcn/chat/get",
-                request = ChatGetRequest(chatId, 1, null, 12),
-                requestSerializer = ChatGetRequest.serializer(),
-                responseSerializer = ApiResponse.serializer(ListSerializer(ChatMessage.serializer()))
+                body = ChatGetRequest(chatId, 1, null, 12),
+                bodySerializer = ChatGetRequest.serializer(),
+                responseType = DataResponse.serializer(ListSerializer(ChatMessage.serializer()))
             )
 
             response.onSuccess { res ->
-                if (res.isSuccess && res.data.isNotEmpty()) {
+                if (res.isSuccess() && res.data.isNotEmpty()) {
                     res.data.firstOrNull()?.let { msg ->
                         val status = msg.answerStatus
                         val serverChatId = msg.messageId

@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.home
 
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 import patient.PatientListRequest
 import patient.PatientSummary
 
@@ -19,7 +19,7 @@ internal suspend fun HomeViewModel.fetchPatientListInternal(
         patientListUrl,
         request,
         PatientListRequest.serializer(),
-        ApiResponse.serializer(PatientSummary.serializer())
+        DataResponse.serializer(PatientSummary.serializer())
     )
     if (isRefresh) {
         _patientListRefreshLiveData.value = result

@@ -1,7 +1,7 @@
 package ai.dorravex.app.ui.home
 
 import ai.dorravex.app.ErrorReporter
-import ai.dorravex.app.net.ChatListResponse
+import api.BaseResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 
@@ -14,7 +14,7 @@ internal suspend fun HomeViewModel.generateBriefHistory(appCoroutineScope: Corou
             "https://api.example/medseekcn/chat/patient/briefHistory",
             request,
             BriefHistoryRequest.serializer(),
-            ChatListResponse.serializer()
+            BaseResponse.serializer()
         )
         AppLogger.info(appCoroutineScope, "generateBriefHistory result: $result")
     } catch (e: Exception) {

@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.home
 
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 import ai.dorravex.app.utils.AppLogger
 import ai.dorravex.app.utils.RefTextUtils
 import kotlinx.coroutines.CoroutineScope
@@ -11,8 +11,8 @@ suspend fun HomeViewModel.historyChatFlow(scope: CoroutineScope) {
     val result = apiClient.post(
         "https://api.app.example/cn/chat/get",
         requestBody,
-        requestSerializer = ChatGetRequest.serializer(),
-        responseSerializer = ApiResponse.serializer(ListSerializer(ChatMessage.serializer()))
+        bodySerializer = ChatGetRequest.serializer(),
+        responseType = DataResponse.serializer(ListSerializer(ChatMessage.serializer()))
     )
 
     result.onSuccess { response ->
@@ -39,7 +39,7 @@ suspend fun HomeViewModel.historyChatFlow(scope: CoroutineScope) {
                     // refsJson is decoded only when hasRef, so refList otherwise stays empty.
                     val elements = if (hasRef) chatMessage.refsJson else null
                     if (elements != null && elements.length > 0) {
-                        val decoded = apiClient.json.decodeFromString(ListSerializer(RefItem.serializer()), elements)
+                        val decoded = apiClient.jsonCodec.decodeFromString(ListSerializer(RefItem.serializer()), elements)
                         if (decoded.isNotEmpty()) {
                             val sortedRefList = HomeViewModel.sortRefsByContent(decoded, originalContent)
                             refList = sortedRefList

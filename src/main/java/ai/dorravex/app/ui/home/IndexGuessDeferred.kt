@@ -1,10 +1,10 @@
 package ai.dorravex.app.ui.home
 
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 
-internal suspend fun HomeViewModel.indexGuessDeferred(): Result<ApiResponse<List<String>>> {
+internal suspend fun HomeViewModel.indexGuessDeferred(): Result<DataResponse<List<String>>> {
     // The Result is returned unlogged, so the caller must handle failure.
-    return apiClient.get(GUESS_INDEX, ApiResponse.serializer(ListSerializer(String.serializer())))
+    return apiClient.get(GUESS_INDEX, DataResponse.serializer(ListSerializer(String.serializer())))
 }

@@ -1,7 +1,7 @@
 package ai.dorravex.app.ui.home
 
 import ai.dorravex.app.AppStrings
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 import android.app.Application
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -15,31 +15,31 @@ internal suspend fun HomeViewModel.loadIndexGuess(scope: CoroutineScope) {
     val welcomeDeferred = scope.async {
         apiClient.fetch(
             welcomeUrl,
-            ApiResponse.serializer(WelcomeMessage.serializer())
+            DataResponse.serializer(WelcomeMessage.serializer())
         )
     }
     val recommendDeferred = scope.async {
         apiClient.fetch(
             guessUrl,
-            ApiResponse.serializer(RecommendDoc.serializer())
+            DataResponse.serializer(RecommendDoc.serializer())
         )
     }
 
     val guessResult = guessDeferred.await()
 
     // Falls back to the built-in welcome tip when the welcome request fails
-    val welcome = welcomeDeferred.await().getOrNull()?.takeIf { it.isSuccess }?.data
+    val welcome = welcomeDeferred.await().getOrNull()?.takeIf { it.isSuccess() }?.data
         ?: WelcomeMessage(
             message = getApplication<Application>().getString(AppStrings.homenav_welcome_tip)
         )
     // No fallback here: recommend stays null when its request fails or reports no success.
-    val recommend = recommendDeferred.await().getOrNull()?.takeIf { it.isSuccess }?.data
+    val recommend = recommendDeferred.await().getOrNull()?.takeIf { it.isSuccess() }?.data
 
     // A failed request and an unsuccessful response both clear the list; only a successful guess
     // yields one item.
     val guess = guessResult.getOrNull()
     if (guess != null) {
-        if (guess.isSuccess) {
+        if (guess.isSuccess()) {
             indexGuesses.value = listOf(
                 IndexGuessItem(
                     text = guess.data,

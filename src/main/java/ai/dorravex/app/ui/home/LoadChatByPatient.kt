@@ -1,7 +1,7 @@
 package ai.dorravex.app.ui.home
 
 import ai.dorravex.app.ErrorReporter
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 import ai.dorravex.app.utils.AppConfig
 import ai.dorravex.app.utils.AppLogger
 import model.Patient
@@ -15,9 +15,9 @@ import kotlinx.serialization.builtins.ListSerializer
 internal suspend fun HomeViewModel.loadChatByPatient(scope: CoroutineScope, patientId: String, patientName: String?) {
     val response = apiClient.post(
         "https://api.chatservice.example/medseekcn/chat/get",
-        request = ChatGetRequest(null, 50, patientId, 5),
-        requestSerializer = ChatGetRequest.serializer(),
-        responseSerializer = ApiResponse.serializer(ListSerializer(ChatMessage.serializer()))
+        body = ChatGetRequest(null, 50, patientId, 5),
+        bodySerializer = ChatGetRequest.serializer(),
+        responseType = DataResponse.serializer(ListSerializer(ChatMessage.serializer()))
     )
     response.onSuccess { res ->
         if (res.data.isEmpty()) {
@@ -90,7 +90,7 @@ internal suspend fun HomeViewModel.loadChatByPatient(scope: CoroutineScope, pati
                         if (!refsRaw.isNullOrEmpty()) {
                             // A malformed refsRaw throws here; nothing in this function catches
                             // it.
-                            val refs = apiClient.json.decodeFromString(
+                            val refs = apiClient.jsonCodec.decodeFromString(
                                 ListSerializer(RefItem.serializer()), refsRaw
                             )
                             if (refs.isNotEmpty()) {

@@ -1,7 +1,7 @@
 package ai.dorravex.app.ui.home
 
 import ai.dorravex.app.ErrorReporter
-import ai.dorravex.app.net.ChatListResponse
+import api.BaseResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 
@@ -10,9 +10,9 @@ import kotlinx.coroutines.CoroutineScope
  * whether the deletion succeeded.
  */
 internal suspend fun NaviViewModel.deleteChatHistory(scope: CoroutineScope, chatListId: String) {
-    val result = apiClient.delete<ChatListResponse>(
+    val result = apiClient.delete<BaseResponse>(
         "https://api.service.example/chat/list/$chatListId",
-        serializer = ChatListResponse.serializer()
+        responseType = BaseResponse.serializer()
     )
     result.onSuccess { post ->
         AppLogger.log(scope, "$post")

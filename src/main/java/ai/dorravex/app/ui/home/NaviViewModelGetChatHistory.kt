@@ -1,7 +1,7 @@
 package ai.dorravex.app.ui.home
 
 import ai.dorravex.app.ErrorReporter
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 import ai.dorravex.app.utils.AppLogger
 import ai.dorravex.app.utils.DateUtils
 import java.time.DayOfWeek
@@ -18,12 +18,12 @@ internal suspend fun NaviViewModel.getChatHistory(
     val result = apiClient.post(
         url = chatHistoryUrl,
         body = params,
-        requestSerializer = ChatHistoryRequest.serializer(),
-        responseSerializer = ApiResponse.serializer(ChatListData.serializer())
+        bodySerializer = ChatHistoryRequest.serializer(),
+        responseType = DataResponse.serializer(ChatListData.serializer())
     )
 
     result.onSuccess { response ->
-        if (response.isSuccessful()) {
+        if (response.isSuccess()) {
             val data = response.data
             if (data.items.isEmpty() || data.items.size < pageSize) {
                 // Last page reached; nothing else is done here

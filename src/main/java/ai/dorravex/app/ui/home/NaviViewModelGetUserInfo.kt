@@ -2,7 +2,7 @@ package ai.dorravex.app.ui.home
 
 import ai.dorravex.app.ErrorReporter
 import ai.dorravex.app.WebActivity
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 import ai.dorravex.app.ui.settings.UserInfo
 import ai.dorravex.app.utils.AppLogger
 import android.app.Application
@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun NaviViewModel.getUserInfo(scope: CoroutineScope) {
     val result = apiClient.get(
         url = userInfoUrl,
-        serializer = ApiResponse.serializer(UserInfo.serializer())
+        responseType = DataResponse.serializer(UserInfo.serializer())
     )
 
     result.onSuccess { response ->

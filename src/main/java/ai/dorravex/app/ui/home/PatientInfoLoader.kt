@@ -1,14 +1,14 @@
 package ai.dorravex.app.ui.home
 
 import ai.dorravex.app.ErrorReporter
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 import model.Patient
 import model.PatientInfo
 
 internal suspend fun HomeViewModel.loadPatientInfo(patientId: String) {
     val result = apiClient.fetch(
         ErrorReporter.appendPatientId("https://api.example/chat/patient/info?patientId=", patientId),
-        ApiResponse.serializer(PatientInfo.serializer())
+        DataResponse.serializer(PatientInfo.serializer())
     )
     // The raw result is published even on failure, before uiState is touched.
     patientInfoResult.value = result

@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.home
 
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 import ai.dorravex.app.utils.AppConfig
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
@@ -16,7 +16,7 @@ internal suspend fun HomeViewModel.recommendDeferred(
     }
     try {
         val url = "https://api.example/medseekcn/chat/getContentById?chatId=${lastChatAnswerId}"
-        val result = apiClient.get(url, ApiResponse.serializer(ChatContentResponse.serializer()))
+        val result = apiClient.get(url, DataResponse.serializer(ChatContentResponse.serializer()))
         if (result.isSuccess) {
             val suggestionResults = result.getOrThrow().data.suggestions
             // The header is added only when there is at least one suggestion, so it never appears

@@ -1,7 +1,7 @@
 package ai.dorravex.app.ui.home
 
 import ai.dorravex.app.ErrorReporter
-import ai.dorravex.app.net.ChatListResponse
+import api.BaseResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 
@@ -9,11 +9,11 @@ import kotlinx.coroutines.CoroutineScope
  * The result is only logged; failures are reported and not rethrown, so callers get no outcome.
  */
 internal suspend fun HomeViewModel.recommendDoc(scope: CoroutineScope, questionId: Int, content: String) {
-    val response = apiClient.postRecommend(
+    val response = apiClient.post(
         "https://api.chatservice.example/medseekcn/chat/recommendDoc",
-        request = RecommendDocRequest(questionId, content),
-        requestSerializer = RecommendDocRequest.serializer(),
-        responseSerializer = ChatListResponse.serializer()
+        body = RecommendDocRequest(questionId, content),
+        bodySerializer = RecommendDocRequest.serializer(),
+        responseType = BaseResponse.serializer()
     )
     response.onSuccess { result ->
         AppLogger.info(scope, "recommendDoc success: $result")

@@ -1,7 +1,7 @@
 package ai.dorravex.app.ui.home
 
-import ai.dorravex.app.net.ApiClient
-import ai.dorravex.app.net.ApiResponse
+import ai.dorravex.app.net.NetworkClient
+import api.DataResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -9,18 +9,18 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun ReferenceBottomSheetDialog.fetchMedDetail(
     scope: CoroutineScope,
-    networkClient: ApiClient,
+    networkClient: NetworkClient,
     url: String,
     docId: String
 ) {
     // The client already wraps the outcome in a Result
     withContext(Dispatchers.IO) {
         // Only the request runs on IO; callbacks below resume on the caller's dispatcher.
-        networkClient.postRequest(
+        networkClient.post(
             url,
             MedDetailRequest(docId = docId),
             MedDetailRequest.serializer(),
-            ApiResponse.serializer(MedDetail.serializer())
+            DataResponse.serializer(MedDetail.serializer())
         )
     }.onSuccess { response ->
         val detail = response.data

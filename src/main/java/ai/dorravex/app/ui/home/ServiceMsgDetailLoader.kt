@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.home
 
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 suspend fun HomeViewModel.getServiceMsgDetailFlow(scope: CoroutineScope, onComplete: ((ServiceMessage?) -> Unit)? = null) {
     val result = apiClient.get(
         "$baseUrl?taskCode=26_POINT",
-        ApiResponse.serializer(ServiceMessageInfo.serializer())
+        DataResponse.serializer(ServiceMessageInfo.serializer())
     )
     // A failed call, a non-success response, or a null or empty type clears the state and reports
     // null without fetching the detail.

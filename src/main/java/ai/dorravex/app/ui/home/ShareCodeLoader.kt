@@ -2,7 +2,7 @@ package ai.dorravex.app.ui.home
 
 import android.content.Context
 import ai.dorravex.app.R
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 import ai.dorravex.app.utils.ContextUtils
 import kotlinx.serialization.builtins.serializer
 
@@ -12,7 +12,7 @@ import kotlinx.serialization.builtins.serializer
  */
 suspend fun HomeViewModel.getShareCodeFlow(answerId: String, context: Context?) {
     val shareCodeUrl = "https://api.app.example/cn/chat/shareCode?chatId=$answerId"
-    val result = apiClient.get(shareCodeUrl, ApiResponse.serializer(String.serializer()))
+    val result = apiClient.get(shareCodeUrl, DataResponse.serializer(String.serializer()))
     result.onSuccess { response ->
         context?.let { ContextUtils.copyText(it, "https://h5.app.example/#/shareAgent?code=${response.data}") }
         context?.let { ContextUtils.showToast(it, it.getString(R.string.ask_ai_answer_button_copyed)) }

@@ -1,7 +1,7 @@
 package ai.dorravex.app.ui.home
 
 import ai.dorravex.app.ErrorReporter
-import ai.dorravex.app.net.ChatListResponse
+import api.BaseResponse
 import ai.dorravex.app.utils.AppConfig
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
@@ -22,7 +22,7 @@ class StopChatCoroutine(
             val url = "https://api.service.example/medseekcn/chat/stop"
             // A failed stop is only reported and not rethrown, so the done state below is still
             // published.
-            apiClient.post<ChatStopRequest, ChatListResponse>(
+            apiClient.post<BaseResponse, ChatStopRequest>(
                 url,
                 ChatStopRequest(
                     chatId = chatId,
@@ -33,7 +33,7 @@ class StopChatCoroutine(
                     userId = userId, agent = agent
                 ),
                 ChatStopRequest.serializer(),
-                ChatListResponse.serializer()
+                BaseResponse.serializer()
             ).onSuccess { r ->
                 AppLogger.log(coroutineScope, r.toString())
             }.onFailure { e ->

@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.home
 
-import ai.dorravex.app.net.ChatListResponse
+import api.BaseResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -18,9 +18,9 @@ class SubmitExperienceFeedbackCoroutine(
 ) : suspend CoroutineScope.() -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.apply {
-            val r = apiClient.post<ExperienceFeedbackRequest, ChatListResponse>(
+            val r = apiClient.post<BaseResponse, ExperienceFeedbackRequest>(
                 experienceFeedbackUrl, ExperienceFeedbackRequest(feeling, suggestion),
-                ExperienceFeedbackRequest.serializer(), ChatListResponse.serializer()
+                ExperienceFeedbackRequest.serializer(), BaseResponse.serializer()
             )
             val err = r.exceptionOrNull()
             // Rewraps the result as Result<Unit> so the callback never sees the response type.

@@ -1,7 +1,7 @@
 package ai.dorravex.app.ui.home
 
 import ai.dorravex.app.ErrorReporter
-import ai.dorravex.app.net.ChatListResponse
+import api.BaseResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 
@@ -22,8 +22,8 @@ class SubmitFeedbackCoroutine(
                 chatId = chatIdInt, score = -1,
                 feedBack = feedBack, otherContent = otherContent
             )
-            apiClient.post<FeedbackRequest, ChatListResponse>(
-                url, fr, FeedbackRequest.serializer(), ChatListResponse.serializer()
+            apiClient.post<BaseResponse, FeedbackRequest>(
+                url, fr, FeedbackRequest.serializer(), BaseResponse.serializer()
             ).onSuccess { r ->
                 AppLogger.log(coroutineScope, r.toString())
             }.onFailure { e -> ErrorReporter.report("Error creating post: ", e.message, coroutineScope) }

@@ -1,7 +1,7 @@
 package ai.dorravex.app.ui.home
 
 import ai.dorravex.app.ErrorReporter
-import ai.dorravex.app.net.ChatListResponse
+import api.BaseResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 
@@ -19,11 +19,11 @@ class SubmitLikeCoroutine(
             val url = "https://api.service.example/medseekcn/chat/like"
 
             // The response is only logged and never read back into view model state.
-            apiClient.post<LikeRequest, ChatListResponse>(
+            apiClient.post<BaseResponse, LikeRequest>(
                 url,
                 LikeRequest(chatIdInt),
                 LikeRequest.serializer(),
-                ChatListResponse.serializer()
+                BaseResponse.serializer()
             ).onSuccess { r ->
 
                 AppLogger.log(coroutineScope, r.toString())

@@ -8,6 +8,6 @@ class UploadMediaResponseCoroutine(private val viewModel: HomeViewModel,private 
     suspend CoroutineScope.() -> Response {
     override suspend fun invoke(coroutineScope: CoroutineScope): Response {
         // Blocks the calling thread; the caller owns the returned Response and must close it.
-        return viewModel.apiClient.httpClient.newCall(request).execute()
+        return viewModel.apiClient.getClient().newCall(request).execute()
     }
 }

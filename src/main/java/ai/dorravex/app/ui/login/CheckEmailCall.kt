@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.login
 
-import ai.dorravex.app.net.ChatListResponse
+import api.BaseResponse
 
 class CheckEmailCall(
     private val viewModel: LoginViewModel,
@@ -12,7 +12,7 @@ class CheckEmailCall(
         val url = "${viewModel.checkEmailUrl}?email=$email"
         val result = viewModel.apiClient.get(
             url,
-            ChatListResponse.serializer()
+            BaseResponse.serializer()
         )
         // Both success and failure are stored, so observers must handle either outcome.
         viewModel.checkEmailResult.value = result

@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.login
 
-import ai.dorravex.app.net.ChatListResponse
+import api.BaseResponse
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
@@ -29,7 +29,7 @@ class GetPhoneVerifyCodeCall(
                 viewModel.phoneVerifyUrl,
                 requestBody,
                 PhoneVerifyRequest.serializer(),
-                ChatListResponse.serializer()
+                BaseResponse.serializer()
             )
             
             // 再次检查协程是否已被取消

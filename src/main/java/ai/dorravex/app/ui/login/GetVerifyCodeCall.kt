@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.login
 
-import ai.dorravex.app.net.ChatListResponse
+import api.BaseResponse
 
 class GetVerifyCodeCall(
     private val viewModel: LoginViewModel,
@@ -12,7 +12,7 @@ class GetVerifyCodeCall(
             viewModel.verifyCodeUrl,
             params,
             VerifyCodeRequest.serializer(),
-            ChatListResponse.serializer()
+            BaseResponse.serializer()
         )
         // Failures are stored too; this call neither logs errors nor saves a session.
         viewModel.verifyCodeResult.value = result

@@ -1,38 +1,38 @@
 package ai.dorravex.app.ui.login
 
-import ai.dorravex.app.LoginData
-import ai.dorravex.app.LoginRequest
-import ai.dorravex.app.net.ApiResponse
+import app.auth.TokenData
+import app.auth.TokenParams
+import api.DataResponse
 import ai.dorravex.app.ui.home.LoginSuccessEvent
 import ai.dorravex.app.utils.AppLogger
 import ai.dorravex.app.ErrorReporter
-import b.SessionManager
+import app.auth2.TokenManager
 import b6.EventBus
 
 import kotlinx.coroutines.CoroutineScope
 
 class LoginWithPhoneCall(
     private val viewModel: LoginViewModel,
-    private val params: LoginRequest
+    private val params: TokenParams
 ) {
 
     suspend operator fun invoke(scope: CoroutineScope) {
         val result = viewModel.apiClient.post(
             viewModel.loginUrl,
             params,
-            LoginRequest.serializer(),
-            ApiResponse.serializer(LoginData.serializer())
+            TokenParams.serializer(),
+            DataResponse.serializer(TokenData.serializer())
         )
         
         // 检查登录是否成功，如果成功则保存会话
         result.onSuccess { response ->
-            if (response.success) {
+            if (response.isSuccess()) {
                 // A success flag must come with login data; a null data field makes this cast
                 // throw.
-                val loginData = response.data as LoginData
+                val loginData = response.data as TokenData
                 
                 // 保存登录信息并发布登录成功事件
-                SessionManager.saveLoginSession(loginData)
+                TokenManager.saveToken(loginData)
                 // Posted only after the session is saved, so subscribers are not notified before
                 // it is stored.
                 EventBus.getDefault().post(LoginSuccessEvent())

@@ -1,11 +1,11 @@
 package ai.dorravex.app.ui.login
 
-import ai.dorravex.app.LoginData
-import ai.dorravex.app.net.ApiResponse
+import app.auth.TokenData
+import api.DataResponse
 import ai.dorravex.app.ui.home.LoginSuccessEvent
 import ai.dorravex.app.utils.AppLogger
 import ai.dorravex.app.ErrorReporter
-import b.SessionManager
+import app.auth2.TokenManager
 import b6.EventBus
 
 import kotlinx.coroutines.CoroutineScope
@@ -20,18 +20,18 @@ class RegisterCall(
             viewModel.registerUrl,
             params,
             RegisterRequest.serializer(),
-            ApiResponse.serializer(LoginData.serializer())
+            DataResponse.serializer(TokenData.serializer())
         )
         
         // 检查注册是否成功，如果成功则保存会话
         result.onSuccess { response ->
-            if (response.success) {
+            if (response.isSuccess()) {
                 // The cast throws if data is null, so a successful registration requires login
                 // data.
-                val loginData = response.data as LoginData
+                val loginData = response.data as TokenData
                 
                 // 保存登录信息并发布登录成功事件
-                SessionManager.saveLoginSession(loginData)
+                TokenManager.saveToken(loginData)
                 // The session is saved first, so subscribers are notified only after it is stored.
                 EventBus.getDefault().post(LoginSuccessEvent())
             }

@@ -1,7 +1,7 @@
 package ai.dorravex.app.ui.login
 
-import ai.dorravex.app.LoginData
-import ai.dorravex.app.net.ApiResponse
+import app.auth.TokenData
+import api.DataResponse
 
 class ResetPasswordCall(
     private val viewModel: LoginViewModel,
@@ -13,10 +13,10 @@ class ResetPasswordCall(
             viewModel.resetPasswordUrl,
             params,
             ResetPasswordRequest.serializer(),
-            ApiResponse.serializer(LoginData.serializer())
+            DataResponse.serializer(TokenData.serializer())
         )
         
-        // No session is saved here, even though the response type carries LoginData.
+        // No session is saved here, even though the response type carries TokenData.
         viewModel.resetPasswordResult.value = result
     }
 }

@@ -1,7 +1,7 @@
 package ai.dorravex.app.ui.login
 
 import ai.dorravex.app.ErrorReporter
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 
 import kotlinx.serialization.builtins.serializer
 
@@ -16,7 +16,7 @@ class ValidateInviteCodeCall(
         val url = ErrorReporter.buildUrl(baseUrl, inviteCode)
         val result = viewModel.apiClient.get(
             url,
-            ApiResponse.serializer(Boolean.serializer())
+            DataResponse.serializer(Boolean.serializer())
         )
         viewModel.inviteCodeResult.value = result
     }

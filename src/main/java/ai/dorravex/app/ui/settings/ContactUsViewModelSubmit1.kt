@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.settings
 
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 import kotlinx.serialization.builtins.serializer
 
 internal suspend fun ContactUsViewModel.submit1(email: String, content: String) {
@@ -10,11 +10,11 @@ internal suspend fun ContactUsViewModel.submit1(email: String, content: String) 
     request.content = content
 
     //make POST Request
-    val result: Result<ApiResponse<String>> = apiClient.post (
+    val result: Result<DataResponse<String>> = apiClient.post (
         endpoint,
         request,
         ContactUsRequest.serializer(),
-        ApiResponse.serializer(String.serializer())
+        DataResponse.serializer(String.serializer())
     )
 
     // Success and failure both go to resultLiveData; nothing here branches on the outcome.

@@ -1,7 +1,7 @@
 package ai.dorravex.app.ui.settings
 
 import ai.dorravex.app.ErrorReporter
-import ai.dorravex.app.net.ApiResponse
+import api.DataResponse
 import ai.dorravex.app.utils.AppLogger
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.CoroutineScope
@@ -9,14 +9,14 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun SettingsViewModel.getUserInfo1(scope: CoroutineScope) {
 
     //make GET REQUEST
-    val result: Result<ApiResponse<UserInfo>>  = apiClient.get (
+    val result: Result<DataResponse<UserInfo>>  = apiClient.get (
         endpoint,
-        ApiResponse.serializer(UserInfo.serializer())
+        DataResponse.serializer(UserInfo.serializer())
     )
 
     //handle response
     result.onSuccess {
-        response: ApiResponse<UserInfo> ->
+        response: DataResponse<UserInfo> ->
         run {
             AppLogger.log(scope, response.toString())
 

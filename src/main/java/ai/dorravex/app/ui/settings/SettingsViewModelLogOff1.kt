@@ -1,7 +1,7 @@
 package ai.dorravex.app.ui.settings
 
 import ai.dorravex.app.ErrorReporter
-import ai.dorravex.app.net.ChatListResponse
+import api.BaseResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 
@@ -15,11 +15,11 @@ internal suspend fun SettingsViewModel.logOff1(scope: CoroutineScope, refreshTok
     val request = LogOffRequest(refreshToken)
 
     // Give request
-    val result: Result<ChatListResponse> = apiClient.post(
+    val result: Result<BaseResponse> = apiClient.post(
         logOffEndpoint,
         request,
         LogOffRequest.serializer(),
-        ChatListResponse.serializer()
+        BaseResponse.serializer()
     )
 
     //Handle response

@@ -1,7 +1,7 @@
 package ai.dorravex.app.ui.tools
 
-import ai.dorravex.app.net.ApiClient
-import ai.dorravex.app.net.ApiResponse
+import ai.dorravex.app.net.NetworkClient
+import api.DataResponse
 import ai.dorravex.app.ui.settings.UserInfo
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -15,21 +15,21 @@ class ToolsViewModel : ViewModel() {
      * Must be assigned before either fetch runs; otherwise reading it throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var apiClient: ApiClient
+    lateinit var apiClient: NetworkClient
     private var refreshToken: String = ""
     private var accessToken: String = ""
 
     val doctorAuth = MutableLiveData<String>()
-    val userInfo = MutableLiveData<Result<ApiResponse<UserInfo>>>()
+    val userInfo = MutableLiveData<Result<DataResponse<UserInfo>>>()
 
     val tokenState = MutableLiveData<String>()
     val errorState = MutableLiveData<String>()
 
     fun fetchDoctorAuth() {
         viewModelScope.launch {
-            val token = apiClient.request(
+            val token = apiClient.get(
                 refreshToken,
-                ApiResponse.serializer(String.serializer())
+                DataResponse.serializer(String.serializer())
             ).getOrNull()
             // A failed request or a null token leaves doctorAuth at its previous value.
             token?.token?.let { doctorAuth.value = it }
@@ -40,9 +40,9 @@ class ToolsViewModel : ViewModel() {
         viewModelScope.launch {
             // The whole Result is published, so observers get failures as well as successes;
             // viewModelScope runs on the main thread, so setting value directly is allowed.
-            userInfo.value = apiClient.request(
+            userInfo.value = apiClient.get(
                 accessToken,
-                ApiResponse.serializer(UserInfo.serializer())
+                DataResponse.serializer(UserInfo.serializer())
             )
         }
     }

@@ -1,7 +1,8 @@
 package ai.dorravex.app.utils.webconfig
 
-import ai.dorravex.app.net.ApiClient
-import ai.dorravex.app.net.ApiResponse
+import ai.dorravex.app.MyApplication
+import ai.dorravex.app.net.NetworkClient
+import api.DataResponse
 import jsbridge.JsCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -19,10 +20,10 @@ class FetchTokenAction(
     suspend fun run() {
         var tokenValue = ""
         try {
-            val response = ApiClient()
-                .fetch<ApiResponse<String>, String>(
+            val response = MyApplication.instance.networkClient
+                .get<DataResponse<String>>(
                     url = "https://adtapi.example/medseekcn/auth/aiCaseToken",
-                    modelSerializer = ApiResponse.serializer(String.serializer())
+                    responseType = DataResponse.serializer(String.serializer())
                 )
                 .getOrNull()
             tokenValue = response?.data ?: ""
