@@ -12,7 +12,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.IOException
 
-class RefreshTokenAction(
+internal class RefreshTokenAction(
     private val api: NetworkClient,
     private val request: TokenParams,
     private val host: String

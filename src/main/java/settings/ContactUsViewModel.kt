@@ -7,7 +7,7 @@ import ai.dorravex.app.MyApplication
 
 class ContactUsViewModel(application: Application) : AndroidViewModel(application) {
     val contactUsUrl:String = "https://api.service.example/medseekcn/user/contactUs"
-    val api = (application as MyApplication).networkClient
+    internal val api = (application as MyApplication).networkClient
 
     /**
      * Typed Any?, so observers must check which response type they received.

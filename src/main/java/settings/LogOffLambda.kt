@@ -1,7 +1,7 @@
 package settings
 
 import api.BaseResponse
-import ai.dorravex.app.log.AppLog
+import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 
 class LogOffLambda(private val viewModel: UserInfoViewModel,
@@ -18,10 +18,10 @@ class LogOffLambda(private val viewModel: UserInfoViewModel,
             BaseResponse.serializer()
         ).apply{
             onSuccess {
-                AppLog.info(scope, it.toString())
+                AppLogger.info(scope, it.toString())
             }
             onFailure { error ->
-                AppLog.error(scope, "Error creating post: ${error.message}")
+                AppLogger.error(scope, "Error creating post: ${error.message}")
             }
         }
         viewModel.logOffResult.value = response // 通过 LiveData 发送结果

@@ -13,7 +13,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
     /**
      * Throws ClassCastException at construction unless the Application is MyApplication.
      */
-    val api = (application as MyApplication).networkClient
+    internal val api = (application as MyApplication).networkClient
 
     /**
      * Both are typed Any, so observers must cast the response they receive.

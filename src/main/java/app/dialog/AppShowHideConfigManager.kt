@@ -46,7 +46,7 @@ object AppShowHideConfigManager {
 	 * 拉取远程配置，拉取成功则更新内存、写入 MMKV 缓存并广播 LiveData；
 	 * 拉取失败则记录日志，继续使用旧配置。
 	 */
-	suspend fun fetchConfig(networkClient: NetworkClient) {
+	internal suspend fun fetchConfig(networkClient: NetworkClient) {
 		// On failure the in-memory config stays as it was.
 		networkClient.get(CONFIG_URL, AppShowHideConfigData.serializer()).onSuccess { data ->
 			// 更新内存配置

@@ -18,7 +18,7 @@ import kotlinx.coroutines.sync.Mutex
 class AuthViewModel(application: Application) : AndroidViewModel(application) {
 
     // 网络请求客户端
-    val repository: NetworkClient =
+    internal val repository: NetworkClient =
         (getApplication<Application>() as MyApplication).networkClient
 
     val emailCheckResult = MutableLiveData<Result<Any?>>()

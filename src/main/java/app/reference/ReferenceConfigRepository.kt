@@ -64,7 +64,7 @@ object ReferenceConfigRepository {
     }
 
     /** 写入 MMKV 缓存。 */
-    fun saveCachedConfig(apiClient: NetworkClient, config: ReferenceConfig) {
+    internal fun saveCachedConfig(apiClient: NetworkClient, config: ReferenceConfig) {
         // The config is written with apiClient.jsonCodec but read back with this object's json.
         val raw = apiClient.jsonCodec.encodeToString(ReferenceConfig.serializer(), config)
         MMKV.mmkvWithID("KeyNotClear").encode("reference_config_json", raw)
@@ -75,7 +75,7 @@ object ReferenceConfigRepository {
      * - remote.version > local.version：覆盖写入缓存；
      * - 否则：不覆盖。
      */
-    suspend fun refreshConfig(apiClient: NetworkClient) {
+    internal suspend fun refreshConfig(apiClient: NetworkClient) {
         // The cache is read before the fetch. A missing or unparsable cache counts as version 0.
         val local = loadCachedConfig()
         val result = apiClient.get(

@@ -10,7 +10,7 @@ import settings.UserInfo
 class ToolsTabViewModel(application: Application) : AndroidViewModel(application) {
     val authUrl = "https://adtapi.example/api/auth/doctorAuth"
     val userInfoUrl = "https://adtapi.example/api/user/info"
-    val repository = (application as MyApplication).networkClient
+    internal val repository = (application as MyApplication).networkClient
 
     val loginState: MutableLiveData<String> get() = _loginState
     /**

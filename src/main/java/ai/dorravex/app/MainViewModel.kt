@@ -19,7 +19,7 @@ import app.auth2.TokenManager
  * Network calls run in viewModelScope and are cancelled when the ViewModel is cleared. Outcomes
  * are pushed into the holders below.
  */
-class MainViewModel (
+internal class MainViewModel (
     private val apiClient: NetworkClient,
     private val authUrl: String,
     private val updateUrl: String

@@ -17,7 +17,7 @@ class DashboardViewModel(application: Application): AndroidViewModel(application
     val bannerUrl =  "https://json.example/prd/app-banner-list"
     val patientCountUrl =  "https://api.example/app/chat/patient/count"
 
-    val apiService = (application as MyApplication).networkClient
+    internal val apiService = (application as MyApplication).networkClient
     val liteReadLiveData = C_2<Result<DataResponse<LiteReadResponse>>>()
     val liteReadListLiveData = C_2<Result<DataResponse<LiteReadResponse>>>()
     val bannerLiveData = C_2<Result<DataResponse<BannerListResponse>>>()

@@ -14,7 +14,7 @@ import kotlinx.serialization.builtins.serializer
  */
 class AccountViewModel(application: Application) : AndroidViewModel(application) {
 
-    val apiClient: NetworkClient by lazy { MyApplication.instance.networkClient }
+    internal val apiClient: NetworkClient by lazy { MyApplication.instance.networkClient }
 
     /** 预支付响应 */
     var userInfo: PrePayResponse? = null

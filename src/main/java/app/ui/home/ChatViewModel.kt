@@ -20,7 +20,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     val historyUrl: String = "https://api.example/app/chat/history"
     val userInfoUrl: String = "https://api.example/app/user/info"
 
-    val apiClient: NetworkClient =
+    internal val apiClient: NetworkClient =
         (application as MyApplication).networkClient
 
     val messages: C_2<List<Any>> = C_2()

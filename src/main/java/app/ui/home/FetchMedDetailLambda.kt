@@ -4,7 +4,7 @@ import api.DataResponse
 import ai.dorravex.app.net.NetworkClient
 import kotlinx.coroutines.CoroutineScope
 
-class FetchMedDetailLambda(
+internal class FetchMedDetailLambda(
     private val api: NetworkClient,
     private val contentId: String
 ) {

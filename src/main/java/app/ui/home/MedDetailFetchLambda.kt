@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import util.AppLog
 
-class MedDetailFetchLambda(
+internal class MedDetailFetchLambda(
     private val api: NetworkClient,
     private val requestKey: String,
     private val dialog: SearchResultsDialogFragment,

@@ -3,7 +3,7 @@ package app.ui.home
 import ai.dorravex.app.net.NetworkClient
 import api.DataResponse
 
-class TranslateRequestLambda(
+internal class TranslateRequestLambda(
     private val api: NetworkClient,
     private val text: String,
     private val segments: List<String>,

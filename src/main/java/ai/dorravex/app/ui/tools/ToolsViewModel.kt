@@ -15,7 +15,7 @@ class ToolsViewModel : ViewModel() {
      * Must be assigned before either fetch runs; otherwise reading it throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var apiClient: NetworkClient
+    internal lateinit var apiClient: NetworkClient
     private var refreshToken: String = ""
     private var accessToken: String = ""
 
