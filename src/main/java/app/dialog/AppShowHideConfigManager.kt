@@ -1,7 +1,7 @@
 package app.dialog
 
 import androidx.lifecycle.C_2
-import api.NetworkClient
+import ai.dorravex.app.net.NetworkClient
 import app.data.model.AppShowHideConfigData
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.serialization.json.Json
@@ -47,9 +47,9 @@ object AppShowHideConfigManager {
 	 * 拉取远程配置，拉取成功则更新内存、写入 MMKV 缓存并广播 LiveData；
 	 * 拉取失败则记录日志，继续使用旧配置。
 	 */
-	suspend fun fetchConfig(networkClient: NetworkClient) {
+	internal suspend fun fetchConfig(networkClient: NetworkClient) {
 		// On failure the in-memory config stays as it was.
-		networkClient.get2(CONFIG_URL, AppShowHideConfigData.serializer()).onSuccess { data ->
+		networkClient.get(CONFIG_URL, AppShowHideConfigData.serializer()).onSuccess { data ->
 			// 更新内存配置
 			config = data
 			// 写入 MMKV 缓存

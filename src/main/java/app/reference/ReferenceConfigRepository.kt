@@ -1,7 +1,7 @@
 package app.reference
 
 import ai.dorravex.app.MyApplication
-import api.NetworkClient
+import ai.dorravex.app.net.NetworkClient
 import ai.dorravex.app.utils.AppLogger
 import com.tencent.mmkv.MMKV
 import kotlinx.serialization.decodeFromString
@@ -43,7 +43,7 @@ object ReferenceConfigRepository {
 
     /** 从 assets 读取默认配置（兜底）。 */
     fun loadConfigFromAssets(): ReferenceConfig? = runCatching {
-        MyApplication.appContext.assets.open("dorravex_reference_config.json")
+        MyApplication.instance.assets.open("dorravex_reference_config.json")
             .bufferedReader(Charsets.UTF_8)
             .use { it.readText() }
             .let { json.decodeFromString<ReferenceConfig>(it) }
@@ -63,9 +63,9 @@ object ReferenceConfigRepository {
     }
 
     /** 写入 MMKV 缓存。 */
-    fun saveCachedConfig(apiClient: NetworkClient, config: ReferenceConfig) {
-        // The config is written with apiClient.json but read back with this object's json.
-        val raw = apiClient.json.encodeToString(ReferenceConfig.serializer(), config)
+    internal fun saveCachedConfig(apiClient: NetworkClient, config: ReferenceConfig) {
+        // The config is written with apiClient.jsonCodec but read back with this object's json.
+        val raw = apiClient.jsonCodec.encodeToString(ReferenceConfig.serializer(), config)
         MMKV.mmkvWithID("KeyNotClear").encode("reference_config_json", raw)
     }
 
@@ -74,12 +74,12 @@ object ReferenceConfigRepository {
      * - remote.version > local.version：覆盖写入缓存；
      * - 否则：不覆盖。
      */
-    suspend fun refreshConfig(apiClient: NetworkClient) {
+    internal suspend fun refreshConfig(apiClient: NetworkClient) {
         // The cache is read before the fetch. A missing or unparsable cache counts as version 0.
         val local = loadCachedConfig()
-        val result = apiClient.getJson(
+        val result = apiClient.get(
             url = "https://json.config.example/prd/reference_config",
-            serializer = ReferenceConfig.serializer(),
+            responseType = ReferenceConfig.serializer(),
         )
         result.onSuccess { remote ->
             val localVersion = local?.version ?: 0

@@ -1,6 +1,6 @@
 package app.ui.home
 
-import api.ApiResponse
+import api.BaseResponse
 import kotlinx.coroutines.CoroutineScope
 import ai.dorravex.app.utils.AppLogger
 
@@ -18,7 +18,7 @@ class GenerateBriefHistoryLambda(
                 "https://api.example/service/chat/patient/briefHistory",
                 BriefHistoryParams(patientId = patientId),
                 BriefHistoryParams.serializer(),
-                ApiResponse.serializer()
+                BaseResponse.serializer()
             )
             AppLogger.log(scope, "generateBriefHistory result: $result")
         } catch (e: Exception) {

@@ -1,14 +1,14 @@
 package app.ui.home
 
-import api.ApiClient
+import ai.dorravex.app.net.NetworkClient
 import api.DataResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ai.dorravex.app.utils.AppLogger
 
-class MedDetailFetchLambda(
-    private val api: ApiClient,
+internal class MedDetailFetchLambda(
+    private val api: NetworkClient,
     private val requestKey: String,
     private val dialog: SearchResultsDialogFragment,
 ) {
