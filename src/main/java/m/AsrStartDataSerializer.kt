@@ -2,14 +2,15 @@ package m
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
@@ -20,22 +21,18 @@ import kotlinx.serialization.internal.throwMissingFieldException
 @OptIn(InternalSerializationApi::class)
 object AsrStartDataSerializer : GeneratedSerializer<AsrStartData> {
     // 2. 声明当前序列化器对应的描述符（context 为必填字段，其余字段可省略）
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
-        serialName = "ai.dorravex.app.net.speech.AsrStartData",
-        generatedSerializer = this,
-        elementsCount = 8
-    ).apply {
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.net.speech.AsrStartData") {
         // Serial names are snake_case (post_proc, max_end_silence, speaker_separate) while the
         // Kotlin properties are camelCase.
-        addElement("format", isOptional = true)
-        addElement("sample", isOptional = true)
-        addElement("variable", isOptional = true)
-        addElement("punctuation", isOptional = true)
-        addElement("post_proc", isOptional = true)
-        addElement("max_end_silence", isOptional = true)
-        addElement("speaker_separate", isOptional = true)
+        element<String>("format", isOptional = true)
+        element<String>("sample", isOptional = true)
+        element<String>("variable", isOptional = true)
+        element<String>("punctuation", isOptional = true)
+        element<String>("post_proc", isOptional = true)
+        element<String>("max_end_silence", isOptional = true)
+        element<String>("speaker_separate", isOptional = true)
         // context is the only required field; its seen bit is 0x80.
-        addElement("context", isOptional = false)
+        element<String>("context")
     }
 
     // 3. 类型参数占位：没有泛型类型参数，返回空数组
@@ -104,7 +101,7 @@ object AsrStartDataSerializer : GeneratedSerializer<AsrStartData> {
                     context = composite.decodeStringElement(descriptor, 7)
                     seen = seen or 0x80
                 }
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
 

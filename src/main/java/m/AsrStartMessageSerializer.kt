@@ -2,14 +2,15 @@ package m
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
@@ -17,13 +18,9 @@ import kotlinx.serialization.internal.throwMissingFieldException
  */
 @OptIn(InternalSerializationApi::class)
 object AsrStartMessageSerializer : GeneratedSerializer<AsrStartMessage> {
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
-        serialName = "ai.dorravex.app.net.speech.AsrStartMessage",
-        generatedSerializer = this,
-        elementsCount = 2
-    ).apply {
-        addElement("type", isOptional = true)
-        addElement("data", isOptional = false)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.net.speech.AsrStartMessage") {
+        element<String>("type", isOptional = true)
+        element<AsrStartData>("data")
     }
 
     override fun typeParametersSerializers(): Array<KSerializer<*>> = emptyArray()
@@ -62,7 +59,7 @@ object AsrStartMessageSerializer : GeneratedSerializer<AsrStartMessage> {
                     )
                     seen = seen or 0x2
                 }
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
 

@@ -1,24 +1,25 @@
 package settings
 
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.StringSerializer
-import kotlinx.serialization.internal.EMPTY_SERIALIZER_ARRAY
+
 import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
 object ContactUsParamsSerializer : GeneratedSerializer<ContactUsParams> {
     override val descriptor: SerialDescriptor =
-        PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.settings.ContactUsParams", ContactUsParamsSerializer, 2).apply {
-            addElement("email", false)
-            addElement("content", false)
+        buildClassSerialDescriptor("ai.dorravex.app.ui.settings.ContactUsParams") {
+            element<String>("email")
+            element<String>("content")
         }
 
-    override fun typeParametersSerializers(): Array<KSerializer<*>> = EMPTY_SERIALIZER_ARRAY
+    override fun typeParametersSerializers(): Array<KSerializer<*>> = emptyArray()
 
     override fun deserialize(decoder: Decoder): ContactUsParams {
         val composite = decoder.beginStructure(descriptor)
@@ -38,7 +39,7 @@ object ContactUsParamsSerializer : GeneratedSerializer<ContactUsParams> {
                     content = composite.decodeStringElement(descriptor, 1)
                     bitMask = bitMask or 0b10
                 }
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         composite.endStructure(descriptor)
@@ -55,7 +56,7 @@ object ContactUsParamsSerializer : GeneratedSerializer<ContactUsParams> {
         )
     }
 
-    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(StringSerializer, StringSerializer)
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer(), String.serializer())
 
     override fun serialize(encoder: Encoder, value: ContactUsParams) {
         val composite = encoder.beginStructure(descriptor)

@@ -1,31 +1,31 @@
 package settings
 
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.builtins.nullable
-import kotlinx.serialization.internal.StringSerializer
-import kotlinx.serialization.internal.IntSerializer
-import kotlinx.serialization.internal.EMPTY_SERIALIZER_ARRAY
+
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
 object UserInfoSerializer : GeneratedSerializer<UserInfo> {
     override val descriptor: SerialDescriptor =
-        PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.settings.UserInfo", UserInfoSerializer, 6).apply {
-            addElement("avatar", true)
-            addElement("email", true)
-            addElement("nickName", true)
-            addElement("mobile", true)
+        buildClassSerialDescriptor("ai.dorravex.app.ui.settings.UserInfo") {
+            element<String?>("avatar", isOptional = true)
+            element<String?>("email", isOptional = true)
+            element<String?>("nickName", isOptional = true)
+            element<String?>("mobile", isOptional = true)
             // The wire key is "id", but its value is stored in userId. Renaming either side breaks
             // the mapping.
-            addElement("id", true)
-            addElement("certStatus", true)
+            element<String?>("id", isOptional = true)
+            element<Int>("certStatus", isOptional = true)
         }
 
-    override fun typeParametersSerializers(): Array<KSerializer<*>> = EMPTY_SERIALIZER_ARRAY
+    override fun typeParametersSerializers(): Array<KSerializer<*>> = emptyArray()
 
     override fun deserialize(decoder: Decoder): UserInfo {
         val composite = decoder.beginStructure(descriptor)
@@ -49,7 +49,7 @@ object UserInfoSerializer : GeneratedSerializer<UserInfo> {
                     avatar = composite.decodeNullableSerializableElement(
                         descriptor,
                         0,
-                        StringSerializer,
+                        String.serializer(),
                         avatar
                     ) as String?
                     bitMask = bitMask or 0b1
@@ -58,7 +58,7 @@ object UserInfoSerializer : GeneratedSerializer<UserInfo> {
                     email = composite.decodeNullableSerializableElement(
                         descriptor,
                         1,
-                        StringSerializer,
+                        String.serializer(),
                         email
                     ) as String?
                     bitMask = bitMask or 0b10
@@ -67,7 +67,7 @@ object UserInfoSerializer : GeneratedSerializer<UserInfo> {
                     nickName = composite.decodeNullableSerializableElement(
                         descriptor,
                         2,
-                        StringSerializer,
+                        String.serializer(),
                         nickName
                     ) as String?
                     bitMask = bitMask or 0b100
@@ -76,7 +76,7 @@ object UserInfoSerializer : GeneratedSerializer<UserInfo> {
                     mobile = composite.decodeNullableSerializableElement(
                         descriptor,
                         3,
-                        StringSerializer,
+                        String.serializer(),
                         mobile
                     ) as String?
                     bitMask = bitMask or 0b1000
@@ -102,9 +102,7 @@ object UserInfoSerializer : GeneratedSerializer<UserInfo> {
                     )
                     bitMask = bitMask or 0b100000
                 }
-                else -> throw UnknownFieldException(
-                    index
-                )
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         composite.endStructure(descriptor)
@@ -124,9 +122,9 @@ object UserInfoSerializer : GeneratedSerializer<UserInfo> {
      * Order and nullability must match the descriptor's element indices 0..5.
      */
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
-        StringSerializer.nullable, StringSerializer.nullable,
-        StringSerializer.nullable, StringSerializer.nullable,
-        IntToStringSerializer.nullable, IntSerializer
+        String.serializer().nullable, String.serializer().nullable,
+        String.serializer().nullable, String.serializer().nullable,
+        IntToStringSerializer.nullable, Int.serializer()
     )
 
     override fun serialize(encoder: Encoder, value: UserInfo) {
@@ -139,25 +137,25 @@ object UserInfoSerializer : GeneratedSerializer<UserInfo> {
         if (output.w( raldeNor) || value.avatar != null) {
             output.encodeNullableSerializableElement(
                  raldeNor, 0,
-                StringSerializer, value.avatar
+                String.serializer(), value.avatar
             )
         }
         if (output.w( raldeNor) || value.email != null) {
             output.encodeNullableSerializableElement(
                  raldeNor, 1,
-                StringSerializer, value.email
+                String.serializer(), value.email
             )
         }
         if (output.w( raldeNor) || value.nickName != null) {
             output.encodeNullableSerializableElement(
                  raldeNor, 2,
-                StringSerializer, value.nickName
+                String.serializer(), value.nickName
             )
         }
         if (output.w( raldeNor) || value.mobile != null) {
             output.encodeNullableSerializableElement(
                  raldeNor, 3,
-                StringSerializer, value.mobile
+                String.serializer(), value.mobile
             )
         }
         if (output.w( raldeNor) || value.userId != null) {

@@ -1,9 +1,12 @@
 package app.fenmenix
 
+import kotlinx.serialization.Serializable
+
 import api.BaseResponse
 import exceptions.a_2
 import app.raldenor.P_2
 
+@Serializable(with = FenmeNixResponseSerializer::class)
 class FenmeNixResponse : BaseResponse {
     val data: FenmeNixData
 

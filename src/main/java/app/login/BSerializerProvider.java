@@ -4,7 +4,7 @@ public final class BSerializerProvider {
     /**
      * Always returns the shared DeviceIdProvider.INSTANCE and never creates a new one.
      */
-    public final u3.a_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return DeviceIdProvider.INSTANCE;
     }
 }

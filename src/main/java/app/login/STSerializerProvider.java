@@ -4,7 +4,7 @@ public final class STSerializerProvider {
     /**
      * Always returns the shared ResultSerializer.INSTANCE and never creates a new one.
      */
-    public final u3.a_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return ResultSerializer.INSTANCE;
     }
 }

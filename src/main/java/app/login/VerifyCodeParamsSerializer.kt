@@ -2,27 +2,28 @@ package app.login
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.EMPTY_SERIALIZER_ARRAY
+
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(InternalSerializationApi::class)
 object VerifyCodeParamsSerializer : GeneratedSerializer<VerifyCodeParams> {
     override val descriptor: SerialDescriptor =
-        PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.login.VerifyCodeParams", this, 2).apply {
-            addElement("email", false)
-            addElement("type", false)
+        buildClassSerialDescriptor("ai.dorravex.app.ui.login.VerifyCodeParams") {
+            element<String>("email")
+            element<String>("type")
         }
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer(), String.serializer())
 
-    override fun typeParametersSerializers(): Array<KSerializer<*>> = EMPTY_SERIALIZER_ARRAY
+    override fun typeParametersSerializers(): Array<KSerializer<*>> = emptyArray()
 
     override fun deserialize(decoder: Decoder): VerifyCodeParams {
         val descriptor = this.descriptor
@@ -35,7 +36,7 @@ object VerifyCodeParamsSerializer : GeneratedSerializer<VerifyCodeParams> {
         var decoding = true
         while (decoding) {
             // -1 means the input has no more elements. Any index other than 0 or 1 throws
-            // UnknownFieldException.
+            // SerializationException.
             when (val index = composite.decodeElementIndex(descriptor)) {
                 -1 -> decoding = false
                 0 -> {
@@ -46,7 +47,7 @@ object VerifyCodeParamsSerializer : GeneratedSerializer<VerifyCodeParams> {
                     type = composite.decodeStringElement(descriptor, 1)
                     bitMask0 = bitMask0 or 2
                 }
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
 

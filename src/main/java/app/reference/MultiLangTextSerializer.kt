@@ -3,7 +3,7 @@ package app.reference
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
@@ -49,13 +49,13 @@ object MultiLangTextSerializer : GeneratedSerializer<MultiLangText> {
         val key_zh_0: CompositeDecoder = decoder.beginStructure(descriptor)
         do {
             // The loop runs until DECODE_DONE. Any index other than 0 or 1 throws
-            // UnknownFieldException.
+            // SerializationException.
             val key: Int = key_zh_0.decodeElementIndex(descriptor)
             when (key) {
                 CompositeDecoder.DECODE_DONE -> break
                 0 -> zh_0 = key_zh_0.decodeStringElement(descriptor, 0)
                 1 -> en_0 = key_zh_0.decodeStringElement(descriptor, 1)
-                else -> throw UnknownFieldException(key)
+                else -> throw SerializationException("An unknown field for index $key")
             }
         } while (true)
         key_zh_0.endStructure(descriptor)

@@ -3,7 +3,7 @@ package app.reference
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
@@ -110,7 +110,7 @@ object ReferenceConfigSerializer : GeneratedSerializer<ReferenceConfig> {
                         lazySerializers[3]!!.value as KSerializer<List<ReferenceTypeConfig>>,
                         types_0
                     )
-                else -> throw UnknownFieldException(key)
+                else -> throw SerializationException("An unknown field for index $key")
             }
         } while (true)
         key_zh_0.endStructure(descriptor)

@@ -3,7 +3,7 @@ package app.reference
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
@@ -56,14 +56,14 @@ object ReferenceIconConfigSerializer : GeneratedSerializer<ReferenceIconConfig> 
         val key_zh_0: CompositeDecoder = decoder.beginStructure(descriptor)
         do {
             // The loop reads until DECODE_DONE. An index outside 0 to 2 throws
-            // UnknownFieldException.
+            // SerializationException.
             val key: Int = key_zh_0.decodeElementIndex(descriptor)
             when (key) {
                 CompositeDecoder.DECODE_DONE -> break
                 0 -> asset_0 = key_zh_0.decodeStringElement(descriptor, 0)
                 1 -> url_0 = key_zh_0.decodeStringElement(descriptor, 1)
                 2 -> localRes_0 = key_zh_0.decodeStringElement(descriptor, 2)
-                else -> throw UnknownFieldException(key)
+                else -> throw SerializationException("An unknown field for index $key")
             }
         } while (true)
         key_zh_0.endStructure(descriptor)

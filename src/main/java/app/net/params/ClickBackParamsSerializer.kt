@@ -2,13 +2,14 @@ package app.net.params
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(InternalSerializationApi::class)
@@ -18,11 +19,10 @@ object ClickBackParamsSerializer : GeneratedSerializer<ClickBackParams> {
    * and childSerializers all use this numbering.
    */
   final override val descriptor: SerialDescriptor =
-          PluginGeneratedSerialDescriptor("ai.dorravex.app.net.params.ClickBackParams", this, 2)
-              .apply {
+          buildClassSerialDescriptor("ai.dorravex.app.net.params.ClickBackParams") {
                 // false marks the element as required, so input without it fails to decode.
-                addElement("oaid", false)
-                addElement("eventType", false)
+                element<String>("oaid")
+                element<Int>("eventType")
               }
 
   final override fun typeParametersSerializers(): Array<KSerializer<*>> =
@@ -62,7 +62,7 @@ object ClickBackParamsSerializer : GeneratedSerializer<ClickBackParams> {
           flag = flag or 2
           eventType = decodedEventType
         }
-        else -> throw UnknownFieldException(index)
+        else -> throw SerializationException("An unknown field for index $index")
       }
     }
     input.endStructure(this.descriptor)

@@ -1,5 +1,8 @@
 package app.net.params
 
+import kotlinx.serialization.Serializable
+
+@Serializable(with = DeviceRegisterParamsSerializer::class)
 data class DeviceRegisterParams(
         val appName: String,
         val appId: Int,

@@ -2,14 +2,15 @@ package app.net.params
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(InternalSerializationApi::class)
@@ -19,24 +20,19 @@ object DeviceRegisterParamsSerializer : GeneratedSerializer<DeviceRegisterParams
    * same numbering, so reorder them together.
    */
   final override val descriptor: SerialDescriptor =
-          PluginGeneratedSerialDescriptor(
-                          "ai.dorravex.app.net.params.DeviceRegisterParams",
-                          this,
-                          10
-                  )
-                  .apply {
+          buildClassSerialDescriptor("ai.dorravex.app.net.params.DeviceRegisterParams") {
                     // true marks an element as optional. Each optional element has a fallback in
                     // deserialize for when it is absent.
-                    addElement("app_name", true)
-                    addElement("app_id", true)
-                    addElement("reg_id", false)
-                    addElement("user_id", true)
-                    addElement("platform", true)
-                    addElement("device_model", false)
-                    addElement("os_version", false)
-                    addElement("app_version", false)
-                    addElement("sdk_app_id", false)
-                    addElement("business_id", true)
+                    element<String>("app_name", isOptional = true)
+                    element<Int>("app_id", isOptional = true)
+                    element<String>("reg_id")
+                    element<Int?>("user_id", isOptional = true)
+                    element<Int>("platform", isOptional = true)
+                    element<String>("device_model")
+                    element<String>("os_version")
+                    element<String>("app_version")
+                    element<Int>("sdk_app_id")
+                    element<Int?>("business_id", isOptional = true)
                   }
 
   final override fun typeParametersSerializers(): Array<KSerializer<*>> =
@@ -160,7 +156,7 @@ object DeviceRegisterParamsSerializer : GeneratedSerializer<DeviceRegisterParams
           flag = flag or 512
           businessId = decodedBusinessId
         }
-        else -> throw UnknownFieldException(index)
+        else -> throw SerializationException("An unknown field for index $index")
       }
     }
     input.endStructure(this.descriptor)

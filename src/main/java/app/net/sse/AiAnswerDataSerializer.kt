@@ -3,14 +3,15 @@ package app.net.sse
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 // OBJECT: 单例模式
@@ -22,19 +23,19 @@ object AiAnswerDataSerializer : GeneratedSerializer<AiAnswerData> {  // 问答�
      * childSerializers and the constructor argument order. The optional flags mirror the
      * constructor defaults.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("ai.dorravex.app.net.sse.AiAnswerData", this, 12).apply {
-        addElement("answerId", false)
-        addElement("content", false)
-        addElement("gptChatId", false)
-        addElement("gptResponseChatItemId", true)
-        addElement("plusContent", false)
-        addElement("plusThinking", false)
-        addElement("questionId", false)
-        addElement("thinking", false)
-        addElement("agent", true)
-        addElement("deepResearch", true)
-        addElement("deepResearchStage", true)
-        addElement("deepResearchStatus", true)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.net.sse.AiAnswerData") {
+        element<Int>("answerId")
+        element<String?>("content")
+        element<String>("gptChatId")
+        element<String?>("gptResponseChatItemId", isOptional = true)
+        element<String?>("plusContent")
+        element<String?>("plusThinking")
+        element<Int>("questionId")
+        element<String?>("thinking")
+        element<Int?>("agent", isOptional = true)
+        element<Int>("deepResearch", isOptional = true)
+        element<Int>("deepResearchStage", isOptional = true)
+        element<Int>("deepResearchStatus", isOptional = true)
     }
 
     override fun typeParametersSerializers(): Array<KSerializer<*>> {
@@ -78,7 +79,7 @@ object AiAnswerDataSerializer : GeneratedSerializer<AiAnswerData> {  // 问答�
                 9  -> { deepResearch        = dec.decodeIntElement(descriptor, 9); seen = seen or 0x200 }
                 10 -> { deepResearchStage   = dec.decodeIntElement(descriptor, 10); seen = seen or 0x400 }
                 11 -> { deepResearchStatus  = dec.decodeIntElement(descriptor, 11); seen = seen or 0x800 }
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         dec.endStructure(descriptor)

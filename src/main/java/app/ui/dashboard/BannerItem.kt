@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * fullScreen defaults to false, so input without that key still decodes.
  */
-@Serializable
+@Serializable(with = BannerItemSerializer::class)
 data class BannerItem(
     val img: String,
     val link: String,

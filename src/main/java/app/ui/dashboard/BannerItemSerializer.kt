@@ -2,14 +2,15 @@ package app.ui.dashboard
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(InternalSerializationApi::class)
@@ -19,10 +20,10 @@ object BannerItemSerializer : GeneratedSerializer<BannerItem> {
      * The element order fixes indices 0 img, 1 link and 2 fullScreen, used by both deserialize and
      * serialize. Only fullScreen is optional.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.dashboard.BannerItem", this, 3).apply {
-        addElement("img", false)
-        addElement("link", false)
-        addElement("fullScreen", true)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.ui.dashboard.BannerItem") {
+        element<String>("img")
+        element<String>("link")
+        element<Boolean>("fullScreen", isOptional = true)
     }
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
@@ -41,7 +42,7 @@ object BannerItemSerializer : GeneratedSerializer<BannerItem> {
         var local2 = false
         var loop = true
         while (loop) {
-            // Any index other than 0–2 or DECODE_DONE throws UnknownFieldException.
+            // Any index other than 0–2 or DECODE_DONE throws SerializationException.
             when (val index = it.decodeElementIndex(descriptor)) {
                 0 -> {
                     local0 = it.decodeStringElement(descriptor, 0)
@@ -56,7 +57,7 @@ object BannerItemSerializer : GeneratedSerializer<BannerItem> {
                     mask0 = mask0 or 0x4
                 }
                 CompositeDecoder.DECODE_DONE -> loop = false
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         it.endStructure(descriptor)

@@ -2,22 +2,23 @@ package app.ui.home
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 @OptIn(InternalSerializationApi::class)
 internal object AlertCloseParamsSerializer : GeneratedSerializer<AlertCloseParams> {
 
-    override val descriptor: PluginGeneratedSerialDescriptor = PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.home.AlertCloseParams",this, 2)
-
-    init {
-        descriptor.addElement("alertType", isOptional = false)
-        descriptor.addElement("taskCode", isOptional = true)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.ui.home.AlertCloseParams") {
+        element<String>("alertType")
+        element<String>("taskCode", isOptional = true)
     }
+
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
         String.serializer(),
@@ -54,7 +55,7 @@ internal object AlertCloseParamsSerializer : GeneratedSerializer<AlertCloseParam
                         bitMask0=bitMask0 or (1 shl 1)
                         continue
                     }
-                    else -> throw UnknownFieldException(decode_index)
+                    else -> throw SerializationException("An unknown field for index $decode_index")
                 }
             }
             decode_struct.endStructure(descriptor)

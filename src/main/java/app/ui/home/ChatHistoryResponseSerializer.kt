@@ -5,14 +5,15 @@ package app.ui.home
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * Element indices 0 to 4 are fixed by the order of addElement calls; deserialize and serialize use
@@ -22,16 +23,12 @@ object ChatHistoryResponseSerializer : GeneratedSerializer<ChatHistoryResponse> 
     /**
      * All five elements are required, so a full decode sets all five mask bits.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
-        "ai.dorravex.app.ui.home.ChatHistoryResponse",
-        this,
-        5
-    ).apply {
-        addElement("current", isOptional = false)
-        addElement("pages", isOptional = false)
-        addElement("records", isOptional = false)
-        addElement("size", isOptional = false)
-        addElement("total", isOptional = false)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.ui.home.ChatHistoryResponse") {
+        element<Int>("current")
+        element<Int>("pages")
+        element<List<ChatRecord>>("records")
+        element<Int>("size")
+        element<Int>("total")
     }
 
     override fun typeParametersSerializers(): Array<KSerializer<*>> {
@@ -85,7 +82,7 @@ object ChatHistoryResponseSerializer : GeneratedSerializer<ChatHistoryResponse> 
                     bitMask0 = bitMask0 or 16
                 }
 
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
 

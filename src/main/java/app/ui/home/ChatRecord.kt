@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * patientId, patientName and agent default to null, so decoded input may omit them. The other five
  * fields are required.
  */
-@Serializable
+@Serializable(with = RecordSerializer::class)
 data class ChatRecord(
     val chatId: String,
     val chatListId: String?,

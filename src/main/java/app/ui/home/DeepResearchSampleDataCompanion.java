@@ -1,12 +1,12 @@
 package app.ui.home;
 
-import exceptions.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class DeepResearchSampleDataCompanion {
     /**
      * Returns the static DeepResearchSampleData serializer instance; nothing new is created.
      */
     public final KSerializer serializer() {
-        return DeepResearchSampleDataSerializer.instance;
+        return DeepResearchSampleDataSerializer.INSTANCE;
     }
 }

@@ -2,13 +2,14 @@ package app.ui.home
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 @OptIn(InternalSerializationApi::class)
 object DeepResearchSampleDataSerializer : GeneratedSerializer<DeepResearchSampleData>
@@ -17,10 +18,9 @@ object DeepResearchSampleDataSerializer : GeneratedSerializer<DeepResearchSample
      * Two elements, both marked optional, so either key may be missing from the input.
      */
     public override val descriptor: SerialDescriptor =
-    PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.home.DeepResearchSampleData", this, 2)
-    .apply {
-        addElement("desc", true)
-        addElement("questionList", true)
+    buildClassSerialDescriptor("ai.dorravex.app.ui.home.DeepResearchSampleData") {
+        element<String>("desc", isOptional = true)
+        element<List<DeepResearchSampleQuestion>>("questionList", isOptional = true)
     }
 
     public override fun deserialize(decoder: Decoder): DeepResearchSampleData {
@@ -54,7 +54,7 @@ object DeepResearchSampleDataSerializer : GeneratedSerializer<DeepResearchSample
                     ) as List<String>?
                     joinFlag = joinFlag or 2
                 }
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         desc.endStructure(descriptor)

@@ -2,14 +2,15 @@ package app.ui.home
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * Hand-written equivalent of kotlinx.serialization generated code for:
@@ -28,16 +29,9 @@ object DeepResearchSampleQuestionSerializer : GeneratedSerializer<DeepResearchSa
     /**
      * Both elements are marked optional, so the input may omit either one.
      */
-    private val serialDescriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
-        /* serialName = */
-        "ai.dorravex.app.ui.home.DeepResearchSampleQuestion",
-        /* generatedSerializer = */
-        this,
-        /* elementsCount = */
-        2,
-    ).apply {
-        addElement("id", true)
-        addElement("text", true)
+    private val serialDescriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.ui.home.DeepResearchSampleQuestion") {
+        element<Int>("id", isOptional = true)
+        element<String>("text", isOptional = true)
     }
 
     override val descriptor: SerialDescriptor get() = serialDescriptor
@@ -79,7 +73,7 @@ object DeepResearchSampleQuestionSerializer : GeneratedSerializer<DeepResearchSa
 
         var reading = true
         while (reading) {
-            // Any index other than 0 or 1 throws UnknownFieldException.
+            // Any index other than 0 or 1 throws SerializationException.
             when (val elementIndex = composite.decodeElementIndex(serialDescriptor)) {
                 CompositeDecoder.DECODE_DONE -> reading = false
 
@@ -93,7 +87,7 @@ object DeepResearchSampleQuestionSerializer : GeneratedSerializer<DeepResearchSa
                     seen = seen or (1 shl 1)
                 }
 
-                else -> throw UnknownFieldException(elementIndex)
+                else -> throw SerializationException("An unknown field for index $elementIndex")
             }
         }
         composite.endStructure(serialDescriptor)

@@ -4,10 +4,11 @@ import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.MissingFieldException
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
@@ -40,9 +41,9 @@ object DetailParamsSerializer : GeneratedSerializer<MedDetailParams> {
             // Elements may arrive in any order; the loop ends only on DECODE_DONE.
             when (val it = b.decodeElementIndex(descriptor)) {
                 CompositeDecoder.DECODE_DONE -> loop = false
-                // Any index other than 0 is rejected with UnknownFieldException.
+                // Any index other than 0 is rejected with SerializationException.
                 0 -> docId = b.decodeStringElement(descriptor, it)
-                else -> throw UnknownFieldException(it)
+                else -> throw SerializationException("An unknown field for index $it")
             }
         }
         b.endStructure(descriptor)

@@ -1,12 +1,12 @@
 package app.ui.home;
 
-import exceptions.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class ExperienceFeedbackParamsCompanion {
     /**
      * Returns the static ExperienceFeedbackParams serializer instance; nothing new is created.
      */
     public final KSerializer serializer() {
-        return ExperienceFeedbackParamsSerializer.instance;
+        return ExperienceFeedbackParamsSerializer.INSTANCE;
     }
 }

@@ -3,12 +3,14 @@ package app.ui.home
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
@@ -18,14 +20,13 @@ import kotlinx.serialization.internal.throwMissingFieldException
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
 internal object FeedBackParamsSerializer : GeneratedSerializer<FeedBackPrams> {
 
-    override val descriptor: PluginGeneratedSerialDescriptor = PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.home.FeedBackPrams",this, 4)
-
-    init {
-        descriptor.addElement("chatId", isOptional = false)
-        descriptor.addElement("feedBack", isOptional = false)
-        descriptor.addElement("otherContent", isOptional = false)
-        descriptor.addElement("assistantId", isOptional = true)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.ui.home.FeedBackPrams") {
+        element<Int>("chatId")
+        element<String>("feedBack")
+        element<String>("otherContent")
+        element<Int>("assistantId", isOptional = true)
     }
+
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
         Int.serializer(),
@@ -72,7 +73,7 @@ internal object FeedBackParamsSerializer : GeneratedSerializer<FeedBackPrams> {
                         bitMask0=bitMask0 or (1 shl 3)
                         continue
                     }
-                    else -> throw UnknownFieldException(decode_index)
+                    else -> throw SerializationException("An unknown field for index $decode_index")
                 }
             }
             decode_struct.endStructure(descriptor)

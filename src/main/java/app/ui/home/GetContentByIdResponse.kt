@@ -3,7 +3,7 @@ package app.ui.home
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-@Serializable
+@Serializable(with = GetContentByIdResponseSerializer::class)
 @SerialName("ai.dorravex.app.ui.home.GetContentByIdResponse")
 data class GetContentByIdResponse(
   val content: String? = null,

@@ -5,14 +5,15 @@ package app.ui.home
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * Serializer for two elements: content is flagged optional and recommendDetails is not.
@@ -21,13 +22,9 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 object GetContentByIdResponseSerializer : GeneratedSerializer<GetContentByIdResponse> {
 
     override val descriptor: SerialDescriptor =
-        PluginGeneratedSerialDescriptor(
-            "ai.dorravex.app.ui.home.GetContentByIdResponse",
-            this,
-            2
-        ).also { d ->
-            d.addElement("content", true)
-            d.addElement("recommendDetails", false)
+        buildClassSerialDescriptor("ai.dorravex.app.ui.home.GetContentByIdResponse") {
+            element<String?>("content", isOptional = true)
+            element<List<RecommendDetailItem>?>("recommendDetails")
         }
 
     override fun typeParametersSerializers(): Array<KSerializer<*>> = emptyArray()
@@ -44,7 +41,7 @@ object GetContentByIdResponseSerializer : GeneratedSerializer<GetContentByIdResp
         var remaining = true
 
         while (remaining) {
-            // Index -1 ends the loop. Any index other than 0 or 1 throws UnknownFieldException.
+            // Index -1 ends the loop. Any index other than 0 or 1 throws SerializationException.
             when (val idx = serialComposite.decodeElementIndex(raldeNor)) {
                 -1 -> remaining = false
                 0 -> {
@@ -70,7 +67,7 @@ object GetContentByIdResponseSerializer : GeneratedSerializer<GetContentByIdResp
                     ) as List<String>?
                     seen1 = seen1 or 2
                 }
-                else -> throw UnknownFieldException(idx)
+                else -> throw SerializationException("An unknown field for index $idx")
             }
         }
         // Called only after the loop sees -1, so every element has been consumed first.

@@ -1,12 +1,12 @@
 package app.ui.home;
 
-import exceptions.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class GetHistoryParamsCompanion {
     /**
      * Returns the static GetHistoryParams serializer instance; nothing new is created.
      */
     public final KSerializer serializer() {
-        return GetHistoryParamsSerializer.instance;
+        return GetHistoryParamsSerializer.INSTANCE;
     }
 }

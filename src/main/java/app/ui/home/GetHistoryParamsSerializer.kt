@@ -6,16 +6,17 @@ package app.ui.home
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.EMPTY_SERIALIZER_ARRAY
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.IntSerializer
 import kotlinx.serialization.internal.LongSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
 import kotlinx.serialization.internal.throwMissingFieldException
 
@@ -26,14 +27,14 @@ import kotlinx.serialization.internal.throwMissingFieldException
  */
 object GetHistoryParamsSerializer : GeneratedSerializer<GetHistoryParams> {
     override val descriptor: SerialDescriptor =
-        PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.home.GetHistoryParams", this, 5).apply {
-            addElement("timeWindow", true)
+        buildClassSerialDescriptor("ai.dorravex.app.ui.home.GetHistoryParams") {
+            element<Long?>("timeWindow", isOptional = true)
             // size is the only element marked required (false). A payload without it fails in
             // deserialize.
-            addElement("size", false)
-            addElement("agentId", true)
-            addElement("patientId", true)
-            addElement("deepResearch", true)
+            element<Int>("size")
+            element<Int>("agentId", isOptional = true)
+            element<String?>("patientId", isOptional = true)
+            element<Int?>("deepResearch", isOptional = true)
         }
 
     override fun typeParametersSerializers(): Array<KSerializer<*>> {
@@ -99,7 +100,7 @@ object GetHistoryParamsSerializer : GeneratedSerializer<GetHistoryParams> {
                 }
                 else -> {
                     // An index outside 0 to 4 means the descriptor and this when disagree.
-                    throw UnknownFieldException(index)
+                    throw SerializationException("An unknown field for index $index")
                 }
             }
         }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * chatId, sendTime and sendTp have no default and must be present when decoded. Properties with
  * defaults take them when absent.
  */
-@Serializable
+@Serializable(with = HistoryRecordSerializer::class)
 data class HistoryRecord (
     val chatId: String,
     val fastGptChatId: String? = null,

@@ -1,6 +1,6 @@
 package app.ui.home;
 
-import exceptions.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class HistoryRecordCompanion {
     /**

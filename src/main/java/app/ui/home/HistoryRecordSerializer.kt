@@ -6,14 +6,15 @@ import app.helpers.RecommendDetailsSerializer
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(ExperimentalSerializationApi::class, InternalSerializationApi::class)
@@ -24,29 +25,29 @@ object HistoryRecordSerializer : GeneratedSerializer<HistoryRecord> {
      * keeping the element count passed here in step.
      */
     override val descriptor: SerialDescriptor =
-        PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.home.HistoryRecord", this, 20).apply {
+        buildClassSerialDescriptor("ai.dorravex.app.ui.home.HistoryRecord") {
             // The second argument marks an element optional. The six marked false (indices 0, 2,
             // 3, 4, 6, 7) are exactly the bits of the 0xDD required mask checked after decoding.
-            addElement("chatId", false)
-            addElement("fastGptChatId", true)
-            addElement("thinking", false)
-            addElement("content", false)
-            addElement("reference", false)
-            addElement("recommendDetails", true)
-            addElement("sendTime", false)
-            addElement("sendTp", false)
-            addElement("answerStatus", true)
-            addElement("userLike", true)
-            addElement("msgTp", true)
-            addElement("files", true)
-            addElement("patientId", true)
-            addElement("patientName", true)
-            addElement("agent", true)
-            addElement("timeWindow", true)
-            addElement("deepResearch", true)
-            addElement("deepShowStatus", true)
-            addElement("deepResearchStage", true)
-            addElement("reportTitle", true)
+            element<String>("chatId")
+            element<String?>("fastGptChatId", isOptional = true)
+            element<String?>("thinking")
+            element<String?>("content")
+            element<String?>("reference")
+            element<List<RecommendDetailItem>?>("recommendDetails", isOptional = true)
+            element<Long>("sendTime")
+            element<Int>("sendTp")
+            element<Int?>("answerStatus", isOptional = true)
+            element<Int?>("userLike", isOptional = true)
+            element<Int>("msgTp", isOptional = true)
+            element<List<FileItem>?>("files", isOptional = true)
+            element<String?>("patientId", isOptional = true)
+            element<String?>("patientName", isOptional = true)
+            element<Int?>("agent", isOptional = true)
+            element<Long?>("timeWindow", isOptional = true)
+            element<Int>("deepResearch", isOptional = true)
+            element<Int>("deepShowStatus", isOptional = true)
+            element<Int>("deepResearchStage", isOptional = true)
+            element<String?>("reportTitle", isOptional = true)
         }
 
     /**
@@ -202,7 +203,7 @@ object HistoryRecordSerializer : GeneratedSerializer<HistoryRecord> {
         var bitmask0 = 0
         
         loop@while (true) {
-            // -1 ends the structure. Any index outside 0 to 19 throws UnknownFieldException.
+            // -1 ends the structure. Any index outside 0 to 19 throws SerializationException.
             index = input.decodeElementIndex(descriptor)
             when (index) {
                 -1 -> break@loop
@@ -343,7 +344,7 @@ object HistoryRecordSerializer : GeneratedSerializer<HistoryRecord> {
                     )
                     bitmask0 = bitmask0 or (1 shl 19)
                 }
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         input.endStructure(descriptor)

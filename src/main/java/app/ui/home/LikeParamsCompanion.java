@@ -1,12 +1,12 @@
 package app.ui.home;
 
-import exceptions.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class LikeParamsCompanion {
     /**
      * Returns the static LikeParams serializer instance; nothing new is created.
      */
     public final KSerializer serializer() {
-        return LikeParamsSerializer.instance;
+        return LikeParamsSerializer.INSTANCE;
     }
 }

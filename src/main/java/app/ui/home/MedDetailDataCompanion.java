@@ -1,12 +1,12 @@
 package app.ui.home;
 
-import exceptions.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class MedDetailDataCompanion {
     /**
      * Returns the static MedDetailData serializer instance; nothing new is created.
      */
     public final KSerializer serializer() {
-        return MedDetailDataSerializer.instance;
+        return MedDetailDataSerializer.INSTANCE;
     }
 }

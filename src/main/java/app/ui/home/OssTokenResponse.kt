@@ -3,7 +3,7 @@ package app.ui.home
 import kotlinx.serialization.Serializable
 
 // 定义获取OSS token返回的数据模型
-@Serializable
+@Serializable(with = OssTokenResponseSerializer::class)
 data class OssTokenResponse(
     val signature: String,
     val securityToken: String,

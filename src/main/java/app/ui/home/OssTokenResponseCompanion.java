@@ -1,12 +1,12 @@
 package app.ui.home;
 
-import exceptions.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class OssTokenResponseCompanion {
     /**
      * Returns the static OssTokenResponse serializer instance; nothing new is created.
      */
     public final KSerializer serializer() {
-        return OssTokenResponseSerializer.instance;
+        return OssTokenResponseSerializer.INSTANCE;
     }
 }

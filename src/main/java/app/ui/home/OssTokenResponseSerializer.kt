@@ -2,15 +2,16 @@ package app.ui.home
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(InternalSerializationApi::class)
@@ -20,21 +21,17 @@ object OssTokenResponseSerializer : GeneratedSerializer<OssTokenResponse> {
    * childSerializers and serialize; reordering them shifts every index.
    */
   override val descriptor: SerialDescriptor =
-      PluginGeneratedSerialDescriptor(
-        serialName = "ai.dorravex.app.ui.home.OssTokenResponse",
-        generatedSerializer = this,
-        elementsCount = 8,
-      ).also {
+      buildClassSerialDescriptor("ai.dorravex.app.ui.home.OssTokenResponse") {
             // The false flag marks the element as not optional, so every key must appear in the
             // input.
-            it.addElement("signature", false)
-            it.addElement("security_token", false)
-            it.addElement("host", false)
-            it.addElement("x_oss_credential", false)
-            it.addElement("dir", false)
-            it.addElement("version", false)
-            it.addElement("x_oss_date", false)
-            it.addElement("policy", false)
+            element<String>("signature")
+            element<String>("security_token")
+            element<String>("host")
+            element<String>("x_oss_credential")
+            element<String>("dir")
+            element<String>("version")
+            element<String>("x_oss_date")
+            element<String>("policy")
           }
 
   override fun typeParametersSerializers(): Array<KSerializer<*>> =
@@ -57,7 +54,7 @@ object OssTokenResponseSerializer : GeneratedSerializer<OssTokenResponse> {
     var shouldBreak = false
     while (!(shouldBreak)) {
       // Keys may arrive in any order. Element n sets bit n, and a repeated key overwrites the
-      // earlier value. Any other index throws UnknownFieldException.
+      // earlier value. Any other index throws SerializationException.
       when (val elementIndex = compositeDecoder.decodeElementIndex(descriptor)) {
         -1 -> shouldBreak = true
         0 -> {
@@ -92,7 +89,7 @@ object OssTokenResponseSerializer : GeneratedSerializer<OssTokenResponse> {
           meditation = compositeDecoder.decodeStringElement(descriptor, 7)
           seen = seen or 0x80
         }
-        else -> throw UnknownFieldException(elementIndex)
+        else -> throw SerializationException("An unknown field for index $elementIndex")
       }
     }
     // The structure is closed before the required-field check, so the whole object is consumed

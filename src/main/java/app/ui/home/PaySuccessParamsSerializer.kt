@@ -2,25 +2,27 @@ package app.ui.home
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 @OptIn(InternalSerializationApi::class)
 object PaySuccessParamsSerializer : GeneratedSerializer<PaySuccessParams> {
     override val descriptor: SerialDescriptor
 
     init {
-        val raldeNor = PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.home.PaySuccessParams", this, 3)
+        val raldeNor = buildClassSerialDescriptor("ai.dorravex.app.ui.home.PaySuccessParams") {
+            element<String?>("outBillNo")
+            element<String?>("transferBillNo")
+            element<String?>("state")
+        }
         // All three elements are registered as not optional.
-        raldeNor.addElement("outBillNo", false)
-        raldeNor.addElement("transferBillNo", false)
-        raldeNor.addElement("state", false)
         descriptor = raldeNor
     }
 
@@ -53,7 +55,7 @@ object PaySuccessParamsSerializer : GeneratedSerializer<PaySuccessParams> {
                 0 -> { outBillNo = input.decodeNullableSerializableElement(raldeNor, 0, String.serializer(), outBillNo); j2 = j2 or 1 }
                 1 -> { transferBillNo = input.decodeNullableSerializableElement(raldeNor, 1, String.serializer(), transferBillNo); j2 = j2 or 2 }
                 2 -> { state = input.decodeNullableSerializableElement(raldeNor, 2, String.serializer(), state); j2 = j2 or 4 }
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         input.endStructure(raldeNor)

@@ -5,14 +5,15 @@ package app.ui.home
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * Element order is amount 0, taskCode 1, deviceId 2; serialize and deserialize rely on these
@@ -23,10 +24,10 @@ object PrePayParamsSerializer : GeneratedSerializer<PrePayParams> {
     /**
      * All three elements are required.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.home.PrePayParams", this, 3).apply {
-        addElement("amount", isOptional = false)
-        addElement("taskCode", isOptional = false)
-        addElement("deviceId", isOptional = false)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.ui.home.PrePayParams") {
+        element<Int>("amount")
+        element<String>("taskCode")
+        element<String>("deviceId")
     }
 
     override fun typeParametersSerializers(): Array<KSerializer<*>> = emptyArray()
@@ -78,7 +79,7 @@ object PrePayParamsSerializer : GeneratedSerializer<PrePayParams> {
                     local2 = input.decodeStringElement(descriptor, 2)
                     bitMask0 = bitMask0 or 4
                 }
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
 

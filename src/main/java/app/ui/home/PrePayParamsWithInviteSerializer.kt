@@ -2,13 +2,14 @@ package app.ui.home
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * All four elements are added with false, so every one is required.
@@ -19,11 +20,12 @@ object PrePayParamsWithInviteSerializer : GeneratedSerializer<PrePayParamsWithIn
     override val descriptor: SerialDescriptor
 
     init {
-        val serialDescriptor = PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.home.PrePayParamsWithInvite", PrePayParamsWithInviteSerializer, 4)
-        serialDescriptor.addElement("amount", false)
-        serialDescriptor.addElement("inviteeId", false)
-        serialDescriptor.addElement("taskCode", false)
-        serialDescriptor.addElement("deviceId", false)
+        val serialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.ui.home.PrePayParamsWithInvite") {
+            element<Int>("amount")
+            element<Int>("inviteeId")
+            element<String>("taskCode")
+            element<String>("deviceId")
+        }
         descriptor = serialDescriptor
     }
 
@@ -42,13 +44,13 @@ object PrePayParamsWithInviteSerializer : GeneratedSerializer<PrePayParamsWithIn
         while (reading) {
             val index = composite.decodeElementIndex(descriptorSerial)
             // The nested ifs act as a when on index: -1 ends the loop, 0 to 3 choose a field, and
-            // any other index throws UnknownFieldException.
+            // any other index throws SerializationException.
             if (index != -1) {
                 if (index != 0) {
                     if (index != 1) {
                         if (index != 2) {
                             if (index != 3) {
-                                throw UnknownFieldException(index)
+                                throw SerializationException("An unknown field for index $index")
                             } else {
                                 deviceId = composite.decodeStringElement(descriptorSerial, 3)
                                 seenMask = seenMask or 0x8

@@ -3,15 +3,16 @@ package app.ui.home
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 @OptIn(ExperimentalSerializationApi::class, InternalSerializationApi::class)
 object PrePayResponseSerializer : GeneratedSerializer<PrePayResponse> {
@@ -21,12 +22,12 @@ object PrePayResponseSerializer : GeneratedSerializer<PrePayResponse> {
      * by index, so a reorder must touch all four. The second argument false marks each element as
      * not optional.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.home.PrePayResponse", this, 5).apply {
-      addElement("outBillNo", false)
-      addElement("transferBillNo", false)
-      addElement("createTime", false)
-      addElement("state", false)
-      addElement("packageInfo", false)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.ui.home.PrePayResponse") {
+      element<String?>("outBillNo")
+      element<String?>("transferBillNo")
+      element<String?>("createTime")
+      element<String?>("state")
+      element<String?>("packageInfo")
     }
 
     override fun serialize(encoder: Encoder, value: PrePayResponse) {
@@ -54,7 +55,7 @@ object PrePayResponseSerializer : GeneratedSerializer<PrePayResponse> {
         var flag: Boolean = true
         var index: Int = 0
         while (flag) {
-            // A return of -1 ends the loop. Any index outside 0–4 throws UnknownFieldException.
+            // A return of -1 ends the loop. Any index outside 0–4 throws SerializationException.
             index = input.decodeElementIndex(descriptor)
             when (index) {
                 0 -> {
@@ -80,7 +81,7 @@ object PrePayResponseSerializer : GeneratedSerializer<PrePayResponse> {
                     bitMask0 = bitMask0 or 0x10
                 }
                 -1 -> flag = false
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
 

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Every field is optional, and only question can be changed after construction.
  */
-@Serializable
+@Serializable(with = RecommendDetailItemSerializer::class)
 data class RecommendDetailItem(
     val id: String? = null,
     val link: String? = null,

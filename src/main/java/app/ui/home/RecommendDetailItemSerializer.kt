@@ -3,14 +3,15 @@ package app.ui.home
 import app.helpers.IntToStringSerializer
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * Every element is added with true, so each may be absent from the input and then stays null here.
@@ -21,13 +22,14 @@ object RecommendDetailItemSerializer : GeneratedSerializer<RecommendDetailItem> 
     override val descriptor: SerialDescriptor
 
     init {
-        val serialDescriptor = PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.home.AIListAdapter.Item.RecommendDetailItem", RecommendDetailItemSerializer, 6)
-        serialDescriptor.addElement("id", true)
-        serialDescriptor.addElement("link", true)
-        serialDescriptor.addElement("picUrl", true)
-        serialDescriptor.addElement("releaseTime", true)
-        serialDescriptor.addElement("title", true)
-        serialDescriptor.addElement("question", true)
+        val serialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.ui.home.AIListAdapter.Item.RecommendDetailItem") {
+            element<String?>("id", isOptional = true)
+            element<String?>("link", isOptional = true)
+            element<String?>("picUrl", isOptional = true)
+            element<Long?>("releaseTime", isOptional = true)
+            element<String?>("title", isOptional = true)
+            element<String?>("question", isOptional = true)
+        }
         descriptor = serialDescriptor
     }
 
@@ -80,7 +82,7 @@ object RecommendDetailItemSerializer : GeneratedSerializer<RecommendDetailItem> 
                     seenMask = seenMask or 0x20
                 }
 
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         composite.endStructure(descriptorSerial)

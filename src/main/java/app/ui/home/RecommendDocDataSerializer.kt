@@ -3,16 +3,17 @@ package app.ui.home
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * Element order in the descriptor fixes the indexes used by deserialize, serialize and
@@ -23,15 +24,16 @@ object RecommendDocDataSerializer : GeneratedSerializer<RecommendDocData> {
    override val descriptor: SerialDescriptor
 
    init {
-      val serialDescriptor: PluginGeneratedSerialDescriptor =
-         PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.home.RecommendDocData", this, 5)
+      val serialDescriptor: SerialDescriptor =
+         buildClassSerialDescriptor("ai.dorravex.app.ui.home.RecommendDocData") {
+             element<Int?>("docId", isOptional = true)
+             element<String?>("title", isOptional = true)
+             element<String?>("link", isOptional = true)
+             element<String?>("picUrl", isOptional = true)
+             element<String?>("createTime", isOptional = true)
+         }
       // The second argument marks the element optional, so a missing key leaves the constructor
       // default instead of failing.
-      serialDescriptor.addElement("docId", true)
-      serialDescriptor.addElement("title", true)
-      serialDescriptor.addElement("link", true)
-      serialDescriptor.addElement("picUrl", true)
-      serialDescriptor.addElement("createTime", true)
       descriptor = serialDescriptor
    }
 
@@ -49,7 +51,7 @@ object RecommendDocDataSerializer : GeneratedSerializer<RecommendDocData> {
       var createTime: String? = null
 
       while (running) {
-         // -1 means no elements remain. Any index above 4 throws UnknownFieldException.
+         // -1 means no elements remain. Any index above 4 throws SerializationException.
          index = composite.decodeElementIndex(descriptor)
          when (index) {
             -1 -> {
@@ -84,7 +86,7 @@ object RecommendDocDataSerializer : GeneratedSerializer<RecommendDocData> {
                seen = seen or 16
             }
 
-            else -> throw UnknownFieldException(index)
+            else -> throw SerializationException("An unknown field for index $index")
          }
       }
 

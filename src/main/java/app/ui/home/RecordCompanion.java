@@ -1,12 +1,12 @@
 package app.ui.home;
 
-import exceptions.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class RecordCompanion {
     /**
      * Returns the static Record serializer instance; nothing new is created.
      */
     public final KSerializer serializer() {
-        return RecordSerializer.instance;
+        return RecordSerializer.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ import app.helpers.IntToStringSerializer
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
@@ -111,7 +111,7 @@ object RecordSerializer : KSerializer<ChatRecord> {
                         seen = seen or 0x80
                     }
                     CompositeDecoder.DECODE_DONE -> break
-                    else -> throw UnknownFieldException(index)
+                    else -> throw SerializationException("An unknown field for index $index")
                 }
             }
         }

@@ -5,27 +5,24 @@ package app.ui.home
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 object ReferenceTranslateDataSerializer : GeneratedSerializer<ReferenceTranslateData> {
 
     /**
      * Both elements are optional. Absent keys leave their mask bit clear.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
-        "ai.dorravex.app.ui.home.ReferenceTranslateData",
-        this,
-        2
-    ).apply {
-        addElement("titleCn", isOptional = true)   // titleCn — optional (has default)
-        addElement("snippetsCn", isOptional = true) // snippetsCn — optional (has default)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.ui.home.ReferenceTranslateData") {
+        element<String>("titleCn", isOptional = true)  // titleCn — optional (has default)
+        element<List<String>>("snippetsCn", isOptional = true)  // snippetsCn — optional (has default)
     }
 
     override fun typeParametersSerializers(): Array<KSerializer<*>> = emptyArray()
@@ -95,7 +92,7 @@ object ReferenceTranslateDataSerializer : GeneratedSerializer<ReferenceTranslate
                     bitMask0 = bitMask0 or 2
                 }
 
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
 

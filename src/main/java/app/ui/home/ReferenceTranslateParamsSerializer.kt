@@ -2,13 +2,14 @@ package app.ui.home
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * The element indices 0 and 1 set up in init must match those used by deserialize, serialize and
@@ -20,10 +21,11 @@ object ReferenceTranslateParamsSerializer : GeneratedSerializer<ReferenceTransla
     override val descriptor: SerialDescriptor
 
     init {
-        val serialDescriptor = PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.home.ReferenceTranslateParams", ReferenceTranslateParamsSerializer, 2)
+        val serialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.ui.home.ReferenceTranslateParams") {
+            element<String>("title")
+            element<List<String>>("snippets")
+        }
         // false marks the element as having no default, so both title and snippets are required.
-        serialDescriptor.addElement("title", false)
-        serialDescriptor.addElement("snippets", false)
         descriptor = serialDescriptor
     }
 
@@ -52,7 +54,7 @@ object ReferenceTranslateParamsSerializer : GeneratedSerializer<ReferenceTransla
                     seenMask = seenMask or 0x2
                 }
 
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         composite.endStructure(descriptorSerial)

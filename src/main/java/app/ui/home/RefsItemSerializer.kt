@@ -2,15 +2,16 @@ package app.ui.home
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * Hand-written equivalent of kotlinx.serialization generated code for:
@@ -44,32 +45,25 @@ object RefsItemSerializer : GeneratedSerializer<RefsItem> {
      * Element order fixes each field's index for childSerializers, serialize and deserialize
      * alike. Inserting or reordering an element shifts every branch number and seen bit below.
      */
-    private val serialDescriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
-        /* serialName = */
-        "ai.dorravex.app.ui.home.AIListAdapter.Item.RefsItem",
-        /* generatedSerializer = */
-        this,
-        /* elementsCount = */
-        16,
-    ).apply {
+    private val serialDescriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.ui.home.AIListAdapter.Item.RefsItem") {
         // The flag marks an element optional. Only index is added with false, so input without it
         // fails to decode, while any other field may be absent.
-        addElement("dataSourceName", true)
-        addElement("databaseName", true)
-        addElement("index", false)
-        addElement("link", true)
-        addElement("docId", true)
-        addElement("authority", true)
-        addElement("snippet", true)
-        addElement("title", true)
-        addElement("year", true)
-        addElement("grade", true)
-        addElement("answerId", true)
-        addElement("metaData", true)
-        addElement("type", true)
-        addElement("newIndex", true)
-        addElement("mergedIndexes", true)
-        addElement("mergedItems", true)
+        element<String>("dataSourceName", isOptional = true)
+        element<String?>("databaseName", isOptional = true)
+        element<Int>("index")
+        element<String?>("link", isOptional = true)
+        element<String?>("docId", isOptional = true)
+        element<String?>("authority", isOptional = true)
+        element<String>("snippet", isOptional = true)
+        element<String>("title", isOptional = true)
+        element<String?>("year", isOptional = true)
+        element<String?>("grade", isOptional = true)
+        element<String?>("answerId", isOptional = true)
+        element<MetaData?>("metaData", isOptional = true)
+        element<String?>("type", isOptional = true)
+        element<Int>("newIndex", isOptional = true)
+        element<List<Int>>("mergedIndexes", isOptional = true)
+        element<List<RefsItem>>("mergedItems", isOptional = true)
     }
 
     override val descriptor: SerialDescriptor get() = serialDescriptor
@@ -203,7 +197,7 @@ object RefsItemSerializer : GeneratedSerializer<RefsItem> {
         // value, and the nullable and list decoders receive it as previousValue.
         var reading = true
         while (reading) {
-            // Any index outside 0..15 raises UnknownFieldException.
+            // Any index outside 0..15 raises SerializationException.
             when (val elementIndex = composite.decodeElementIndex(serialDescriptor)) {
                 CompositeDecoder.DECODE_DONE -> reading = false
 
@@ -344,7 +338,7 @@ object RefsItemSerializer : GeneratedSerializer<RefsItem> {
                     seen = seen or (1 shl 15)
                 }
 
-                else -> throw UnknownFieldException(elementIndex)
+                else -> throw SerializationException("An unknown field for index $elementIndex")
             }
         }
         composite.endStructure(serialDescriptor)

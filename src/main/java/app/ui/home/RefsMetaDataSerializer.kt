@@ -3,16 +3,17 @@ package app.ui.home
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * This has 14 elements. Bits run from 1 for index 0 to 8192 for index 13, so all fields read gives
@@ -23,26 +24,27 @@ object RefsMetaDataSerializer : GeneratedSerializer<MetaData> {
    override val descriptor: SerialDescriptor
 
    init {
-      val serialDescriptor: PluginGeneratedSerialDescriptor =
-         PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.home.AIListAdapter.Item.RefsItem.MetaData", this, 14)
+      val serialDescriptor: SerialDescriptor =
+         buildClassSerialDescriptor("ai.dorravex.app.ui.home.AIListAdapter.Item.RefsItem.MetaData") {
+             element<String?>("chief_editor", isOptional = true)
+             element<String?>("keywords", isOptional = true)
+             element<String?>("author", isOptional = true)
+             element<String?>("journal_name", isOptional = true)
+             element<String?>("title", isOptional = true)
+             element<String?>("publish_date", isOptional = true)
+             // "publish_date" and "publish date" are separate keys with separate fields and separate bits
+             // (32 and 64). When both are present, each is kept and neither overrides the other.
+             element<String?>("publish date", isOptional = true)
+             element<String?>("region", isOptional = true)
+             element<String?>("doi", isOptional = true)
+             element<String?>("speaker", isOptional = true)
+             element<String?>("meeting_name", isOptional = true)
+             element<String?>("year", isOptional = true)
+             element<String?>("publisher", isOptional = true)
+             element<String?>("grade", isOptional = true)
+         }
       // Keys are the snake_case names of the payload, while the Kotlin fields use camelCase names.
       // Renaming a field must not change these strings.
-      serialDescriptor.addElement("chief_editor", true)
-      serialDescriptor.addElement("keywords", true)
-      serialDescriptor.addElement("author", true)
-      serialDescriptor.addElement("journal_name", true)
-      serialDescriptor.addElement("title", true)
-      serialDescriptor.addElement("publish_date", true)
-      // "publish_date" and "publish date" are separate keys with separate fields and separate bits
-      // (32 and 64). When both are present, each is kept and neither overrides the other.
-      serialDescriptor.addElement("publish date", true)
-      serialDescriptor.addElement("region", true)
-      serialDescriptor.addElement("doi", true)
-      serialDescriptor.addElement("speaker", true)
-      serialDescriptor.addElement("meeting_name", true)
-      serialDescriptor.addElement("year", true)
-      serialDescriptor.addElement("publisher", true)
-      serialDescriptor.addElement("grade", true)
       descriptor = serialDescriptor
    }
 
@@ -69,7 +71,7 @@ object RefsMetaDataSerializer : GeneratedSerializer<MetaData> {
       var grade: String? = null
 
       while (running) {
-         // -1 ends the loop. Indexes above 13 throw UnknownFieldException.
+         // -1 ends the loop. Indexes above 13 throw SerializationException.
          index = composite.decodeElementIndex(descriptor)
          when (index) {
             -1 -> {
@@ -149,7 +151,7 @@ object RefsMetaDataSerializer : GeneratedSerializer<MetaData> {
                seen = seen or 8192
             }
 
-            else -> throw UnknownFieldException(index)
+            else -> throw SerializationException("An unknown field for index $index")
          }
       }
 

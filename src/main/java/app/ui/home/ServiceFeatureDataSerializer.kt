@@ -3,21 +3,22 @@ package app.ui.home
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 @OptIn(ExperimentalSerializationApi::class, InternalSerializationApi::class)
 object ServiceFeatureDataSerializer : GeneratedSerializer<ServiceFeatureData> {
 
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.home.ServiceFeatureData", this, 1).apply {
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.ui.home.ServiceFeatureData") {
       // true marks title as optional, so input without it still decodes.
-      addElement("title", true)
+      element<String>("title", isOptional = true)
     }
 
     override fun serialize(encoder: Encoder, value: ServiceFeatureData) {
@@ -47,7 +48,7 @@ object ServiceFeatureDataSerializer : GeneratedSerializer<ServiceFeatureData> {
                     bitMask0 = bitMask0 or 0x1
                 }
                 -1 -> flag = false
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
 

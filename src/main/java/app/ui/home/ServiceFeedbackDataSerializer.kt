@@ -3,15 +3,16 @@ package app.ui.home
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * Elements are title, subTitle, feelings, suggestTip and placeHolderTip. Their bits are 1, 2, 4, 8
@@ -22,13 +23,14 @@ object ServiceFeedbackDataSerializer : GeneratedSerializer<ServiceFeedbackData> 
    override val descriptor: SerialDescriptor
 
    init {
-      val serialDescriptor: PluginGeneratedSerialDescriptor =
-         PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.home.ServiceFeedbackData", this, 5)
-      serialDescriptor.addElement("title", true)
-      serialDescriptor.addElement("subTitle", true)
-      serialDescriptor.addElement("feelings", true)
-      serialDescriptor.addElement("suggestTip", true)
-      serialDescriptor.addElement("placeHolderTip", true)
+      val serialDescriptor: SerialDescriptor =
+         buildClassSerialDescriptor("ai.dorravex.app.ui.home.ServiceFeedbackData") {
+             element<String>("title", isOptional = true)
+             element<String>("subTitle", isOptional = true)
+             element<List<ServiceMsgFeelingsItem>>("feelings", isOptional = true)
+             element<String>("suggestTip", isOptional = true)
+             element<String>("placeHolderTip", isOptional = true)
+         }
       descriptor = serialDescriptor
    }
 
@@ -86,7 +88,7 @@ object ServiceFeedbackDataSerializer : GeneratedSerializer<ServiceFeedbackData> 
                seen = seen or 16
             }
 
-            else -> throw UnknownFieldException(index)
+            else -> throw SerializationException("An unknown field for index $index")
          }
       }
 

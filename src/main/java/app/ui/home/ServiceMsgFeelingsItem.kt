@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Every field defaults to an empty string, so any key may be missing from the input.
  */
-@Serializable
+@Serializable(with = ServiceMsgFeelingsItemSerializer::class)
 data class ServiceMsgFeelingsItem(
     val desc: String = "",
     val checked: String = "",

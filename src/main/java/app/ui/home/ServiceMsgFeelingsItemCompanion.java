@@ -1,12 +1,12 @@
 package app.ui.home;
 
-import exceptions.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class ServiceMsgFeelingsItemCompanion {
     /**
      * Returns the static ServiceMsgFeelingsItem serializer instance; nothing new is created.
      */
     public final KSerializer serializer() {
-        return ServiceMsgFeelingsItemSerializer.instance;
+        return ServiceMsgFeelingsItemSerializer.INSTANCE;
     }
 }

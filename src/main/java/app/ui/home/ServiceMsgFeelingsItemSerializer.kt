@@ -2,7 +2,7 @@ package app.ui.home
 
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.descriptors.element
@@ -59,7 +59,7 @@ object ServiceMsgFeelingsItemSerializer : KSerializer<ServiceMsgFeelingsItem> {
                     // 解析完毕后返回如下
                     CompositeDecoder.DECODE_DONE -> break
                     // 未定义属性的异常处理
-                    else -> throw UnknownFieldException(index)
+                    else -> throw SerializationException("An unknown field for index $index")
                 }
             }
             // Positional arguments must follow the constructor order desc, checked, unchecked.

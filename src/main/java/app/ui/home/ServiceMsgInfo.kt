@@ -1,5 +1,8 @@
 package app.ui.home
 
+import kotlinx.serialization.Serializable
+
+@Serializable(with = ServiceMsgInfoSerializer::class)
 data class ServiceMsgInfo (
     val feedback: ServiceFeedbackData? = null,
     val feature: ServiceFeatureData? = null,

@@ -3,13 +3,14 @@ package app.ui.home
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
 object ServiceMsgInfoSerializer : GeneratedSerializer<ServiceMsgInfo> {
@@ -18,10 +19,10 @@ object ServiceMsgInfoSerializer : GeneratedSerializer<ServiceMsgInfo> {
      * deserialize, serialize and childSerializers all rely on this order.
      */
     override val descriptor: SerialDescriptor =
-        PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.home.ServiceMsgInfo", this, 3).apply {
-            addElement("FEEDBACK", true)
-            addElement("FEATURE", true)
-            addElement("HIGH_FREQ", true)
+        buildClassSerialDescriptor("ai.dorravex.app.ui.home.ServiceMsgInfo") {
+            element<ServiceFeedbackData?>("FEEDBACK", isOptional = true)
+            element<ServiceFeatureData?>("FEATURE", isOptional = true)
+            element<ServiceHighFreqData?>("HIGH_FREQ", isOptional = true)
         }
 
     override fun typeParametersSerializers(): Array<KSerializer<*>> = emptyArray()
@@ -34,7 +35,7 @@ object ServiceMsgInfoSerializer : GeneratedSerializer<ServiceMsgInfo> {
         var shouldContinue = true
         while (shouldContinue) {
             // -1 is DECODE_DONE and ends the loop. Any index outside 0..2 throws
-            // UnknownFieldException.
+            // SerializationException.
             when (val index = compositeDecoder.decodeElementIndex(descriptor)) {
                 -1 -> shouldContinue = false
                 // The current value is passed as previousValue. A key that never appears leaves
@@ -63,7 +64,7 @@ object ServiceMsgInfoSerializer : GeneratedSerializer<ServiceMsgInfo> {
                         highFreq
                     )
 
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         // endStructure is called only after DECODE_DONE, as the CompositeDecoder contract

@@ -1,12 +1,12 @@
 package app.ui.home;
 
-import exceptions.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class ServiceMsgTypeDataCompanion {
     /**
      * Returns the static ServiceMsgTypeData serializer instance; nothing new is created.
      */
     public final KSerializer serializer() {
-        return ServiceMsgTypeDataSerializer.instance;
+        return ServiceMsgTypeDataSerializer.INSTANCE;
     }
 }

@@ -3,13 +3,15 @@ package app.ui.home
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
@@ -19,19 +21,18 @@ import kotlinx.serialization.internal.throwMissingFieldException
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
 internal object StopChatParamsSerializer : GeneratedSerializer<StopChatParams> {
 
-    override val descriptor: PluginGeneratedSerialDescriptor = PluginGeneratedSerialDescriptor("ai.dorravex.app.ui.home.StopChatParams",this, 7)
-
-    init {
-        descriptor.addElement("chatId", isOptional = false)
-        descriptor.addElement("content", isOptional = false)
-        descriptor.addElement("thinkContent", isOptional = false)
-        descriptor.addElement("referenceContent", isOptional = false)
-        descriptor.addElement("appId", isOptional = false)
-        descriptor.addElement("timeWindow", isOptional = false)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.ui.home.StopChatParams") {
+        element<String>("chatId")
+        element<String>("content")
+        element<String>("thinkContent")
+        element<String?>("referenceContent")
+        element<String>("appId")
+        element<Long?>("timeWindow")
         // agent is the only optional element. The other six are checked through the required-field
         // mask when decoding.
-        descriptor.addElement("agent", isOptional = true)
+        element<Int?>("agent", isOptional = true)
     }
+
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
         String.serializer(),
@@ -106,7 +107,7 @@ internal object StopChatParamsSerializer : GeneratedSerializer<StopChatParams> {
                         bitMask0=bitMask0 or (1 shl 6)
                         continue
                     }
-                    else -> throw UnknownFieldException(decode_index)
+                    else -> throw SerializationException("An unknown field for index $decode_index")
                 }
             }
             decode_struct.endStructure(descriptor)
