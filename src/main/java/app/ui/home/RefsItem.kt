@@ -7,7 +7,7 @@ import kotlinx.serialization.Transient
  * index has no default, so it must be present when decoding; every other field falls back to its
  * default when absent.
  */
-@Serializable(with = RefsItemSerializer::class)
+@Serializable
 data class RefsItem(
     val dataSourceName: String = "",
     val databaseName: String? = null,
