@@ -41,7 +41,7 @@ class StandInServer private constructor(private val http: HttpServer) : AutoClos
                 appLogins += Json.parseToJsonElement(body).jsonObject["appId"]!!.jsonPrimitive.content
                 envelope("0", "", JsonNull)
             }
-            else -> null
+            else -> routes.firstNotNullOfOrNull { it(this, r) }
         } } catch (e: Exception) { envelope("500", e.toString()) }
         val bytes = (reply ?: envelope("404", "no such endpoint: ${r.path}")).toString().toByteArray()
         ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
@@ -62,7 +62,7 @@ class StandInServer private constructor(private val http: HttpServer) : AutoClos
         })
     }
 
-    private fun withUser(h: Map<String, String>, data: (String) -> JsonElement): JsonObject {
+    fun withUser(h: Map<String, String>, data: (String) -> JsonElement): JsonObject {
         val access = h["authorization"]?.substringAfter(' ')
         return when {
             access in expired -> envelope("AUTH-LOGIN-100006", "access token expired")
@@ -71,15 +71,18 @@ class StandInServer private constructor(private val http: HttpServer) : AutoClos
         }
     }
 
-    private fun envelope(code: String, msg: String, data: JsonElement = JsonNull) =
+    fun envelope(code: String, msg: String, data: JsonElement = JsonNull) =
         buildJsonObject { put("code", code); put("msg", msg); put("data", data) }
 
-    private fun sha256(s: String) =
+    fun sha256(s: String) =
         MessageDigest.getInstance("SHA-256").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
 
     override fun close() { System.clearProperty("dorravex.server"); http.stop(0) }
 
     companion object {
+        /** Each area's endpoints (files beside this one): a route answers a request it serves, else null. */
+        val routes = mutableListOf<StandInServer.(Received) -> JsonElement?>()
+
         fun start(): StandInServer {
             val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
             val server = StandInServer(http)
