@@ -18,5 +18,6 @@ data class AiAnswerData(
     val agent: Int? = null,      // agent（可选）
     val deepResearch: Int = 0,   // 深度研究标记
     val deepResearchStage: Int = 0, // 深度研究阶段
-    val deepResearchStatus: Int = 0 // 深度研究状态
+    val deepResearchStatus: Int = 0, // 深度研究状态
+    val stageId: Int? = null // the deep-research stage id the stream keeps (ChatStream.stageId)
 )

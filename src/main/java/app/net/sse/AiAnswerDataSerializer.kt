@@ -19,7 +19,7 @@ import kotlinx.serialization.internal.throwMissingFieldException
 object AiAnswerDataSerializer : GeneratedSerializer<AiAnswerData> {  // 问答数据序列化器
 
     /**
-     * Indexes 0..11 here must match the when branches in deserialize, the order of
+     * Indexes 0..12 here must match the when branches in deserialize, the order of
      * childSerializers and the constructor argument order. The optional flags mirror the
      * constructor defaults.
      */
@@ -36,6 +36,7 @@ object AiAnswerDataSerializer : GeneratedSerializer<AiAnswerData> {  // 问答�
         element<Int>("deepResearch", isOptional = true)
         element<Int>("deepResearchStage", isOptional = true)
         element<Int>("deepResearchStatus", isOptional = true)
+        element<Int?>("stageId", isOptional = true)
     }
 
     override fun typeParametersSerializers(): Array<KSerializer<*>> {
@@ -63,6 +64,7 @@ object AiAnswerDataSerializer : GeneratedSerializer<AiAnswerData> {  // 问答�
         var deepResearch       : Int    = 0
         var deepResearchStage  : Int    = 0
         var deepResearchStatus : Int    = 0
+        var stageId            : Int?   = null
 
         while (true) {
             when (val index = dec.decodeElementIndex(descriptor)) {
@@ -79,6 +81,7 @@ object AiAnswerDataSerializer : GeneratedSerializer<AiAnswerData> {  // 问答�
                 9  -> { deepResearch        = dec.decodeIntElement(descriptor, 9); seen = seen or 0x200 }
                 10 -> { deepResearchStage   = dec.decodeIntElement(descriptor, 10); seen = seen or 0x400 }
                 11 -> { deepResearchStatus  = dec.decodeIntElement(descriptor, 11); seen = seen or 0x800 }
+                12 -> { stageId = dec.decodeNullableSerializableElement(descriptor, 12, Int.serializer(), stageId); seen = seen or 0x1000 }
                 else -> throw SerializationException("An unknown field for index $index")
             }
         }
@@ -87,7 +90,7 @@ object AiAnswerDataSerializer : GeneratedSerializer<AiAnswerData> {  // 问答�
         if (0xF7 != (seen and 0xF7)) {
             throwMissingFieldException(seen, 0xF7, descriptor)
         }
-        return AiAnswerData(answerId, content, gptChatId, gptResponseChatItemId, plusContent, plusThinking, questionId, thinking, agent, deepResearch, deepResearchStage, deepResearchStatus)
+        return AiAnswerData(answerId, content, gptChatId, gptResponseChatItemId, plusContent, plusThinking, questionId, thinking, agent, deepResearch, deepResearchStage, deepResearchStatus, stageId)
     }
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
@@ -102,7 +105,8 @@ object AiAnswerDataSerializer : GeneratedSerializer<AiAnswerData> {  // 问答�
         Int.serializer().nullable,      // agent
         Int.serializer(),                         // deepResearch
         Int.serializer(),                         // deepResearchStage
-        Int.serializer()                          // deepResearchStatus
+        Int.serializer(),                         // deepResearchStatus
+        Int.serializer().nullable       // stageId
     )
 
     /**
@@ -130,6 +134,8 @@ object AiAnswerDataSerializer : GeneratedSerializer<AiAnswerData> {  // 问答�
             enc.encodeIntElement(descriptor, 10, value.deepResearchStage)
         if (enc.shouldEncodeElementDefault(descriptor, 11) || value.deepResearchStatus != 0)
             enc.encodeIntElement(descriptor, 11, value.deepResearchStatus)
+        if (enc.shouldEncodeElementDefault(descriptor, 12) || value.stageId != null)
+            enc.encodeNullableSerializableElement(descriptor, 12, Int.serializer(), value.stageId)
         enc.endStructure(descriptor)
     }
 }

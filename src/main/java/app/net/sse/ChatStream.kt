@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import app.auth2.TokenManager
 import com.aliyun.TigerTally.TigerTallyAPI
-import dispatch.DispatchRunnable
+import app.ui.DispatchRunnable
 import org.greenrobot.eventbus.EventBus
 import app.helpers.AppUtils
 import app.helpers.TimeZoneProvider
@@ -15,7 +15,6 @@ import home.ResearchToggle
 import app.ui.home.ToggleState
 import java.util.concurrent.TimeUnit
 import app.auth.LocaleUtils
-import notice.ErrorRunnable
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -32,20 +31,20 @@ class ChatStream {
         fun reportFailure(stream: ChatStream, error: Throwable?) {
             if (error == null) {
                 // A null error is reported as a generic failure.
-                stream.mainHandler.post(ErrorRunnable(stream, "其他异常"))
+                stream.mainHandler.post(app.strict.DispatchRunnable(stream, "其他异常"))
                 return
             }
             when {
                 // 请求超时。
                 "timeout" == error.message ->
-                    stream.mainHandler.post(ErrorRunnable(stream, "请求超时"))
+                    stream.mainHandler.post(app.strict.DispatchRunnable(stream, "请求超时"))
                 // 请求被主动取消或连接中断，不算错误。
                 error.message == "stream was reset: CANCEL"
                         || error.message == "Canceled"
                         || error.message == "Software caused connection abort"
                         || error.message == "Socket closed"
-                        || error.message?.n("connection abort") == true
-                        || error.message?.n("Socket closed") == true -> {
+                        || error.message?.contains("connection abort") == true
+                        || error.message?.contains("Socket closed") == true -> {
                     AppLogger.log(stream, "eventSource", "onOtherFailed: request canceled or aborted, ignoring.")
                     // Cancel or abort messages are treated as a normal close. closed is set and
                     // the same runnable as onClosed is posted, so listeners see an end, not an
@@ -55,13 +54,13 @@ class ChatStream {
                 }
                 // 其他异常。
                 else ->
-                    stream.mainHandler.post(ErrorRunnable(stream, "其他异常"))
+                    stream.mainHandler.post(app.strict.DispatchRunnable(stream, "其他异常"))
             }
         }
 
         fun appendChunk(
             stream: ChatStream,
-            chunk: ChatChunk,
+            chunk: AiAnswerData,
             isFirst: Boolean,
             isDone: Boolean
         ) {
@@ -84,7 +83,7 @@ class ChatStream {
                 }
                 // 第一次收到 [PHASE:NON-MEDICAL] 信号时，切换研究模式状态；
                 // 后续 chunk 携带相同信号不能再 post。
-                if (!stream.nonMedical && part != null && part.p("[PHASE:NON-MEDICAL]")) {
+                if (!stream.nonMedical && part != null && part.contains("[PHASE:NON-MEDICAL]")) {
                     stream.nonMedical = true
                     val stage = chunk.deepResearchStage
                     // ResearchToggle is posted here only for stages other than 0 and 99.
@@ -111,7 +110,7 @@ class ChatStream {
                                 var v: String = part
                                 // scheduling carries across chunks. Text after [NODE:SCHEDULE] is
                                 // kept, chunk by chunk, until a NODE or PHASE tag is found.
-                                if (v.p("[NODE:SCHEDULE]")) {
+                                if (v.contains("[NODE:SCHEDULE]")) {
                                     val scheduleRegex = "\\n*${Regex.escape("[NODE:SCHEDULE]")}\\n*".toRegex()
                                     v = scheduleRegex.replace(v, CancelCallAction(5, stream))
                                     stream.scheduling = true
@@ -137,7 +136,7 @@ class ChatStream {
                     }
                     // 其他正数阶段：含标签时去掉标签与换行。
                     stage > 0 -> part?.let {
-                        if (r.containsMatchIn(it)) r.replace(it, "").H("\r", "").H("\n", "") else it
+                        if (r.containsMatchIn(it)) r.replace(it, "").replace("\r", "").replace("\n", "") else it
                     }
                     else -> part
                 }
@@ -169,7 +168,7 @@ class ChatStream {
     var mode = 1
     // 绑定主 Looper 的 Handler，用于把回调切到主线程。
     val mainHandler = Handler(Looper.getMainLooper())
-    val listeners = ArrayList<HomeStreamListener>()
+    val listeners = ArrayList<EventListener2>()
     val answerBuilder = StringBuilder()
     val pendingBuilder = StringBuilder()
     /**
@@ -183,7 +182,7 @@ class ChatStream {
     var signalSent = false
     // 非空时，重连后用于校验服务端是否重放了整个流。
     var resumeText: String? = null
-    fun addListener(callback: HomeStreamListener) {
+    fun addListener(callback: EventListener2) {
         listeners.add(callback)
         AppLogger.log(this, "eventSource", "addListener called. size: ${listeners.size}")
     }
@@ -218,7 +217,7 @@ class ChatStream {
         // at a time.
         eventSource?.cancel()
         reset()
-        val json = Json(builderAction = kotlin.time.a_2(5))
+        val json = Json { ignoreUnknownKeys = true }
         AppLogger.logRequest(this, "okhttp.OkHttpClient", "-->url: https://chat-stream.example/mdsse/chat/send")
         AppLogger.logRequest(this, "okhttp.OkHttpClient", "-->sse: $params")
         val host = Uri.parse("https://chat-stream.example/mdsse/chat/send").host.orEmpty()

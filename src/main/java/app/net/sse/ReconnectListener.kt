@@ -1,20 +1,20 @@
 package app.net.sse
 
 import android.text.TextUtils
-import dispatch.DispatchRunnable
+import app.ui.DispatchRunnable
 import java.io.IOException
 import okhttp3.Response
 import okhttp3.sse.EventSource
 import okhttp3.sse.EventSourceListener
 import org.json.JSONException
 import org.json.JSONObject
-import serial.JsonCodec2
+import kotlinx.serialization.json.Json
 import ai.dorravex.app.utils.AppLogger
 
 // SSE 事件监听器：承担断线重连后的数据接收。
 class ReconnectListener(
     val stream: ChatStream,
-    val json: JsonCodec2,
+    val json: Json,
     val prefill: String
 ) : EventSourceListener() {
 
@@ -30,15 +30,15 @@ class ReconnectListener(
     override fun onEvent(eventSource: EventSource, id: String?, type: String?, data: String) {
         super.onEvent(eventSource, id, type, data)
         val accumulated = stream.answerBuilder
-        if (type.u("keep-alive") || data.trim() == "{}" || data == "[CACHE]" || data == "[DONE]") return
+        if (type == "keep-alive" || data.trim() == "{}" || data == "[CACHE]" || data == "[DONE]") return
         try {
-            val dto = json.decode(data, ChatChunk.serializer())
+            val dto = json.decodeFromString(AiAnswerData.serializer(), data)
             val reconnectAnswerId = dto.answerId
             val reconnectPlusContent = dto.plusContent
             // messageId and tag are overwritten by every decoded event, even when plusContent is
             // null.
             stream.messageId = reconnectAnswerId.toString()
-            stream.tag = dto.agent
+            stream.tag = dto.agent?.toString()
             val serverText = dto.content
             // 有待校验的续传内容时，用 content 与 plusContent 比对判断服务端是否重放了整个流；
             // 命中则丢弃预填内容，依靠重放重建。
@@ -52,7 +52,7 @@ class ReconnectListener(
                     // isReplay is decided once per resume. resumeText is cleared on the first
                     // event that has non-empty content and a usable plusContent tail, whether or
                     // not the two matched.
-                    isReplay = serverText.P(tail)
+                    isReplay = serverText.startsWith(tail)
                     stream.resumeText = null
                     if (isReplay) {
                         AppLogger.log(this, "eventSource", "reconnect: 检测到服务端重放流，丢弃预填内容(${prefill.length}字符)，依靠重放重建")

@@ -3,7 +3,7 @@ package app.net.sse
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
-import dispatch.DispatchRunnable
+import app.ui.DispatchRunnable
 import org.greenrobot.eventbus.EventBus
 import java.io.IOException
 import login.NavigatorExtras
@@ -13,13 +13,13 @@ import okhttp3.sse.EventSourceListener
 import org.json.JSONException
 import org.json.JSONObject
 import retry.ExposureCheckRunnable
-import serial.JsonCodec2
+import kotlinx.serialization.json.Json
 import ai.dorravex.app.utils.AppLogger
 
 // SSE 事件监听器：承担首次发送时的连接建立和事件接收。
 class StartListener(
     val stream: ChatStream,
-    val json: JsonCodec2,
+    val json: Json,
     val params: String,
     val prefill: String
 ) : EventSourceListener() {
@@ -34,9 +34,9 @@ class StartListener(
     override fun onEvent(eventSource: EventSource, id: String?, type: String?, data: String) {
         super.onEvent(eventSource, id, type, data)
         // 跳过 keep-alive 心跳事件、空心跳、缓存标记和终止标记，它们无业务内容。
-        if (type.u("keep-alive") || data.trim() == "{}" || data == "[CACHE]" || data == "[DONE]") return
+        if (type == "keep-alive" || data.trim() == "{}" || data == "[CACHE]" || data == "[DONE]") return
         try {
-            val dto = json.decode(data, ChatChunk.serializer())
+            val dto = json.decodeFromString(AiAnswerData.serializer(), data)
             stream.messageId = dto.answerId.toString()
             val eventPlusContent = dto.plusContent
             // An event with null plusContent only updates messageId.

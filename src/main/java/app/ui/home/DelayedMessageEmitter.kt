@@ -35,16 +35,16 @@ class DelayedMessageEmitter(
         }
 
         if (!useSecondary) {
-            owner.chatState.g(item)
+            owner.chatState.value = item
         } else {
-            owner.progressState.g(item)
+            owner.progressState.value = item
         }
         kotlinx.coroutines.delay(300)
 
         if (requestId != owner.timeWindowCount) return
 
         if (!useSecondary) {
-            owner.chatState.g(Footer(question = owner.pendingQuestion, msgTp = owner.pendingAgentType, files = owner.pendingFiles))
+            owner.chatState.value = (Footer(question = owner.pendingQuestion, msgTp = owner.pendingAgentType, files = owner.pendingFiles))
         }
     }
 }

@@ -10,8 +10,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class HomeStreamListener(
-    private val requestId: Long,
-    private val viewModel: HomeViewModel,
+    val requestId: Long,
+    val viewModel: HomeViewModel,
     private val saveHistory: Boolean
 ) :
     EventListener2 {
@@ -45,7 +45,7 @@ class HomeStreamListener(
         // The progress view is rebuilt from the accumulated stream text only for middle packets.
         // The first and done packets skip it.
         if (saveHistory && !beginText && !done) {
-            val stream = ChatStreamRegistry.getStream(viewModel.lastTimeWindow.toString())
+            val stream = ChatStreamRegistry.obtain(viewModel.lastTimeWindow.toString())
             // 获取 stageId
             val stageId = stream?.stageId
             val fullText = stream?.answerBuilder?.toString()
@@ -57,10 +57,10 @@ class HomeStreamListener(
                         0,
                         count,
                         0,
-                        type=3,
-                       stageId=stageId
+                        statusPhase=3,
+                       deepResearchStage=stageId ?: 0
                     )
-                    viewModel.progressState.update(localAnswer)
+                    viewModel.progressState.postValue(localAnswer)
                 }
         }
         // 首包时：agent 为空或为 1、或深度研究为 2，且不是深度研究 1 时拉取文献

@@ -14,7 +14,7 @@ import app.auth.LocaleUtils
 import app.auth2.TokenManager
 import app.dialog.AppNoticeManager
 import app.helpers.AppUtils
-import app.helpers.TimeZoneUtils
+import app.helpers.TimeZoneProvider
 import app.net.sse.AiAnswerData
 import app.net.sse.ChatStreamRegistry
 import app.net.sse.ReconnectListener
@@ -45,23 +45,23 @@ import okhttp3.sse.EventSources
 import org.json.JSONObject
 
 class HomeViewModel(application: Application) : AndroidViewModel(application) {
-    private var lastTimeWindow = 0L
-    private var timeWindowCount = 0L
+    internal var lastTimeWindow = 0L
+    internal var timeWindowCount = 0L
     private var lastGuessTime = 0L
     private var lastReconnectTime = 0L
 
     var chatId: String? = null
-        private set
-    private var fastGptChatId: String? = null
-        private set
+        internal set
+    internal var fastGptChatId: String? = null
+        internal set
 
-    private var pendingRequest: AiAnswerData? = null
-    private var chatJob: Job? = null
+    internal var pendingRequest: AiAnswerData? = null
+    internal var chatJob: Job? = null
     private var loadJob: Job? = null
     private var detailJob: Job? = null
-    private var pendingTimestamp: Long = 0L
-    private var streamStartTime: Long = 0L
-    private var streamEndTime: Long = 0L
+    internal var pendingTimestamp: Long = 0L
+    internal var streamStartTime: Long = 0L
+    internal var streamEndTime: Long = 0L
     private var guessJob: Job? = null
     private var clearJob: Job? = null
     private var streamJob: Job? = null
@@ -73,10 +73,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     val referencesState = MutableLiveData<List<RefsItem>>()
     val resetSignal = MutableLiveData<Result<Unit>>()
-    val pendingState = MutableLiveData<QuestionItem>()
-    val chatState = MutableLiveData<ChatState>()
+    val pendingState = MutableLiveData<ListItem>()
+    val chatState = MutableLiveData<ListItem>()
     val relatedState = MutableLiveData<List<String>>()
-    val progressState = MutableLiveData<Pair<Int, Int>>()
+    val progressState = MutableLiveData<AnswerItem>()
 
     val themeState = MutableLiveData<Int>(2131886557)
     private val themeState_assign = themeState
@@ -136,9 +136,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    private var pendingQuestion: String = ""
-    private var pendingAgentType: Int = 1
-    private var pendingFiles: List<MediaItem> = emptyList()
+    internal var pendingQuestion: String = ""
+    internal var pendingAgentType: Int = 1
+    internal var pendingFiles: List<MediaItem> = emptyList()
 
     val stopState = MutableLiveData<Boolean>()
     val aiState = MutableLiveData<Int>().apply { value = 1 }
@@ -157,7 +157,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         aiState?.value = 1
     }
 
-    private fun cancelStream() {
+    internal fun cancelStream() {
         streamJob?.cancel()
         streamJob = null
         streamStartTime = 0L
@@ -265,7 +265,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             pendingState.postValue(QuestionItem(pendingQuestion, files, agentType))
         }
         streamStartTime = System.currentTimeMillis()
-        streamJob = viewModelScope.launch { runStreamTimer() }
+        streamJob = viewModelScope.launch { StatusPoller(this, this@HomeViewModel).poll() }
         streamEndTime = System.currentTimeMillis()
         // Old listeners are removed first, so only one HomeStreamListener is attached to this
         // window. If obtain() returns null, no listener is added and nothing is sent.
@@ -307,8 +307,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         // sent. The log line above shows the unencoded request.
         val body = apiClient.jsonCodec.encodeToString(ChatRequest.serializer(), request)
         AppLogger.logI("okhttp.OkHttpClient", "-->sse: $body")
-        ChatStreamRegistry.obtain(lastTimeWindow.toString())?.send(body, lastTimeWindow.toString())
-        viewModelScope.launch { observeChatStart(sessionCount, isDeepResearch, reportCount, hideQuestion) }
+        ChatStreamRegistry.obtain(lastTimeWindow.toString())?.start(body, lastTimeWindow.toString())
+        viewModelScope.launch { DelayedMessageEmitter(sessionCount, this@HomeViewModel, isDeepResearch, reportCount, hideQuestion).emit() }
     }
 
     /**
@@ -367,7 +367,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         cancelStream()
         guessJob?.cancel()
         ChatStreamRegistry.obtain(lastTimeWindow.toString())?.clearListeners()
-        ChatStreamRegistry.remove(lastTimeWindow.toString())
+        ChatStreamRegistry.close(lastTimeWindow.toString())
     }
 
     /**
@@ -441,7 +441,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         this.fastGptChatId = fastGptChatId
         cancelStream()
         streamStartTime = System.currentTimeMillis()
-        streamJob = viewModelScope.launch { runStreamTimer() }
+        streamJob = viewModelScope.launch { StatusPoller(this, this@HomeViewModel).poll() }
         streamEndTime = System.currentTimeMillis()
         val stream = ChatStreamRegistry.obtain(lastTimeWindow.toString())
         // When no stream is registered for this window, only the timer restarts and no request is
@@ -453,19 +453,19 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             // The old event source is cancelled and pending handler callbacks are dropped before
             // the new listener attaches, so stale events cannot reach it.
             stream.closed = true
-            stream.handler.removeCallbacksAndMessages(null)
+            stream.mainHandler.removeCallbacksAndMessages(null)
             stream.addListener(HomeStreamListener(lastTimeWindow, this, true))
 
             val patientId = getPatientId()
             stream.eventSource?.cancel()
-            stream.resetState()
+            stream.reset()
             // Text already shown is put back into the buffer after resetState(), so streamed text
             // continues after it.
             if (initialContent.length > 0) {
-                stream.contentBuffer.append(initialContent)
-                stream.initialContent = initialContent
+                stream.answerBuilder.append(initialContent)
+                stream.resumeText = initialContent
             } else {
-                stream.initialContent = null
+                stream.resumeText = null
             }
             // Unknown fields in reconnect events are ignored instead of failing parsing.
             val json = Json { ignoreUnknownKeys = true }
@@ -489,7 +489,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 .addHeader("wToken", sign!!)
                 .addHeader("Host", host)
                 .addHeader("language", LocaleUtils.getSavedLanguage())
-                .addHeader("timezone", TimeZoneUtils.getTimeZone())
+                .addHeader("timezone", TimeZoneProvider.getTimeZoneId())
                 .addHeader("from", "AndroidAPP")
                 .addHeader("ms-version", "2.3.1")
             val oaid = MMKV.mmkvWithID("uuid").decodeString("oaid_md5", null)
@@ -502,7 +502,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 builder.addHeader("Authorization", TokenManager.authorization())
             }
             val request = builder.put(requestBody).build()
-            stream.eventSource = EventSources.createFactory(stream.client)
+            stream.eventSource = EventSources.createFactory(stream.httpClient)
                 .newEventSource(request, ReconnectListener(stream, json, initialContent))
         }
     }
@@ -683,9 +683,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
         private fun resetNotices() {
             AppNoticeManager.activeItemId = 0L
-            AppNoticeManager.cancelTimer()
+            AppNoticeManager.stopPolling()
             AppNoticeManager.notices.clear()
-            AppNoticeManager.resetQueue()
+            AppNoticeManager.clearPendingPopup()
             AppNoticeManager.clearPendingPopup()
         }
 

@@ -12,7 +12,7 @@ class StatusPoller(private val scope: CoroutineScope, private val viewModel: Hom
     suspend fun poll() {
         // The loop stops once the scope is cancelled, and delay also throws on cancellation.
         while (scope.isActive) {
-            if (viewModel.aiState.d() == 0) {
+            if (viewModel.aiState.value == 0) {
                 val stream = ChatStreamRegistry.streams
                 val streamId = ChatStreamRegistry.obtain(viewModel.lastTimeWindow.toString())
                 val displayAnswer = streamId?.answerBuilder?.toString()
@@ -27,7 +27,7 @@ class StatusPoller(private val scope: CoroutineScope, private val viewModel: Hom
                     // and phase 3 has text. For example, a blank answer after 2500 ms gives 2.
                     val statusPhase = if (displayAnswer.isBlank()) if (duration < 2000L) 1 else 2 else 3
                     val deepResearchStage = ChatStreamRegistry.obtain(viewModel.lastTimeWindow.toString())?.stageId
-                    viewModel.progressState.i(AnswerItem(displayAnswer, ChatStreamRegistry.obtain(viewModel.lastTimeWindow.toString())?.messageId ?: "", 0, citationCount, 0, statusPhase, deepResearchStage))
+                    viewModel.progressState.postValue(AnswerItem(displayAnswer, ChatStreamRegistry.obtain(viewModel.lastTimeWindow.toString())?.messageId ?: "", 0, citationCount, 0, statusPhase, deepResearchStage = deepResearchStage ?: 0))
                 }
             }
             delay(300L)

@@ -33,6 +33,7 @@ class StandInServer private constructor(private val http: HttpServer) : AutoClos
         val h = ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
         val r = Received(ex.requestMethod, h["x-original-host"] ?: h["host"].orEmpty(), ex.requestURI.path, h, body)
         received += r
+        homeStreams[r.path]?.takeIf { h["wtoken"] == sha256(body) }?.let { it(this, ex, body); return }   // HomeRoutes.kt
         val reply = try { when {
             r.method in setOf("POST", "PUT") && h["wtoken"] != sha256(body) -> envelope("WAF-SIGN-400", "bad wToken")
             r.path.endsWith("/auth/token") -> token(Json.parseToJsonElement(body).jsonObject)
