@@ -7,7 +7,7 @@ import ai.dorravex.app.ui.home.NaviFragment
 import ai.dorravex.app.ui.settings.SettingsFragment
 import ai.dorravex.app.ui.tools.ToolsFragment
 import android.view.MenuItem
-import account.LoginNavigator
+import app.helpers.UiHelpers
 import app.helpers.AppUtils
 import app.fenmenix.AdChecker
 import app.fenmenix.AdOutcome
@@ -40,7 +40,7 @@ open class TypedWrapper : NavigationBarView.OnItemSelectedListener {
         // Returns true once the tab was switched, false when the selection is rejected
         when (menuItem.itemId) {
             // The tab indices 0 to 3 follow the order home, tools, case, settings.
-            R.id.nav_home -> {
+            R.id.nav_chat -> {
                 browserFragment.viewModel.tabIndex.set(0)
                 FragmentSwitcher.show(browserFragment.childFragmentManager, "HomeFragment", HomeFragment::class.java)
                 return true
@@ -55,7 +55,7 @@ open class TypedWrapper : NavigationBarView.OnItemSelectedListener {
                 }
                 val mainActivity = browserFragment.activity
                 if (mainActivity != null) {
-                    LoginNavigator.openLogin(mainActivity)
+                    UiHelpers.requireLogin(mainActivity)
                     return false
                 }
             }
@@ -67,7 +67,7 @@ open class TypedWrapper : NavigationBarView.OnItemSelectedListener {
                 }
                 val mainActivity2 = browserFragment.activity
                 if (mainActivity2 != null) {
-                    LoginNavigator.openLogin(mainActivity2)
+                    UiHelpers.requireLogin(mainActivity2)
                     return false
                 }
             }

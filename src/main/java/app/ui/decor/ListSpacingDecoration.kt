@@ -32,7 +32,7 @@ class ListSpacingDecoration(context: Context) : RecyclerView.ItemDecoration() {
         // super zeroes outRect, so view types without a case below get no offset.
         super.getItemOffsets(outRect, view, parent, state)
         
-        val holder = RecyclerView.getChildViewHolderInt(view)
+        val holder = parent.getChildViewHolder(view)
         val position = holder?.absoluteAdapterPosition ?: -1
         
         // A view being removed or not yet bound has no adapter position and keeps the zero
@@ -60,7 +60,7 @@ class ListSpacingDecoration(context: Context) : RecyclerView.ItemDecoration() {
         }
     }
     
-    override fun b(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         // No drawing
     }
 }

@@ -3,60 +3,39 @@ package app.ui.drawer
 import ai.dorravex.app.ui.home.NaviFragment
 import android.view.View
 import app.dialog.AppNoticeManager
-import com.google.android.material.navigation.NavigationView
+import androidx.drawerlayout.widget.DrawerLayout
 
 /**
- * kind decides how target is cast. A target of the wrong type throws ClassCastException at the
- * first callback.
+ * The drawer of the shell: target is the NaviFragment (kind 1). Kind 0, NavigationView's own
+ * internal listener merged in here by the decompiler, was material's and is dropped.
  */
 class NaviDrawerListener(
-    val kind: Int, // 0 = NavigationView，其他 = NaviFragment
+    val kind: Int, // 1 = NaviFragment
     val target: Any
-) : A0.g_2 {
-    override fun a(drawerView: View) {
+) : DrawerLayout.DrawerListener {
+    override fun onDrawerOpened(drawerView: View) {
         when (kind) {
-            0 -> {
-                val navigationView = target as NavigationView
-                // Acts only when the event comes from this NavigationView itself.
-                if (drawerView === navigationView) {
-                    drawerView.post(A0.a_2(12, navigationView.u))
-                }
-            }
             else -> {
                 val self = target as ai.dorravex.app.ui.home.NaviFragment
                 // loaded is set before refreshPopups so the refresh sees the current drawer state.
                 self.loaded = true
-                AppNoticeManager.getInstance().refreshPopups()
+                AppNoticeManager.refreshPopups()
             }
         }
     }
 
-    override fun b(drawerView: View) {
+    override fun onDrawerClosed(drawerView: View) {
         when (kind) {
-            0 -> {
-                val navigationView = target as NavigationView
-                if (drawerView === navigationView) {
-                    navigationView.u.run {
-                        (b as f2.c_2?)?.c(d as View?)
-                        // Runs g only while q is set and p is nonzero, then clears p so later
-                        // closes skip it.
-                        if (navigationView.q && navigationView.p != 0) {
-                            navigationView.p = 0
-                            navigationView.g(navigationView.width, navigationView.height)
-                        }
-                    }
-                }
-            }
             else -> {
                 val self = target as ai.dorravex.app.ui.home.NaviFragment
                 self.binding!!.content.translationX = 0f
                 self.loaded = false
-                AppNoticeManager.getInstance().refreshPopups()
+                AppNoticeManager.refreshPopups()
             }
         }
     }
 
-    override fun c(drawerView: View, slideOffset: Float) {
+    override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
         when (kind) {
             // Content follows the drawer. For example, a 300px drawer at offset 0.5 shifts it
             // 150px.
@@ -64,6 +43,8 @@ class NaviDrawerListener(
             else -> { (target as ai.dorravex.app.ui.home.NaviFragment).binding!!.content.translationX = drawerView.width * slideOffset  }
         }
     }
+
+    override fun onDrawerStateChanged(newState: Int) {}
 
     // 空实现，不处理滑动
     private fun ignoreSlide(view: View, offset: Float) {}

@@ -14,10 +14,10 @@ import ai.dorravex.app.utils.AppLogger
  * the section changes.
  */
 suspend fun groupChatHistory(scope: CoroutineScope, viewModel: ChatViewModel, params: ChatHistoryParams) {
-    val response = viewModel.api.post(
+    val response = viewModel.apiClient.post(
         url = viewModel.historyUrl,
         body = params,
-        bodySerializer = ChatHistoryParams.serializer(),
+        bodySerializer = ChatHistoryParams.Companion.serializer(),
         responseType = DataResponse.serializer(
             ChatHistoryResponse.serializer()
         ),
@@ -66,18 +66,18 @@ suspend fun groupChatHistory(scope: CoroutineScope, viewModel: ChatViewModel, pa
                     }
                     list.add(
                         ChatItem(
-                            id = item.chatId,
+                            chatId = item.chatId,
                             chatListId = item.chatListId,
-                            content = item.lastContent,
-                            sendTime = item.msgTimestamp,
-                            section = section,
+                            lastContent = item.lastContent,
+                            msgTimestamp = item.msgTimestamp,
+                            group = section,
                             patientId = item.patientId,
                             patientName = item.patientName,
                             agent = item.agent,
                         )
                     )
                 }
-                viewModel.messages.g(list)
+                viewModel.messages.postValue(list)
             }
         }
         // Logged for every successful response, including those where isSuccess() is false.

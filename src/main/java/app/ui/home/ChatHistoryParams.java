@@ -1,7 +1,5 @@
 package app.ui.home;
 
-import app.fenmenix.CommonUtils;
-import text.TextUtils2;
 
 /**
  * Value object for a history page request; its fields are mutable.
@@ -17,9 +15,9 @@ public final class ChatHistoryParams {
         int pageNum = this.pageNum;
         int size = this.size;
         int assistantId = this.assistantId;
-        return CommonUtils.appendAndBuild(
-                TextUtils2.appendFields("ChatHistoryParams(pageNum=", pageNum, ", size=", size, ", assistantId="),
-                assistantId, ")");
+        return new StringBuilder(
+                "ChatHistoryParams(pageNum=" + pageNum + ", size=" + size + ", assistantId=")
+                .append(assistantId).append(")").toString();
     }
 
     /**
@@ -29,7 +27,7 @@ public final class ChatHistoryParams {
     @Override
     public final int hashCode() {
         return Integer.hashCode(this.assistantId)
-                + TextUtils2.hashStep(this.size, Integer.hashCode(this.pageNum) * 31, 31);
+                + (Integer.hashCode(this.pageNum) * 31 + Integer.hashCode(this.size)) * 31;
     }
 
     @Override

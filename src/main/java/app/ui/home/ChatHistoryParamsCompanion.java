@@ -6,7 +6,7 @@ public final class ChatHistoryParamsCompanion {
     /**
      * Returns the static ChatHistoryParams serializer instance; nothing new is created.
      */
-    public final KSerializer serializer() {
+    public final KSerializer<ChatHistoryParams> serializer() {
         return ChatHistoryParamsSerializer.INSTANCE;
     }
 }

@@ -1,39 +1,52 @@
 package app.ui.home
 
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
+
 /**
  * 生成式序列化类参考
  */
-object ChatHistoryParamsSerializer : y3.x_2<ChatHistoryParams> {
-    private val descriptor: w3.f_2
+@OptIn(InternalSerializationApi::class)
+object ChatHistoryParamsSerializer : GeneratedSerializer<ChatHistoryParams> {
+    override val descriptor: SerialDescriptor
 
     /**
      * Reads fields in any order until index -1. Each field read sets one bit in seenMask: 1 for
      * pageNum, 2 for size, 4 for assistantId. An unknown index throws.
      */
-    override fun b(decoder: x3.c_2): ChatHistoryParams {
-        val composite = decoder.z(descriptor)
+    override fun deserialize(decoder: Decoder): ChatHistoryParams {
+        val composite = decoder.beginStructure(descriptor)
         var reading = true
         var seenMask = 0
         var pageNum = 0
         var size = 0
         var assistantId = 0
         do {
-            val index = composite.l(descriptor)
+            val index = composite.decodeElementIndex(descriptor)
             if (index != -1) {
                 if (index != 0) {
                     if (index != 1) {
                         if (index != 2) {
-                            throw A3.n_2(index)
+                            throw SerializationException("An unknown field for index $index")
                         }
 
-                        assistantId = composite.x(descriptor, 2)
+                        assistantId = composite.decodeIntElement(descriptor, 2)
                         seenMask = seenMask or 4
                     } else {
-                        size = composite.x(descriptor, 1)
+                        size = composite.decodeIntElement(descriptor, 1)
                         seenMask = seenMask or 2
                     }
                 } else {
-                    pageNum = composite.x(descriptor, 0)
+                    pageNum = composite.decodeIntElement(descriptor, 0)
                     seenMask = seenMask or 1
                 }
             } else {
@@ -41,10 +54,10 @@ object ChatHistoryParamsSerializer : y3.x_2<ChatHistoryParams> {
             }
         } while (reading)
 
-        composite.y(descriptor)
+        composite.endStructure(descriptor)
         // pageNum and size are required
         if (3 != (seenMask and 3)) {
-            app.raldenor.P_2.e(seenMask, 3, descriptor)
+            throwMissingFieldException(seenMask, 3, descriptor)
         }
 
         val params = ChatHistoryParams()
@@ -61,41 +74,36 @@ object ChatHistoryParamsSerializer : y3.x_2<ChatHistoryParams> {
         return params
     }
 
-    override fun d(encoder: A3.B_2, value: ChatHistoryParams) {
-        val composite = encoder.a(descriptor)
+    override fun serialize(encoder: Encoder, value: ChatHistoryParams) {
+        val composite = encoder.beginStructure(descriptor)
         val assistantId = value.assistantId
-        composite.l(0, value.pageNum, descriptor)
-        composite.l(1, value.size, descriptor)
+        composite.encodeIntElement(descriptor, 0, value.pageNum)
+        composite.encodeIntElement(descriptor, 1, value.size)
         // assistantId is only written when it differs from its default of -1
-        if (composite.w(descriptor) || assistantId != -1) {
-            composite.l(2, assistantId, descriptor)
+        if (composite.shouldEncodeElementDefault(descriptor, 2) || assistantId != -1) {
+            composite.encodeIntElement(descriptor, 2, assistantId)
         }
 
-        composite.v(descriptor)
+        composite.endStructure(descriptor)
     }
 
-    override fun a(): Array<u3.a_2<*>> {
-        return app.raldenor.P_2.b
+    override fun typeParametersSerializers(): Array<KSerializer<*>> {
+        return super.typeParametersSerializers()
     }
 
-    override fun e(): w3.f_2 {
-        return descriptor
-    }
-
-    override fun c(): Array<u3.a_2<*>> {
+    override fun childSerializers(): Array<KSerializer<*>> {
         // One serializer per field, in the same index order as the descriptor.
-        val intSerializer = app.raldenor.D_2.a
-        return arrayOf<u3.a_2<*>>(intSerializer, intSerializer, intSerializer)
+        val intSerializer = Int.serializer()
+        return arrayOf<KSerializer<*>>(intSerializer, intSerializer, intSerializer)
     }
 
     init {
-        // The order here fixes the indices 0, 1 and 2 used in b and d. Only assistantId is marked
-        // true, matching its -1 fallback on decode.
-        descriptor = app.raldenor.S_2("ai.dorravex.app.ui.home.ChatHistoryParams", this, 3)
-            .apply {
-                j("pageNum", false)
-                j("size", false)
-                j("assistantId", true)
+        // The order here fixes the indices 0, 1 and 2 used in deserialize and serialize. Only
+        // assistantId is marked optional, matching its -1 fallback on decode.
+        descriptor = buildClassSerialDescriptor("ai.dorravex.app.ui.home.ChatHistoryParams") {
+                element<Int>("pageNum", isOptional = false)
+                element<Int>("size", isOptional = false)
+                element<Int>("assistantId", isOptional = true)
             }
     }
 }

@@ -2,18 +2,17 @@ package app.ui.home
 
 import api.BaseResponse
 import kotlinx.coroutines.CoroutineScope
-import text.TextUtils2
 import ai.dorravex.app.utils.AppLogger
 
 /**
  * Sends a DELETE for the given id. The outcome is only logged and nothing is returned.
  */
 suspend fun loadChatList(scope: CoroutineScope, viewModel: ChatViewModel, id: String) {
-    val url = TextUtils2.concat(
-        "https://api.service.example/app/chat/list/",
+    val url = (
+        "https://api.service.example/app/chat/list/" +
         id
     )
-    val response = viewModel.api.delete(url, BaseResponse.serializer())
+    val response = viewModel.apiClient.delete(url, BaseResponse.serializer())
     response.onSuccess { result ->
         AppLogger.debug(
             scope,

@@ -3,11 +3,12 @@ package app.ui.home
 import ai.dorravex.app.MyApplication
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.C_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import ai.dorravex.app.net.NetworkClient
 import app.helpers.AppUtils
 import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicInteger
 
 class ChatViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -20,21 +21,29 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     val historyUrl: String = "https://api.example/app/chat/history"
     val userInfoUrl: String = "https://api.example/app/user/info"
 
+    /** The shown bottom tab: 0 home, 1 tools, 2 case, 3 settings. */
+    val tabIndex = AtomicInteger(0)
+
     internal val apiClient: NetworkClient =
         (application as MyApplication).networkClient
 
-    val messages: C_2<List<Any>> = C_2()
+    val messages: MutableLiveData<List<Any>> = MutableLiveData()
 
-    val statusView: C_2<Int> = C_2<Int>().apply { i(0) }
+    val statusView: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { postValue(false) }
     /**
-     * This is the same instance as statusView, which starts at 0.
+     * This is the same instance as statusView, which starts at false.
      */
-    val observableStatus: C_2<Int> = statusView
+    val observableStatus: MutableLiveData<Boolean> = statusView
+
+    /** Clears the drawer's history list ("History cleared"). */
+    fun setMessages() {
+        messages.value = emptyList()
+    }
 
     fun loadChatHistory() {
         // Logged-out users get an empty list and no request is made.
         if (!AppUtils.isLoggedIn()) {
-            messages.g(emptyList<Any>())
+            messages.setValue(emptyList<Any>())
             return
         }
 
@@ -44,7 +53,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             this.assistantId = -1
         }
         viewModelScope.launch {
-            ChatHistoryGrouper(this@ChatViewModel, content).invoke()
+            groupChatHistory(this, this@ChatViewModel, content)
         }
     }
 }

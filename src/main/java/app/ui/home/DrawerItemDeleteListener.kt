@@ -5,7 +5,7 @@ import android.widget.PopupWindow
 
 internal class DrawerItemDeleteListener(
     val adapter: DrawerMenuAdapter,
-    val item: DrawerMenuAdapter.DrawerMenuItem,
+    val item: DrawerMenuItem,
     val position: Int,
     val popup: PopupWindow
 ) : View.OnClickListener {
@@ -17,10 +17,10 @@ internal class DrawerItemDeleteListener(
         val items = adapter.items
         items.removeAt(position)
         // Throws ClassCastException unless item is an Item.
-        val group = (item as DrawerMenuAdapter.DrawerMenuItem.Item).group
+        val group = (item as ChatItem).group
 
         val indexOfLast = items.indexOfLast {
-            it is DrawerMenuAdapter.DrawerMenuItem.Item && group == it.group
+            it is ChatItem && group == it.group
         }
 
         // No item of this group is left, so the group's header goes too

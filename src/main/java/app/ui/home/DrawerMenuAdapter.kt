@@ -8,20 +8,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.lambdas.SwitchFunction0
 import app.ui.list.ClickDispatcher
+import ai.dorravex.app.utils.AppLogger
 
 /**
  * Drawer list of chat history that mixes section headers (view type 0) and chat rows (view type
  * 1).
  */
 class DrawerMenuAdapter(
-    private val onItemClick: NaviUiUpdater,
-    private val onItemDelClick: NaviUiUpdater,
-    private val onEmpty: SwitchFunction0
+    val onItemClick: (DrawerMenuItem) -> Unit,
+    val onItemDelClick: (DrawerMenuItem) -> Unit,
+    val onEmpty: () -> Unit
 ) : RecyclerView.Adapter<ItemViewHolder>() {
 
-    private val items = mutableListOf<DrawerMenuItem>()
+    val items = mutableListOf<DrawerMenuItem>()
 
     /**
      * Out-of-range positions and header rows are ignored; a null selected value renders the same
@@ -108,6 +108,8 @@ class DrawerMenuAdapter(
             }
         }
     }
+
+    fun micLog(action: String, value: String) = AppLogger.debug(this, "$action $value")
 
     override fun onViewRecycled(holder: ItemViewHolder) {
         super.onViewRecycled(holder)

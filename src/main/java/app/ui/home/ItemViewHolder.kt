@@ -6,4 +6,4 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Keeps a reference to its DrawerMenuAdapter alongside the row view.
  */
-class ItemViewHolder(val self: DrawerMenuAdapter, itemView: View) : RecyclerView.ViewHolder(itemView)
+class ItemViewHolder(val owner: DrawerMenuAdapter, itemView: View) : RecyclerView.ViewHolder(itemView)

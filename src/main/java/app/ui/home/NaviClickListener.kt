@@ -23,7 +23,7 @@ class NaviClickListener(
                 // Logged-out users only get the login prompt; the drawer is left untouched.
                 if (!isLogin) {
                     // If k() returns null, nothing is shown.
-                    fragment.k()?.let { activity ->
+                    fragment.activity?.let { activity ->
                         UiHelpers.requireLogin(
                             activity
                         )
@@ -38,25 +38,25 @@ class NaviClickListener(
                     showTitleBar = false
                 )
                 // The drawer call comes after the launch, on the logged-in path only.
-                fragment.binding!!.drawer.c()
+                fragment.binding!!.drawerLayout.close()
             }
 
             1 -> {
-                fragment.binding!!.drawer.c()
+                fragment.binding!!.drawerLayout.close()
                 SettingsActivity.start(fragment.requireContext(), 2131296449)
             }
 
             2 -> {
-                fragment.binding!!.drawer.c();
+                fragment.binding!!.drawerLayout.close();
             }
 
             3 -> {
-                fragment.binding!!.drawer.c();
+                fragment.binding!!.drawerLayout.close();
                 EventBus.getDefault().post(PostCreatedEvent());
             }
 
             else -> {
-                fragment.binding!!.drawer.c();
+                fragment.binding!!.drawerLayout.close();
                 EventBus.getDefault().post(PostCreatedEvent());
             }
 

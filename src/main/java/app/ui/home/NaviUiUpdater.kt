@@ -5,7 +5,6 @@ import ai.dorravex.app.ui.home.NaviFragment
 import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.viewModelScope
-import app.ui.home.DrawerMenuAdapter.DrawerMenuItem
 import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.launch
 
@@ -25,8 +24,8 @@ class NaviUiUpdater(
         when (label) {
             0 -> {
                 when (val item = value as DrawerMenuItem) {
-                    is DrawerMenuItem.Header -> {}
-                    is DrawerMenuItem.ChatItem -> {
+                    is ChatHeader -> {}
+                    is ChatItem -> {
                         // Only chat items act here; headers are ignored. isEnd is filled from the
                         // item's agent flag.
                         val card = ChatHistoryItem(
@@ -38,20 +37,20 @@ class NaviUiUpdater(
                         )
                         EventBus.getDefault().post(card)
 
-                        fragment.binding!!.chatView.c()
+                        fragment.binding!!.drawerLayout.close()
                     }
                 }
             }
             1 -> {
                 when (val item = value as DrawerMenuItem) {
-                    is DrawerMenuItem.Header -> {}
-                    is DrawerMenuItem.ChatItem -> {
-                        val viewModel = fragment.getViewModel()
+                    is ChatHeader -> {}
+                    is ChatItem -> {
+                        val viewModel = fragment.viewModel
                         val chatId = item.chatListId
                         // A null or empty chatListId launches no load at all.
                         if (!TextUtils.isEmpty(chatId)) {
                             viewModel.viewModelScope.launch {
-                                ChatListLoader(viewModel, chatId)(this)
+                                loadChatList(this, viewModel, chatId!!)
                             }
                         }
                     }
@@ -112,8 +111,8 @@ class NaviUiUpdater(
                         return
                     }
                     // 数量相同时，仅在首个 Header 变化时刷新
-                    val newHeader = items[0] as DrawerMenuItem.Header
-                    val oldHeader = currentData[0] as DrawerMenuItem.Header
+                    val newHeader = items[0] as ChatHeader
+                    val oldHeader = currentData[0] as ChatHeader
                     if (newHeader.chatId == oldHeader.chatId) {
                         return
                     }

@@ -32,14 +32,19 @@ import org.greenrobot.eventbus.ThreadMode
 import app.ui.home.BooleanResult
 import app.ui.home.ChatViewModel
 import app.ui.home.DrawerMenuAdapter
+import app.ui.home.FetchUserInfoLambda
+import app.ui.home.NaviUiUpdater
+import app.ui.home.NaviInsetsListener
+import app.ui.home.PostCreatedEvent
+import ui.wrapper.TypedWrapper
 import com.tencent.mmkv.MMKV
 import app.ui.ConfigurableCallbacks
 
 class NaviFragment : BaseFragment() {
 
-    private var binding: ChatBinding? = null
-    private var loaded = false
-    private val viewModel: ChatViewModel by viewModels()
+    var binding: ChatBinding? = null
+    var loaded = false
+    val viewModel: ChatViewModel by viewModels()
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: BooleanResult) {
         setOverlayVisible(event.value)
@@ -59,7 +64,7 @@ class NaviFragment : BaseFragment() {
         binding!!.bottomNav.selectedItemId=R.id.nav_chat
         viewModel.loadChatHistory()
         viewModel.viewModelScope.launch {
-            viewModel.loadUserInfo()
+            FetchUserInfoLambda(viewModel)(this)
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -104,7 +109,7 @@ class NaviFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         AppNoticeManager.scope.launch {
-            AppNoticeManager.checkNotice()
+            AppNoticeManager.unreadCount()
         }
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -114,7 +119,7 @@ class NaviFragment : BaseFragment() {
             // Logged in but no stored user id yet: fetch the user info again
             if (userId.isNullOrEmpty()) {
                 viewModel.viewModelScope.launch {
-                    viewModel.loadUserInfo()
+                    FetchUserInfoLambda(viewModel)(this)
                 }
             }
         }
@@ -124,6 +129,7 @@ class NaviFragment : BaseFragment() {
             binding!!.overlay.isVisible=false
         }
         ViewCompat.setOnApplyWindowInsetsListener(binding!!.bottomNav, ConfigurableCallbacks(9))
+        ViewCompat.setOnApplyWindowInsetsListener(binding!!.content, NaviInsetsListener(this))
         ViewCompat.setOnApplyWindowInsetsListener(binding!!.contentLayout) { v, insets ->
             val innerPadding = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             v.updateLayoutParams<ViewGroup.MarginLayoutParams> {
@@ -134,6 +140,7 @@ class NaviFragment : BaseFragment() {
         viewModel.statusView.observe(viewLifecycleOwner){status->
             binding!!.loadingView.isVisible=status
         }
+        viewModel.messages.observe(viewLifecycleOwner) { NaviUiUpdater(this, 3)(it) }
         viewModel.messages.observe(viewLifecycleOwner) {
             if (loaded){
                 return@observe
@@ -152,7 +159,7 @@ class NaviFragment : BaseFragment() {
                 binding!!.contentLayout.isVisible=false
             }
             binding!!.drawerLayout.closeDrawer(GravityCompat.START)
-            false
+            TypedWrapper(0, this).onNavigationItemSelected(it)
         }
         if (savedInstanceState == null) {
             binding!!.bottomNav.selectedItemId = R.id.nav_chat
@@ -163,7 +170,7 @@ class NaviFragment : BaseFragment() {
         }
 
         binding!!.iconView.setOnClickListener {
-            viewModel.clearContext()
+            EventBus.getDefault().post(PostCreatedEvent())
             Toast.makeText(requireContext(), "New chat created", Toast.LENGTH_SHORT).show()
             binding!!.drawerLayout.closeDrawer(GravityCompat.START)
         }
@@ -184,9 +191,9 @@ class NaviFragment : BaseFragment() {
             layoutManager = LinearLayoutManager(context)
             addItemDecoration(ListSpacingDecoration(context))
             adapter = DrawerMenuAdapter({
-                viewModel.setCurrentMessages(it)
+                NaviUiUpdater(this@NaviFragment, 0)(it)
             },{
-                viewModel.removeDesc((it as HistoryDescription).id)
+                NaviUiUpdater(this@NaviFragment, 1)(it)
             },{
                 Toast.makeText(requireContext(), "No History!", Toast.LENGTH_SHORT).show()
                 binding!!.drawerLayout.closeDrawer(GravityCompat.START)

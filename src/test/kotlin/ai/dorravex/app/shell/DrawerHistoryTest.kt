@@ -1,0 +1,79 @@
+package ai.dorravex.app.shell
+
+import ai.dorravex.app.MyApplication
+import ai.dorravex.app.net.NetworkClient
+import ai.dorravex.app.server.ShellRoutes
+import ai.dorravex.app.server.StandInServer
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import api.DataResponse
+import app.auth.TokenData
+import app.auth.TokenParams
+import app.auth2.TokenManager
+import app.ui.home.ChatHeader
+import app.ui.home.ChatItem
+import app.ui.home.ChatViewModel
+import app.ui.home.loadChatList
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** The drawer's history (issue 6, job 3) at the view model: fetched from the stand-in, grouped, one chat deleted. */
+@RunWith(RobolectricTestRunner::class)
+class DrawerHistoryTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        val cm = MyApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        NetworkClient.isWafSdkInitialized = true
+    }
+
+    @After
+    fun tearDown() = server.close()
+
+    private fun signIn(): TokenData = runBlocking {
+        val body = TokenParams(grantType = "password", email = "a@b.example", password = "secret123")
+        MyApplication.instance.networkClient.post("https://api.service.example/app/auth/token", body, TokenParams.serializer(),
+            DataResponse.serializer(TokenData.serializer())).getOrThrow().data.also { TokenManager.saveToken(it) }
+    }
+
+    private fun <T> await(what: () -> T?): T {
+        repeat(500) { shadowOf(Looper.getMainLooper()).idle(); what()?.let { return it }; Thread.sleep(10) }
+        error("timed out: " + server.received.map { it.method + " " + it.path })
+    }
+
+    @Test
+    fun historyIsFetchedGroupedAndAChatDeleted() {
+        val token = signIn().accessToken
+        val now = System.currentTimeMillis()
+        ShellRoutes.addChat(server, token, 101, "fever in a child", now - 40L * 86_400_000, "Li")
+        ShellRoutes.addChat(server, token, 102, "dosage of ibuprofen", (now - 60_000) / 1000)   // seconds: the code converts
+        val vm = ChatViewModel(MyApplication.instance)
+
+        vm.loadChatHistory()
+        val list = await { vm.messages.value }
+
+        assertEquals(listOf("today", "102", "earlier", "101"),
+            list.map { (it as? ChatHeader)?.title ?: (it as ChatItem).chatId })
+        assertEquals("dosage of ibuprofen", (list[1] as ChatItem).lastContent)
+        assertEquals("Li", (list[3] as ChatItem).patientName)
+
+        runBlocking { loadChatList(this, vm, "1102") }
+        assertEquals(listOf("101"), ShellRoutes.chatsOf(server, token).map { it["chatId"].toString() })
+        assertEquals("DELETE", server.received.last().method)
+    }
+}

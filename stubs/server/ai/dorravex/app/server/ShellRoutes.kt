@@ -1,0 +1,50 @@
+// Stand-in endpoints of the main shell's drawer (issue 6): the chat history list (POST /app/chat/history, paged,
+// newest first), deleting a chat from it (DELETE /app/chat/list/{chatListId}) and the user info (GET /app/user/info).
+// The history is each signed-in user's chats held in memory (ShellRoutes.chatsOf); the chat itself (issue 8) adds to it.
+package ai.dorravex.app.server
+
+import kotlinx.serialization.json.*
+import java.util.Collections
+import java.util.WeakHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+object ShellRoutes {
+    private val chats = Collections.synchronizedMap(WeakHashMap<StandInServer, MutableMap<String, MutableList<JsonObject>>>())
+
+    /** The chats of the user signed in with [accessToken], newest last, as the chat adds them. */
+    fun chatsOf(server: StandInServer, accessToken: String): MutableList<JsonObject> =
+        chats.getOrPut(server) { Collections.synchronizedMap(mutableMapOf()) }.getOrPut(accessToken) { CopyOnWriteArrayList() }
+
+    /** Adds a chat for [accessToken] as the chat's first question does: one history record. */
+    fun addChat(server: StandInServer, accessToken: String, chatId: Long, question: String, sendTime: Long, patientName: String? = null) {
+        chatsOf(server, accessToken) += buildJsonObject {
+            put("chatId", chatId); put("chatListId", chatId + 1000); put("lastContent", question)
+            put("msgTimestamp", sendTime); put("sendTime", sendTime)
+            put("patientId", patientName?.let { (chatId + 2000).toString() }); put("patientName", patientName); put("agent", 0)
+        }
+    }
+}
+
+val shellRoutes: StandInServer.(StandInServer.Received) -> JsonElement? = { r ->
+    when {
+        r.method == "POST" && r.path == "/app/chat/history" -> withUser(r.headers) { token ->
+            val req = Json.parseToJsonElement(r.body).jsonObject
+            val pageNum = req["pageNum"]!!.jsonPrimitive.int
+            val size = req["size"]!!.jsonPrimitive.int
+            val all = ShellRoutes.chatsOf(this, token).sortedByDescending { it["sendTime"]!!.jsonPrimitive.long.let { t -> if (t < 1_000_000_000_000L) t * 1000 else t } }
+            buildJsonObject {
+                put("current", pageNum); put("size", size); put("total", all.size)
+                put("pages", (all.size + size - 1) / size)
+                put("records", JsonArray(all.drop((pageNum - 1) * size).take(size)))
+            }
+        }
+        r.method == "DELETE" && r.path.startsWith("/app/chat/list/") -> withUser(r.headers) { token ->
+            val id = r.path.removePrefix("/app/chat/list/")
+            JsonPrimitive(ShellRoutes.chatsOf(this, token).removeIf { it["chatListId"]!!.jsonPrimitive.content == id })
+        }
+        r.method == "GET" && r.path == "/app/user/info" -> withUser(r.headers) { token ->
+            buildJsonObject { put("userId", "u-" + sha256(token).take(8)); put("certStatus", 1); put("email", "a@b.example") }
+        }
+        else -> null
+    }
+}
