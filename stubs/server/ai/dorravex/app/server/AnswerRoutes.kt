@@ -1,0 +1,55 @@
+// Stand-in for the answer actions and references (issue 9): like POST /chat/like {chatId}, feedback POST
+// /chat/feedback {chatId, feedBack, otherContent, assistantId}, share code GET .../chat/shareCode?chatId= (one code per
+// signed-in user and chat), the medicine-guide detail POST /app/chat/medDetail {docId}, translate POST /lite/translate
+// {title, snippets} and the reference config GET https://json.config.example/prd/reference_config (a bare
+// ReferenceConfig, as the app decodes it; NetworkClient, whose Json is strict, first reads every reply whose URL does not
+// end in .json as an envelope, so this fetch fails in the app and the asset is stored). Answers are computed from the request and the state kept here.
+package ai.dorravex.app.server
+
+import kotlinx.serialization.json.*
+
+class AnswerState {
+    val likes = mutableListOf<Int>()
+    val feedback = mutableListOf<JsonObject>()
+    val shareCodes = mutableMapOf<String, String>()
+    /** The config the server hands out; its version is what the app compares with its cache. */
+    var referenceConfigVersion = 1
+    val referenceTypes = mutableListOf("guideline")
+}
+
+private val states = java.util.WeakHashMap<StandInServer, AnswerState>()
+val StandInServer.answers: AnswerState get() = synchronized(states) { states.getOrPut(this) { AnswerState() } }
+
+private fun StandInServer.Received.json() = Json.parseToJsonElement(body).jsonObject
+private fun JsonObject.str(k: String) = this[k]?.jsonPrimitive?.contentOrNull
+
+val answerRoutes: StandInServer.(StandInServer.Received) -> JsonElement? = { r ->
+    when {
+        r.path == "/chat/like" -> withUser(r.headers) {
+            answers.likes += r.json()["chatId"]!!.jsonPrimitive.int; JsonPrimitive(answers.likes.size)
+        }
+        r.path == "/chat/feedback" -> withUser(r.headers) { answers.feedback += r.json(); JsonNull }
+        r.path.endsWith("/chat/shareCode") -> withUser(r.headers) { user ->
+            val chatId = r.query("chatId") ?: return@withUser JsonNull
+            JsonPrimitive(answers.shareCodes.getOrPut(chatId) { sha256("$user/$chatId").take(12) })
+        }
+        r.path == "/app/chat/medDetail" -> r.json().str("docId").let { id ->
+            if (id.isNullOrEmpty()) envelope("400", "docId missing")
+            else envelope("0", "", buildJsonObject {
+                put("dataType", if (id.startsWith("html-")) "html" else "markdown")
+                put("link", "https://med.example/guide/$id"); put("content", "# Guide $id\n\nDosage and usage of $id.")
+            })
+        }
+        r.path == "/lite/translate" -> r.json().let { req ->
+            envelope("0", "", buildJsonObject {
+                put("titleCn", "译：" + req.str("title").orEmpty())
+                putJsonArray("snippetsCn") { req["snippets"]?.jsonArray?.forEach { add("译：" + it.jsonPrimitive.content) } }
+            })
+        }
+        r.path == "/prd/reference_config" -> buildJsonObject {
+            put("version", answers.referenceConfigVersion)
+            putJsonArray("types") { answers.referenceTypes.forEach { t -> addJsonObject { put("type", t) } } }
+        }
+        else -> null
+    }
+}
