@@ -13,14 +13,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.ImageView
 import android.widget.TextView
-import app.callbacks.CancelCallAction
 import app.markdown.GestureTouchListener
-import html.HtmlConverter
-import web.WebSettingsHelper
+import html.HtmlCleaner
+import web.configure
 
 class ReferenceDialogAdapter : RecyclerView.Adapter<WebViewHolder>() {
-    private val items = mutableListOf<ReferenceItem>()
-    private val expandedStates = mutableMapOf<Int, Boolean>()  // index -> isExpanded
+    val items = mutableListOf<ReferenceItem>()
+    @JvmField val expandedStates = linkedMapOf<Int, Boolean>()  // index -> isExpanded
 
     companion object {
         @JvmStatic
@@ -312,9 +311,9 @@ document.addEventListener('DOMContentLoaded', function() {
         items.addAll(newItems)
         var expandedPosition = -1
         if (smartCitationMaxCount > 0) {
-            items.add(DefaultSingletonItem)
+            items.add(DefaultReferenceItem.DEFAULT)
             for ((position, item) in newItems.withIndex()) {
-                if (item is CitationSnippet) {
+                if (item is Snippet) {
                     val originCitationNum = item.originCitationNum
                     val index = item.index
                     if (originCitationNum == smartCitationMaxCount) {
@@ -328,11 +327,11 @@ document.addEventListener('DOMContentLoaded', function() {
         }
         notifyDataSetChanged()
         if (expandedPosition >= 0) {
-            onExpandCallback?.invoke(expandedPosition)
+            listener?.invoke(expandedPosition)
         }
     }
 
-    var onExpandCallback: CancelCallAction? = null
+    var listener: ((Int) -> Unit)? = null
 
     override fun getItemCount(): Int = items.size
 
@@ -341,8 +340,8 @@ document.addEventListener('DOMContentLoaded', function() {
             is MainInfoType1 -> 0
             is MainInfoType2 -> 1
             is SnippetTypeName -> 11
-            is CitationSnippet -> 21
-            DefaultSingletonItem -> 1001
+            is Snippet -> 21
+            else -> 1001
         }
     }
 
@@ -385,10 +384,10 @@ document.addEventListener('DOMContentLoaded', function() {
             is SnippetTypeName -> {
                 holder.itemView.findViewById<TextView>(R.id.typeName)?.text = item.typeName
             }
-            DefaultSingletonItem -> {
+            DefaultReferenceItem.DEFAULT -> {
                 // 不进行任何操作，只是占位
             }
-            is CitationSnippet -> {
+            is Snippet -> {
                 val wrapperLayout = holder.itemView.findViewById<ConstraintLayout>(R.id.wrapperLayout)
                 val webView = holder.itemView.findViewById<WebView>(R.id.referenceWebView)
                 val expandIcon = holder.itemView.findViewById<ImageView>(R.id.expandIcon)
@@ -402,15 +401,15 @@ document.addEventListener('DOMContentLoaded', function() {
                     holder.webView = webView
                     webView.webChromeClient = ReferenceWebChromeClient(1)
                     val settings = webView.settings
-                    WebSettingsHelper.configure(settings)
+                    settings.configure()
                     webView.setBackgroundColor(Color.TRANSPARENT)
                     webView.isVerticalScrollBarEnabled = false
                     webView.isHorizontalScrollBarEnabled = false
-                    val gestureDetector = GestureDetector(holder.itemView.context, WebViewGestureListener(webView, wrapperLayout))
+                    val gestureDetector = GestureDetector(holder.itemView.context, WebTapGestureListener(webView, wrapperLayout))
                     webView.setOnTouchListener(GestureTouchListener(1, gestureDetector))
-                    webView.addJavascriptInterface(AndroidJsInterface(webView), "AndroidInterface")
+                    webView.addJavascriptInterface(JsHeightBridge(webView), "AndroidInterface")
 
-                    val convertedHtml = HtmlConverter.convert(htmlContent)
+                    val convertedHtml = HtmlCleaner.cleanHtml(htmlContent)
                     Log.v("ReferenceDialogAdapter", "转换后：")
                     Log.v("ReferenceDialogAdapter", convertedHtml)
                     Log.v("ReferenceDialogAdapter", "---------------------------------------------")

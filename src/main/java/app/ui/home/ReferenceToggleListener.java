@@ -14,7 +14,7 @@ public final class ReferenceToggleListener implements View.OnClickListener {
     public final ReferenceDialogAdapter state;
     public final ImageView icon;
 
-    public ReferenceToggleListener(ReferenceDialogAdapter state, CitationSnippet entry, String html, WebView webView, ImageView icon) {
+    public ReferenceToggleListener(ReferenceDialogAdapter state, Snippet entry, String html, WebView webView, ImageView icon) {
         this.state = state;
         this.entry = entry;
         this.html = html;
@@ -27,7 +27,7 @@ public final class ReferenceToggleListener implements View.OnClickListener {
     public final void onClick(View view) {
         ReferenceDialogAdapter adapter = state;
         LinkedHashMap<Integer, Boolean> expandedStates = adapter.expandedStates;
-        int index = ((CitationSnippet) this.entry).index;
+        int index = ((Snippet) this.entry).getIndex();
         Boolean existingState = expandedStates.get(index);
         // A missing map entry counts as collapsed, so the first tap expands.
         boolean collapseMode = existingState == null ? false : existingState;

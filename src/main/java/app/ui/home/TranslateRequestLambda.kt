@@ -15,7 +15,7 @@ internal class TranslateRequestLambda(
     suspend operator fun invoke(): Result<DataResponse<ReferenceTranslateData>> =
         api.post(
             url = "https://api.example/lite/translate",
-            body = ReferenceTranslateParams(text = text, segments = segments),
+            body = ReferenceTranslateParams(title = text, snippets = segments),
             bodySerializer = ReferenceTranslateParams.serializer(),
             responseType = DataResponse.serializer(ReferenceTranslateData.serializer()),
         )

@@ -4,13 +4,11 @@ import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 
-internal class WebViewHolder(
+class WebViewHolder(
     private val adapter: ReferenceDialogAdapter,
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
-    /**
-     * Reading webView before it is assigned throws UninitializedPropertyAccessException.
-     */
-    lateinit var webView: WebView
+    /** The snippet's page, while the row shows one. */
+    var webView: WebView? = null
 
 }
