@@ -1,6 +1,6 @@
 package app.webview
 
-import fragment.BaseFragment
+import base.BaseFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import webconfig.AccessibilityUtils
@@ -15,7 +15,7 @@ import app.login.LoginEvent
 import app.ui.listeners.SslBridgeWebViewClient
 import app.ui.listeners.WebChromeChromeClient
 import app.ui.listeners.WebViewJsBridge
-import com.bumptech.glide.f_2
+import app.ui.listeners.WebPageHost
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import org.greenrobot.eventbus.ThreadMode
 
@@ -36,7 +36,7 @@ abstract class BaseWebFragment : BaseFragment() {
         protected set
 
     /** WebChromeClient 辅助类 */
-    lateinit var webChromeHelper: f_2
+    lateinit var webChromeHelper: WebPageHost
 
     /** 网络广播监听器（处理WebView内网络状态变化） */
     private var networkReceiver: WebViewJsBridge? = null
@@ -98,7 +98,7 @@ abstract class BaseWebFragment : BaseFragment() {
         // requireContext() throws when the fragment is not attached. setupWebView also reads
         // viewLifecycleOwner, so call it only between onCreateView and onDestroyView.
         wv.webViewClient = SslBridgeWebViewClient(wv, requireContext())
-        webChromeHelper = f_2(this)
+        webChromeHelper = WebPageHost(requireActivity())
 
         val progressBar = createProgressBar()
         // With no progress bar, the first argument is null and no CancelCallAction is built.
