@@ -3,7 +3,7 @@ package app.callbacks
 import ai.dorravex.app.utils.AppLogger
 import android.view.View
 import api.DataResponse
-import app.data.model.UserModel
+import settings.UserInfo
 import app.dialog.AppShowHideConfigManager
 import app.helpers.WebCacheCleaner
 import app.lambdas.SwitchFunction0
@@ -19,7 +19,7 @@ class CacheClearAction(private val f: PatientListFragment, private val type: Int
             0 -> {
                 // binding!! throws if this runs after the fragment's view is destroyed.
                 with(f.binding!!) {
-                    entryView.visibility = if (AppShowHideConfigManager.config.isShow) {
+                    loginLayout.visibility = if (AppShowHideConfigManager.config.taskCenter) {
                         View.VISIBLE
                     } else {
                         View.GONE
@@ -29,7 +29,7 @@ class CacheClearAction(private val f: PatientListFragment, private val type: Int
             else -> {
                 // p1 must be a Result. A failure yields a null response and no user id, so the
                 // cache is never cleared in that case.
-                val response = (p1 as Result<*>).getOrNull() as DataResponse<UserModel>?
+                val response = (p1 as Result<*>).getOrNull() as DataResponse<UserInfo>?
                 val newUserId = response?.data?.userId
                 // A missing stored id becomes "", so the first non-empty id counts as a user
                 // switch (case 1).
@@ -56,7 +56,7 @@ class CacheClearAction(private val f: PatientListFragment, private val type: Int
                     WebCacheCleaner.clearWebCacheForUser(
                         f.binding!!.webview,
                         newUserId!!,
-                        SwitchFunction0(10, f),
+                        { SwitchFunction0(10, f).invoke() },
                     )
                 } else {
                     AppLogger.debug(f, "clearAllWebViewCache---病例--未清除缓存，hasLoadUrl：${f.isLoaded}")
@@ -64,7 +64,7 @@ class CacheClearAction(private val f: PatientListFragment, private val type: Int
                     if (f.isLoaded) {
                         f.binding!!.webview.reload()
                     } else {
-                        f.binding!!.webview.loadUrl("https://cdnmini.casehub.example/aicase?type=medapp#/patientlist")
+                        f.binding!!.webview.loadUrl(f.getUrl())
                     }
 
                     // 标记网页已加载

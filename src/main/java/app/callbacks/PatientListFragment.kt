@@ -3,6 +3,7 @@ package app.callbacks
 import app.dialog.AppShowHideConfigManager
 import ai.dorravex.app.dialog.DialogEvent
 import app.helpers.AppUtils
+import app.auth.DispatchingClickListener
 import app.login.LoginEvent
 import app.webview.BaseWebFragment
 import android.os.Bundle
@@ -20,8 +21,8 @@ import ai.dorravex.app.utils.AppLogger
 class PatientListFragment: BaseWebFragment() {
     
     private val viewModel: UserInfoViewModel by viewModels()
-    private var binding: PatientListBinding? = null
-    private var isLoaded = false
+    internal var binding: PatientListBinding? = null
+    internal var isLoaded = false
  
     
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -38,7 +39,7 @@ class PatientListFragment: BaseWebFragment() {
         throw NullPointerException()
     }
     
-    companion object
+    companion object {}
     
     
     override fun getUrl(): String {
@@ -81,22 +82,20 @@ class PatientListFragment: BaseWebFragment() {
         binding!!.let { bind ->
             val passwordRegex = AppUtils.passwordRegex
             val config = AppShowHideConfigManager.config
-            bind.loginLayout.visibility =if (config.isEnabled) View.VISIBLE else View.GONE
-            bind.loginLayout.setOnClickListener {
-                showMustLoginDialog()
-            }
+            bind.loginLayout.visibility =if (config.taskCenter) View.VISIBLE else View.GONE
+            bind.loginLayout.setOnClickListener(
+                DispatchingClickListener(4, this)
+            )
         }
         // 监听配置变化
         AppShowHideConfigManager.publicConfigLiveData.observe(viewLifecycleOwner) { newConfig ->
-            binding?.loginLayout?.visibility = if (newConfig.isEnabled) View.VISIBLE else View.GONE
+            binding?.loginLayout?.visibility = if (newConfig.taskCenter) View.VISIBLE else View.GONE
         }
         
         // 订阅 userInfo 变化
         viewModel.userInfo.observe(viewLifecycleOwner) { result ->
-                if (result.isSuccess){
-                    // 清除 WebView 缓存
-                    createWebView().clearCache(true)
-                }
+                // 用户切换时清除 WebView 缓存，然后加载页面
+                CacheClearAction(this, 1).invoke(result)
             
         }
         

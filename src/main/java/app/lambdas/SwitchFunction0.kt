@@ -55,7 +55,7 @@ class SwitchFunction0(val i: Int, val capturedValue: Any?) : Function0<Any?> {
             }
             10 -> {
                 val patientList = capturedValue as PatientListFragment
-                val originalUrl = "https://cdn.example/aicase?type=app#/patientlist"
+                val originalUrl = patientList.getUrl()
                 var supportHashCode = originalUrl
                 val hashIndex = supportHashCode.indexOf('#')
                 var urlWithoutFragment: String
@@ -81,7 +81,7 @@ class SwitchFunction0(val i: Int, val capturedValue: Any?) : Function0<Any?> {
                 AppLogger.debug(patientList, "clearAllWebViewCache---" + "\u75c5\u4f8b--" + "\u6e05\u9664\u7f13\u5b58\uff0c\u52a0\u8f7d\u94fe\u63a5\uff1a" + newUrl)
                 val binding = patientList.binding
                 binding!!
-                binding.webView.loadUrl(newUrl)
+                binding.webview.loadUrl(newUrl)
                 // The page is marked loaded as soon as loading starts, not when it finishes.
                 patientList.isLoaded = true
                 Unit
@@ -125,8 +125,8 @@ class SwitchFunction0(val i: Int, val capturedValue: Any?) : Function0<Any?> {
                 val fragment = capturedValue
                 fragment as ToolsTabFragment
                 // The url is reset to empty before the fetch coroutine is launched.
-                fragment.url = ""
-                val viewModel = fragment.viewModel.value
+                fragment._url = ""
+                val viewModel = fragment.viewModel
                 viewModel as ToolsTabViewModel
                 viewModel.fetchAuthUrlCoroutine()
                 Unit

@@ -15,7 +15,7 @@ import api.DataResponse
 import app.auth.DispatchingClickListener
 import app.databinding.FragmentToolsTabBinding
 import app.dialog.AppShowHideConfigManager
-import app.dialog.RefreshEvent
+import ai.dorravex.app.dialog.DialogEvent
 import app.helpers.WebCacheCleaner
 import app.lambdas.SwitchFunction0
 import ai.dorravex.app.utils.AppLogger
@@ -42,9 +42,9 @@ class ToolsTabFragment : BaseWebFragment() {
      * parameter.
      */
     override fun getUrl(): String = buildToolsUrl(_url)
-    private var _url: String = ""
+    internal var _url: String = ""
 
-    private val viewModel by viewModels<ToolsTabViewModel>()
+    internal val viewModel by viewModels<ToolsTabViewModel>()
 
     /**
      * Refetches user info after a login so the userInfo observer can compare the new user with the
@@ -63,7 +63,7 @@ class ToolsTabFragment : BaseWebFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: RefreshEvent) {
+    fun onMessageEvent(event: DialogEvent) {
         throw NullPointerException()
     }
 
@@ -119,13 +119,13 @@ class ToolsTabFragment : BaseWebFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        initWebView()
+        setupWebView()
         // Set once now and again on every config update, so the tab follows the latest enable
         // flag.
-        binding!!.root.visibility = if (!AppShowHideConfigManager.config.enable) View.GONE else View.VISIBLE
-        binding!!.root.setOnClickListener(DispatchingClickListener(16, this))
+        binding!!.clRedPacket.visibility = if (!AppShowHideConfigManager.config.taskCenter) View.GONE else View.VISIBLE
+        binding!!.clRedPacket.setOnClickListener(DispatchingClickListener(16, this))
         AppShowHideConfigManager.publicConfigLiveData.observe(viewLifecycleOwner) {
-            binding!!.root.visibility = if (!AppShowHideConfigManager.config.enable) View.GONE else View.VISIBLE
+            binding!!.clRedPacket.visibility = if (!AppShowHideConfigManager.config.taskCenter) View.GONE else View.VISIBLE
         }
         // An empty token is skipped, which includes the initial empty value.
         viewModel.loginState.observe(viewLifecycleOwner) { s ->
@@ -157,7 +157,7 @@ class ToolsTabFragment : BaseWebFragment() {
             // paths get the same follow-up.
             if (userChanged) {
                 AppLogger.log(this, "clearAllWebViewCache---工具--清除缓存")
-                WebCacheCleaner.clearWebCacheForUser(binding!!.webview, currentUserId, afterInit)
+                WebCacheCleaner.clearWebCacheForUser(binding!!.webview, currentUserId, { afterInit() })
             } else {
                 AppLogger.log(this, "clearAllWebViewCache---工具--未 清除缓存")
                 afterInit.invoke()

@@ -22,9 +22,9 @@ class ToolsTabViewModel(application: Application) : AndroidViewModel(application
     val _userInfo = MutableLiveData<Result<DataResponse<UserInfo>>>()
 
     /**
-     * Cancels the auth request by its URL whenever the view model is cleared.
+     * Cancels the auth request by its full URL (with its page source) whenever the view model is cleared.
      */
     override fun onCleared() {
-        repository.cancelRequest(authUrl)
+        repository.cancelRequest("${authUrl}?pageSource=registerlogin_app_tools")
     }
 }
