@@ -1,11 +1,11 @@
 package ui.wrapper
 
 import ai.dorravex.app.R
-import ai.dorravex.app.ui.cases.CaseFragment
+import app.callbacks.PatientListFragment
 import ai.dorravex.app.ui.home.HomeFragment
 import ai.dorravex.app.ui.home.NaviFragment
 import ai.dorravex.app.ui.settings.SettingsFragment
-import ai.dorravex.app.ui.tools.ToolsFragment
+import app.toolstab.ToolsTabFragment
 import android.view.MenuItem
 import app.helpers.UiHelpers
 import app.helpers.AppUtils
@@ -50,7 +50,7 @@ open class TypedWrapper : NavigationBarView.OnItemSelectedListener {
                 // activity the method still returns false without switching.
                 if (AppUtils.isLoggedIn()) {
                     browserFragment.viewModel.tabIndex.set(1)
-                    FragmentSwitcher.show(browserFragment.childFragmentManager, "ToolsFragment", ToolsFragment::class.java)
+                    FragmentSwitcher.show(browserFragment.childFragmentManager, "ToolsFragment", ToolsTabFragment::class.java)
                     return true
                 }
                 val mainActivity = browserFragment.activity
@@ -62,7 +62,7 @@ open class TypedWrapper : NavigationBarView.OnItemSelectedListener {
             R.id.nav_case -> {
                 if (AppUtils.isLoggedIn()) {
                     browserFragment.viewModel.tabIndex.set(2)
-                    FragmentSwitcher.show(browserFragment.childFragmentManager, "CaseFragment", CaseFragment::class.java)
+                    FragmentSwitcher.show(browserFragment.childFragmentManager, "CaseFragment", PatientListFragment::class.java)
                     return true
                 }
                 val mainActivity2 = browserFragment.activity

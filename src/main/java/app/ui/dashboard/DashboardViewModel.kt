@@ -3,8 +3,8 @@ package app.ui.dashboard
 import ai.dorravex.app.MyApplication
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.C_2
-import androidx.lifecycle.P_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import api.DataResponse
 import app.helpers.AppUtils
 import kotlinx.coroutines.launch
@@ -12,25 +12,25 @@ import kotlinx.serialization.builtins.serializer
 import ai.dorravex.app.utils.AppLogger
 
 class DashboardViewModel(application: Application): AndroidViewModel(application) {
-    var liteReadState = LiteReadRequest()
+    var liteReadState = IdMapsData()
     val liteListUrl =  "https://api.example/app/lite/list"
     val bannerUrl =  "https://json.example/prd/app-banner-list"
     val patientCountUrl =  "https://api.example/app/chat/patient/count"
 
     internal val apiService = (application as MyApplication).networkClient
-    val liteReadLiveData = C_2<Result<DataResponse<LiteReadResponse>>>()
-    val liteReadListLiveData = C_2<Result<DataResponse<LiteReadResponse>>>()
-    val bannerLiveData = C_2<Result<DataResponse<BannerListResponse>>>()
-    val patientCountLiveData = C_2<Result<DataResponse<Int>>>()
+    val liteReadLiveData = MutableLiveData<Result<DataResponse<LiteReadResponse>>>()
+    val liteReadListLiveData = MutableLiveData<Result<DataResponse<LiteReadResponse>>>()
+    val bannerLiveData = MutableLiveData<Result<DataResponse<BannerListResponse>>>()
+    val patientCountLiveData = MutableLiveData<Result<DataResponse<Int>>>()
 
     fun loadPatientCount() {
         val isLoggedIn = AppUtils.isLoggedIn()
         // When logged out no request runs and patientCountLiveData receives nothing.
         if(!isLoggedIn) return
-        P_2.f(this).launch {
+        viewModelScope.launch {
             val ser = DataResponse.serializer(Int.serializer())
             val response = apiService.get(patientCountUrl, ser)
-            patientCountLiveData.g(response)
+            patientCountLiveData.setValue(response)
         }
     }
 
@@ -38,15 +38,15 @@ class DashboardViewModel(application: Application): AndroidViewModel(application
      * The banner and lite-list requests run in separate coroutines, so either may post first.
      */
     fun refresh() {
-        P_2.f(this).launch {
+        viewModelScope.launch {
             val ser = DataResponse.serializer(BannerListResponse.serializer())
             val response = apiService.get(bannerUrl, ser)
-            bannerLiveData.g(response)
+            bannerLiveData.setValue(response)
         }
-        // liteReadState is replaced with a fresh LiteReadRequest before the put sends it.
-        liteReadState = LiteReadRequest()
-        P_2.f(this).launch {
-            val ser = LiteReadRequest.serializer()
+        // liteReadState is replaced with a fresh IdMapsData before the put sends it.
+        liteReadState = IdMapsData()
+        viewModelScope.launch {
+            val ser = IdMapsData.serializer()
             val ser2 = DataResponse.serializer(LiteReadResponse.serializer())
             val result = apiService.put(liteListUrl, liteReadState, ser, ser2)
             result.getOrNull()?.let {
@@ -59,7 +59,7 @@ class DashboardViewModel(application: Application): AndroidViewModel(application
                 AppLogger.error(this, "Error creating post: ${error.message}")
             }
             // This posts on both success and failure, so observers must check the Result.
-            liteReadLiveData.g(result)
+            liteReadLiveData.setValue(result)
 
         }
     }

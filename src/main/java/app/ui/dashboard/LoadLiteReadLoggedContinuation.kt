@@ -9,7 +9,7 @@ import ai.dorravex.app.utils.AppLogger
  * result posts to liteReadListLiveData, not liteReadLiveData.
  */
 suspend fun CoroutineScope.loadLiteReadLogged(viewModel: DashboardViewModel) {
-    val result = viewModel.apiService.put(viewModel.liteListUrl, viewModel.liteReadState, LiteReadRequest.serializer(), DataResponse.serializer(LiteReadResponse.serializer()))
+    val result = viewModel.apiService.put(viewModel.liteListUrl, viewModel.liteReadState, IdMapsData.serializer(), DataResponse.serializer(LiteReadResponse.serializer()))
     result.getOrNull()?.let {
         AppLogger.info(this, it.toString())
         viewModel.liteReadState.idMaps = it.data.idMaps
@@ -18,5 +18,5 @@ suspend fun CoroutineScope.loadLiteReadLogged(viewModel: DashboardViewModel) {
     result.onFailure {  error ->
         AppLogger.error(this, "Error creating post: ${error.message}")
     }
-    viewModel.liteReadListLiveData.g(result)
+    viewModel.liteReadListLiveData.setValue(result)
 }
