@@ -1,6 +1,5 @@
 package html
 
-import X.TagPositionComparator
 import android.util.Log
 
 /**
@@ -98,7 +97,7 @@ object HtmlCleaner {
     if (allHtmlTags.isNotEmpty()) {
       // 按位置排序
       if (allHtmlTags.size > 1) {
-        allHtmlTags.sortWith(TagPositionComparator(6))
+        allHtmlTags.sortWith(compareBy { it.start })
       }
 
       // 找到配对的标签

@@ -15,7 +15,7 @@ suspend fun pdfViewerLoader(activity: PdfPreviewActivity, uri: Uri) {
                 PdfCopyTask(
                     activity,
                     uri
-                )
+                ).copy()
             }?.let { file ->
                 "file:///android_asset/pdfjs/legacy/web/viewer.html?file=" + Uri.encode(
                     Uri.fromFile(file).toString()

@@ -7,13 +7,16 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.LinearLayout
 import app.auth.LocaleActivity
-import databinding.ContactUsBinding
+import titlebar.TitleBarBinding
 import databinding.MarkdownWebViewBinding
 import app.ui.home.EmptyWebViewClient
-import app.ui.home.LoggingChromeClient
+import app.ui.listeners.WebChromeChromeClient
+import app.ui.listeners.WebPageHost
 import html.HtmlCleaner
-import util.ViewLookup
-import web.configure
+import androidx.viewbinding.ViewBindings
+import android.view.View
+import com.github.lzyzsd.jsbridge.BridgeWebView
+import webconfig.AccessibilityUtils
 
 class MarkdownWebViewActivity : LocaleActivity() {
 
@@ -35,16 +38,15 @@ class MarkdownWebViewActivity : LocaleActivity() {
         val root = layoutInflater.inflate(2131492896, null, false)
         // A missing child view fails fast with the resource name of the absent ID instead of
         // failing later on use.
-        val toolbarView = ViewLookup.findChildViewById(2131296351, root)
+        val toolbarView = ViewBindings.findChildViewById<View>(root, 2131296351)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131296351))
-        val toolbar = ContactUsBinding.bind(toolbarView)
-        val wvMarkdown = ViewLookup.findChildViewById(2131297172, root) as WebView?
+        val toolbar = TitleBarBinding.bind(toolbarView)
+        val wvMarkdown = ViewBindings.findChildViewById<View>(root, 2131297172) as BridgeWebView?
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131297172))
         // The inflated root must be a LinearLayout; any other root type throws ClassCastException
         // here.
         val layout = root as LinearLayout
-        // 19 为该绑定类对应的布局变体
-        binding = MarkdownWebViewBinding(layout, toolbar, wvMarkdown, 19)
+                binding = MarkdownWebViewBinding(layout, toolbar, wvMarkdown)
         setContentView(layout)
 
         // 获取传入的 markdown 内容和标题
@@ -55,8 +57,8 @@ class MarkdownWebViewActivity : LocaleActivity() {
         val needPadding = intent.getBooleanExtra(EXTRA_NEED_PADDING, true)
 
         // 设置标题
-        binding.toolbar.titleText.text = title ?: getString(R.string.home_title_updates)
-        binding.toolbar.backButton.setOnClickListener { finish() }
+        binding.titleBar.tvTitle.text = title ?: getString(R.string.home_title_updates)
+        binding.titleBar.ivBack.setOnClickListener { finish() }
 
         // 配置 WebView
         setupWebView()
@@ -66,9 +68,9 @@ class MarkdownWebViewActivity : LocaleActivity() {
     }
 
     private fun setupWebView() {
-        binding.wvMarkdown.apply {
-            webChromeClient = LoggingChromeClient(0)
-            settings.configure()
+        binding.webview.apply {
+            webChromeClient = WebChromeChromeClient(null, WebPageHost(this@MarkdownWebViewActivity), null)
+            AccessibilityUtils.applyDefaultSettings(settings)
             // A transparent background lets the activity background show behind the page.
             setBackgroundColor(Color.TRANSPARENT)
             // Scrollbars are hidden on both axes, but the page can still scroll.
@@ -220,7 +222,7 @@ document.addEventListener('DOMContentLoaded', function() {
             </html>
         """.trimIndent()
 
-        binding.wvMarkdown.loadDataWithBaseURL(
+        binding.webview.loadDataWithBaseURL(
             "file:///android_asset/",
             htmlContent,
             "text/html",
@@ -237,7 +239,7 @@ document.addEventListener('DOMContentLoaded', function() {
         // nothing keeps running while the view is detached. The WebView is removed from its parent
         // before destroy(), because Android expects a WebView to be out of the view hierarchy when
         // it is destroyed.
-        binding.wvMarkdown.apply {
+        binding.webview.apply {
             stopLoading()
             settings.javaScriptEnabled = false
             clearHistory()

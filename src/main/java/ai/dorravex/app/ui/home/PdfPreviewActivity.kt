@@ -7,7 +7,8 @@ import androidx.lifecycle.lifecycleScope
 import app.auth.LocaleActivity
 import kotlinx.coroutines.launch
 import preview.ArgsStateFlow
-import webview.BridgeWebViewClient
+import app.ui.home.pdfViewerLoader
+import app.ui.listeners.SslBridgeWebViewClient
 
 class PdfPreviewActivity: LocaleActivity() {
 companion object{
@@ -20,8 +21,8 @@ companion object{
         setContentView(binding.root)
         val pdfUri = intent.getStringExtra("extra_pdf_uri")
         val title = intent.getStringExtra("extra_title")
-        binding.header.titleView.text = title ?: "PDF 预览"
-        binding.header.backButton.setOnClickListener {
+        binding.header.tvTitle.text = title ?: "PDF 预览"
+        binding.header.ivBack.setOnClickListener {
             finish()
         }
 
@@ -36,13 +37,13 @@ companion object{
             loadWithOverviewMode = true
         }
 
-        binding.webView.webViewClient = BridgeWebViewClient(this)
+        binding.webView.webViewClient = SslBridgeWebViewClient(binding.webView, this)
 
         pdfUri?.let {
             val uri = it.toUri()
             binding.progressBar.isVisible=true
             lifecycleScope.launch{
-                PdfViewerLoader(this@PdfPreviewActivity, uri)
+                pdfViewerLoader(this@PdfPreviewActivity, uri)
             }
         }
     }
