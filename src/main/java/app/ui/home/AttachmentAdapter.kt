@@ -16,11 +16,11 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 class AttachmentAdapter(
     private val items: ArrayList<MediaItem>,
-    private val onRetry: HomeFragmentCallback,
-    private val onDelete: HomeFragmentCallback
+    private val onRetry: (RecyclerView.ViewHolder) -> Unit,
+    private val onDelete: (RecyclerView.ViewHolder) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    companion object
+    companion object {}
 
     override fun getItemCount(): Int = items.size
 
@@ -51,7 +51,7 @@ class AttachmentAdapter(
             // An empty file name shows as "PDF". A 25-character name shows its first 10 and last 7
             // characters around "...", 20 characters in all. Names of 20 characters or fewer are
             // shown whole.
-            val displayName = item.fileName.ifEmpty { "PDF" }
+            val displayName = item.name.ifEmpty { "PDF" }
             // Long names keep their start and end around an ellipsis
             val shortName = if (displayName.length > 20) "${displayName.take(10)}...${displayName.takeLast(7)}" else displayName
 
@@ -93,27 +93,27 @@ class AttachmentAdapter(
     }
 
     // Shows the overlay, progress, retry and delete views that fit the upload state
-    private fun applyUploadState(status: LoadStatus, container: View, progress: ProgressBar, retryBtn: ImageView, iconDoc: ImageView, onRetry: () -> Unit) {
+    private fun applyUploadState(status: UploadState, container: View, progress: ProgressBar, retryBtn: ImageView, iconDoc: ImageView, onRetry: () -> Unit) {
         when (status) {
-            LoadStatus.IDLE -> {
+            UploadState.PENDING -> {
                 container.visibility = View.VISIBLE
                 progress.visibility = View.VISIBLE
                 retryBtn.visibility = View.GONE
                 iconDoc.visibility = View.GONE
             }
-            LoadStatus.UPLOADING -> {
+            UploadState.UPLOADING -> {
                 container.visibility = View.VISIBLE
                 progress.visibility = View.VISIBLE
                 retryBtn.visibility = View.GONE
                 iconDoc.visibility = View.GONE
             }
-            LoadStatus.SUCCESS -> {
+            UploadState.SUCCESS -> {
                 container.visibility = View.GONE
                 progress.visibility = View.GONE
                 retryBtn.visibility = View.GONE
                 iconDoc.visibility = View.VISIBLE
             }
-            LoadStatus.FAILED -> {
+            UploadState.FAILED -> {
                 container.visibility = View.VISIBLE
                 progress.visibility = View.GONE
                 retryBtn.visibility = View.VISIBLE

@@ -33,6 +33,7 @@ class StandInServer private constructor(private val http: HttpServer) : AutoClos
         val h = ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
         val r = Received(ex.requestMethod, h["x-original-host"] ?: h["host"].orEmpty(), ex.requestURI.path, h, body)
         received += r
+        if (r.host == OSS_HOST) { ossUpload(ex, r); return }   // the upload bucket (AttachmentRoutes.kt), not behind the WAF
         homeStreams[r.path]?.takeIf { h["wtoken"] == sha256(body) }?.let { it(this, ex, body); return }   // HomeRoutes.kt
         val reply = try { when {
             r.method in setOf("POST", "PUT") && h["wtoken"] != sha256(body) -> envelope("WAF-SIGN-400", "bad wToken")
@@ -82,7 +83,7 @@ class StandInServer private constructor(private val http: HttpServer) : AutoClos
 
     companion object {
         /** Each area's endpoints (files beside this one): a route answers a request it serves, else null. */
-        val routes = mutableListOf<StandInServer.(Received) -> JsonElement?>()
+        val routes = mutableListOf<StandInServer.(Received) -> JsonElement?>(attachmentRoutes)
 
         fun start(): StandInServer {
             val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
