@@ -1,6 +1,6 @@
 package ai.dorravex.app.widget
 
-import ai.dorravex.app.AppResourceIds
+import ai.dorravex.app.R
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -22,10 +22,10 @@ class VoiceWaveView : View {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         if (attrs != null) {
-            val a = context.obtainStyledAttributes(attrs, AppResourceIds.VoiceWaveView)
-            waveColor = a.getColor(AppResourceIds.VoiceWaveView_waveColor, defaultWaveColor)
-            amplitude = a.getFloat(AppResourceIds.VoiceWaveView_waveAmplitude, 100f)
-            waveSpeed = a.getFloat(AppResourceIds.VoiceWaveView_waveSpeed, 0.2f)
+            val a = context.obtainStyledAttributes(attrs, R.styleable.VoiceWaveView)
+            waveColor = a.getColor(R.styleable.VoiceWaveView_waveColor, defaultWaveColor)
+            amplitude = a.getFloat(R.styleable.VoiceWaveView_waveAmplitude, 100f)
+            waveSpeed = a.getFloat(R.styleable.VoiceWaveView_waveSpeed, 0.2f)
 
             a.recycle()
         }
