@@ -10,5 +10,5 @@ import kotlinx.coroutines.coroutineScope
  */
 suspend fun appStartupCoroutine(app: MyApplication) = coroutineScope {
     ReferenceConfigRepository.refreshConfig(app.networkClient)
-    AppShowHideConfigManager.instance.fetchConfig(app.networkClient)
+    AppShowHideConfigManager.fetchConfig(app.networkClient)
 }

@@ -1,6 +1,6 @@
 package app.dialog
 
-import androidx.lifecycle.C_2
+import androidx.lifecycle.MutableLiveData
 import ai.dorravex.app.net.NetworkClient
 import app.data.model.AppShowHideConfigData
 import ai.dorravex.app.utils.AppLogger
@@ -32,14 +32,16 @@ object AppShowHideConfigManager {
 	}
 
 	// ─── 内存中当前有效配置 ───────────────────────────────────────────────────
+	// Starts from the cached JSON of the last fetch (if any), so a failed fetch keeps the old config.
 	@Volatile
-	private var config: AppShowHideConfigData = AppShowHideConfigData()
+	private var config: AppShowHideConfigData = MMKV.mmkvWithID("KeyNotClear").decodeString(KEY_CONFIG_JSON)
+		?.let { json.decodeFromString(AppShowHideConfigData.serializer(), it) } ?: AppShowHideConfigData()
 
 	// ─── 内部 LiveData ───────────────────────────────────────────────────────
-	private val configLiveData = C_2<AppShowHideConfigData>()
+	private val configLiveData = MutableLiveData<AppShowHideConfigData>()
 
 	/** 对外暴露的配置 LiveData */
-	val publicConfigLiveData: C_2<AppShowHideConfigData> = configLiveData
+	val publicConfigLiveData: MutableLiveData<AppShowHideConfigData> = configLiveData
 
 	// ─── 公开方法 ────────────────────────────────────────────────────────────
 
@@ -53,13 +55,13 @@ object AppShowHideConfigManager {
 			// 更新内存配置
 			config = data
 			// 写入 MMKV 缓存
-			val jsonText = json.encode(AppShowHideConfigData.serializer(), data)
+			val jsonText = json.encodeToString(AppShowHideConfigData.serializer(), data)
 			// Stored under the "KeyNotClear" MMKV instance, which is kept apart from the default
 			// one. Every successful fetch overwrites the cached JSON.
 			val kv = MMKV.mmkvWithID("KeyNotClear")
 			kv.encode(KEY_CONFIG_JSON, jsonText)
 			// 广播 LiveData
-			configLiveData.g(data)
+			configLiveData.postValue(data)
 
 			AppLogger.info(
 				this, "AppShowHideConfigManager",

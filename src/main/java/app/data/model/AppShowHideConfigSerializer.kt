@@ -1,34 +1,37 @@
 package app.data.model
 
-import A3.B_2
-import A3.n_2
-import serialization.descriptors.f_2
-import x3.c_2
-import app.raldenor.P_2
-import app.raldenor.S_2
-import app.raldenor.g_2
-import app.raldenor.x_2
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
 
 /**
  * app 显示/隐藏控制类 DataSerializer
  */
-object AppShowHideConfigSerializer : x_2 {
-    override fun a(): Array<u3.a_2> {
-        return P_2.b
+@OptIn(InternalSerializationApi::class)
+object AppShowHideConfigSerializer : GeneratedSerializer<AppShowHideConfigData> {
+    override fun typeParametersSerializers(): Array<KSerializer<*>> {
+        return super.typeParametersSerializers()
     }
 
     /**
      * Index order here must match the cases in b, the array in c and the writes in d.
      */
-    private val descriptor: f_2 = S_2("ai.dorravex.app.data.model.AppShowHideConfig", this, 3).apply {
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.data.model.AppShowHideConfig") {
         val properties = this
-        properties.j("inviteCode", true)
-        properties.j("certPage", true)
-        properties.j("taskCenter", true)
+        properties.element<Boolean>("inviteCode", isOptional = true)
+        properties.element<Boolean>("certPage", isOptional = true)
+        properties.element<Boolean>("taskCenter", isOptional = true)
     }
 
-    override fun b(decoder: c_2): Any {
-        val input = decoder.z(descriptor)
+    override fun deserialize(decoder: Decoder): AppShowHideConfigData {
+        val input = decoder.beginStructure(descriptor)
         // Each flag read sets its bit in seen. Flags that were not read stay false here, and seen
         // lets the constructor tell them apart from a false that was read.
         var seen = 0
@@ -37,27 +40,27 @@ object AppShowHideConfigSerializer : x_2 {
         var taskCenter = false
         var reading = true
         while (reading) {
-            val index = input.l(descriptor)
+            val index = input.decodeElementIndex(descriptor)
             when {
                 index != -1 -> {
                     when (index) {
                         0 -> {
                             // Flags are read as plain booleans, so none of them can be null.
-                            inviteCode = input.C(descriptor, 0)
+                            inviteCode = input.decodeBooleanElement(descriptor, 0)
                             seen = seen or 1
                         }
 
                         1 -> {
-                            certPage = input.C(descriptor, 1)
+                            certPage = input.decodeBooleanElement(descriptor, 1)
                             seen = seen or 2
                         }
 
                         2 -> {
-                            taskCenter = input.C(descriptor, 2)
+                            taskCenter = input.decodeBooleanElement(descriptor, 2)
                             seen = seen or 4
                         }
 
-                        else -> throw n_2(index)
+                        else -> throw SerializationException("An unknown field for index $index")
                     }
                 }
 
@@ -65,37 +68,33 @@ object AppShowHideConfigSerializer : x_2 {
             }
         }
 
-        input.y(descriptor)
-        return AppShowHideConfig(seen, inviteCode, certPage, taskCenter)
+        input.endStructure(descriptor)
+        return AppShowHideConfigData(seen, inviteCode, certPage, taskCenter)
     }
 
-    override fun c(): Array<u3.a_2> {
-        // These entries are not wrapped with v3.a_2.b, unlike the nullable fields in the other
+    override fun childSerializers(): Array<KSerializer<*>> {
+        // These entries are not wrapped with `.nullable`, unlike the nullable fields in the other
         // serializers.
-        return arrayOf<u3.a_2>(g_2.a, g_2.a, g_2.a)
+        return arrayOf<KSerializer<*>>(Boolean.serializer(), Boolean.serializer(), Boolean.serializer())
     }
 
-    override fun d(encoder: B_2, value: Any) {
-        val config = value as AppShowHideConfig
-        val output = encoder.a(descriptor)
-        // A flag is written only when false or when w holds, so a true flag is left out of the
+    override fun serialize(encoder: Encoder, value: AppShowHideConfigData) {
+        val config = value
+        val output = encoder.beginStructure(descriptor)
+        // A flag is written only when false or when shouldEncodeElementDefault holds, so a true flag is left out of the
         // output.
-        if (output.w(descriptor) || !config.inviteCode) {
-            output.c(descriptor, 0, config.inviteCode)
+        if (output.shouldEncodeElementDefault(descriptor, 0) || !config.inviteCode) {
+            output.encodeBooleanElement(descriptor, 0, config.inviteCode)
         }
 
-        if (output.w(descriptor) || !config.certPage) {
-            output.c(descriptor, 1, config.certPage)
+        if (output.shouldEncodeElementDefault(descriptor, 1) || !config.certPage) {
+            output.encodeBooleanElement(descriptor, 1, config.certPage)
         }
 
-        if (output.w(descriptor) || !config.taskCenter) {
-            output.c(descriptor, 2, config.taskCenter)
+        if (output.shouldEncodeElementDefault(descriptor, 2) || !config.taskCenter) {
+            output.encodeBooleanElement(descriptor, 2, config.taskCenter)
         }
 
-        output.v(descriptor)
-    }
-
-    override fun e(): f_2 {
-        return descriptor
+        output.endStructure(descriptor)
     }
 }
