@@ -2,28 +2,28 @@ package app.auth
 
 import ai.dorravex.app.MyApplication
 import android.app.Application
-import androidx.lifecycle.C_2
-import androidx.lifecycle.a_2
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
 import api.AppUpdateInfo
 
-class ForceUpdateViewModel(application: Application) : a_2(application) {
+class ForceUpdateViewModel(application: Application) : AndroidViewModel(application) {
 
     val updateUrl = "https://json.config-host.example/prd/app-force-update"
 
     /**
      * The application must be a MyApplication, or this cast throws.
      */
-    val repository = (application as MyApplication).networkClient
+    internal val repository = (application as MyApplication).networkClient
 
     init {
-        C_2<Any?>()
+        MutableLiveData<Any?>()
     }
 
-    val checkState = C_2<Result<AppUpdateInfo>>()
+    val checkState = MutableLiveData<Result<AppUpdateInfo?>>()
     /**
      * Starts as null and stays null until a check succeeds.
      */
-    val checkResult = C_2<String?>(null)
+    val checkResult = MutableLiveData<String?>(null)
 
     override fun onCleared() {}
 

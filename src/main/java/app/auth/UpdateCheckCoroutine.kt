@@ -25,17 +25,17 @@ suspend fun updateCheckCoroutine(viewModel: ForceUpdateViewModel, scope: Corouti
                 displayText = androidData.displayText
             )
             // checkResult gets the download URL before checkState gets the success.
-            viewModel.checkResult.g(downloadUrl)
-            viewModel.checkState.g(Result.success(updateInfo))
+            viewModel.checkResult.postValue(downloadUrl)
+            viewModel.checkState.postValue(Result.success(updateInfo))
         }
         // A Result is either success or failure, so only one of the two branches runs.
         val exception = networkResult.exceptionOrNull()
         if (exception != null) {
             AppLogger.error(scope, "检查更新失败: ${exception.message}")
-            viewModel.checkState.g(Result.failure(exception))
+            viewModel.checkState.postValue(Result.failure(exception))
         }
     } catch (e: Exception) {
         AppLogger.error(scope, "检查更新失败: ${e.message}")
-        viewModel.checkState.g(Result.failure(e))
+        viewModel.checkState.postValue(Result.failure(e))
     }
 }

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.ui2.HostActivity
+import app.ui2.dispatchClick
 import com.tencent.mmkv.MMKV
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -53,7 +54,7 @@ class FenmeNixManager : AdChecker {
             dialog.setView(v)
 
             val img = v.findViewById<ImageView>(R.id.float_ad_image)
-            com.bumptech.glide.b_2.c(host).d(host).c(data.imageUrl).w(img)
+            com.bumptech.glide.Glide.with(host).load(data.imageUrl).into(img)
 
             // per-day display counter
             val key = "count_" + SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())

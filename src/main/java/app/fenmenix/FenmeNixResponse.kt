@@ -1,20 +1,19 @@
 package app.fenmenix
 
-import kotlinx.serialization.Serializable
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 
 import api.BaseResponse
-import exceptions.a_2
-import app.raldenor.P_2
 
-@Serializable(with = FenmeNixResponseSerializer::class)
 class FenmeNixResponse : BaseResponse {
     val data: FenmeNixData
 
     /**
-     * requireData runs before the superclass constructor, so missing data reaches P_2.e first;
+     * requireData runs before the superclass constructor, so missing data reaches throwMissingFieldException first;
      * data!! then throws on a null value.
      */
-    constructor(bits: Int, code: String?, msg: String?, data: FenmeNixData?) : super(requireData(bits), code, msg) {
+    constructor(bits: Int, code: String?, msg: String?, data: FenmeNixData?) : super(if (requireData(bits) and 1 == 0) "0" else code, if (bits and 2 == 0) "" else msg) {
         this.data = data!!
     }
 
@@ -44,12 +43,13 @@ class FenmeNixResponse : BaseResponse {
     override fun toString(): String = "FenmeNixResponse(data=$data)"
 
     companion object {
-        fun serializer(): a_2 = FenmeNixResponseSerializer
+        fun serializer(): KSerializer<FenmeNixResponse> = FenmeNixResponseSerializer
 
         // "data" is a required field: report it as missing when it was not decoded
+        @OptIn(InternalSerializationApi::class)
         private fun requireData(bits: Int): Int {
             if (4 != bits and 4) {
-                P_2.e(bits, 4, FenmeNixResponseSerializer.e())
+                throwMissingFieldException(bits, 4, FenmeNixResponseSerializer.descriptor)
             }
             return bits
         }

@@ -1,33 +1,36 @@
 package app.fenmenix
 
-import A3.B_2
-import A3.n_2
-import api.BaseResponse
-import exceptions.a_2
-import serialization.descriptors.f_2
-import x3.c_2
-import app.raldenor.P_2
-import app.raldenor.S_2
-import app.raldenor.c0_2
-import app.raldenor.x_2
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
 
-object FenmeNixResponseSerializer : x_2 {
-    private val descriptor: f_2
+@OptIn(InternalSerializationApi::class)
+object FenmeNixResponseSerializer : GeneratedSerializer<FenmeNixResponse> {
+    override val descriptor: SerialDescriptor
 
     init {
-        val d = S_2("ai.dorravex.app.flow.FenmeNixStep.FenmeNixResponse", this, 3)
-        d.j("code", true)
-        d.j("msg", true)
+        descriptor = buildClassSerialDescriptor("ai.dorravex.app.flow.FenmeNixStep.FenmeNixResponse") {
+        val d = this
+        d.element<String?>("code", isOptional = true)
+        d.element<String?>("msg", isOptional = true)
         // Only data is required; code and msg may be absent.
-        d.j("data", false)
-        descriptor = d
+        d.element("data", FenmeNixDataSerializer.descriptor)
+        }
     }
 
-    override fun a(): Array<a_2> = P_2.b
+    override fun typeParametersSerializers(): Array<KSerializer<*>> = super.typeParametersSerializers()
 
-    override fun b(decoder: c_2): Any {
+    override fun deserialize(decoder: Decoder): FenmeNixResponse {
         val d = descriptor
-        val c = decoder.z(d)
+        val c = decoder.beginStructure(d)
         // Bit 1 is code, bit 2 msg and bit 4 data; FenmeNixResponse checks bit 4.
         var fi = 0
         var reading = true
@@ -35,43 +38,42 @@ object FenmeNixResponseSerializer : x_2 {
         var msg: String? = null
         var data: FenmeNixData? = null
         while (reading) {
-            val i = c.l(d)
+            val i = c.decodeElementIndex(d)
             when (i) {
                 -1 -> reading = false
                 0 -> {
-                    code = c.g(d, 0, c0_2.a, code) as String?
+                    code = c.decodeNullableSerializableElement(d, 0, String.serializer(), code)
                     fi = fi or 1
                 }
                 1 -> {
-                    msg = c.g(d, 1, c0_2.a, msg) as String?
+                    msg = c.decodeNullableSerializableElement(d, 1, String.serializer(), msg)
                     fi = fi or 2
                 }
                 2 -> {
-                    data = c.a(d, 2, FenmeNixDataSerializer, data) as FenmeNixData?
+                    data = c.decodeSerializableElement(d, 2, FenmeNixDataSerializer, data)
                     fi = fi or 4
                 }
-                else -> throw n_2(i)
+                else -> throw SerializationException("An unknown field for index $i")
             }
         }
-        c.y(d)
+        c.endStructure(d)
         return FenmeNixResponse(fi, code, msg, data)
     }
 
-    override fun c(): Array<a_2> {
-        val a = c0_2.a
+    override fun childSerializers(): Array<KSerializer<*>> {
+        val a = String.serializer()
         // The order must match the descriptor: code, msg, data.
-        return arrayOf<a_2>(v3.a_2.b(a), v3.a_2.b(a), FenmeNixDataSerializer)
+        return arrayOf<KSerializer<*>>(a.nullable, a.nullable, FenmeNixDataSerializer)
     }
 
-    override fun d(encoder: B_2, value: Any) {
-        val response = value as FenmeNixResponse
+    override fun serialize(encoder: Encoder, value: FenmeNixResponse) {
+        val response = value
         val d = descriptor
-        val c = encoder.a(d)
-        // BaseResponse.write handles code and msg; data is always written afterwards at index 2.
-        BaseResponse.write(response, c, d)
-        c.q(d, 2, FenmeNixDataSerializer, response.data)
-        c.v(d)
+        val c = encoder.beginStructure(d)
+        // code and msg are written as BaseResponse writes them (unless default); data is always written afterwards at index 2.
+        if (c.shouldEncodeElementDefault(d, 0) || response.code != "0") c.encodeNullableSerializableElement(d, 0, String.serializer(), response.code)
+        if (c.shouldEncodeElementDefault(d, 1) || response.msg != "") c.encodeNullableSerializableElement(d, 1, String.serializer(), response.msg)
+        c.encodeSerializableElement(d, 2, FenmeNixDataSerializer, response.data)
+        c.endStructure(d)
     }
-
-    override fun e(): f_2 = descriptor
 }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.lifecycle.viewModelScope
 import api.AppUpdateInfo
 import app.auth.ForceUpdateViewModel
-import app.auth.UpdateCheckCoroutine
+import app.auth.updateCheckCoroutine
 import app.ui2.DispatchClickListener
 import app.ui2.HostActivity
 import com.google.android.material.button.MaterialButton
@@ -34,22 +34,22 @@ class UpdateChecker(private val viewModelProvider: () -> ForceUpdateViewModel) :
         val info = suspendCancellableCoroutine<AppUpdateInfo?> { cont ->
             val resumed = Ref.BooleanRef()
             val observer = LiveDataResumer(
-                viewModel.getCheckState(), resumed, cont
+                viewModel.checkState, resumed, cont
             )
-            viewModel.getCheckState().observeForever(observer)
+            viewModel.checkState.observeForever(observer)
             // On cancellation, the shared flag and the observer are handed to DismissListener.
-            cont.invokeOnCancellation(DismissListener(resumed, viewModel.getCheckState(), observer))
-            viewModel.viewModelScope.launch(block = UpdateCheckCoroutine(viewModel))
+            cont.invokeOnCancellation(DismissListener(resumed, viewModel.checkState, observer))
+            viewModel.viewModelScope.launch { updateCheckCoroutine(viewModel, this) }
         }
 
         // Skip when there is no minimum version, the update is not forced, or there is no download
         // URL.
-        if (info?.getMinVersion() == null || !info.getForceUpdate() || info.getDownloadUrl().isNullOrEmpty()) {
+        if (info?.minVersion == null || !info.forceUpdate || info.downloadUrl.isNullOrEmpty()) {
             return AdOutcome.Skipped
         }
         // Compare version components numerically; missing components count as 0
         val current = "2.3.1".split(".").map { it.toIntOrNull() ?: 0 }
-        val min = info.getMinVersion()!!.split(".").map { it.toIntOrNull() ?: 0 }
+        val min = info.minVersion!!.split(".").map { it.toIntOrNull() ?: 0 }
         val maxLen = maxOf(current.size, min.size)
         var needsUpdate = false
         for (i in 0 until maxLen) {
@@ -64,7 +64,7 @@ class UpdateChecker(private val viewModelProvider: () -> ForceUpdateViewModel) :
 
         return suspendCancellableCoroutine<AdOutcome> { cont ->
             val dialogView = LayoutInflater.from(host).inflate(R.layout.style_force_update, null)
-            info.getDisplayText()?.let { display ->
+            info.displayText?.let { display ->
                 val lang = Locale.getDefault().language
                 // Any "zh" language, including Traditional, picks zh_CN. A missing key falls back
                 // to en_US, and if that is missing too the layout's own texts stay.
@@ -73,8 +73,8 @@ class UpdateChecker(private val viewModelProvider: () -> ForceUpdateViewModel) :
                     else -> "en_US"
                 }
                 val content = display[key] ?: display["en_US"] ?: return@let
-                dialogView.findViewById<TextView>(R.id.title_text).setText(content.getTitle())
-                dialogView.findViewById<TextView>(R.id.content_text).setText(content.getContent())
+                dialogView.findViewById<TextView>(R.id.title_text).setText(content.title)
+                dialogView.findViewById<TextView>(R.id.content_text).setText(content.content)
             }
             val dialog = AlertDialog.Builder(host)
                 .setView(dialogView)

@@ -1,7 +1,5 @@
 package app.ui2
 
-import ai.dorravex.app.WebActivity
-import android.app.AlertDialog
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -9,9 +7,6 @@ import android.net.Uri
 import android.view.View
 import api.AppUpdateInfo
 import app.auth.ForceUpdateViewModel
-import app.fenmenix.AdOutcome
-import app.fenmenix.FenmeNixData
-import kotlinx.coroutines.CancellableContinuation
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 
@@ -97,17 +92,7 @@ class DispatchClickListener(
                     throw IllegalStateException("Could not execute method for android:onClick", e)
                 }
             }
-            1 -> {
-                // Opens the ad link in WebActivity, dismisses the dialog and resumes the waiting coroutine.
-                val activity = target as HostActivity
-                val splashAd = payload as FenmeNixData
-                WebActivity.launch(activity, splashAd.linkUrl, fullScreen = splashAd.fullScreen)
-                (data as AlertDialog).dismiss()
-                @Suppress("UNCHECKED_CAST")
-                val cont = extra as CancellableContinuation<AdOutcome>
-                // Resumes only while active, so a cancelled or already resumed wait is left alone.
-                if (cont.isActive) cont.resumeWith(Result.success(AdOutcome.Ignored))
-            }
+            // Type 1, the splash ad's tap, is HostActivity.dispatchClick (HostActivityClick.kt), which FenmeNixManager calls.
             else -> {
                 // Opens the update's download link, else the store link held by the view model,
                 // else the app store page.
@@ -119,7 +104,7 @@ class DispatchClickListener(
                     activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)))
                 } else {
                     val iosCheckResult = (data as ForceUpdateViewModel).checkResult
-                    val iosUrl = iosCheckResult.d() as String?
+                    val iosUrl = iosCheckResult.value as String?
                     if (iosUrl != null && iosUrl.length != 0) {
                         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(iosUrl)))
                     } else {

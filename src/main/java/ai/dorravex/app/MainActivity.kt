@@ -1,7 +1,12 @@
 package ai.dorravex.app
 
 import android.os.Bundle
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import app.auth.ForceUpdateViewModel
 import app.auth.LocaleActivity
+import app.helpers.ViewModelGetter
 import com.tencent.mmkv.MMKV
 
 /**
@@ -11,6 +16,13 @@ class MainActivity : LocaleActivity() {
 
     /** Bottom margin that the home input asks for while it has the focus. */
     var currentMargin = 0
+
+    /** The forced-update check's view model (the start's UpdateChecker asks for it through SwitchFunction0(7)). */
+    val forceUpdate: Lazy<ForceUpdateViewModel> = ViewModelLazy(
+        ForceUpdateViewModel::class,
+        { ViewModelGetter(this, 0)() as ViewModelStore },
+        { ViewModelGetter(this, 1)() as ViewModelProvider.Factory }
+    )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
