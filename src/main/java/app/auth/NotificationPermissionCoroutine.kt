@@ -10,7 +10,7 @@ import app.fenmenix.UpdateChecker
 import app.lambdas.SwitchFunction0
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.coroutineScope
-import ui.wrapper.TypedWrapper
+import ai.dorravex.app.flow.TypedWrapper
 
 suspend fun notificationPermissionCoroutine(activity: MainActivity) = coroutineScope {
     val wrapper = TypedWrapper(

@@ -34,8 +34,9 @@ object AppShowHideConfigManager {
 	// ─── 内存中当前有效配置 ───────────────────────────────────────────────────
 	// Starts from the cached JSON of the last fetch (if any), so a failed fetch keeps the old config.
 	@Volatile
-	private var config: AppShowHideConfigData = MMKV.mmkvWithID("KeyNotClear").decodeString(KEY_CONFIG_JSON)
+	var config: AppShowHideConfigData = MMKV.mmkvWithID("KeyNotClear").decodeString(KEY_CONFIG_JSON)
 		?.let { json.decodeFromString(AppShowHideConfigData.serializer(), it) } ?: AppShowHideConfigData()
+		private set
 
 	// ─── 内部 LiveData ───────────────────────────────────────────────────────
 	private val configLiveData = MutableLiveData<AppShowHideConfigData>()

@@ -9,26 +9,16 @@ import ai.dorravex.app.ui.tools.ToolsFragment
 import android.view.MenuItem
 import app.helpers.UiHelpers
 import app.helpers.AppUtils
-import app.fenmenix.AdChecker
-import app.fenmenix.AdOutcome
-import app.fenmenix.ConsentException
-import app.ui2.HostActivity
-import ai.dorravex.app.flow.FlowEndState
 import com.google.android.material.navigation.NavigationBarView
 import navigation.FragmentSwitcher
 
 /**
  * Multi-purpose wrapper: [kind] selects which of the implemented roles the
- * wrapped [value] serves.
+ * wrapped [value] serves. (Its step-runner role, kind 1, is ai.dorravex.app.flow.TypedWrapper.)
  */
 open class TypedWrapper : NavigationBarView.OnItemSelectedListener {
     val kind: Int
     var value: Any? = null
-
-    constructor(list: List<*>) {
-        this.kind = 1
-        this.value = list
-    }
 
     constructor(value2: Int, value: Any?) {
         this.kind = value2
@@ -78,33 +68,5 @@ open class TypedWrapper : NavigationBarView.OnItemSelectedListener {
             }
         }
         return false
-    }
-
-    /**
-     * Runs the sorted steps in turn; a failing check skips a step, a failing run
-     * counts as a failure result, and a cancelled result stops the whole run.
-     */
-    open suspend fun runSortedSuspend(key: HostActivity): FlowEndState {
-        @Suppress("UNCHECKED_CAST")
-        val steps = (this.value as List<AdChecker>).sortedByDescending { it.priority }
-        for (step in steps) {
-            val shouldRun = try {
-                step.shouldShow(key)
-            } catch (e: Exception) {
-                false
-            }
-            if (shouldRun) {
-                val result = try {
-                    step.show(key)
-                } catch (e: Exception) {
-                    AdOutcome.Skipped
-                }
-                // A failing run moves on to the next step; an empty list returns COMPLETED.
-                if (result is ConsentException) {
-                    return FlowEndState.CANCELLED
-                }
-            }
-        }
-        return FlowEndState.COMPLETED
     }
 }
