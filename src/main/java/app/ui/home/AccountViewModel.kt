@@ -30,13 +30,12 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
         onFailure: (String) -> Unit
     ) {
         viewModelScope.launch {
-            BindAccountLambda(
-                this@AccountViewModel,
+            bindAccount(
                 orderNo,
                 code,
                 onSuccess,
                 onFailure
-            )(this)
+            )
         }
     }
 
@@ -55,7 +54,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
             return
         }
         viewModelScope.launch {
-            PaySuccessReporter(this@AccountViewModel, state, onCheckComplete2)(this)
+            PaySuccessReporter(this@AccountViewModel, state, onCheckComplete2)
         }
     }
 
@@ -63,7 +62,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
         payType: Int,
         taskCode: String,
         itemName: Int,
-        onSuccess: (String?) -> Unit,
+        onSuccess: (PrePayResponse) -> Unit,
         onFailure: (String) -> Unit
     ) {
         viewModelScope.launch {
@@ -74,8 +73,13 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
                 taskCode,
                 onSuccess,
                 onFailure
-            )(this)
+            )()
         }
+    }
+
+    /** The new-year reward balance (RewardFetchLambda): onBalance gets it, onError the failure. */
+    fun refs(onBalance: (Any?) -> Unit, onError: (String) -> Unit) {
+        viewModelScope.launch { RewardFetchLambda(this@AccountViewModel, onBalance, onError) }
     }
 
     /**
@@ -84,7 +88,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
      * 当返回 body 中 data="" 时，回调 onBindWeChat 进行绑定。
      */
     fun fetchOpenId(
-        onSuccess: (String?) -> Unit,
+        onSuccess: (String) -> Unit,
         onFailure: (String) -> Unit,
         onBindWeChat: () -> Unit
     ) {

@@ -6,7 +6,7 @@ import kotlinx.serialization.builtins.serializer
 suspend fun PaySuccessReporter(
     viewModel: AccountViewModel,
     paymentId: String,
-    callback: ((Any?) -> Unit)?
+    callback: ((Boolean) -> Unit)?
 ) {
     val apiClient = viewModel.apiClient
     val url = "https://api.example/app/pay/success"

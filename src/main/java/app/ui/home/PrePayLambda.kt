@@ -8,7 +8,7 @@ class PrePayLambda(
     private val viewModel: AccountViewModel,
     private val productId: Int,
     private val phone: String,
-    private val onSuccess: (PrePayResponse?) -> Unit,
+    private val onSuccess: (PrePayResponse) -> Unit,
     private val onError: (String) -> Unit
 ) {
     /**

@@ -8,7 +8,6 @@ import android.widget.CheckedTextView
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
-import app.callback.ViewActionCallback
 import app.data.model.PatientItem
 import app.helpers.UiHelpers
 import app.lambdas.SwitchFunction0
@@ -23,7 +22,8 @@ import app.ui.home.FeedbackDialogFragment
 import app.ui.home.HomeFragment
 import app.ui.home.LoadStatus
 import app.ui.home.LoginDialogFragment
-import app.ui.home.LoginResultCallback
+import app.ui.home.ResultHandler
+import json.stream.DispatchTask
 import app.ui.home.MediaItem
 import app.ui.home.OptionListAdapter
 import app.ui.home.OptionViewHolder
@@ -183,10 +183,10 @@ class ClickDispatcher(
                 val fragment = payload as LoginDialogFragment
                 // 防止重复点击，回调中再处理
                 targetView.isEnabled = false
-                fragment.viewModel.submit(
-                    LoginResultCallback(targetView, fragment, 0),
-                    LoginResultCallback(targetView, fragment, 1),
-                    ViewActionCallback(6, targetView, fragment)
+                fragment.viewModel.fetchOpenId(
+                    ResultHandler(targetView, fragment, 0),
+                    ResultHandler(targetView, fragment, 1),
+                    DispatchTask(6, targetView, fragment)
                 )
             }
             else -> {

@@ -54,7 +54,9 @@ internal class NetworkClient(basePath: String) {
     }
 
     private lateinit var basePath: String
-    val jsonCodec: Json = Json
+    // Every reply is read twice (as DataResponse for its code, then as the caller's type), so a BaseResponse reply's
+    // data must be let through.
+    val jsonCodec: Json = Json { ignoreUnknownKeys = true }
     private var client = OkHttpClient()
     private val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
 
