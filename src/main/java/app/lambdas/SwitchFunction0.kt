@@ -11,7 +11,6 @@ import android.content.Intent
 import android.widget.EditText
 import androidx.navigation.fragment.NavHostFragment
 import app.auth.ForceUpdateViewModel
-import app.ui.home.AccountViewModel
 import app.ui.home.LoginDialogFragment
 import app.ui.home.ResultCallback
 import app.helpers.AppUtils
@@ -99,7 +98,7 @@ class SwitchFunction0(val i: Int, val capturedValue: Any?) : Function0<Any?> {
             }
             13 -> {
                 val dialog = capturedValue as LoginDialogFragment
-                (dialog.accountViewModel.value as AccountViewModel).submitTask(dialog.dialogFlag, "26_NEW_YEAR", 0, ResultCallback(dialog, 4), ResultCallback(dialog, 5))
+                dialog.viewModel.submitTask(dialog.dialogFlag, "26_NEW_YEAR", 0, ResultCallback(dialog, 4), ResultCallback(dialog, 5))
                 Unit
             }
             14 -> {

@@ -26,7 +26,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
     fun loginWithCode(
         orderNo: String?,
         code: String,
-        onSuccess: () -> Unit,
+        onSuccess: () -> Any?,
         onFailure: (String) -> Unit
     ) {
         viewModelScope.launch {
@@ -90,7 +90,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
     fun fetchOpenId(
         onSuccess: (String) -> Unit,
         onFailure: (String) -> Unit,
-        onBindWeChat: () -> Unit
+        onBindWeChat: () -> Any?
     ) {
         viewModelScope.launch {
             val result = apiClient.get(

@@ -12,15 +12,15 @@ internal class ActivityOwnerLambda(
     override fun invoke(): Any {
         when (kind) {
             0 -> {
-                return owner.requireActivity().getViewModelStore()
+                return owner.requireActivity().viewModelStore
             }
 
             1 -> {
-                return owner.requireActivity().getDefaultViewModelCreationExtras()
+                return owner.requireActivity().defaultViewModelCreationExtras
             }
 
             else -> {
-                return owner.requireActivity().getDefaultViewModelProviderFactory()
+                return owner.requireActivity().defaultViewModelProviderFactory
             }
         }
     }

@@ -5,7 +5,7 @@ import api.BaseResponse
 /**
  * 绑定账户方法
  */
-internal suspend fun AccountViewModel.bindAccount(code: String?, state: String, onSuccess: () -> Unit, onError: (String) -> Unit) {
+internal suspend fun AccountViewModel.bindAccount(code: String?, state: String, onSuccess: () -> Any?, onError: (String) -> Unit) {
     val result = apiClient.post<BaseResponse, BindWeChatParams>(
         "https://api.example/openid/get",
         BindWeChatParams(code, state),

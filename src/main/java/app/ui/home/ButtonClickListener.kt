@@ -14,7 +14,7 @@ import app.dialog.ClickListener
 import app.ui.list.ClickDispatcher
 
 /**
- * Mode 0 opens the share panel. Any other mode only clears the host's loading state.
+ * Mode 0 opens the share panel. Any other mode closes the dialog.
  */
 class ButtonClickListener(
     val host: LoginDialogFragment,
@@ -60,11 +60,11 @@ class ButtonClickListener(
             model.refs(BalanceCallback(host, balanceText, shareButton, 2), ResultCallback(host, 3))
             shareButton?.setOnClickListener(ClickDispatcher(9, shareButton, host))
             // Cancel reuses this listener with mode 2, which falls into the else branch and just
-            // clears loading.
+            // closes the dialog.
             cancelButton?.setOnClickListener(ButtonClickListener(host, 2))
             host.optionView?.setOnClickListener(ClickListener(2))
             }
-            else -> host.updateLoading(false, false)
+            else -> host.dismiss()
         }
     }
 }

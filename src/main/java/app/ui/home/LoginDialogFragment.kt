@@ -26,17 +26,17 @@ class LoginDialogFragment : DialogFragment() {
      * shared with the host activity.
      */
     @Suppress("UNCHECKED_CAST")
-    private val viewModel: AccountViewModel by createViewModelLazy(
+    internal val viewModel: AccountViewModel by createViewModelLazy(
         AccountViewModel::class,
         ActivityOwnerLambda(this, 0) as () -> ViewModelStore,
         ActivityOwnerLambda(this, 1) as () -> CreationExtras,
         ActivityOwnerLambda(this, 2) as () -> ViewModelProvider.Factory
     )
 
-    private lateinit var container: FrameLayout
-    private var contentView: View? = null
-    private var optionView: View? = null
-    private var dialogFlag = 0
+    internal lateinit var container: FrameLayout
+    internal var contentView: View? = null
+    internal var optionView: View? = null
+    internal var dialogFlag = 0
 
     override fun onCreateView(
         inflater: LayoutInflater,

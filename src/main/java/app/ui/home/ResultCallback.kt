@@ -19,13 +19,13 @@ class ResultCallback(
                 val state = result.state
                 val packageInfo = result.packageInfo
                 // The transfer starts only while waiting for confirmation with a non-empty
-                // package. Loading is cleared either way, even without a context.
+                // package. The dialog closes either way, even without a context.
                 if (state == "WAIT_USER_CONFIRM" && packageInfo != null && packageInfo.length != 0) {
                     val context = host.context
                     context?.let { c -> WeChatHelper.sendMerchantTransfer(c, packageInfo) }
-                    host.updateLoading(false, false)
+                    host.dismiss()
                 } else {
-                    host.updateLoading(false, false)
+                    host.dismiss()
                 }
                 return
             }
@@ -36,9 +36,9 @@ class ResultCallback(
                 if (state == "WAIT_USER_CONFIRM" && packageInfo != null && packageInfo.length != 0) {
                     val context = host.context
                     context?.let { c -> WeChatHelper.sendMerchantTransfer(c, packageInfo) }
-                    host.updateLoading(false, false)
+                    host.dismiss()
                 } else {
-                    host.updateLoading(false, false)
+                    host.dismiss()
                 }
                 return
             }
