@@ -22,10 +22,10 @@ class TabSelectionHandler(
                 // Tab 0 shows the email title and every other tab the phone-number title. This
                 // throws if the fragment's binding is null.
                 if (tab.position == 0) {
-                    fragment.binding!!.binding.tvOtcPlusTitle.text = fragment.getString(R.string.us_email_label)
+                    fragment.binding!!.header.tvTitle.text = fragment.getString(R.string.us_email_label)
 
                 } else {
-                    fragment.binding!!.binding.tvOtcPlusTitle.text = fragment.getString(R.string.us_tel_number)
+                    fragment.binding!!.header.tvTitle.text = fragment.getString(R.string.us_tel_number)
 
                 }
 

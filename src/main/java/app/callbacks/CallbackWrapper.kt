@@ -18,8 +18,7 @@ class CallbackWrapper(private val type: Int, private val f: Function1<Any?, *>) 
                 && f == p0.functionDelegate
     }
 
-    override val functionDelegate: Function<*>
-        get() {
+    override fun getFunctionDelegate(): Function<*> {
             return f
         }
 

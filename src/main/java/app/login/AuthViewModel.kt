@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import api.DataResponse
 import ai.dorravex.app.net.NetworkClient
 import app.auth.TokenData
+import app.auth.TokenParams
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -70,19 +71,22 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun checkEmail(email: String) {
         viewModelScope.launch {
-            SendVerifyCodeAction(email, this@AuthViewModel).invoke()
+            SendVerifyCodeAction(this@AuthViewModel, email).execute()
         }
     }
+
+    /** Signs in with the given params (CreatePostLambda); the result goes to registerResult. */
+    suspend fun requestToken(params: TokenParams) = viewModelScope.CreatePostLambda(this, params)
 
     // 发送验证码
     fun sendVerificationCode(email: String, type: String) {
         // Params are filled before launching, so the coroutine gets fixed values.
-        val params = VerifyCodeParams().apply {
+        val params = VerifyCodeParams(email, type).apply {
             this.email = email
             this.type = type
         }
         viewModelScope.launch {
-            SendCodeLambda(this@AuthViewModel, params).invoke()
+            this@AuthViewModel.SendCodeLambda(this@AuthViewModel, params)
         }
     }
 }

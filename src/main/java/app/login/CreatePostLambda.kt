@@ -13,9 +13,9 @@ import org.greenrobot.eventbus.EventBus
  * Requests a token, saves it on success and publishes the result.
  */
 internal suspend fun CoroutineScope.CreatePostLambda(viewModel: AuthViewModel, verifyEmailRequest: TokenParams) {
-    val viewModelResult = viewModel.repository.post<DataResponse<TokenData>, TokenParams>(viewModel.tokenUrl, verifyEmailRequest)
+    val viewModelResult = viewModel.repository.post(viewModel.tokenUrl, verifyEmailRequest, TokenParams.serializer(), DataResponse.serializer(TokenData.serializer()))
     viewModelResult.onSuccess { s ->
-        if (s.isSuccess) {
+        if (s.isSuccess()) {
            val tokenData = s.data
             AppLogger.logDebug(tokenData.tokenType)
             TokenManager.saveToken(tokenData)

@@ -1,5 +1,6 @@
 package app.login
 
+import ai.dorravex.app.R
 import ai.dorravex.app.ui.login.FirstPanelAnimationListener
 import ai.dorravex.app.ui.login.LoginFragment
 import ai.dorravex.app.ui.login.SecondPanelAnimationListener
@@ -8,7 +9,7 @@ import android.view.animation.AnimationUtils
 import androidx.lifecycle.viewModelScope
 import app.auth.TokenParams
 import kotlinx.coroutines.launch
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 
 class LoginClickListener(
   val fragment: LoginFragment.EmailLoginFragment,
@@ -20,14 +21,14 @@ class LoginClickListener(
     // other kind requests a token.
     when (kind) {
       0 -> {
-                    val email = fragment.binding.emailInput.text.toString()
+                    val email = fragment.binding!!.etEmail.text.toString()
                     val action = LoginFragmentDirections.actionLoginToResetPassword(email)
-                    NavigationHelper.getNavController(fragment).d(action)
+                    NavHostFragment.findNavController(fragment).navigate(action)
                 }
       1 -> {
                     // Toggle password visibility
                     fragment.isLoading = !fragment.isLoading
-                    fragment.binding.passwordInput.inputType = if (fragment.isLoading) {
+                    fragment.binding!!.etPassword.inputType = if (fragment.isLoading) {
                         android.text.InputType.TYPE_CLASS_TEXT or
                                 android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     } else {
@@ -35,44 +36,44 @@ class LoginClickListener(
                                 android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
                     }
                     // Keep cursor at end
-                    fragment.binding.passwordInput.setSelection(fragment.binding.passwordInput.text.length)
+                    fragment.binding!!.etPassword.setSelection(fragment.binding!!.etPassword.text.length)
 
                     // Update eye icon based on password visibility
                     if (fragment.isLoading) {
                         // Icon 2131230997 is used while the password is shown, and 2131230996
                         // while it is hidden.
-                        fragment.binding.passwordToggle.setImageResource(2131230997)
+                        fragment.binding!!.ivAction.setImageResource(2131230997)
                     } else {
-                        fragment.binding.passwordToggle.setImageResource(2131230996)
+                        fragment.binding!!.ivAction.setImageResource(2131230996)
                     }
                 }
       2 -> {
                     // The first animation runs on firstPanel. The second is handed to
-                    // SecondPanelAnimationListener and is not started here.
-                    fragment.binding.passwordInput.requestFocus()
-                    val slideInFromRight = AnimationUtils.loadAnimation(fragment.m(), 2130772020)
-                    val slideOutToLeft = AnimationUtils.loadAnimation(fragment.m(), 2130772017)
+                    // FirstPanelAnimationListener, which starts it on the password panel.
+                    fragment.binding!!.etPassword.requestFocus()
+                    val slideInFromRight = AnimationUtils.loadAnimation(fragment.requireContext(), R.anim.slide_out_left)
+                    val slideOutToLeft = AnimationUtils.loadAnimation(fragment.requireContext(), R.anim.slide_in_right)
 
-                    slideInFromRight.setAnimationListener(SecondPanelAnimationListener(fragment,slideOutToLeft))
+                    slideInFromRight.setAnimationListener(FirstPanelAnimationListener(fragment,slideOutToLeft))
 
-                    fragment.binding.firstPanel.startAnimation(slideInFromRight)
+                    fragment.binding!!.firstStepLayout.startAnimation(slideInFromRight)
                 }
       3 -> {
                     // This is the reverse of kind 2. secondPanel runs the first animation, and
-                    // FirstPanelAnimationListener receives the second.
-                    val fadeIn = AnimationUtils.loadAnimation(fragment.m(), 2130772021)
-                    val slideOutToLeft = AnimationUtils.loadAnimation(fragment.m(), 2130772018)
+                    // SecondPanelAnimationListener receives the second.
+                    val fadeIn = AnimationUtils.loadAnimation(fragment.requireContext(), R.anim.slide_out_right)
+                    val slideOutToLeft = AnimationUtils.loadAnimation(fragment.requireContext(), R.anim.slide_in_left)
 
-                    fadeIn.setAnimationListener(FirstPanelAnimationListener(fragment,slideOutToLeft))
+                    fadeIn.setAnimationListener(SecondPanelAnimationListener(fragment,slideOutToLeft))
 
 
-                    fragment.binding.secondPanel.startAnimation(fadeIn)
+                    fragment.binding!!.secondStepLayout.startAnimation(fadeIn)
                 }
       else -> {
                     val viewModel = fragment.viewModel
                     // The emailInput text is sent as the token email, with grant type "password".
-                    val phone =  fragment.binding.emailInput.text.toString()
-                    val pwd =  fragment.binding.passwordInput.text.toString()
+                    val phone =  fragment.binding!!.etEmail.text.toString()
+                    val pwd =  fragment.binding!!.etPassword.text.toString()
                     val tokenParams = TokenParams(
                         email = phone,
                         password = pwd,

@@ -4,8 +4,8 @@ import ai.dorravex.app.ui.login.LoginFragment
 import android.view.View
 import api.BaseResponse
 import api.DataResponse
-import app.helpers.ApiException
-import app.helpers.UiHelpers
+import ai.dorravex.app.utils.IOExceptionEx
+import android.widget.Toast
 import app.reference.ClearCallback
 import org.greenrobot.eventbus.EventBus
 
@@ -31,37 +31,37 @@ class LoginResultHandler(
                     // whether it arrives as a response or inside an ApiException.
                     if (response.code == "AUTH-LOGIN-100005"){
                         fragment.isFormReady = true
-                        fragment.binding.checkErrorText.visibility = View.GONE
+                        fragment.binding!!.emailError.visibility = View.GONE
                         fragment.submitEmailLogin(ClearCallback(3))
                     }else{
                         fragment.isFormReady = false
-                        fragment.binding.checkErrorText.visibility = View.VISIBLE
-                        fragment.binding.checkErrorText.text = response.msg
+                        fragment.binding!!.emailError.visibility = View.VISIBLE
+                        fragment.binding!!.emailError.text = response.msg
                     }
                 }
                 result.exceptionOrNull()?.let { error ->
                     fragment.isFormReady = false
                     // Hiding the text first means a stale message does not stay when the error has
                     // no response or goes to a toast.
-                    fragment.binding.checkErrorText.visibility = View.GONE
+                    fragment.binding!!.emailError.visibility = View.GONE
                     when (error) {
-                        is ApiException -> {
+                        is IOExceptionEx -> {
                             error.response?.let { baseResponse ->
                                 if (baseResponse.code == "AUTH-LOGIN-100005") {
                                     fragment.isFormReady = true
-                                    fragment.binding.checkErrorText.visibility = View.GONE
+                                    fragment.binding!!.emailError.visibility = View.GONE
                                     fragment.submitEmailLogin(ClearCallback(2))
                                 } else {
                                     fragment.isFormReady = false
-                                    fragment.binding.checkErrorText.visibility = View.VISIBLE
-                                    fragment.binding.checkErrorText.text = baseResponse.msg
+                                    fragment.binding!!.emailError.visibility = View.VISIBLE
+                                    fragment.binding!!.emailError.text = baseResponse.msg
                                 }
                             }
                         }
 
                         else -> {
                             // Handle other exceptions
-                            fragment.m()?.let { UiHelpers.showToast(it, error.message.toString()) }
+                            fragment.context?.let { Toast.makeText(it, error.message.toString(), Toast.LENGTH_SHORT).show() }
                         }
                     }
                 }
@@ -70,34 +70,34 @@ class LoginResultHandler(
                 // Handle login result
                 val result = value as Result<*>
                 if(result.isSuccess) {
-                    val dataResponse = result.getOrNull() as DataResponse
+                    val dataResponse = result.getOrNull() as DataResponse<*>
                     // A successful Result can still carry a failed DataResponse, and its msg is
                     // shown in loginErrorText.
                     if (dataResponse.isSuccess()) {
                         // Login success
                         EventBus.getDefault().post(LoginEvent())
-                        fragment.k()?.finish() // Close login activity
+                        fragment.activity?.finish() // Close login activity
                     } else {
                         // Login failed, show message
-                    fragment.binding.loginErrorText.visibility = View.VISIBLE
-                        fragment.binding.loginErrorText.text = dataResponse.msg
+                    fragment.binding!!.passwordError.visibility = View.VISIBLE
+                        fragment.binding!!.passwordError.text = dataResponse.msg
                 }
                 }
                 // Unlike kind 0, loginErrorText is not hidden first. An earlier message stays when
                 // the ApiException has no response.
                 result.exceptionOrNull()?.let { error ->
                     when (error) {
-                        is ApiException -> {
+                        is IOExceptionEx -> {
                             // Show error message from BaseResponse
                             error.response?.let { baseResponse ->
-                            fragment.binding.loginErrorText.visibility=View.VISIBLE
-                                fragment.binding.loginErrorText.text = baseResponse.msg
+                            fragment.binding!!.passwordError.visibility=View.VISIBLE
+                                fragment.binding!!.passwordError.text = baseResponse.msg
                             }
                         }
 
                         else -> {
                             // Handle other exceptions
-                          fragment.m()?.let { UiHelpers.showToast(it, error.message.toString()) }
+                          fragment.context?.let { Toast.makeText(it, error.message.toString(), Toast.LENGTH_SHORT).show() }
                         }
                     }
                 }

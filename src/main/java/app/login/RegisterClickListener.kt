@@ -2,7 +2,7 @@ package app.login
 
 import ai.dorravex.app.ui.login.LoginFragment
 import android.view.View
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 
 class RegisterClickListener(
   val fragment: LoginFragment.SignUpFragment,
@@ -13,20 +13,20 @@ class RegisterClickListener(
     // Kind 0 goes to email verification. Any other kind toggles password visibility.
     when (kind) {
       0 -> {
-                val phone = fragment.binding.emailInput.text.toString()
-                val password = fragment.binding.passwordInput.text.toString()
-                val confirmPassword = fragment.binding.nicknameInput.text.toString()
+                val phone = fragment.binding!!.etEmail.text.toString()
+                val password = fragment.binding!!.etPassword.text.toString()
+                val confirmPassword = fragment.binding!!.etNickname.text.toString()
                 // The emailInput, passwordInput and nicknameInput values are passed as the three
                 // action arguments, in that order.
                 val action = LoginFragmentDirections.actionLoginToVerifyEmail(phone, password, confirmPassword)
-                NavigationHelper.getNavController(fragment).d(action)
+                NavHostFragment.findNavController(fragment).navigate(action)
             }
       else -> {
                 // The flag flips first, and then both the input type and the icon read it. True
                 // means the password is shown.
                 fragment.isLoading = !fragment.isLoading
                 // Toggle password visibility
-                fragment.binding.passwordInput.inputType = if (fragment.isLoading) {
+                fragment.binding!!.etPassword.inputType = if (fragment.isLoading) {
                     android.text.InputType.TYPE_CLASS_TEXT or
                             android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 } else {
@@ -35,15 +35,15 @@ class RegisterClickListener(
                 }
 
                 // Keep cursor at end
-                fragment.binding.passwordInput.setSelection(fragment.binding.passwordInput.text.length)
+                fragment.binding!!.etPassword.setSelection(fragment.binding!!.etPassword.text.length)
 
                 // Update eye icon based on password visibility
                 if (fragment.isLoading) {
                     // These icon ids match those in LoginClickListener for the same shown and
                     // hidden states.
-                    fragment.binding.passwordToggle.setImageResource(2131230997)
+                    fragment.binding!!.ivAction.setImageResource(2131230997)
                 } else {
-                    fragment.binding.passwordToggle.setImageResource(2131230996)
+                    fragment.binding!!.ivAction.setImageResource(2131230996)
                 }
             }
     }

@@ -8,6 +8,6 @@ import api.BaseResponse
 internal suspend fun AuthViewModel.SendCodeLambda(viewModel: AuthViewModel, verifyCodeParams: VerifyCodeParams) {
     // The result is published unchanged to verificationCodeResult, whether it holds a success or a
     // failure.
-    val viewModelResult = viewModel.repository.post<BaseResponse, VerifyCodeParams>(viewModel.emailCodeUrl, verifyCodeParams)
+    val viewModelResult = viewModel.repository.post(viewModel.emailCodeUrl, verifyCodeParams, VerifyCodeParams.serializer(), BaseResponse.serializer())
     viewModel.verificationCodeResult.value = viewModelResult
 }

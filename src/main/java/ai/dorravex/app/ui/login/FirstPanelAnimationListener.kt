@@ -13,12 +13,12 @@ class FirstPanelAnimationListener(
      * stays visible until onAnimationEnd hides it.
      */
     override fun onAnimationStart(animation: Animation?) {
-        (fragment.binding!!.panelPasswordLayout as LinearLayout).visibility = View.VISIBLE
-        (fragment.binding!!.panelPasswordLayout as LinearLayout).startAnimation(this@FirstPanelAnimationListener.animation)
+        (fragment.binding!!.secondStepLayout as LinearLayout).visibility = View.VISIBLE
+        (fragment.binding!!.secondStepLayout as LinearLayout).startAnimation(this@FirstPanelAnimationListener.animation)
     }
 
     override fun onAnimationEnd(animation: Animation?) {
-        (fragment.binding!!.panelEmailLayout as LinearLayout).visibility = View.GONE
+        (fragment.binding!!.firstStepLayout as LinearLayout).visibility = View.GONE
     }
 
     override fun onAnimationRepeat(animation: Animation?) {

@@ -11,8 +11,6 @@ import androidx.navigation.fragment.NavHostFragment
 
 class LoginActivity : LocaleActivity() {
 
-    companion object
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -34,8 +32,8 @@ class LoginActivity : LocaleActivity() {
         // own graph and back stack, and setting it again would reset them.
         if (savedInstanceState == null) {
             val navGraph = navController.navInflater.inflate(R.navigation.login_nav_graph)
-            navGraph.impl.setStartDestination(R.id.loginFragment)
-            navController.impl.setGraph(navGraph, null)
+            navGraph.setStartDestination(R.id.loginFragment)
+            navController.setGraph(navGraph, null)
         }
     }
 
@@ -51,4 +49,6 @@ class LoginActivity : LocaleActivity() {
         super.finish()
         overridePendingTransition(0, 0)
     }
+
+    companion object
 }

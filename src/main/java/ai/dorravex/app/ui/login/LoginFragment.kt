@@ -5,21 +5,17 @@ import app.login.AuthViewModel
 import app.login.LoginClickListener
 import app.login.LoginResultHandler
 import app.login.RegisterClickListener
-import app.auth.DispatchingClickListener
 import app.callbacks.CallbackWrapper
 import ai.dorravex.app.utils.AppLogger
 import androidx.viewbinding.ViewBindings
-import contact.ContactUsBinding
+import titlebar.TitleBarBinding
 import databinding.FeedbackDialogBinding
 import databinding.LoginBinding
-import app.ui.DelegatingCallbacks
 import app.dialog.FocusListener
-import fragment.BaseFragment
+import androidx.fragment.app.Fragment
 import app.helpers.AppUtils
 import holders.ArgsStateFlow
 import listeners.CancelCallAction
-import tabs.TabLayoutSetup
-import tabs.TabPageCallback
 import tabs.TabSelectionHandler
 import android.os.Bundle
 import android.os.Handler
@@ -34,16 +30,16 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.viewModels
-import androidx.recyclerview.widget.Y_2
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
 
 /**
  * Hosts the sign-in header and the tabs, which are kept in sync with a ViewPager2 of the login
  * pages.
  */
-class LoginFragment : BaseFragment() {
+class LoginFragment : Fragment() {
 
     var binding: ArgsStateFlow? = null
 
@@ -56,7 +52,7 @@ class LoginFragment : BaseFragment() {
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
         val header = ViewBindings.findChildViewById(view, 2131296351) ?: missing(2131296351)
-        val headerBinding = ContactUsBinding.bind(header)
+        val headerBinding = TitleBarBinding.bind(header)
         val tabLayout = ViewBindings.findChildViewById(view, 2131296973) as TabLayout? ?: missing(2131296973)
         val viewPager = ViewBindings.findChildViewById(view, 2131297150) as ViewPager2? ?: missing(2131297150)
         val root = view as LinearLayout
@@ -77,9 +73,9 @@ class LoginFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The binding is non-null only between onCreateView and onDestroyView.
         val binding = binding!!
-        ((binding.header as ContactUsBinding).tvTitle as TextView).text = getString(R.string.lg_sign_in)
-        ((binding.header as ContactUsBinding).ivNavigation as ImageView)
-            .setOnClickListener(DispatchingClickListener(14, this))
+        ((binding.header as TitleBarBinding).tvTitle as TextView).text = getString(R.string.lg_sign_in)
+        ((binding.header as TitleBarBinding).ivBack as ImageView)
+            .setOnClickListener { activity?.finish() }
 
         // The adapter must be set before the mediator is wired below, or the null-adapter check
         // throws.
@@ -90,35 +86,18 @@ class LoginFragment : BaseFragment() {
         // Link the tabs with the pager so that both follow the selected page
         val tabLayout = binding.tabLayout as TabLayout
         val viewPager = binding.viewPager as ViewPager2
-        val mediator = TabLayoutSetup(tabLayout, viewPager, DelegatingCallbacks(9, this))
-        // Wiring the same mediator twice is rejected.
-        if (mediator.attached) {
-            throw IllegalStateException("TabLayoutMediator is already attached")
-        }
-        val pagerAdapter = viewPager.adapter
-        mediator.adapter = pagerAdapter
-        if (pagerAdapter == null) {
-            throw IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter")
-        }
-        // The mediator is marked attached only after the adapter check has passed.
-        mediator.attached = true
-        viewPager.registerOnPageChangeCallback(TabPageCallback(tabLayout))
-        tabLayout.addOnTabSelectedListener(TabSelectionHandler(0, viewPager))
-        pagerAdapter.registerAdapterDataObserver(Y_2(2, mediator))
-        // Build the tabs first, then move the indicator to the pager's current page. After a
-        // restore at page 1, tab 1 is shown selected with no scroll offset.
-        mediator.populateTabs()
-        tabLayout.setScrollPosition(viewPager.currentItem, 0.0f, true)
+        // Only position 0 gets its own title. Positions 1 and above all share the second string.
+        TabLayoutMediator(tabLayout, viewPager) { tab, pos -> tab.text = getString(if (pos == 0) 2131886716 else 2131886740) }.attach()
     }
 
     /**
      * Two-step email form. The second step stays hidden until the flow reveals it.
      */
-    class EmailLoginFragment : BaseFragment() {
+    class EmailLoginFragment : Fragment() {
         var binding: LoginBinding? = null
         var isLoading = false
         var isFormReady = false
-        private val viewModel by viewModels<AuthViewModel>()
+        val viewModel by viewModels<AuthViewModel>()
         /**
          * Created lazily on the main looper. It carries the debounced email validation.
          */
@@ -181,17 +160,17 @@ class LoginFragment : BaseFragment() {
             (binding.actionText as TextView).setOnClickListener(
                 LoginClickListener(this, 0)
             )
-            viewModel.emailCheckResult.e(
+            viewModel.emailCheckResult.observe(
                 viewLifecycleOwner,
                 CallbackWrapper(5, LoginResultHandler(this, 0))
             )
-            viewModel.registerResult.e(
+            viewModel.registerResult.observe(
                 viewLifecycleOwner,
                 CallbackWrapper(5, LoginResultHandler(this, 1))
             )
 
             // Validation runs on the handler, so it is cleared in onDestroyView.
-            AppUtils.addDebouncedValidation(binding.etEmail as EditText, handler, LoginResultHandler(this, 2))
+            with(AppUtils) { (binding.etEmail as EditText).addDebouncedValidation(handler, LoginResultHandler(this@EmailLoginFragment, 2)) }
             (binding.ivAction as ImageView).setOnClickListener(
                 LoginClickListener(this, 1)
             )
@@ -245,11 +224,11 @@ class LoginFragment : BaseFragment() {
     /**
      * Sign-up form with email, password and confirmation fields, each with its own error text.
      */
-    class SignUpFragment : BaseFragment() {
+    class SignUpFragment : Fragment() {
         var binding: FeedbackDialogBinding? = null
         var isLoading = false
         var isFormReady = false
-        private val viewModel by viewModels<AuthViewModel>()
+        val viewModel by viewModels<AuthViewModel>()
 
         override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
@@ -297,7 +276,7 @@ class LoginFragment : BaseFragment() {
             (binding.etPassword as EditText).addTextChangedListener(textWatcher)
             (binding.etNickname as EditText).addTextChangedListener(textWatcher)
 
-            viewModel.emailCheckResult.e(
+            viewModel.emailCheckResult.observe(
                 viewLifecycleOwner,
                 CallbackWrapper(5, CancelCallAction(11, this))
             )

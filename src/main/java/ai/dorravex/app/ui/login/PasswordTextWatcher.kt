@@ -29,16 +29,16 @@ class PasswordTextWatcher(
     override fun afterTextChanged(editable: Editable) {
         // 密码输入检查
         fragment.binding!!.apply {
-            val inputPassword = (passWord as EditText).text.toString()
+            val inputPassword = (etPassword as EditText).text.toString()
             val passwordPattern = AppUtils.passwordRegex
             val b = inputPassword.matches(passwordPattern)
 
-            (passwordTip as TextView).text = if (!b) fragment.q(R.string.password_tip) else ""
+            (passwordError as TextView).text = if (!b) fragment.getString(R.string.password_tip) else ""
             // An empty field hides the tip, while nextBtn still follows the match result alone.
             if (inputPassword.isNotEmpty())
-                (passwordTip as TextView).visibility = if (b) View.GONE else View.VISIBLE
-            else (passwordTip as TextView).visibility = View.GONE
-            (nextBtn as MaterialButton).isEnabled = b
+                (passwordError as TextView).visibility = if (b) View.GONE else View.VISIBLE
+            else (passwordError as TextView).visibility = View.GONE
+            (secondaryButton as MaterialButton).isEnabled = b
         }
 
     }

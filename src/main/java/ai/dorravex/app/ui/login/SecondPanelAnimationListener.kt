@@ -16,12 +16,12 @@ class SecondPanelAnimationListener(
      * panel stays visible until onAnimationEnd hides it.
      */
     override fun onAnimationStart(animation: Animation?) {
-        (fragment.binding!!.panelEmailLayout as LinearLayout).visibility = View.VISIBLE
-        (fragment.binding!!.panelEmailLayout as LinearLayout).startAnimation(this@SecondPanelAnimationListener.animation)
+        (fragment.binding!!.firstStepLayout as LinearLayout).visibility = View.VISIBLE
+        (fragment.binding!!.firstStepLayout as LinearLayout).startAnimation(this@SecondPanelAnimationListener.animation)
     }
 
     override fun onAnimationEnd(animation: Animation?) {
-        (fragment.binding!!.panelPasswordLayout as LinearLayout).visibility = View.GONE
+        (fragment.binding!!.secondStepLayout as LinearLayout).visibility = View.GONE
     }
 
     override fun onAnimationRepeat(animation: Animation?) {
