@@ -2,7 +2,8 @@
 // machine (the JDK's com.sun.net.httpserver). It keeps its state in memory and computes every answer from the request
 // and what it holds, in the app's envelope {code, msg, data}. start() sets the setting dorravex.server to its address,
 // and MyApplication's HTTP client then sends every *.example request here (original host in X-Original-Host).
-// Served so far: /auth/token (sign-in, a plain stand-in that signs in anyone; grantType refresh_token renews tokens),
+// Served so far: /auth/token (sign-in: a registered email needs its password, a phone its SMS code (LoginRoutes.kt),
+// any other email is signed in as by a plain stand-in; grantType refresh_token renews tokens),
 // GET /medseekcn/auth/aiCaseToken and POST /medseekcn/chat/logIn. A POST or PUT whose wToken is not the
 // SHA-256 of its body, like the TigerTally stand-in makes, is refused.
 package ai.dorravex.app.server
@@ -17,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 class StandInServer private constructor(private val http: HttpServer) : AutoCloseable {
-    class Received(val method: String, val host: String, val path: String, val headers: Map<String, String>, val body: String)
+    class Received(val method: String, val host: String, val path: String, val headers: Map<String, String>, val body: String, val query: String = "")
 
     val received = CopyOnWriteArrayList<Received>()
     private val expired = ConcurrentHashMap.newKeySet<String>()
@@ -31,7 +32,7 @@ class StandInServer private constructor(private val http: HttpServer) : AutoClos
     private fun handle(ex: HttpExchange) {
         val body = ex.requestBody.readBytes().decodeToString()
         val h = ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
-        val r = Received(ex.requestMethod, h["x-original-host"] ?: h["host"].orEmpty(), ex.requestURI.path, h, body)
+        val r = Received(ex.requestMethod, h["x-original-host"] ?: h["host"].orEmpty(), ex.requestURI.path, h, body, ex.requestURI.rawQuery.orEmpty())
         received += r
         val reply = try { when {
             r.method in setOf("POST", "PUT") && h["wtoken"] != sha256(body) -> envelope("WAF-SIGN-400", "bad wToken")
@@ -49,8 +50,9 @@ class StandInServer private constructor(private val http: HttpServer) : AutoClos
         ex.responseBody.use { it.write(bytes) }
     }
 
-    private fun token(req: JsonObject): JsonObject {
+    fun token(req: JsonObject): JsonObject {
         val grant = req["grantType"]?.jsonPrimitive?.content
+        signInRefused(req)?.let { return it }   // LoginRoutes: a registered user's password, a phone's SMS code
         val old = req["refreshToken"]?.jsonPrimitive?.contentOrNull
         if (grant == "refresh_token" && (old == null || accessOfRefresh.remove(old) == null))
             return envelope("AUTH-LOGIN-100007", "unknown refresh token")
@@ -81,7 +83,7 @@ class StandInServer private constructor(private val http: HttpServer) : AutoClos
 
     companion object {
         /** Each area's endpoints (files beside this one): a route answers a request it serves, else null. */
-        val routes = mutableListOf<StandInServer.(Received) -> JsonElement?>()
+        val routes = mutableListOf<StandInServer.(Received) -> JsonElement?>(loginRoutes)
 
         fun start(): StandInServer {
             val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)

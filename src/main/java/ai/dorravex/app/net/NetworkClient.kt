@@ -54,7 +54,7 @@ internal class NetworkClient(basePath: String) {
     }
 
     private lateinit var basePath: String
-    val jsonCodec: Json = Json
+    val jsonCodec: Json = Json { ignoreUnknownKeys = true }
     private var client = OkHttpClient()
     private val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
 

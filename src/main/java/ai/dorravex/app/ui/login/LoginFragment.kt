@@ -51,7 +51,7 @@ class LoginFragment : Fragment() {
         fun missing(id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
-        val header = ViewBindings.findChildViewById(view, 2131296351) ?: missing(2131296351)
+        val header = ViewBindings.findChildViewById<View>(view, 2131296351) ?: missing(2131296351)
         val headerBinding = TitleBarBinding.bind(header)
         val tabLayout = ViewBindings.findChildViewById(view, 2131296973) as TabLayout? ?: missing(2131296973)
         val viewPager = ViewBindings.findChildViewById(view, 2131297150) as ViewPager2? ?: missing(2131297150)

@@ -1,0 +1,149 @@
+package ai.dorravex.app.ui.login
+
+import ai.dorravex.app.MyApplication
+import ai.dorravex.app.R
+import ai.dorravex.app.net.NetworkClient
+import ai.dorravex.app.server.StandInServer
+import ai.dorravex.app.server.login
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.text.InputType
+import android.view.View
+import androidx.core.view.ViewCompat
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import app.auth2.TokenManager
+import app.login.LoginEvent
+import com.google.android.material.tabs.TabLayout
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class EmailLoginTest {
+    private lateinit var server: StandInServer
+    private val events = mutableListOf<LoginEvent>()
+
+    @Subscribe
+    fun onLogin(e: LoginEvent) { events += e }
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        val cm = MyApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        NetworkClient.isWafSdkInitialized = true
+        EventBus.getDefault().register(this)
+        server.login.users["known@dorravex.example"] = "abcd1234"
+        // AndroidViewModelFactory keeps the first test's application (and so its HTTP client) in a static.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun tearDown() { EventBus.getDefault().unregister(this); server.close() }
+
+    /** Runs the main looper (debounce, animations, replies) until the condition holds or 10 s pass. */
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20)
+        }
+    }
+
+    private fun open(): Pair<LoginActivity, LoginFragment.EmailLoginFragment> {
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).create()
+        // LocaleActivity's InsetsListener sets setDecorFitsSystemWindows on every insets pass, which asks for
+        // another pass: under Robolectric's paused looper the first frame never ends. The test runs without it.
+        ViewCompat.setOnApplyWindowInsetsListener(controller.get().window.decorView, null)
+        val activity = controller.start().resume().visible().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
+        val login = host.childFragmentManager.primaryNavigationFragment as LoginFragment
+        lateinit var page: LoginFragment.EmailLoginFragment
+        waitFor("the email page") { (login.childFragmentManager.findFragmentByTag("f0") as? LoginFragment.EmailLoginFragment)?.also { page = it }?.binding != null }
+        return activity to page
+    }
+
+    @Test
+    fun tabsAndTheEmailCheckWhileTyping() {
+        val (activity, page) = open()
+        val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)
+        assertEquals(listOf("Email", "Sign up"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        val b = page.binding!!
+        assertEquals(View.GONE, b.secondStepLayout.visibility)
+
+        b.etEmail.setText("not-an-email")
+        waitFor("the format error") { b.emailError.visibility == View.VISIBLE }
+        assertEquals(activity.getString(R.string.lg_invalid_email), b.emailError.text.toString())
+        assertFalse(b.continueButton.isEnabled)
+
+        b.etEmail.setText("new@dorravex.example")
+        waitFor("the server's answer for an unknown email") { b.emailError.text.contains("not registered") }
+        assertFalse(b.continueButton.isEnabled)
+
+        b.etEmail.setText("known@dorravex.example")
+        waitFor("Continue for a known email") { b.continueButton.isEnabled }
+        assertEquals(View.GONE, b.emailError.visibility)
+        assertEquals("known@dorravex.example", b.emailLabel.text.toString())
+    }
+
+    @Test
+    fun panelsEyeAndPasswordRule() {
+        val (_, page) = open()
+        val b = page.binding!!
+        b.continueButton.performClick()
+        waitFor("the password panel") { b.secondStepLayout.visibility == View.VISIBLE && b.firstStepLayout.visibility == View.GONE }
+        b.ivExtra.performClick()
+        waitFor("the email panel again") { b.firstStepLayout.visibility == View.VISIBLE && b.secondStepLayout.visibility == View.GONE }
+
+        b.ivAction.performClick()
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, b.etPassword.inputType)
+        assertEquals(R.drawable.ic_eye, shadowOf(b.ivAction.drawable).createdFromResId)
+        b.ivAction.performClick()
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, b.etPassword.inputType)
+
+        b.etPassword.setText("short1")
+        assertEquals(View.VISIBLE, b.passwordError.visibility)
+        assertFalse(b.secondaryButton.isEnabled)
+        b.etPassword.setText("abcdefgh")
+        assertEquals(View.VISIBLE, b.passwordError.visibility)
+        b.etPassword.setText("abcd1234")
+        assertEquals(View.GONE, b.passwordError.visibility)
+        assertTrue(b.secondaryButton.isEnabled)
+    }
+
+    @Test
+    fun loginSavesTheSessionPostsTheEventAndCloses_aWrongPasswordShowsTheServersMessage() {
+        val (activity, page) = open()
+        val b = page.binding!!
+        b.etEmail.setText("known@dorravex.example")
+        b.etPassword.setText("wrong1234")
+        b.secondaryButton.performClick()
+        waitFor("the server's refusal") { b.passwordError.visibility == View.VISIBLE }
+        assertEquals("Incorrect email or password", b.passwordError.text.toString())
+        assertFalse(activity.isFinishing)
+        assertTrue(events.isEmpty())
+
+        b.etPassword.setText("abcd1234")
+        b.secondaryButton.performClick()
+        waitFor("the screen to close") { activity.isFinishing }
+        assertEquals(1, events.size)
+        val refresh = TokenManager.getTokenStore().decodeString("refreshToken")!!
+        assertEquals(server.accessTokenOf(refresh), TokenManager.getTokenStore().decodeString("accessToken"))
+        assertTrue(server.received.last().body.contains("\"grantType\":\"password\""))
+    }
+}
