@@ -1,5 +1,6 @@
 package settings
 
+import ai.dorravex.app.ui.settings.ContactUsFragment
 import api.DataResponse
 import android.view.View
 import androidx.lifecycle.viewModelScope
@@ -12,14 +13,14 @@ internal class ContactUsClickListener(private val fragment: ContactUsFragment,
     override fun onClick(view: View?) {
         when(action) {
             0 -> {
-                fragment.S().l().b()
+                fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
             }
             else -> {
                 fragment.viewModel.apply {
                     // binding!! throws if the view has already been destroyed. Both texts are read
                     // on the click, before the coroutine starts.
-                    val email = fragment.binding!!.emailInput.text.toString()
-                    val content = fragment.binding!!.contentInput.text.toString()
+                    val email = fragment.binding!!.email.text.toString()
+                    val content = fragment.binding!!.textView.text.toString()
 
                     // viewModelScope ties the request to the ViewModel rather than the fragment's
                     // view. The response, success or failure, goes to sendResult.

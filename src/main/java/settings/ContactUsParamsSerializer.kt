@@ -1,5 +1,6 @@
 package settings
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
@@ -12,6 +13,7 @@ import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
+@OptIn(InternalSerializationApi::class)
 object ContactUsParamsSerializer : GeneratedSerializer<ContactUsParams> {
     override val descriptor: SerialDescriptor =
         buildClassSerialDescriptor("ai.dorravex.app.ui.settings.ContactUsParams") {

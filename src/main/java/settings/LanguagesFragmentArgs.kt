@@ -1,9 +1,9 @@
 package settings
 
 import android.os.Bundle
-import app.navigation.DestinationArgs
+import androidx.navigation.NavArgs
 
-class LanguagesFragmentArgs(val conversationState: Int): DestinationArgs {
+class LanguagesFragmentArgs(val conversationState: Int): NavArgs {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

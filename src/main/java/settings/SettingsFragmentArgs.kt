@@ -1,9 +1,9 @@
 package settings
 
 import android.os.Bundle
-import app.navigation.DestinationArgs
+import androidx.navigation.NavArgs
 
-data class SettingsFragmentArgs(val category: String = "general", val notificationEnabled: Boolean = true): DestinationArgs {
+data class SettingsFragmentArgs(val category: String = "general", val notificationEnabled: Boolean = true): NavArgs {
     companion object {
         @JvmStatic
         fun fromBundle(bundle: Bundle): SettingsFragmentArgs {

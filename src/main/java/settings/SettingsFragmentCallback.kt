@@ -23,7 +23,8 @@ class SettingsFragmentCallback(val fragment: SettingsFragment, val caseIndex: In
       when (caseIndex) {
           0 -> {
               var dialog = p1 as AlertDialog
-              val viewModel = fragment.viewModel.value
+              dialog.dismiss()
+              val viewModel = fragment.viewModel
               // 调用注销接口
               val token = MMKV.mmkvWithID("token").decodeString("refreshToken", null)
               token?.let { refreshToken ->

@@ -1,5 +1,6 @@
 package settings
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
@@ -11,7 +12,9 @@ import kotlinx.serialization.builtins.nullable
 
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
+import app.helpers.IntToStringSerializer
 
+@OptIn(InternalSerializationApi::class)
 object UserInfoSerializer : GeneratedSerializer<UserInfo> {
     override val descriptor: SerialDescriptor =
         buildClassSerialDescriptor("ai.dorravex.app.ui.settings.UserInfo") {
@@ -134,31 +137,31 @@ object UserInfoSerializer : GeneratedSerializer<UserInfo> {
 
         // A null field is written only when w(raldeNor) is true. Otherwise it is left out of the
         // output.
-        if (output.w( raldeNor) || value.avatar != null) {
+        if (output.shouldEncodeElementDefault(raldeNor, 0) || value.avatar != null) {
             output.encodeNullableSerializableElement(
                  raldeNor, 0,
                 String.serializer(), value.avatar
             )
         }
-        if (output.w( raldeNor) || value.email != null) {
+        if (output.shouldEncodeElementDefault(raldeNor, 1) || value.email != null) {
             output.encodeNullableSerializableElement(
                  raldeNor, 1,
                 String.serializer(), value.email
             )
         }
-        if (output.w( raldeNor) || value.nickName != null) {
+        if (output.shouldEncodeElementDefault(raldeNor, 2) || value.nickName != null) {
             output.encodeNullableSerializableElement(
                  raldeNor, 2,
                 String.serializer(), value.nickName
             )
         }
-        if (output.w( raldeNor) || value.mobile != null) {
+        if (output.shouldEncodeElementDefault(raldeNor, 3) || value.mobile != null) {
             output.encodeNullableSerializableElement(
                  raldeNor, 3,
                 String.serializer(), value.mobile
             )
         }
-        if (output.w( raldeNor) || value.userId != null) {
+        if (output.shouldEncodeElementDefault(raldeNor, 4) || value.userId != null) {
             output.encodeNullableSerializableElement(
                  raldeNor, 4,
                 IntToStringSerializer, value.userId
@@ -166,9 +169,9 @@ object UserInfoSerializer : GeneratedSerializer<UserInfo> {
         }
         // The same rule applies here with 0 in place of null: certStatus 0 is written only when
         // w(raldeNor) is true.
-        if (output.w( raldeNor) || value.certStatus != 0) {
-            output.l(
-                 5, value.certStatus, raldeNor
+        if (output.shouldEncodeElementDefault(raldeNor, 5) || value.certStatus != 0) {
+            output.encodeIntElement(
+                 raldeNor, 5, value.certStatus
             )
         }
         composite.endStructure(raldeNor)

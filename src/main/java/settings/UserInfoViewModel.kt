@@ -4,6 +4,9 @@ import ai.dorravex.app.MyApplication
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 
 class UserInfoViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -20,6 +23,12 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
      */
     val userInfo = MutableLiveData<Any>()
     val logOffResult = MutableLiveData<Any>()
+
+    /** GET user info (FetchUserInfoLambda): the user id saved, the result posted to userInfo. */
+    fun fetchUserInfo() { viewModelScope.launch { FetchUserInfoLambda(this@UserInfoViewModel)(this) } }
+
+    /** POST log off with the refresh token (LogOffLambda): the result posted to logOffResult. */
+    suspend fun logOff(params: LogOffParams) = coroutineScope { LogOffLambda(this@UserInfoViewModel, params.refreshToken)(this) }
 
     override fun onCleared() {
         api.cancelRequest(userInfoUrl)

@@ -1,7 +1,7 @@
 package ai.dorravex.app.ui.settings
 
-import H0.y_2
-import a.b_2
+import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBindings
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,27 +10,28 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
 import androidx.navigation.fragment.navArgs
 import bindings.ContactUsBinding
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import observer.FragmentCallback
-import observer.ObserverAdapter
+import titlebar.TitleBarBinding
 import settings.ContactUsClickListener
 import settings.ContactUsFragmentArgs
 import settings.ContactUsViewModel
 import app.dialog.FieldTextWatcher
 
-class ContactUsFragment : y_2() {
+class ContactUsFragment : Fragment() {
 
     val args: ContactUsFragmentArgs by navArgs()
-    private val viewModel by viewModels<ContactUsViewModel>()
+    internal val viewModel by viewModels<ContactUsViewModel>()
 
     private var _binding: ContactUsBinding? = null
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
 
-    override fun C(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -40,21 +41,21 @@ class ContactUsFragment : y_2() {
         var missingId = 2131296351
         // Each missingId assignment comes before its lookup, so the exception names the first view
         // that came back null.
-        val titleBarView = b_2.l(2131296351, view)
+        val titleBarView = ViewBindings.findChildViewById<View>(view, 2131296351)
         if (titleBarView != null) {
-            val titleBar = ContactUsBinding.bind(titleBarView)
+            val titleBar = TitleBarBinding.bind(titleBarView)
             missingId = 2131296397
-            val sendButton = b_2.l(2131296397, view) as MaterialButton?
+            val sendButton = ViewBindings.findChildViewById<View>(view, 2131296397) as MaterialButton?
             if (sendButton != null) {
                 missingId = 2131296525
-                val emailInput = b_2.l(2131296525, view) as EditText?
+                val emailInput = ViewBindings.findChildViewById<View>(view, 2131296525) as EditText?
                 if (emailInput != null) {
                     missingId = 2131296528
-                    val descriptionInput = b_2.l(2131296528, view) as EditText?
+                    val descriptionInput = ViewBindings.findChildViewById<View>(view, 2131296528) as EditText?
                     if (descriptionInput != null) {
                         missingId = 2131296870
                         // The progress indicator must exist, but it is not kept in the binding.
-                        if (b_2.l(2131296870, view) as CircularProgressIndicator? != null) {
+                        if (ViewBindings.findChildViewById<View>(view, 2131296870) as CircularProgressIndicator? != null) {
                             val root = view as LinearLayout
                             _binding = ContactUsBinding(root, titleBar, sendButton, emailInput, descriptionInput)
                             return root
@@ -69,15 +70,15 @@ class ContactUsFragment : y_2() {
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    override fun E() {
-        super.E()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // After this, binding throws, so late callbacks must read _binding instead.
         _binding = null
     }
 
-    override fun O(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        ((binding.titleBar as ContactUsBinding).button as ImageView).setOnClickListener(ContactUsClickListener(this, 0))
+        ((binding.titleBar as TitleBarBinding).ivBack as ImageView).setOnClickListener(ContactUsClickListener(this, 0))
 
         // One watcher instance serves both fields, so an edit to either the email or the
         // description runs the same watcher.
@@ -86,7 +87,7 @@ class ContactUsFragment : y_2() {
         (binding.textView as EditText).addTextChangedListener(watcher)
         (binding.button as MaterialButton).setOnClickListener(ContactUsClickListener(this, 1))
 
-        viewModel.sendResult.e(s(), ObserverAdapter(FragmentCallback(12, this)))
+        viewModel.sendResult.observe(viewLifecycleOwner, Observer(FragmentCallback(12, this)))
 
 
     }

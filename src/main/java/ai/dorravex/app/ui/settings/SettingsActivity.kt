@@ -1,10 +1,11 @@
 package ai.dorravex.app.ui.settings
 
-import H0.I_2
-import a.b_2
+import androidx.activity.addCallback
+import androidx.viewbinding.ViewBindings
 import activitybindings.MainBinding
 import ai.dorravex.app.R
 import android.os.Bundle
+import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentContainerView
 import androidx.navigation.fragment.NavHostFragment
@@ -20,14 +21,14 @@ class SettingsActivity : LocaleActivity() {
         val view = layoutInflater.inflate(2131492898, null, false)
         val root = view as ConstraintLayout
         // Only nav_host is required, and the exception names it by its resource name.
-        if (b_2.l(R.id.nav_host, view) as FragmentContainerView? == null) {
+        if (ViewBindings.findChildViewById<View>(view, R.id.nav_host) as FragmentContainerView? == null) {
             val resourceName = view.resources.getResourceName(R.id.nav_host)
             throw NullPointerException("Missing required view with ID: " + resourceName)
         }
-        MainBinding(root, 26)
+        MainBinding(root)
         setContentView(root)
 
-        l().a(this, I_2(this))
+        onBackPressedDispatcher.addCallback(this) { finish() }
 
         // With no extra, resId is 0 and matches no branch below, so nothing is navigated.
         // conversationState defaults to 1.
@@ -36,7 +37,7 @@ class SettingsActivity : LocaleActivity() {
 
         // If the container holds no NavHostFragment, fragment is null and the ?. calls skip
         // navigation.
-        val fragment = q().B(R.id.nav_host)?.let {
+        val fragment = supportFragmentManager.findFragmentById(R.id.nav_host)?.let {
             it as? NavHostFragment
         }
 
@@ -44,16 +45,16 @@ class SettingsActivity : LocaleActivity() {
             // The login entry opens the languages screen with the passed conversationState.
             R.id.login -> {
                 val direction = LanguagesDirection(conversationState)
-                fragment?.Z()?.d(direction)
+                fragment?.navController?.navigate(direction)
             }
 
             R.id.contact_us -> {
                 val direction = ContactUsDirection()
-                fragment?.Z()?.d(direction)
+                fragment?.navController?.navigate(direction)
             }
 
             R.id.privacy -> {
-                fragment?.Z()?.c(ai.dorravex.app.R.id.markdownWebView, null)
+                fragment?.navController?.navigate(ai.dorravex.app.R.id.markdownWebView, null)
             }
         }
 

@@ -8,10 +8,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import ai.dorravex.app.R
-import databinding.NewPasswordBinding
+import databinding.SettingsBinding
 import app.helpers.AppUtils
 import locale.ElementKind
-import app.login.AppEvent
+import ai.dorravex.app.ui.login.LoginExpiredEvent
 import app.login.LoginEvent
 import app.login.LogoutEvent
 import org.greenrobot.eventbus.EventBus
@@ -29,9 +29,9 @@ class SettingsFragment : Fragment() {
   /**
    * Set in onCreateView and cleared in onDestroyView, so it is null whenever no view exists.
    */
-  private var binding: NewPasswordBinding? = null
+  internal var binding: SettingsBinding? = null
 
-  private val viewModel by viewModels<UserInfoViewModel>()
+  internal val viewModel by viewModels<UserInfoViewModel>()
 
   /**
    * Delivered on the main thread, so views can be touched directly.
@@ -41,6 +41,7 @@ class SettingsFragment : Fragment() {
     if (binding == null) return
     viewModel.fetchUserInfo()
     binding!!.accountSection.visibility = if (AppUtils.isLoggedIn()) View.VISIBLE else View.GONE
+    if (AppUtils.isLoggedIn()) binding!!.logoutButton.text = getString(R.string.btn_log_out)
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -50,7 +51,7 @@ class SettingsFragment : Fragment() {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  fun onMessageEvent(event: AppEvent) {
+  fun onMessageEvent(event: LoginExpiredEvent) {
     if (binding == null) return
     hideContent()
   }
@@ -65,7 +66,7 @@ class SettingsFragment : Fragment() {
 
   override
   fun onCreateView(inflater: LayoutInflater,container: ViewGroup?,savedInstanceState: Bundle?): View {
-    binding = NewPasswordBinding.inflate(inflater, container, false)
+    binding = SettingsBinding.inflate(inflater, container, false)
     return binding!!.root
   }
 

@@ -1,0 +1,19 @@
+package app.dialog
+
+import ai.dorravex.app.ui.settings.ContactUsFragment
+import android.text.Editable
+import android.text.TextWatcher
+import app.helpers.AppUtils
+
+/** One watcher for a form's fields; kind picks the form. 7: contact us, send enabled while the email is valid and the text not blank. */
+class FieldTextWatcher(private val kind: Int, private val target: Any) : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+    override fun afterTextChanged(s: Editable?) {
+        when (kind) {
+            else -> (target as ContactUsFragment).binding.let {
+                it.button.isEnabled = AppUtils.isValidEmail(it.email.text.toString()) && it.textView.text.isNotBlank()
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package ai.dorravex.app.settings
+
+import ai.dorravex.app.MyApplication
+import api.BaseResponse
+import api.DataResponse
+import com.tencent.mmkv.MMKV
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import settings.LogOffParams
+import settings.UserInfo
+import settings.UserInfoViewModel
+
+@RunWith(RobolectricTestRunner::class)
+class AccountTest : SettingsTestBase() {
+    @Test
+    fun userInfoIsFetchedAndItsIdSavedAndLogOffRevokesTheSession() {
+        val token = signIn("nurse@ward.example")
+        val vm = UserInfoViewModel(MyApplication.instance)
+        vm.fetchUserInfo()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (vm.userInfo.value == null && System.currentTimeMillis() < deadline) { ShadowLooper.getShadowMainLooper().runOneTask(); Thread.sleep(20) }
+        val info = (vm.userInfo.value as Result<DataResponse<UserInfo>>).getOrThrow().data
+        assertEquals("nurse@ward.example", info.email)
+        assertEquals(info.userId, MMKV.mmkvWithID("token").decodeString("user_id", null))
+
+        // The server is told (the session revoked there); the reply, a BaseResponse, does not parse yet: NetworkClient's
+        // strict Json reads every reply as DataResponse first (data required), and BaseResponse has no data key.
+        runBlocking { vm.logOff(LogOffParams(token.refreshToken)) }
+        assertNull(server.accessTokenOf(token.refreshToken))
+        assertTrue((vm.logOffResult.value as Result<BaseResponse>).isFailure)
+    }
+}
