@@ -27,10 +27,9 @@ class AccountTest : SettingsTestBase() {
         assertEquals("nurse@ward.example", info.email)
         assertEquals(info.userId, MMKV.mmkvWithID("token").decodeString("user_id", null))
 
-        // The server is told (the session revoked there); the reply, a BaseResponse, does not parse yet: NetworkClient's
-        // strict Json reads every reply as DataResponse first (data required), and BaseResponse has no data key.
+        // The server is told (the session revoked there) and the reply is read.
         runBlocking { vm.logOff(LogOffParams(token.refreshToken)) }
         assertNull(server.accessTokenOf(token.refreshToken))
-        assertTrue((vm.logOffResult.value as Result<BaseResponse>).isFailure)
+        assertTrue((vm.logOffResult.value as Result<BaseResponse>).isSuccess)
     }
 }

@@ -6,6 +6,7 @@ import ai.dorravex.app.server.StandInServer
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.lifecycle.ViewModelProvider
 import api.DataResponse
 import app.auth.TokenData
 import app.auth.TokenParams
@@ -29,6 +30,8 @@ abstract class SettingsTestBase {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         NetworkClient.isWafSdkInitialized = true
+        // AndroidViewModelFactory keeps the first test's application (and so its HTTP client) in a static.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     @After
