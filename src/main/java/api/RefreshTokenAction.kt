@@ -1,6 +1,5 @@
 package api
 
-import ai.dorravex.app.net.NetworkClient
 import app.auth.LocaleUtils
 import app.auth.TokenData
 import app.auth.TokenParams
@@ -12,13 +11,13 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.IOException
 
-internal class RefreshTokenAction(
+class RefreshTokenAction(
     private val api: NetworkClient,
     private val request: TokenParams,
     private val host: String
 ) {
     suspend fun run(): Result<Unit> {
-        val body = api.jsonCodec.encodeToString(
+        val body = api.signer.encodeToString(
             TokenParams.serializer(),
             request
         )
@@ -42,10 +41,10 @@ internal class RefreshTokenAction(
 
         var success = false
         try {
-            val response = api.getClient().newCall(httpRequest).execute()
+            val response = api.httpClient.newCall(httpRequest).execute()
             val responseData = response.body?.string()
             if (response.isSuccessful && responseData != null) {
-                val parsed = api.jsonCodec.decodeFromString(
+                val parsed = api.signer.decodeFromString(
                     responseData,
                     DataResponse.serializer(TokenData.serializer())
                 )

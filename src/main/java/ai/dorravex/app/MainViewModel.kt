@@ -1,7 +1,7 @@
 package ai.dorravex.app
 
-import ai.dorravex.app.net.NetworkClient
-import api.DataResponse
+import ai.dorravex.app.net.ApiClient
+import ai.dorravex.app.net.ApiResponse
 import ai.dorravex.app.net.UpdateInfo
 import ai.dorravex.app.net.UpdateResponse
 import ai.dorravex.app.ui.home.LoginSuccessEvent
@@ -9,23 +9,21 @@ import ai.dorravex.app.utils.AppLogger
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.u0_2
 import androidx.lifecycle.viewModelScope
-import org.greenrobot.eventbus.EventBus
+import b6.f_2
 import kotlinx.coroutines.launch
-import app.auth.TokenData
-import app.auth.TokenParams
-import app.auth2.TokenManager
+import session.SessionManager
 
 /**
  * Network calls run in viewModelScope and are cancelled when the ViewModel is cleared. Outcomes
  * are pushed into the holders below.
  */
-internal class MainViewModel (
-    private val apiClient: NetworkClient,
+class MainViewModel (
+    private val apiClient: ApiClient,
     private val authUrl: String,
     private val updateUrl: String
 ) : ViewModel() {
     private val _updateResult = u0_2<Result<UpdateInfo>>()
-    private val _loginResult = u0_2<Result<DataResponse<TokenData>>>()
+    private val _loginResult = u0_2<Result<ApiResponse<LoginData>>>()
     private val _downloadUrl = u0_2<String>()
 
     
@@ -35,22 +33,22 @@ internal class MainViewModel (
      * response.isSuccess() succeed. _loginResult still receives a successful Result whose response
      * reports failure.
      */
-    fun authEmail(params: TokenParams) {
+    fun authEmail(params: LoginRequest) {
         viewModelScope.launch {
             try {
-                val result = apiClient.post(
+                val result = apiClient.postJson(
                     authUrl,
                     params,
-                    TokenParams.serializer(),
-                    DataResponse.serializer(TokenData.serializer())
+                    LoginRequest.serializer(),
+                    ApiResponse.serializer(LoginData.serializer())
                 )
                 if( result.isSuccess ) {
                     val response = result.getOrThrow()
                     val isSuccess = response.isSuccess()
                     if( isSuccess ) {
                         AppLogger.info(this, "邮箱登录成功")
-                        TokenManager.saveToken(response?.data as TokenData)
-                        EventBus.getDefault().post(LoginSuccessEvent())
+                        SessionManager.saveLoginInfo(response?.data as LoginData)
+                        f_2.b().f(LoginSuccessEvent())
                     }
                 }
 
@@ -62,7 +60,7 @@ internal class MainViewModel (
 
                 _loginResult.i(result)
             } catch (e: Exception) {
-                AppLogger.report("邮箱登录失败: ", e.message, this)
+                ErrorReporter.report("邮箱登录失败: ", e.message, this)
                 _loginResult.i(Result.failure(e))
             }
         }
@@ -71,22 +69,22 @@ internal class MainViewModel (
     /**
      * Posts to the same authUrl as authEmail and differs only in its log texts.
      */
-    fun authMobile(params: TokenParams) {
+    fun authMobile(params: LoginRequest) {
         viewModelScope.launch {
             try {
-                val result = apiClient.post(
+                val result = apiClient.postJson(
                     authUrl,
                     params,
-                    TokenParams.serializer(),
-                    DataResponse.serializer(TokenData.serializer())
+                    LoginRequest.serializer(),
+                    ApiResponse.serializer(LoginData.serializer())
                 )
                 if( result.isSuccess ) {
                     val response = result.getOrThrow()
                     val isSuccess = response.isSuccess()
                     if( isSuccess ) {
                         AppLogger.info(this, "手机号登录成功")
-                        TokenManager.saveToken(response?.data as TokenData)
-                        EventBus.getDefault().post(LoginSuccessEvent())
+                        SessionManager.saveLoginInfo(response?.data as LoginData)
+                        f_2.b().f(LoginSuccessEvent())
                     }
                 }
 
@@ -95,7 +93,7 @@ internal class MainViewModel (
                 }
                 _loginResult.i(result)
             } catch (e: Exception) {
-                AppLogger.report("手机号登录失败: ", e.message, this)
+                ErrorReporter.report("手机号登录失败: ", e.message, this)
                 _loginResult.i(Result.failure(e))
             }
         }
@@ -104,9 +102,9 @@ internal class MainViewModel (
     fun checkAppUpdate() {
         viewModelScope.launch {
             try {
-                val result = apiClient.get(
+                val result = apiClient.fetchVersion(
                     updateUrl,
-                    DataResponse.serializer(UpdateResponse.serializer())
+                    ApiResponse.serializer(UpdateResponse.serializer())
                 )
 
                 if( result.isSuccess ) {
@@ -133,7 +131,7 @@ internal class MainViewModel (
                     _updateResult.i(Result.failure(e))
                 }
             } catch (e: Exception) {
-                AppLogger.report("检查更新失败: ", e.message, this)
+                ErrorReporter.report("检查更新失败: ", e.message, this)
                 _updateResult.i(Result.failure(e))
             }
         }
@@ -143,21 +141,21 @@ internal class MainViewModel (
      * Sends the same login request to authUrl and saves the session on success. It sends no
      * LoginSuccessEvent and sets no _loginResult, so failures are only logged or reported.
      */
-    fun refreshToken(params: TokenParams) {
+    fun refreshToken(params: LoginRequest) {
         viewModelScope.launch {
             try {
-                val result = apiClient.post(
+                val result = apiClient.postJson(
                     authUrl,
                     params,
-                    TokenParams.serializer(),
-                    DataResponse.serializer(TokenData.serializer())
+                    LoginRequest.serializer(),
+                    ApiResponse.serializer(LoginData.serializer())
                 )
                 if( result.isSuccess ) {
                     val response = result.getOrThrow()
                     val isSuccess = response.isSuccess()
                     if( isSuccess ) {
                         AppLogger.info(this, "刷新token成功")
-                        TokenManager.saveToken(response?.data as TokenData)
+                        SessionManager.saveLoginInfo(response?.data as LoginData)
                     }
                 }
 
@@ -165,7 +163,7 @@ internal class MainViewModel (
                     AppLogger.error(this, "刷新token失败: ${e.message}")
                 }
             } catch (e: Exception) {
-                AppLogger.report("刷新token失败: ", e.message, this)
+                ErrorReporter.report("刷新token失败: ", e.message, this)
             }
         }
     }

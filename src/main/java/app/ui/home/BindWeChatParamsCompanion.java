@@ -1,6 +1,6 @@
 package app.ui.home;
 
-import kotlinx.serialization.KSerializer;
+import exceptions.KSerializer;
 
 public final class BindWeChatParamsCompanion {
     /**

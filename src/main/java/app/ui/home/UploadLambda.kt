@@ -1,7 +1,7 @@
 package app.ui.home
 
 import android.content.Context
-import ai.dorravex.app.utils.AppLogger
+import app.log.AppLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -67,14 +67,14 @@ suspend fun CoroutineScope.UploadLambda(item: MediaItem, repository: ChatReposit
             // remoteUrl is set only on a successful response and reuses the same objectKey that
             // was sent in the form.
             item.remoteUrl = remoteUrl
-         AppLogger.info(this, "Upload success: $remoteUrl")
+         AppLog.info(this, "Upload success: $remoteUrl")
         } else {
             item.status = LoadStatus.FAILED
-         AppLogger.error(this, "Upload failed: ${response.code}")
+         AppLog.error(this, "Upload failed: ${response.code}")
         }
     } catch (e: Exception) {
         item.status = LoadStatus.FAILED
-     AppLogger.error(this, "Upload exception: ${e.message}")
+     AppLog.error(this, "Upload exception: ${e.message}")
     } finally {
         repository.eventBus.emit(Pair(itemId, item))
     }

@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.home
 
-import api.BaseResponse
+import ai.dorravex.app.net.ChatListResponse
 
 suspend fun RedPacketViewModel.bindWeChat(
     deviceId: String,
@@ -10,17 +10,17 @@ suspend fun RedPacketViewModel.bindWeChat(
 ) {
     // The transport result and the body's isSuccess() must both pass before onSuccess runs;
     // otherwise the server message, or a fallback, goes to onFailure.
-    val response = apiClient.post<BaseResponse, BindWeChatRequest>(
+    val response = apiClient.post<BindWeChatRequest, ChatListResponse>(
         url = "https://api.service.example/app/openid/get",
         body = BindWeChatRequest(deviceId = deviceId, code = code),
-        bodySerializer = BindWeChatRequest.serializer(),
-        responseType = BaseResponse.serializer()
+        requestSerializer = BindWeChatRequest.serializer(),
+        responseSerializer = ChatListResponse.serializer()
     )
     response.onSuccess {
         if (it.isSuccess()) {
             onSuccess()
         } else {
-            onFailure(it.msg ?: "Bind failed")
+            onFailure(it.message ?: "Bind failed")
         }
     }.onFailure {
         onFailure(it.message ?: "Network error during bind")

@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.home
 
-import api.DataResponse
+import ai.dorravex.app.net.ApiResponse
 import model.NewYearReward
 
 /** 检查新年奖励 26_NEW_YEAR */
@@ -8,9 +8,9 @@ suspend fun RedPacketViewModel.checkNewYearReward(
     onSuccess: (NewYearReward?) -> Unit,
     onFailure: (String) -> Unit
 ) {
-    val response = apiClient.get<DataResponse<NewYearReward>>(
+    val response = apiClient.get<ApiResponse<NewYearReward>>(
         url = "https://api.service.example/app/reward/26_NEW_YEAR",
-        responseType = DataResponse.serializer(NewYearReward.serializer())
+        responseSerializer = ApiResponse.serializer(NewYearReward.serializer())
     )
     // Server-level and network failures both reach onFailure; only a body whose isSuccess() holds
     // reaches onSuccess with its data.
@@ -18,7 +18,7 @@ suspend fun RedPacketViewModel.checkNewYearReward(
         if (it.isSuccess()) {
             onSuccess(it.data)
         } else {
-            onFailure(it.msg ?: "Unknown error")
+            onFailure(it.message ?: "Unknown error")
         }
     }.onFailure {
         onFailure(it.message ?: "Network error")

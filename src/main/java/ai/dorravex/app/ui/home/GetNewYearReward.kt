@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.home
 
-import api.DataResponse
+import ai.dorravex.app.net.ApiResponse
 import kotlinx.serialization.builtins.serializer
 
 /** 领取新年奖励 26_NEW_YEAR */
@@ -8,9 +8,9 @@ suspend fun RedPacketViewModel.getNewYearReward(
     onSuccess: (Int) -> Unit,
     onFailure: (String) -> Unit
 ) {
-    val response = apiClient.get<DataResponse<Int>>(
+    val response = apiClient.get<ApiResponse<Int>>(
         url = "https://api.service.example/app/reward/get/26_NEW_YEAR",
-        responseType = DataResponse.serializer(Int.serializer())
+        responseSerializer = ApiResponse.serializer(Int.serializer())
     )
     // Same reward code as the check call, on the get path; the Int payload goes to onSuccess only
     // when isSuccess() holds.
@@ -18,7 +18,7 @@ suspend fun RedPacketViewModel.getNewYearReward(
         if (it.isSuccess()) {
             onSuccess(it.data)
         } else {
-            onFailure(it.msg ?: "Unknown error")
+            onFailure(it.message ?: "Unknown error")
         }
     }.onFailure {
         onFailure(it.message ?: "Network error")

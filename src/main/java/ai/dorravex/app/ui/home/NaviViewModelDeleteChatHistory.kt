@@ -1,6 +1,7 @@
 package ai.dorravex.app.ui.home
 
-import api.BaseResponse
+import ai.dorravex.app.ErrorReporter
+import ai.dorravex.app.net.ChatListResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 
@@ -9,15 +10,15 @@ import kotlinx.coroutines.CoroutineScope
  * whether the deletion succeeded.
  */
 internal suspend fun NaviViewModel.deleteChatHistory(scope: CoroutineScope, chatListId: String) {
-    val result = apiClient.delete<BaseResponse>(
+    val result = apiClient.delete<ChatListResponse>(
         "https://api.service.example/chat/list/$chatListId",
-        responseType = BaseResponse.serializer()
+        serializer = ChatListResponse.serializer()
     )
     result.onSuccess { post ->
         AppLogger.log(scope, "$post")
     }
     result.onFailure { error ->
-        AppLogger.logError(
+        ErrorReporter.logError(
             "Error creating post: ", error.message, scope
         )
     }

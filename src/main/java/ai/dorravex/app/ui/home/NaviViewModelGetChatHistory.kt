@@ -1,6 +1,7 @@
 package ai.dorravex.app.ui.home
 
-import api.DataResponse
+import ai.dorravex.app.ErrorReporter
+import ai.dorravex.app.net.ApiResponse
 import ai.dorravex.app.utils.AppLogger
 import ai.dorravex.app.utils.DateUtils
 import java.time.DayOfWeek
@@ -17,12 +18,12 @@ internal suspend fun NaviViewModel.getChatHistory(
     val result = apiClient.post(
         url = chatHistoryUrl,
         body = params,
-        bodySerializer = ChatHistoryRequest.serializer(),
-        responseType = DataResponse.serializer(ChatListData.serializer())
+        requestSerializer = ChatHistoryRequest.serializer(),
+        responseSerializer = ApiResponse.serializer(ChatListData.serializer())
     )
 
     result.onSuccess { response ->
-        if (response.isSuccess()) {
+        if (response.isSuccessful()) {
             val data = response.data
             if (data.items.isEmpty() || data.items.size < pageSize) {
                 // Last page reached; nothing else is done here
@@ -86,7 +87,7 @@ internal suspend fun NaviViewModel.getChatHistory(
     }
 
     result.onFailure { error ->
-        AppLogger.logError(
+        ErrorReporter.logError(
             "Error creating post: ", error.message, scope
         )
     }

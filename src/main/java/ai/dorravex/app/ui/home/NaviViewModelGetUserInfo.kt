@@ -1,7 +1,8 @@
 package ai.dorravex.app.ui.home
 
+import ai.dorravex.app.ErrorReporter
 import ai.dorravex.app.WebActivity
-import api.DataResponse
+import ai.dorravex.app.net.ApiResponse
 import ai.dorravex.app.ui.settings.UserInfo
 import ai.dorravex.app.utils.AppLogger
 import android.app.Application
@@ -11,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun NaviViewModel.getUserInfo(scope: CoroutineScope) {
     val result = apiClient.get(
         url = userInfoUrl,
-        responseType = DataResponse.serializer(UserInfo.serializer())
+        serializer = ApiResponse.serializer(UserInfo.serializer())
     )
 
     result.onSuccess { response ->
@@ -20,13 +21,13 @@ internal suspend fun NaviViewModel.getUserInfo(scope: CoroutineScope) {
         // Save userId to MMKV
         userInfo.userId?.let { userId ->
             val mmkv = MMKV.mmkvWithID("token")
-            mmkv.encode("user_id", userId)
+            mmkv.g("user_id", userId)
             AppLogger.log(scope, "Saved userId: $userId")
         }
 
         // Handle cert_status
         val mmkv = MMKV.mmkvWithID("token")
-        mmkv.encode("cert_status", userInfo.certStatus)
+        mmkv.e(userInfo.certStatus, "cert_status")
         // Status 0 opens identity authentication on every successful fetch. It is started from the
         // application context without a title bar.
         if (userInfo.certStatus == 0) {
@@ -40,7 +41,7 @@ internal suspend fun NaviViewModel.getUserInfo(scope: CoroutineScope) {
 
     // Failures are only reported, and stored values stay unchanged.
     result.onFailure { error ->
-        AppLogger.logError(
+        ErrorReporter.logError(
             "Error fetching user info: ",
             error.message,
             scope

@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.home
 
-import api.DataResponse
+import ai.dorravex.app.net.ApiResponse
 import kotlinx.serialization.builtins.serializer
 
 /**
@@ -13,15 +13,15 @@ suspend fun RedPacketViewModel.paySuccess(
     // Reads whatever the last successful prePay stored; if none is stored, both transId and
     // tmpTransId are sent as null.
     val result = prePayResult
-    val response = apiClient.post<DataResponse<Boolean>, PaySuccessRequest>(
+    val response = apiClient.post<PaySuccessRequest, ApiResponse<Boolean>>(
         url = "https://api.service.example/app/pay/success",
         body = PaySuccessRequest(
             transId = result?.transId,
             tmpTransId = result?.tmpTransId,
             state = state
         ),
-        bodySerializer = PaySuccessRequest.serializer(),
-        responseType = DataResponse.serializer(Boolean.serializer())
+        requestSerializer = PaySuccessRequest.serializer(),
+        responseSerializer = ApiResponse.serializer(Boolean.serializer())
     )
     // The body's data reaches onComplete without an isSuccess() check; a transport failure reports
     // false.

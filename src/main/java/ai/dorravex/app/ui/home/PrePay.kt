@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.home
 
-import api.DataResponse
+import ai.dorravex.app.net.ApiResponse
 import com.tencent.mmkv.MMKV
 
 suspend fun RedPacketViewModel.prePay(
@@ -12,7 +12,7 @@ suspend fun RedPacketViewModel.prePay(
 ) {
     // inviteeId <= 0 selects the plain request. A positive id selects the invite request, which
     // takes taskCode before amount.
-    val response: Result<DataResponse<PrePayResult>> = if (inviteeId <= 0) {
+    val response: Result<ApiResponse<PrePayResult>> = if (inviteeId <= 0) {
         // Case 1: 不带 inviteeId 的 taskcode
         val kv = MMKV.mmkvWithID("uuid")
         // A missing oaid_md5 entry in the "uuid" store is sent as an empty string instead of
@@ -21,8 +21,8 @@ suspend fun RedPacketViewModel.prePay(
         apiClient.post(
             url = "https://api.service.example/app/pay/pre",
             body = PrePayRequest(amount, taskCode, oaidMd5),
-            bodySerializer = PrePayRequest.serializer(),
-            responseType = DataResponse.serializer(PrePayResult.serializer())
+            requestSerializer = PrePayRequest.serializer(),
+            responseSerializer = ApiResponse.serializer(PrePayResult.serializer())
         )
     } else {
         // Case 2: 带 inviteeId 的 taskcode
@@ -31,8 +31,8 @@ suspend fun RedPacketViewModel.prePay(
         apiClient.post(
             url = "https://api.service.example/app/pay/pre",
             body = PrePayInviteRequest(taskCode, amount, inviteeId, oaidMd5),
-            bodySerializer = PrePayInviteRequest.serializer(),
-            responseType = DataResponse.serializer(PrePayResult.serializer())
+            requestSerializer = PrePayInviteRequest.serializer(),
+            responseSerializer = ApiResponse.serializer(PrePayResult.serializer())
         )
     }
 
@@ -44,7 +44,7 @@ suspend fun RedPacketViewModel.prePay(
                 prePayResult = it.data
                 onSuccess(it.data)
             } else {
-                onFailure(it.msg ?: "PrePay failed")
+                onFailure(it.message ?: "PrePay failed")
             }
         }
         .onFailure { onFailure(it.message ?: "Network error during prePay") }

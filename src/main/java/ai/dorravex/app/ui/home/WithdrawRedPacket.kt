@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.home
 
-import api.DataResponse
+import ai.dorravex.app.net.ApiResponse
 import kotlinx.serialization.builtins.serializer
 
 suspend fun RedPacketViewModel.withdrawRedPacket(
@@ -8,9 +8,9 @@ suspend fun RedPacketViewModel.withdrawRedPacket(
     onSuccess: (String) -> Unit,
     onFailure: (String) -> Unit
 ) {
-    val response = apiClient.get<DataResponse<String>>(
+    val response = apiClient.get<ApiResponse<String>>(
         url = "https://api.service.example/app/openid/get",
-        responseType = DataResponse.serializer(String.serializer())
+        responseSerializer = ApiResponse.serializer(String.serializer())
     )
     // onSuccess only ever receives a non-empty openid. A server error goes to onFailure whatever
     // data holds.
@@ -20,7 +20,7 @@ suspend fun RedPacketViewModel.withdrawRedPacket(
             // 没有 openid 时需先绑定微信
             if (openid.isEmpty()) onBindWeChat() else onSuccess(openid)
         } else {
-            onFailure(it.msg ?: "Unknown error")
+            onFailure(it.message ?: "Unknown error")
         }
     }.onFailure {
         onFailure(it.message ?: "Network error")

@@ -1,6 +1,6 @@
 package ai.dorravex.app.ui.settings
 
-import api.DataResponse
+import ai.dorravex.app.net.ApiResponse
 import kotlinx.serialization.builtins.serializer
 
 internal suspend fun ContactUsViewModel.submit1(email: String, content: String) {
@@ -10,11 +10,11 @@ internal suspend fun ContactUsViewModel.submit1(email: String, content: String) 
     request.content = content
 
     //make POST Request
-    val result: Result<DataResponse<String>> = apiClient.post (
+    val result: Result<ApiResponse<String>> = apiClient.post (
         endpoint,
         request,
         ContactUsRequest.serializer(),
-        DataResponse.serializer(String.serializer())
+        ApiResponse.serializer(String.serializer())
     )
 
     // Success and failure both go to resultLiveData; nothing here branches on the outcome.

@@ -1,6 +1,7 @@
 package ai.dorravex.app.ui.settings
 
-import api.DataResponse
+import ai.dorravex.app.ErrorReporter
+import ai.dorravex.app.net.ApiResponse
 import ai.dorravex.app.utils.AppLogger
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.CoroutineScope
@@ -8,14 +9,14 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun SettingsViewModel.getUserInfo1(scope: CoroutineScope) {
 
     //make GET REQUEST
-    val result: Result<DataResponse<UserInfo>>  = apiClient.get (
+    val result: Result<ApiResponse<UserInfo>>  = apiClient.get (
         endpoint,
-        DataResponse.serializer(UserInfo.serializer())
+        ApiResponse.serializer(UserInfo.serializer())
     )
 
     //handle response
     result.onSuccess {
-        response: DataResponse<UserInfo> ->
+        response: ApiResponse<UserInfo> ->
         run {
             AppLogger.log(scope, response.toString())
 
@@ -25,7 +26,7 @@ internal suspend fun SettingsViewModel.getUserInfo1(scope: CoroutineScope) {
             // A null userId skips the write, so any value stored earlier stays as it was.
             if (userId != null) {
                 // Stored under key "user_id" in the MMKV instance with ID "token".
-                MMKV.mmkvWithID("token").encode("user_id", userId)
+                MMKV.mmkvWithID("token").g("user_id", userId)
                 AppLogger.log(scope, "Saved userId: $userId")
             }
         }
@@ -34,7 +35,7 @@ internal suspend fun SettingsViewModel.getUserInfo1(scope: CoroutineScope) {
     // Failures are reported here and still posted below, so observers also receive errors.
     result.onFailure {
         e: Throwable ->
-        AppLogger.report("Error creating post: ", e.message, scope)
+        ErrorReporter.report("Error creating post: ", e.message, scope)
     }
 
     // Post to LiveData

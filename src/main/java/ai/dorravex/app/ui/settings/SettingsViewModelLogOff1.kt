@@ -1,6 +1,7 @@
 package ai.dorravex.app.ui.settings
 
-import api.BaseResponse
+import ai.dorravex.app.ErrorReporter
+import ai.dorravex.app.net.ChatListResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 
@@ -14,11 +15,11 @@ internal suspend fun SettingsViewModel.logOff1(scope: CoroutineScope, refreshTok
     val request = LogOffRequest(refreshToken)
 
     // Give request
-    val result: Result<BaseResponse> = apiClient.post(
+    val result: Result<ChatListResponse> = apiClient.post(
         logOffEndpoint,
         request,
         LogOffRequest.serializer(),
-        BaseResponse.serializer()
+        ChatListResponse.serializer()
     )
 
     //Handle response
@@ -28,7 +29,7 @@ internal suspend fun SettingsViewModel.logOff1(scope: CoroutineScope, refreshTok
     }
 
     result.onFailure {
-        e: Throwable -> AppLogger.report("Error creating post: ", e.message, scope)
+        e: Throwable -> ErrorReporter.report("Error creating post: ", e.message, scope)
     }
 
     // Post to LiveData

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.viewModels
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import databinding.ToolsBinding
-import org.greenrobot.eventbus.Subscribe
+import events.EventSubscriber
 import java.net.URLEncoder
 import org.greenrobot.eventbus.ThreadMode
 import views.ViewLookup
@@ -30,12 +30,12 @@ class ToolsFragment : BaseWebFragment() {
 
     private val viewModel: ToolsViewModel by viewModels()
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @EventSubscriber(threadMode = ThreadMode.MAIN)
     override fun onMessageEvent(event: LoginEvent) {
         viewModel.fetchUserInfo()
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @EventSubscriber(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: ManagerEvent) {
         throw NullPointerException()
     }

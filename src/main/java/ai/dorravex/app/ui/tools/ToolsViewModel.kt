@@ -1,7 +1,7 @@
 package ai.dorravex.app.ui.tools
 
-import ai.dorravex.app.net.NetworkClient
-import api.DataResponse
+import ai.dorravex.app.net.ApiClient
+import ai.dorravex.app.net.ApiResponse
 import ai.dorravex.app.ui.settings.UserInfo
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -15,21 +15,21 @@ class ToolsViewModel : ViewModel() {
      * Must be assigned before either fetch runs; otherwise reading it throws
      * UninitializedPropertyAccessException.
      */
-    internal lateinit var apiClient: NetworkClient
+    lateinit var apiClient: ApiClient
     private var refreshToken: String = ""
     private var accessToken: String = ""
 
     val doctorAuth = MutableLiveData<String>()
-    val userInfo = MutableLiveData<Result<DataResponse<UserInfo>>>()
+    val userInfo = MutableLiveData<Result<ApiResponse<UserInfo>>>()
 
     val tokenState = MutableLiveData<String>()
     val errorState = MutableLiveData<String>()
 
     fun fetchDoctorAuth() {
         viewModelScope.launch {
-            val token = apiClient.get(
+            val token = apiClient.request(
                 refreshToken,
-                DataResponse.serializer(String.serializer())
+                ApiResponse.serializer(String.serializer())
             ).getOrNull()
             // A failed request or a null token leaves doctorAuth at its previous value.
             token?.token?.let { doctorAuth.value = it }
@@ -40,9 +40,9 @@ class ToolsViewModel : ViewModel() {
         viewModelScope.launch {
             // The whole Result is published, so observers get failures as well as successes;
             // viewModelScope runs on the main thread, so setting value directly is allowed.
-            userInfo.value = apiClient.get(
+            userInfo.value = apiClient.request(
                 accessToken,
-                DataResponse.serializer(UserInfo.serializer())
+                ApiResponse.serializer(UserInfo.serializer())
             )
         }
     }
