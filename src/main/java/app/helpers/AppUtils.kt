@@ -219,6 +219,9 @@ object AppUtils {
         return MMKV.mmkvWithID("token").decodeString("refreshToken") != null
     }
 
+    /** The signed-in user's id, as the user info stores it ("user_id" in the "token" store). */
+    fun getUserId(): String? = MMKV.mmkvWithID("token").decodeString("user_id", null)
+
     /**
      * 校验邮箱格式
      */

@@ -3,6 +3,8 @@ package app.helpers
 import app.ui.home.RecommendDetailItem
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
@@ -16,7 +18,7 @@ object RecommendDetailsSerializer : KSerializer<List<RecommendDetailItem>?> {
     private val listSerializer = ListSerializer(RecommendDetailItem.serializer())
 
     // Defines the unique name/descriptor for this custom serializer
-    override val descriptor: SerialDescriptor = android.support.v4.media.session.a_2.G("RecommendDetailsSerializer")
+    override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("RecommendDetailsSerializer", PrimitiveKind.STRING)
 
     /**
      * Blank input, the text "null" and any read or parse failure all yield null instead of failing

@@ -1,6 +1,7 @@
 package app.net.sse
 
 import actions.CancelCallAction
+import ai.dorravex.app.MyApplication
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -151,10 +152,10 @@ class ChatStream {
 
     }
     /**
-     * Each stream has its own client. A gap of more than 120 s between reads fails the connection;
-     * keep-alive events count as reads.
+     * Each stream has its own client, built on the app's one client (its interceptors and setting). A gap of more
+     * than 120 s between reads fails the connection; keep-alive events count as reads.
      */
-    val httpClient: OkHttpClient = OkHttpClient.Builder()
+    val httpClient: OkHttpClient = MyApplication.instance.networkClient.getClient().newBuilder()
         .connectTimeout(120L, TimeUnit.SECONDS)
         .readTimeout(120L, TimeUnit.SECONDS)
         .build()

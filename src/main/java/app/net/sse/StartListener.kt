@@ -12,7 +12,6 @@ import okhttp3.sse.EventSource
 import okhttp3.sse.EventSourceListener
 import org.json.JSONException
 import org.json.JSONObject
-import retry.ExposureCheckRunnable
 import kotlinx.serialization.json.Json
 import ai.dorravex.app.utils.AppLogger
 
@@ -105,7 +104,7 @@ class StartListener(
                         // params and prefill. reportFailure is not called, so listeners get no
                         // error for this case.
                         Handler(Looper.getMainLooper()).postDelayed(
-                            ExposureCheckRunnable(stream, params, prefill, 3), 5000
+                            { stream.start(params, prefill) }, 5000
                         )
                         return
                     }

@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * 处理 AI 回答流
  */
-private suspend fun HomeViewModel.aiResponseStream(it: CoroutineScope, data: AiAnswerData?) {
+internal suspend fun HomeViewModel.aiResponseStream(it: CoroutineScope, data: AiAnswerData?) {
     cancelStream()
     val req = data ?: _currentRequest
     // 若引用为空且有请求上下文，自动拉一次 references

@@ -7,6 +7,6 @@ import app.net.sse.AiAnswerData
  */
 internal class DelayCoroutine(private val viewModel: HomeViewModel, private val target: AiAnswerData) {
     suspend fun run() {
-        viewModel.fetchReferences(target, 1000L)
+        viewModel.getReferences(target, 1000L)
     }
 }

@@ -35,7 +35,7 @@ object GetContentByIdResponseSerializer : GeneratedSerializer<GetContentByIdResp
         val serialComposite = decoder.beginStructure(raldeNor)
 
         var content: String? = null
-        var recommendDetails: List<String>? = null
+        var recommendDetails: List<RecommendDetailItem>? = null
         // bit mask of the elements that were present in the input
         var seen1 = 0
         var remaining = true
@@ -58,13 +58,13 @@ object GetContentByIdResponseSerializer : GeneratedSerializer<GetContentByIdResp
                 1 -> {
                     // The list serializer comes from the companion's childSerializers at index 1.
                     // Decode, encode and childSerializers() all read this same entry.
-                    val listSerializer = GetContentByIdResponse.childSerializers[1].value
+                    val listSerializer = GetContentByIdResponse.childSerializers[1].value as KSerializer<List<RecommendDetailItem>>
                     recommendDetails = serialComposite.decodeNullableSerializableElement(
                         raldeNor,
                         1,
                         listSerializer,
                         recommendDetails
-                    ) as List<String>?
+                    ) as List<RecommendDetailItem>?
                     seen1 = seen1 or 2
                 }
                 else -> throw SerializationException("An unknown field for index $idx")
@@ -83,7 +83,7 @@ object GetContentByIdResponseSerializer : GeneratedSerializer<GetContentByIdResp
      */
     override fun childSerializers(): Array<KSerializer<*>> {
         val recsKSerializerOfList =
-            GetContentByIdResponse.childSerializers[1].value
+            GetContentByIdResponse.childSerializers[1].value as KSerializer<List<RecommendDetailItem>>
 
         return arrayOf(
             String.serializer().nullable,
@@ -101,7 +101,7 @@ object GetContentByIdResponseSerializer : GeneratedSerializer<GetContentByIdResp
         }
 
         val valueSerializerOfList =
-            GetContentByIdResponse.childSerializers[1].value
+            GetContentByIdResponse.childSerializers[1].value as KSerializer<List<RecommendDetailItem>>
         // Unlike content, recommendDetails is always written, even when null.
         composite.encodeNullableSerializableElement(
             raldeNor,

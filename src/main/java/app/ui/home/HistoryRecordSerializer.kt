@@ -61,13 +61,13 @@ object HistoryRecordSerializer : GeneratedSerializer<HistoryRecord> {
             String.serializer().nullable,
             String.serializer().nullable,
             String.serializer().nullable,
-            RecommendDetailsSerializer.nullable,
+            RecommendDetailsSerializer,
             Long.serializer(),
             Int.serializer(),
             Int.serializer().nullable,
             Int.serializer().nullable,
             Int.serializer(),
-            FileItemListSerializer.nullable,
+            FileItemListSerializer,
             String.serializer().nullable,
             String.serializer().nullable,
             Int.serializer().nullable,
@@ -176,7 +176,7 @@ object HistoryRecordSerializer : GeneratedSerializer<HistoryRecord> {
         var thinking: String? = null
         var content: String? = null
         var reference: String? = null
-        var recommendDetails: List<RecommendDetail>? = null
+        var recommendDetails: List<RecommendDetailItem>? = null
         // These are placeholders only. The 0xDD check throws before a missing sendTime or sendTp
         // could reach the constructor.
         var sendTime: Long = 0

@@ -93,7 +93,7 @@ class HomeStreamListener(
                 viewModel.chatJob?.cancel()
                 viewModel.chatJob = viewModel.viewModelScope.launch {
                     delay(2000)
-                    viewModel.chatStreamCallback?.invoke(data)
+                    DelayCoroutine(viewModel, data).run()
                 }
             }
         } else if (beginText) {
@@ -118,10 +118,10 @@ class HomeStreamListener(
             AppLogger.info(this, "SSE------DONE")
             // Each accepted done restarts the 1000 ms wait, so only the last one within that
             // window calls setPendingRequest.
-            viewModel.doneJob?.cancel()
-            viewModel.doneJob = viewModel.viewModelScope.launch {
+            viewModel.clearJob?.cancel()
+            viewModel.clearJob = viewModel.viewModelScope.launch {
                 delay(1000)
-                viewModel.setPendingRequest(data)
+                viewModel.aiResponseStream(this, data)
             }
         }
 

@@ -1,6 +1,7 @@
 package app.ui.home
 
 import ai.dorravex.app.MyApplication
+import ai.dorravex.app.ui.home.HomeViewModelUploadMedia
 import android.app.Application
 import android.content.Context
 import android.net.Uri
@@ -63,11 +64,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     internal var streamStartTime: Long = 0L
     internal var streamEndTime: Long = 0L
     private var guessJob: Job? = null
-    private var clearJob: Job? = null
+    internal var clearJob: Job? = null
     private var streamJob: Job? = null
 
     var darkMode = false
-    private var repository: ChatData? = null
+    private var repository: DeepResearchSampleData? = null
     private var ossToken: OssTokenResponse? = null
     private var ossTokenExpireAt: Long = 0L
 
@@ -89,7 +90,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val toastState = MutableLiveData<Pair<Int, String>>()
     val navState = MutableLiveData<String>()
 
-    private val eventBus = MutableSharedFlow<HomeEvent>()
+    internal val eventBus = MutableSharedFlow<Pair<Int, MediaItem>>()
     val events = eventBus.asSharedFlow()
 
     private val alertUrl = "https://api.example/medseekcn/alert"
@@ -108,7 +109,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     // Only one reference request may fill the reference list at a time
     private val referenceLock = Mutex()
 
-    val uiState = MutableLiveData<HomeState>(HomeState.DEFAULT)
+    val uiState = MutableLiveData<PatientUiState>(DefaultPatientUiState.DEFAULT)
     val homeState = uiState
 
     private var phase: Int = 1
@@ -116,7 +117,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private val refComparator = compareBy<RefsItem> { it.index }
     private val references = mutableListOf<RefsItem>()
 
-    private val apiClient: NetworkClient = (application as MyApplication).networkClient
+    internal val apiClient: NetworkClient = (application as MyApplication).networkClient
 
     @Volatile
     var initialized: Boolean = false
@@ -138,7 +139,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     internal var pendingQuestion: String = ""
     internal var pendingAgentType: Int = 1
-    internal var pendingFiles: List<MediaItem> = emptyList()
+    internal var pendingFiles: List<FileItem> = emptyList()
 
     val stopState = MutableLiveData<Boolean>()
     val aiState = MutableLiveData<Int>().apply { value = 1 }
@@ -170,7 +171,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             guessItems.postValue(emptyList())
         }
         if (autoPlay) {
-            uiState.value = HomeState.DEFAULT
+            uiState.value = DefaultPatientUiState.DEFAULT
             resetSignal.value = Result.failure(Exception("Reset"))
         }
     }
@@ -216,7 +217,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun getPatientId(): String? {
         val state = uiState.value
-        return if (state is HomeState.Patient) state.info?.patientId else null
+        return if (state is Patient) state.info.patientId else null
     }
 
     /**
@@ -235,7 +236,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         // -1 with an empty list is published as the in-progress status before the new request
         // starts.
         guessStatus.value = ChatGuessPayload(-1, emptyList())
-        guessJob = viewModelScope.launch { loadGuess(triggerBtn) }
+        guessJob = viewModelScope.launch { indexGuessRetry(this@HomeViewModel, triggerBtn) }
     }
 
     fun startChat(
@@ -259,10 +260,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         cancelStream()
         pendingQuestion = question
         pendingAgentType = agentType
-        pendingFiles = files
+        pendingFiles = files.map { FileItem(it.name, it.remoteUrl.orEmpty()) }
         aiState.value = 0
         if (!hideQuestion) {
-            pendingState.postValue(QuestionItem(pendingQuestion, files, agentType))
+            pendingState.postValue(QuestionItem(pendingQuestion, pendingFiles, agentType))
         }
         streamStartTime = System.currentTimeMillis()
         streamJob = viewModelScope.launch { StatusPoller(this, this@HomeViewModel).poll() }
@@ -294,11 +295,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         request.extraContent = extraContent
         request.regenerate = if (regenerate) 1 else 0
         request.agentType = agentType
-        request.files = files
-        // A patient id and name are sent only while uiState is HomeState.Patient; otherwise both
+        request.files = pendingFiles
+        // A patient id and name are sent only while uiState is Patient; otherwise both
         // are null.
         request.patientId = getPatientId()
-        request.patientName = (uiState.value as? HomeState.Patient)?.info?.name
+        request.patientName = (uiState.value as? Patient)?.info?.userName
         request.deepResearch = deepResearch
         // reportCount is sent only when deepResearch == 1; in every other case it is 0.
         request.reportCount = if (isDeepResearch) reportCount else 0
@@ -407,18 +408,18 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 if (merged.containsKey(docId)) {
                     val existing = merged[docId]!!
                     val existingItems = existing.mergedItems
-                    val existingIndexes = existing.indexList
+                    val existingIndexes = existing.mergedIndexes
                     merged[docId] = existing.copy(
-                        indexList = if (existingIndexes.isEmpty()) listOf(existing.index, index) else existingIndexes + index,
+                        mergedIndexes = if (existingIndexes.isEmpty()) listOf(existing.index, index) else existingIndexes + index,
                         mergedItems = if (existingItems.isEmpty()) listOf(existing, item) else existingItems + item
                     )
                 } else {
-                    merged[docId] = item.copy(indexList = listOf(index), mergedItems = listOf(item))
+                    merged[docId] = item.copy(mergedIndexes = listOf(index), mergedItems = listOf(item))
                 }
             } else {
                 // Items without a docId are keyed by index and position, so they are never merged
                 // with each other.
-                merged["single_${index}_$position"] = item.copy(indexList = listOf(index), mergedItems = listOf(item))
+                merged["single_${index}_$position"] = item.copy(mergedIndexes = listOf(index), mergedItems = listOf(item))
             }
         }
         // Merged entries keep the index of the first item seen for their docId, and that index is
@@ -426,7 +427,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         val sorted = merged.values.toList().sortedWith(refComparator)
         val result = ArrayList<RefsItem>(sorted.size)
         sorted.forEachIndexed { i, item ->
-            result.add(item.copy(order = i + 1))
+            result.add(item.copy(newIndex = i + 1))
         }
         return result
     }
@@ -496,10 +497,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             if (oaid != null) {
                 builder.addHeader("oaid", oaid)
             }
-            val refreshToken = TokenManager.storage().getString("refreshToken", null)
+            val refreshToken = TokenManager.getTokenStore().getString("refreshToken", null)
             // Authorization is added only when a refresh token is stored.
             if (!refreshToken.isNullOrBlank()) {
-                builder.addHeader("Authorization", TokenManager.authorization())
+                builder.addHeader("Authorization", TokenManager.getAuthHeader())
             }
             val request = builder.put(requestBody).build()
             stream.eventSource = EventSources.createFactory(stream.httpClient)
@@ -532,10 +533,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         reconnectChat(chatId, fastGptChatId, initialContent)
     }
 
-    fun handleItemAction(index: Int, item: AttachmentItem, context: Context) {
+    fun handleItemAction(index: Int, item: MediaItem, context: Context) {
         // Items already uploaded are ignored. Any other status starts a new upload.
         if (item.status == UploadState.SUCCESS) return
-        viewModelScope.launch { uploadAttachment(item, index, context) }
+        viewModelScope.launch { HomeViewModelUploadMedia(this@HomeViewModel, index, item, context).run(this) }
     }
 
     companion object {
@@ -664,7 +665,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
          * headers are not counted.
          */
         fun groupReferences(refsItems: List<RefsItem>): RefsList {
-            val items = mutableListOf<Any>()
+            val items = arrayListOf<ListItem>()
             var current: String? = null
             var count = 0
             refsItems.forEach { item ->
@@ -699,7 +700,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             val type = item.type
             val refType = ReferenceConfigRepository.findMatchingType(type)
             val fieldMapping = refType?.fieldMapping ?: emptyMap()
-            val refExt = item.ext
+            val refExt = item.appExt
             refExt.template = refType?.template
             // openMode falls back to "auto" when no matching type is configured.
             refExt.openMode = refType?.openMode ?: "auto"
@@ -707,8 +708,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             refExt.contentLabel = run {
                 val lang = LocaleUtils.getSavedLanguage().lowercase()
                 when {
-                    lang.startsWith("zh") -> refType?.multiLang?.zh
-                    else -> refType?.multiLang?.en ?: refType?.multiLang?.zh
+                    lang.startsWith("zh") -> refType?.contentLabel?.zh
+                    else -> refType?.contentLabel?.en ?: refType?.contentLabel?.zh
                 } ?: ""
             }
             refExt.mainTitle = getReferenceField(item, fieldMapping["mainTitle"])
@@ -732,11 +733,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 "year" -> item.year
                 "grade" -> item.grade
                 "metaData.journalName" -> item.metaData?.journalName
-                "metaData.publishDate" -> item.metaData?.publish_date ?: item.metaData?.`publish date`
+                "metaData.publishDate" -> item.metaData?.publishDateUnderscore ?: item.metaData?.publishDateSpace
                 "metaData.author" -> item.metaData?.author
                 "metaData.publisher" -> item.metaData?.publisher
-                "metaData.chiefEditor" -> item.metaData?.cheif_editor
-                "metaData.meetingName" -> item.metaData?.meeting_name
+                "metaData.chiefEditor" -> item.metaData?.chiefEditor
+                "metaData.meetingName" -> item.metaData?.meetingName
                 "metaData.speaker" -> item.metaData?.speaker
                 "metaData.year" -> item.metaData?.year
                 "metaData.grade" -> item.metaData?.grade

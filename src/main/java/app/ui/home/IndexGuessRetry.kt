@@ -8,7 +8,7 @@ import kotlinx.coroutines.isActive
 import ai.dorravex.app.utils.AppLogger
 
 // Loads the index guesses together with the welcome and recommend data; after a network failure waits a second and loads again.
-private suspend fun CoroutineScope.indexGuessRetry(
+internal suspend fun CoroutineScope.indexGuessRetry(
     viewModel: HomeViewModel,
     silent: Boolean
 ) {

@@ -13,4 +13,8 @@ data class RecommendDetailItem(
     val releaseTime: Long? = null,
     val title: String? = null,
     var question: String? = null,
-)  : ListItem()
+)  : ListItem() {
+    /** The hand serializer's constructor: seenMask marks the keys read (0x1 ... 0x20 in field order); all are optional. */
+    constructor(seenMask: Int, id: String?, link: String?, picUrl: String?, releaseTime: Long?, title: String?, question: String?) :
+        this(id, link, picUrl, releaseTime, title, question)
+}

@@ -15,7 +15,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
  * Uploads one item and reports each status change through viewModel.updates, tagged with the
  * item's list position.
  */
-private class HomeViewModelUploadMedia(
+internal class HomeViewModelUploadMedia(
     private val viewModel: HomeViewModel,
     private val position: Int,
     private val item: UploadItem,
