@@ -98,7 +98,8 @@ object AnalyticsManager : Application.ActivityLifecycleCallbacks {
         // Views tracked here always get customRepeated true. They re-expose after every hide,
         // whatever config.repeated says.
         trackedViews[view] = ExposureData(
-            triggeredAction = callback,
+            properties = null,
+            action = callback,
             customDuration = stayDuration,
             customRepeated = true
         )

@@ -1,6 +1,6 @@
 package analytics
 
-import exposure.ExposureCheckRunnable
+import app.exposure.ExposureCheckRunnable
 import java.util.UUID
 
 /**

@@ -7,5 +7,5 @@ import kotlinx.coroutines.coroutineScope
  * The body matches clickBackSubmitCoroutine; both pass the hash to handleClickBack.
  */
 suspend fun clickBackRetryCoroutine(oaidMd5: String) = coroutineScope {
-    ClickBackManager.instance.handleClickBack(oaidMd5)
+    ClickBackManager.handleClickBack(oaidMd5)
 }

@@ -7,5 +7,5 @@ import kotlinx.coroutines.coroutineScope
  * Returns once handleClickBack and any coroutine started in this scope have finished.
  */
 suspend fun clickBackSubmitCoroutine(oaidMd5: String) = coroutineScope {
-    ClickBackManager.instance.handleClickBack(oaidMd5)
+    ClickBackManager.handleClickBack(oaidMd5)
 }

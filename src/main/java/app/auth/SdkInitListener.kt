@@ -3,7 +3,7 @@ package app.auth
 import ai.dorravex.app.net.NetworkClient
 import ai.dorravex.app.MyApplication
 import app.dialog.ClickBackManager
-import app.dialog.handleClickBackAction
+import app.dialog.HandleClickBackAction
 import com.aliyun.TigerTally.TTInitListener
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
@@ -32,7 +32,7 @@ class SdkInitListener(
                 // Run a ClickBack that was queued before the SDK was ready
                 ClickBackManager.pendingOaidMd5?.let { md5 ->
                     AppLogger.info(
-                        ClickBackManager.instance,
+                        ClickBackManager,
                         "ClickBackManager",
                         "Executing pending ClickBack for OAID MD5: $md5"
                     )
@@ -40,7 +40,7 @@ class SdkInitListener(
                     // cannot run it a second time.
                     ClickBackManager.pendingOaidMd5 = null
                     ClickBackManager.scope.launch {
-                        handleClickBackAction(md5)
+                        HandleClickBackAction(md5)()
                     }
                 }
             }

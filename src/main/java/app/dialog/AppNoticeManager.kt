@@ -22,7 +22,6 @@ import app.data.model.AppNoticeData
 import app.data.model.AppNoticeResponse
 import app.helpers.ActivityLifecycleListener
 import app.helpers.AppUtils
-import app.log.AppLog
 import ai.dorravex.app.utils.AppLogger
 import app.login.AppEvent
 import app.login.LoginEvent
@@ -58,16 +57,16 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 	 * Main dispatcher keeps the notice list and view changes on the UI thread, and SupervisorJob
 	 * stops one failed child from cancelling the other jobs.
 	 */
-	private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+	val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 	private var pollingJob: Job? = null
 	private var noticeJob: Job? = null
-	private val notices = mutableListOf<AppNoticeData>()
+	val notices = mutableListOf<AppNoticeData>()
 	/**
 	 * Every predicate must return true for the report bar to show; an empty list allows it.
 	 */
 	val blockers = CopyOnWriteArrayList<() -> Boolean>()
 
-	private var pendingItem: AppNoticeData? = null
+	var pendingItem: AppNoticeData? = null
 	private var pendingPopupCount = 0
 	/**
 	 * A type 3 chat notice pops up only when its timeWindow equals this value; 0 means no popup is
@@ -80,8 +79,8 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 	var showCondition: (() -> Boolean)? = null
 
 	// 记录是否显示 "报告已完成" 白条
-	private var noticeVisible = 0
-	private var reportDoneText = "报告已完成"
+	var noticeVisible = 0
+	var reportDoneText = "报告已完成"
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	fun onMessageEvent(event: LoginEvent) {
@@ -98,7 +97,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 		clearAll()
 	}
 
-	private suspend fun fetchNotices() {
+	suspend fun fetchNotices() {
 		if (!AppUtils.isLoggedIn()) {
 			return
 		}
@@ -181,7 +180,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 		noticeJob = scope.launch {
 			unreadItem?.let { item ->
 				if (item.messageId != null) {
-					AppLog.dialog(context, item.title.orEmpty(), item.title?.let { 10000 } ?: -1)
+					AppLogger.dialog(context, item.title.orEmpty(), item.title?.let { 10000 } ?: -1)
 				} else {
 					AppUtils.raiseInfo(item.title.orEmpty(), 10000)
 					AppLogger.error(this, "AppNoticeManager", "Error fetching app notice: title is null")
@@ -204,7 +203,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 					// not shown.
 					val message = item.body?.format(namePart, phonePart)?.takeIf(String::isNotEmpty)
 					if (message != null) {
-						AppLog.snackbar(message, 10000)
+						AppLogger.snackbar(message, 10000)
 					}
 				}
 			}
@@ -327,7 +326,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 		}
 	}
 
-	private fun startPolling() {
+	fun startPolling() {
 		if (!AppUtils.isLoggedIn()) {
 			return
 		}
@@ -345,7 +344,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 		}
 	}
 
-	private fun stopPolling() {
+	fun stopPolling() {
 		AppLogger.info(this, "AppNoticeManager", "Stopping app notice polling")
 		pollingJob?.cancel()
 		pollingJob = null
@@ -360,7 +359,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 	}
 
 	// 应用回到前台时启动轮询
-	override fun onAppForeground(activity: Activity) {
+	override fun onForeground(activity: Activity) {
 		AppLogger.info(this, "AppNoticeManager", "App foreground")
 		if (AppUtils.isLoggedIn()) {
 			startPolling()
@@ -368,7 +367,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 	}
 
 	// 应用进入后台时停止轮询
-	override fun onAppBackground(activity: Activity) {
+	override fun onBackground(activity: Activity) {
 		AppLogger.info(this, "AppNoticeManager", "App background")
 		stopPolling()
 	}

@@ -8,7 +8,7 @@ class ConsentCheckCoroutine {
     suspend fun run() {
         val bus = EventBus.getDefault()
         // A zero or negative count publishes false.
-        val count = AppCoroutines.fetchUnreadCount()
+        val count = AppNoticeManager.unreadCount()
         // 发布是否有未读
         bus.post(BooleanResult(count > 0))
     }

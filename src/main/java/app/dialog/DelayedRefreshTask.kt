@@ -7,6 +7,6 @@ class DelayedRefreshTask {
     suspend fun run() {
         // If the coroutine is cancelled during this delay, polling never starts.
         delay(500L)
-        AppCoroutines.startPolling()
+        AppNoticeManager.startPolling()
     }
 }

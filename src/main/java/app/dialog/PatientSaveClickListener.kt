@@ -29,7 +29,7 @@ class PatientSaveClickListener(private val input: EditText, private val patient:
         // dialog cancelled mid-save.
         confirmButton.isEnabled = false
         cancelButton.isEnabled = false
-        AppCoroutines.scope.launch {
+        AppNoticeManager.scope.launch {
             try {
                 val resp = MyApplication.instance.networkClient.post(
                     "https://api.clinic.example/appcn/chat/patient/saveFromChat",
@@ -38,8 +38,8 @@ class PatientSaveClickListener(private val input: EditText, private val patient:
                     BaseResponse.serializer()
                 )
                 resp.onSuccess {
-                    AppCoroutines.notices.removeAll(RemoveFilter(21))
-                    AppCoroutines.clearPendingPopup()
+                    AppNoticeManager.notices.removeAll(RemoveFilter(21))
+                    AppNoticeManager.clearPendingPopup()
                     // On success the buttons stay disabled because the dialog closes.
                     dialog.dismiss()
                 }

@@ -89,7 +89,7 @@ class PushDeviceRegistrar(
             userId = userId,
             deviceModel = android.os.Build.BRAND ?: "",
             osVersion = "Android ${android.os.Build.VERSION.RELEASE ?: ""}",
-            banId = busId
+            businessId = busId
         )
 
         val networkClient = UserIdManager.getInstance().apiService.value

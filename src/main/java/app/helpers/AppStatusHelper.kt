@@ -8,8 +8,8 @@ object AppStatusHelper {
         // Iterating a copy lets a listener register others during the callback without a
         // ConcurrentModificationException.
         ArrayList(listeners).forEach { listener ->
-            if (isForeground) listener.onEnterForeground(activity)
-            else listener.onEnterBackground(activity)
+            if (isForeground) listener.onForeground(activity)
+            else listener.onBackground(activity)
         }
     }
     private val listeners = mutableListOf<ActivityLifecycleListener>()

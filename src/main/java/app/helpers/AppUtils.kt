@@ -214,6 +214,9 @@ object AppUtils {
     /**
      * 判断用户是否已登录
      */
+    /** Raises an in-app notice with [text] for about [durationMs]. */
+    fun raiseInfo(text: String, durationMs: Int) = ai.dorravex.app.utils.AppLogger.dialog(ai.dorravex.app.MyApplication.instance, text, durationMs)
+
     fun isLoggedIn(): Boolean {
         // Logged in means a refreshToken key exists; its validity is not checked.
         return MMKV.mmkvWithID("token").decodeString("refreshToken") != null

@@ -1,8 +1,10 @@
 package app.data.model
 
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.internal.ArrayListSerializer
-import app.raldenor.P_2
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * 应用公告信息返回实体
@@ -25,12 +27,13 @@ data class AppNoticeResponse (
     /**
      * 反序列化使用的构造函数，code 与 msg 必须出现，data 缺省为 null
      */
+    @OptIn(InternalSerializationApi::class)
     constructor(data: List<AppNoticeData>?, code: String?, msg: String?, seen: Int) : this(
-        run {
+        kotlin.run {
             // 5 covers bits 1 and 4, which are code (index 0) and msg (index 2). With seen = 3
-            // (code and data), 3 and 5 = 1, so P_2.e is called.
+            // (code and data), 3 and 5 = 1, so throwMissingFieldException is called.
             if (5 != (seen and 5)) {
-                P_2.e(seen, 5, AppNoticeResponseSerializer.e())
+                throwMissingFieldException(seen, 5, AppNoticeResponseSerializer.descriptor)
             }
             code
         },
@@ -42,9 +45,9 @@ data class AppNoticeResponse (
         // With PUBLICATION, concurrent first reads may each build a list serializer, but only one
         // is kept.
         @JvmField
-        val childSerializers: Array<Lazy<u3.a_2>?> = arrayOf<Lazy<u3.a_2>?>(
+        val childSerializers: Array<Lazy<KSerializer<List<AppNoticeData>>>?> = arrayOf<Lazy<KSerializer<List<AppNoticeData>>>?>(
             null,
-            lazy(LazyThreadSafetyMode.PUBLICATION) { ArrayListSerializer(AppNoticeDataSerializer) },
+            lazy(LazyThreadSafetyMode.PUBLICATION) { ListSerializer(AppNoticeDataSerializer) },
             null
         )
     }

@@ -1,35 +1,38 @@
 package app.data.model
 
-import A3.B_2
-import A3.n_2
-import serialization.descriptors.f_2
-import x3.c_2
-import app.raldenor.P_2
-import app.raldenor.S_2
-import app.raldenor.c0_2
-import app.raldenor.x_2
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
 
 /**
  * 应用公告信息返回实体 DataSerializer
  */
-object AppNoticeResponseSerializer : x_2 {
-    override fun a(): Array<u3.a_2> {
-        return P_2.b
+@OptIn(InternalSerializationApi::class)
+object AppNoticeResponseSerializer : GeneratedSerializer<AppNoticeResponse> {
+    override fun typeParametersSerializers(): Array<KSerializer<*>> {
+        return emptyArray()
     }
 
     /**
      * code and msg are flagged false and data true. This matches the mask 5 that the
      * AppNoticeResponse seen constructor checks.
      */
-    private val descriptor: f_2 = S_2("ai.dorravex.app.data.model.AppNoticeResponse", this, 3).apply {
-        val properties = this
-        properties.j("code", false)
-        properties.j("data", true)
-        properties.j("msg", false)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.data.model.AppNoticeResponse") {
+        element<String?>("code")
+        element("data", AppNoticeResponse.childSerializers[1]!!.value.descriptor, isOptional = true)
+        element<String?>("msg")
     }
 
-    override fun b(decoder: c_2): Any {
-        val input = decoder.z(descriptor)
+    override fun deserialize(decoder: Decoder): AppNoticeResponse {
+        val input = decoder.beginStructure(descriptor)
         // Only index 1 has an entry; slots 0 and 2 are null, so only childSerializers[1] may be
         // dereferenced.
         val childSerializers = AppNoticeResponse.childSerializers
@@ -39,29 +42,29 @@ object AppNoticeResponseSerializer : x_2 {
         var data: List<AppNoticeData>? = null
         var reading = true
         while (reading) {
-            val index = input.l(descriptor)
+            val index = input.decodeElementIndex(descriptor)
             when {
                 index != -1 -> {
                     when (index) {
                         0 -> {
-                            code = input.g(descriptor, 0, c0_2.a, code) as String?
+                            code = input.decodeNullableSerializableElement(descriptor, 0, String.serializer(), code)
                             seen = seen or 1
                         }
 
                         1 -> {
-                            // The list serializer comes from an array of u3.a_2, so its element
-                            // type is not checked.
+                            // The list serializer comes from the companion's lazy array, typed as a
+                            // list of AppNoticeData.
                             @Suppress("UNCHECKED_CAST")
-                            data = input.g(descriptor, 1, childSerializers[1]!!.value, data) as List<AppNoticeData>?
+                            data = input.decodeNullableSerializableElement(descriptor, 1, childSerializers[1]!!.value, data) as List<AppNoticeData>?
                             seen = seen or 2
                         }
 
                         2 -> {
-                            msg = input.g(descriptor, 2, c0_2.a, msg) as String?
+                            msg = input.decodeNullableSerializableElement(descriptor, 2, String.serializer(), msg)
                             seen = seen or 4
                         }
 
-                        else -> throw n_2(index)
+                        else -> throw SerializationException("An unknown field for index $index")
                     }
                 }
 
@@ -69,34 +72,30 @@ object AppNoticeResponseSerializer : x_2 {
             }
         }
 
-        input.y(descriptor)
+        input.endStructure(descriptor)
         // Arguments follow the secondary constructor's order (data, code, msg, seen), not the
         // property order.
         return AppNoticeResponse(data, code, msg, seen)
     }
 
-    override fun c(): Array<u3.a_2> {
+    override fun childSerializers(): Array<KSerializer<*>> {
         val childSerializers = AppNoticeResponse.childSerializers
-        return arrayOf<u3.a_2>(v3.a_2.b(c0_2.a), v3.a_2.b(childSerializers[1]!!.value), v3.a_2.b(c0_2.a))
+        return arrayOf<KSerializer<*>>(String.serializer().nullable, childSerializers[1]!!.value.nullable, String.serializer().nullable)
     }
 
-    override fun d(encoder: B_2, value: Any) {
-        val response = value as AppNoticeResponse
+    override fun serialize(encoder: Encoder, value: AppNoticeResponse) {
+        val response = value
         val childSerializers = AppNoticeResponse.childSerializers
-        val output = encoder.a(descriptor)
+        val output = encoder.beginStructure(descriptor)
         val code = response.code
         val data = response.data
         // code and msg are always written. data is written only when non-null or when w holds.
-        output.p(descriptor, 0, c0_2.a, code)
-        if (output.w(descriptor) || data != null) {
-            output.p(descriptor, 1, childSerializers[1]!!.value, data)
+        output.encodeNullableSerializableElement(descriptor, 0, String.serializer(), code)
+        if (output.shouldEncodeElementDefault(descriptor, 1) || data != null) {
+            output.encodeNullableSerializableElement(descriptor, 1, childSerializers[1]!!.value, data)
         }
 
-        output.p(descriptor, 2, c0_2.a, response.msg)
-        output.v(descriptor)
-    }
-
-    override fun e(): f_2 {
-        return descriptor
+        output.encodeNullableSerializableElement(descriptor, 2, String.serializer(), response.msg)
+        output.endStructure(descriptor)
     }
 }

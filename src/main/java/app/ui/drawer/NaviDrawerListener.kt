@@ -26,7 +26,7 @@ class NaviDrawerListener(
                 val self = target as ai.dorravex.app.ui.home.NaviFragment
                 // loaded is set before refreshPopups so the refresh sees the current drawer state.
                 self.loaded = true
-                AppNoticeManager.getInstance().refreshPopups()
+                AppNoticeManager.refreshPopups()
             }
         }
     }
@@ -51,7 +51,7 @@ class NaviDrawerListener(
                 val self = target as ai.dorravex.app.ui.home.NaviFragment
                 self.binding!!.content.translationX = 0f
                 self.loaded = false
-                AppNoticeManager.getInstance().refreshPopups()
+                AppNoticeManager.refreshPopups()
             }
         }
     }

@@ -60,7 +60,7 @@ private suspend fun HomeViewModel.aiResponseStream(it: CoroutineScope, data: AiA
             initialDisplay.showAgent = true
             if (AppUtils.isLoggedIn()) {
                 AppNoticeManager.scope.launch {
-                    AppNoticeManager.refresh()
+                    AppNoticeManager.fetchNotices()
                 }
             }
             val done = fetchAnswerContent(req2.answerId)

@@ -302,7 +302,7 @@ class HomeFragmentCallback(
                                 if (!AppUtils.isLoggedIn()) {
                                     b.loginTip.loginLayout.visibility = View.VISIBLE
                                 }
-                                AppNoticeManager.instance.refreshPopups()
+                                AppNoticeManager.refreshPopups()
                             }
                         }
                         is PatientUiState.Patient -> {
@@ -331,7 +331,7 @@ class HomeFragmentCallback(
                                     }
                                 }
                                 b.patientCard.editButton.setOnClickListener(ClickDispatcher(6, info, fragment))
-                                AppNoticeManager.instance.refreshPopups()
+                                AppNoticeManager.refreshPopups()
                             }
                         }
                     }

@@ -683,9 +683,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
         private fun resetNotices() {
             AppNoticeManager.activeItemId = 0L
-            AppNoticeManager.cancelTimer()
+            AppNoticeManager.stopPolling()
             AppNoticeManager.notices.clear()
-            AppNoticeManager.resetQueue()
+            AppNoticeManager.clearPendingPopup()
             AppNoticeManager.clearPendingPopup()
         }
 

@@ -2,21 +2,22 @@ package ai.dorravex.app.manager
 
 import ai.dorravex.app.MyApplication
 import android.widget.Toast
-import model.PatientRecord
+import app.data.model.AppNoticeData
+import app.dialog.AppNoticeManager
 import kotlinx.coroutines.delay
 
 /**
  * 处理新的 notice 数据
  */
 internal suspend fun processNoticeDataBlock(
-    newPatientData: PatientRecord?,
+    newPatientData: AppNoticeData?,
     appContext: MyApplication,
-    existingPatientData: PatientRecord?
+    existingPatientData: AppNoticeData?
 ) {
     if (newPatientData != null) {
         Toast.makeText(appContext, "识别到新患者，自动为您建档，稍后在病历夹中查看", Toast.LENGTH_SHORT).show()
         // type 为 1 的 notice：新建档患者
-        AppNoticeManager.notices.removeAll { it.type == 1 }
+        AppNoticeManager.notices.removeAll { it.messageType == 1 }
     }
 
     if (existingPatientData != null) {
@@ -29,6 +30,6 @@ internal suspend fun processNoticeDataBlock(
         val patientName = existingPatientData.name   ?: ""
         Toast.makeText(appContext, "识别到患者【$patientName】，自动上传病历夹", Toast.LENGTH_SHORT).show()
         // type 为 2 的 notice：已有患者
-        AppNoticeManager.notices.removeAll { it.type == 2 }
+        AppNoticeManager.notices.removeAll { it.messageType == 2 }
     }
 }

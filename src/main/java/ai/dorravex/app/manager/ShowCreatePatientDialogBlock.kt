@@ -2,6 +2,7 @@ package ai.dorravex.app.manager
 
 import ai.dorravex.app.MyApplication
 import api.BaseResponse
+import app.dialog.AppNoticeManager
 import android.app.Activity
 import android.app.Dialog
 import android.widget.Button
@@ -29,8 +30,8 @@ internal suspend fun showCreatePatientDialogBlock(
 
         resp.onSuccess {
             // type 为 3 的 notice：待保存患者
-            AppNoticeManager.notices.removeAll { it.type == 3 }
-            AppNoticeManager.refreshNotices()
+            AppNoticeManager.notices.removeAll { it.messageType == 3 }
+            AppNoticeManager.fetchNotices()
             dialog.dismiss()
         }
 

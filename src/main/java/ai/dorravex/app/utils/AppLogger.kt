@@ -1,6 +1,9 @@
 package ai.dorravex.app.utils
 
+import ai.dorravex.app.MyApplication
+import android.content.Context
 import android.util.Log
+import android.widget.Toast
 
 /**
  * The app's one logger, over android.util.Log. Callers pass the object they log for ([scope]),
@@ -52,4 +55,8 @@ object AppLogger {
     /** An error with a prefix and a possibly missing message, as ErrorReporter's callers pass it. */
     fun report(prefix: String, message: String?, scope: Any?) { Log.e(tagOf(scope), prefix + message) }
     fun logError(prefix: String, message: String?, scope: Any?) { Log.e(tagOf(scope), prefix + message) }
+
+    /** The in-app notices that the notice manager raises (a dialog-like message, a snackbar-like one): long toasts. */
+    fun dialog(context: Context, text: String, durationMs: Int) { Toast.makeText(context, text, if (durationMs >= 3500) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show() }
+    fun snackbar(text: String, durationMs: Int) { dialog(MyApplication.instance, text, durationMs) }
 }

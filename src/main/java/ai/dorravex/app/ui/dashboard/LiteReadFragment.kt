@@ -196,9 +196,9 @@ class LiteReadFragment : BaseFragment() {
             }
             // Every new view triggers a fresh load, including after a return from the back stack.
             viewModel.refresh()
-            AnalyticsManager.instance.trackView(
+            AnalyticsManager.trackView(
                 (binding!!.contactUs as ContactUsBinding).title as TextView,
-                300
+                300L
             ) {
             }
         }

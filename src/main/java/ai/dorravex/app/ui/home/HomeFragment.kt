@@ -5,7 +5,7 @@ import ai.dorravex.app.LoadingEvent
 import ai.dorravex.app.MainActivity
 import ai.dorravex.app.R
 import ai.dorravex.app.WebActivity
-import ai.dorravex.app.manager.AppNoticeManager
+import app.dialog.AppNoticeManager
 import ai.dorravex.app.ui.home.AIListAdapter.Item.AnswerItem
 import ai.dorravex.app.ui.home.AIListAdapter.Item.DocAIWildCard
 import ai.dorravex.app.ui.home.AIListAdapter.Item.IndexGuessItem
@@ -304,7 +304,7 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
             // the welcome card is refreshed.
             removeRewardAndRestoreGuess()
         }
-        AppNoticeManager.show()
+        AppNoticeManager.showNoticePopup()
     }
 
     override fun onPause() {

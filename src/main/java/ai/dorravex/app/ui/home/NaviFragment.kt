@@ -19,6 +19,7 @@ import base.BaseFragment
 import databinding.ChatBinding
 import app.ui.decor.ListSpacingDecoration
 import app.dialog.AppNoticeManager
+import app.dialog.ConsentCheckCoroutine
 import app.ui.drawer.NaviDrawerListener
 import app.helpers.AppUtils
 import kotlinx.coroutines.launch
@@ -104,7 +105,7 @@ class NaviFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         AppNoticeManager.scope.launch {
-            AppNoticeManager.checkNotice()
+            ConsentCheckCoroutine().run()
         }
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
