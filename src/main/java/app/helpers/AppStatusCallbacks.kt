@@ -9,8 +9,8 @@ class AppStatusCallbacks : Application.ActivityLifecycleCallbacks {
     
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
     override fun onActivityDestroyed(activity: Activity) {
-        // Balances the increment in onActivityStopped for the same recreating activity.
-        if (activity.isChangingConfigurations) AppStatusHelper.changingConfigCount--
+        // The recreated activity's start counts it again, so the one going away is uncounted here.
+        if (activity.isChangingConfigurations) AppStatusHelper.startedCount--
     }
     override fun onActivityPaused(activity: Activity) {}
     override fun onActivityResumed(activity: Activity) {}
@@ -23,12 +23,15 @@ class AppStatusCallbacks : Application.ActivityLifecycleCallbacks {
                 "App entering foreground. Activity: ${activity.javaClass.simpleName}"
             )
             AppStatusHelper.notifyListeners(activity, true)
+        } else if (AppStatusHelper.changingConfigCount > 0) {
+            // The start of an activity recreated for a configuration change ends that change.
+            AppStatusHelper.changingConfigCount--
         }
     }
     
     override fun onActivityStopped(activity: Activity) {
         // A stop caused by a configuration change leaves startedCount alone and is counted here
-        // until that activity is destroyed.
+        // until the recreated activity starts.
         if (activity.isChangingConfigurations) {
             AppStatusHelper.changingConfigCount++
         } else {

@@ -17,7 +17,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 class StandInServer private constructor(private val http: HttpServer) : AutoCloseable {
-    class Received(val method: String, val host: String, val path: String, val headers: Map<String, String>, val body: String)
+    class Received(val method: String, val host: String, val path: String, val headers: Map<String, String>, val body: String,
+                   val query: String = "")
 
     val received = CopyOnWriteArrayList<Received>()
     private val expired = ConcurrentHashMap.newKeySet<String>()
@@ -31,7 +32,8 @@ class StandInServer private constructor(private val http: HttpServer) : AutoClos
     private fun handle(ex: HttpExchange) {
         val body = ex.requestBody.readBytes().decodeToString()
         val h = ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
-        val r = Received(ex.requestMethod, h["x-original-host"] ?: h["host"].orEmpty(), ex.requestURI.path, h, body)
+        val r = Received(ex.requestMethod, h["x-original-host"] ?: h["host"].orEmpty(), ex.requestURI.path, h, body,
+            ex.requestURI.rawQuery.orEmpty())
         received += r
         val reply = try { when {
             r.method in setOf("POST", "PUT") && h["wtoken"] != sha256(body) -> envelope("WAF-SIGN-400", "bad wToken")
@@ -81,7 +83,7 @@ class StandInServer private constructor(private val http: HttpServer) : AutoClos
 
     companion object {
         /** Each area's endpoints (files beside this one): a route answers a request it serves, else null. */
-        val routes = mutableListOf<StandInServer.(Received) -> JsonElement?>()
+        val routes = mutableListOf<StandInServer.(Received) -> JsonElement?>(backgroundRoutes)
 
         fun start(): StandInServer {
             val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)

@@ -1,0 +1,203 @@
+package ai.dorravex.app.background
+
+import ai.dorravex.app.MainActivity
+import ai.dorravex.app.MyApplication
+import ai.dorravex.app.R
+import ai.dorravex.app.net.NetworkClient
+import ai.dorravex.app.server.BackgroundState
+import ai.dorravex.app.server.StandInServer
+import analytics.AnalyticsManager
+import analytics.AppStartTracker
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.provider.Settings
+import android.view.ViewGroup
+import android.widget.TextView
+import api.DataResponse
+import app.auth.TokenData
+import app.auth.TokenParams
+import app.auth2.TokenManager
+import app.dialog.AppNoticeManager
+import app.dialog.ClickBackManager
+import app.dialog.ConsentCheckCoroutine
+import app.dialog.TimPushRegistrar
+import app.helpers.AppStatusHelper
+import app.ui.home.BooleanResult
+import com.tencent.mmkv.MMKV
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.*
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.security.MessageDigest
+import java.time.Duration
+
+/** The background services that MyApplication starts, each against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class BackgroundServicesTest {
+    private val redDots = mutableListOf<BooleanResult>()
+
+    @Subscribe
+    fun onRedDot(e: BooleanResult) { redDots += e }
+
+    @Before
+    fun setUp() {
+        val cm = MyApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        // The process-wide state that a real start begins with.
+        AppStatusHelper.startedCount = 0
+        AppStatusHelper.changingConfigCount = 0
+        AppStartTracker.coldStartSeen = false
+        EventBus.getDefault().register(this)
+    }
+
+    @After
+    fun tearDown() {
+        EventBus.getDefault().unregister(this)
+        AppNoticeManager.stopPolling()
+        AppNoticeManager.notices.clear()
+        ClickBackManager.pendingOaidMd5 = null
+        NetworkClient.isWafSdkInitialized = false
+        BackgroundState.clear()
+        ShadowChoreographer.setPaused(false)
+    }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun events(name: String) = BackgroundState.events.filter { it["funname"] == name }
+    private fun requests(path: String) = server.received.count { it.path == path }
+
+    private fun signIn(): String = runBlocking {
+        NetworkClient.isWafSdkInitialized = true
+        val body = TokenParams(grantType = "password", email = "a@b.example", password = "secret123")
+        MyApplication.instance.networkClient.post("https://api.service.example/app/auth/token", body,
+            TokenParams.serializer(), DataResponse.serializer(TokenData.serializer())).getOrThrow().data
+            .also { TokenManager.saveToken(it) }.accessToken
+    }
+
+    @Test
+    fun appStartIsColdAtLaunchHotOnALaterForegroundAndTheOpenDurationIsSentOnGoingToTheBackground() {
+        waitFor("the cold start") { events("app_start").isNotEmpty() }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.pause().stop()
+        waitFor("openDuration") { events("openDuration").isNotEmpty() }
+        controller.start().resume()
+        waitFor("the hot start") { events("app_start").size == 2 }
+
+        val (cold, hot) = events("app_start")
+        assertEquals(listOf("cold", "hot"), listOf(cold["start_type"], hot["start_type"]))
+        assertEquals(listOf("true", "false"), listOf(cold["is_first_day"], hot["is_first_day"]))
+        assertEquals("AndroidAPP", cold["platform_type"])
+        assertEquals(MMKV.mmkvWithID("uuid").decodeString("uuid"), cold["app_id"])
+        val duration = events("openDuration").single()
+        assertEquals(duration["end_time"]!!.toLong() - duration["start_time"]!!.toLong(), duration["duration"]!!.toLong())
+
+        // View exposure: a view that stays fully visible for its duration fires once.
+        var exposures = 0
+        val view = TextView(controller.get()).apply { text = "exposed" }
+        controller.get().findViewById<ViewGroup>(R.id.main_container)!!.addView(view, 200, 100)
+        shadowOf(Looper.getMainLooper()).idle()
+        AnalyticsManager.trackView(view, 1000L) { exposures++ }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertEquals(1, exposures)
+    }
+
+    @Test
+    fun noticesArePolledEvery60SecondsInTheForegroundAndTheReportBarShowsAndCloses() {
+        val user = signIn()
+        BackgroundState.notices[user] = listOf(buildJsonObject { put("messageType", 4); put("title", "您的报告已完成") })
+        // No frames: the bar's insets listener sets its layout params, and Robolectric would lay it out again forever.
+        ShadowChoreographer.setPaused(true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val decor = controller.get().window.decorView
+        waitFor("the report bar") { decor.findViewById<TextView>(R.id.tv_report_done) != null }
+        assertEquals("您的报告已完成", decor.findViewById<TextView>(R.id.tv_report_done)!!.text.toString())
+        assertEquals(1, requests("/medseekcn/app/notice"))
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        waitFor("the second poll") { requests("/medseekcn/app/notice") == 2 }
+
+        decor.findViewById<android.view.View>(R.id.iv_notice_close)!!.performClick()
+        assertNull(decor.findViewById(R.id.app_notice_layout_wrapper))
+
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180))
+        Thread.sleep(200)
+        assertEquals(2, requests("/medseekcn/app/notice"))
+    }
+
+    @Test
+    fun theRedDotFollowsTheUnreadDeepResearchCount() {
+        val user = signIn()
+        BackgroundState.unreadDeepDocs[user] = 3
+        runBlocking { ConsentCheckCoroutine().run() }
+        BackgroundState.unreadDeepDocs[user] = 0
+        runBlocking { ConsentCheckCoroutine().run() }
+        assertEquals(listOf(BooleanResult(true), BooleanResult(false)), redDots)
+    }
+
+    @Test
+    fun theClickBackWaitsForTheSigningSdkThenReportsTheActivation() {
+        Settings.Secure.putString(MyApplication.instance.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708")
+        val md5 = MessageDigest.getInstance("MD5").digest("a1b2c3d4e5f60708".toByteArray()).joinToString("") { "%02x".format(it) }
+        NetworkClient.isWafSdkInitialized = false
+        MyApplication.instance.init()
+        assertEquals(md5, MMKV.mmkvWithID("uuid").decodeString("oaid_md5"))
+        // Until TigerTally reports ready (on the main thread), the click-back is held.
+        val end = System.currentTimeMillis() + 10_000
+        while (ClickBackManager.pendingOaidMd5 == null) { assertTrue(System.currentTimeMillis() < end); Thread.sleep(10) }
+        assertEquals(0, requests("/appcn/xhs/clickBack"))
+
+        waitFor("the activation") { BackgroundState.clickBacks[md5] == listOf(411) }
+        assertTrue(NetworkClient.isWafSdkInitialized)
+        assertTrue(MMKV.mmkvWithID("ClickBackPrefs").decodeBool("app_activation_sent"))
+    }
+
+    @Test
+    fun theDeviceIsRegisteredForPushWithItsRegistrationId() {
+        NetworkClient.isWafSdkInitialized = true
+        MMKV.mmkvWithID("token").encode("user_id", "42")
+        TimPushRegistrar.register(MyApplication.instance)
+        waitFor("the device registration") { BackgroundState.devices.isNotEmpty() }
+        val regId = MMKV.mmkvWithID("KeyNotClear").decodeString("push_registration_id")!!
+        val device = BackgroundState.devices.getValue(regId)
+        assertEquals(42, device["user_id"]!!.jsonPrimitive.int)
+        assertEquals(1600145518, device["sdk_app_id"]!!.jsonPrimitive.int)
+        assertEquals("2.3.1", device["app_version"]!!.jsonPrimitive.content)
+        assertTrue(device["os_version"]!!.jsonPrimitive.content.startsWith("Android "))
+    }
+
+    companion object {
+        private lateinit var server: StandInServer
+
+        /** Up before the application starts, so that its cold start reaches it. */
+        @BeforeClass @JvmStatic
+        fun startServer() { server = StandInServer.start() }
+
+        @AfterClass @JvmStatic
+        fun stopServer() { server.close() }
+    }
+}
