@@ -54,7 +54,8 @@ internal class NetworkClient(basePath: String) {
     }
 
     private lateinit var basePath: String
-    val jsonCodec: Json = Json
+    // Replies carry more than each caller reads (a plain BaseResponse reply still has its data field).
+    val jsonCodec: Json = Json { ignoreUnknownKeys = true }
     private var client = OkHttpClient()
     private val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
 

@@ -118,7 +118,7 @@ class BackgroundServicesTest {
         // View exposure: a view that stays fully visible for its duration fires once.
         var exposures = 0
         val view = TextView(controller.get()).apply { text = "exposed" }
-        controller.get().findViewById<ViewGroup>(R.id.main_container)!!.addView(view, 200, 100)
+        controller.get().findViewById<ViewGroup>(android.R.id.content)!!.addView(view, 200, 100)
         shadowOf(Looper.getMainLooper()).idle()
         AnalyticsManager.trackView(view, 1000L) { exposures++ }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
@@ -171,9 +171,9 @@ class BackgroundServicesTest {
         while (ClickBackManager.pendingOaidMd5 == null) { assertTrue(System.currentTimeMillis() < end); Thread.sleep(10) }
         assertEquals(0, requests("/appcn/xhs/clickBack"))
 
-        waitFor("the activation") { BackgroundState.clickBacks[md5] == listOf(411) }
+        waitFor("the activation") { MMKV.mmkvWithID("ClickBackPrefs").decodeBool("app_activation_sent") }
+        assertEquals(listOf(411), BackgroundState.clickBacks[md5])
         assertTrue(NetworkClient.isWafSdkInitialized)
-        assertTrue(MMKV.mmkvWithID("ClickBackPrefs").decodeBool("app_activation_sent"))
     }
 
     @Test
