@@ -60,7 +60,7 @@ internal suspend fun HomeViewModel.aiResponseStream(it: CoroutineScope, data: Ai
             initialDisplay.showAgent = true
             if (AppUtils.isLoggedIn()) {
                 AppNoticeManager.scope.launch {
-                    AppNoticeManager.refresh()
+                    AppNoticeManager.fetchNotices()
                 }
             }
             val done = fetchAnswerContent(req2.answerId)
