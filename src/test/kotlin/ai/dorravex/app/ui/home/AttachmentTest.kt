@@ -99,7 +99,7 @@ class AttachmentTest {
             val key = "${token.dir}/report_1_0.pdf"
             assertEquals(200, send(form(token.signature, key)))
             assertEquals("%PDF-1.4 lab", ossObjects[key])
-            assertEquals(403, send(form("0" + token.signature.drop(1), key)))
+            assertEquals(403, send(form((if (token.signature[0] == '0') "1" else "0") + token.signature.drop(1), key)))
             assertEquals(400, send(form(token.signature, "reports/someone-else/x.pdf")))
         } finally { server.close() }
     }

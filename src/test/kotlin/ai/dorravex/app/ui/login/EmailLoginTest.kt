@@ -144,6 +144,6 @@ class EmailLoginTest {
         assertEquals(1, events.size)
         val refresh = TokenManager.getTokenStore().decodeString("refreshToken")!!
         assertEquals(server.accessTokenOf(refresh), TokenManager.getTokenStore().decodeString("accessToken"))
-        assertTrue(server.received.last().body.contains("\"grantType\":\"password\""))
+        assertTrue(server.received.last { it.path.endsWith("/auth/token") }.body.contains("\"grantType\":\"password\""))
     }
 }
