@@ -1,7 +1,8 @@
 package app.data.model
 
 import kotlinx.serialization.Serializable
-import app.raldenor.P_2
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * 个人信息实体
@@ -32,12 +33,13 @@ data class PatientInfoData (
     /**
      * 反序列化使用的构造函数，前四个字段必须出现，isDelete 缺省为 0
      */
+    @OptIn(InternalSerializationApi::class)
     constructor(seen: Int, name: String?, sex: Int?, age: Int?, diseaseName: String?, isDelete: Int?) : this(
-        run {
+        kotlin.run {
             // 15 covers bits 1, 2, 4 and 8 (name, sex, age, diseaseName). If age is missing, seen
-            // = 27 and 27 and 15 = 11, so P_2.e is called.
+            // = 27 and 27 and 15 = 11, so throwMissingFieldException is called.
             if (15 != (seen and 15)) {
-                P_2.e(seen, 15, PatientInfoDataSerializer.e())
+                throwMissingFieldException(seen, 15, PatientInfoDataSerializer.descriptor)
             }
             name
         },

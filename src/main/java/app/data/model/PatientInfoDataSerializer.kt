@@ -1,38 +1,41 @@
 package app.data.model
 
-import A3.B_2
-import A3.n_2
-import serialization.descriptors.f_2
-import x3.c_2
-import app.raldenor.D_2
-import app.raldenor.P_2
-import app.raldenor.S_2
-import app.raldenor.c0_2
-import app.raldenor.x_2
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 
 /**
  * 个人信息实体 DataSerializer
  */
-object PatientInfoDataSerializer : x_2 {
-    override fun a(): Array<u3.a_2> {
-        return P_2.b
+@OptIn(InternalSerializationApi::class)
+object PatientInfoDataSerializer : GeneratedSerializer<PatientInfoData> {
+    override fun typeParametersSerializers(): Array<KSerializer<*>> {
+        return arrayOf()
     }
 
     /**
      * name, sex, age and diseaseName are flagged false and isDelete true. This matches the mask 15
      * checked in the PatientInfoData seen constructor.
      */
-    private val descriptor: f_2 = S_2("ai.dorravex.app.data.model.PatientInfoData", this, 5).apply {
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.data.model.PatientInfoData") {
         val properties = this
-        properties.j("name", false)
-        properties.j("sex", false)
-        properties.j("age", false)
-        properties.j("diseaseName", false)
-        properties.j("isDelete", true)
+        properties.element<String?>("name", isOptional = false)
+        properties.element<Int?>("sex", isOptional = false)
+        properties.element<Int?>("age", isOptional = false)
+        properties.element<String?>("diseaseName", isOptional = false)
+        properties.element<Int?>("isDelete", isOptional = true)
     }
 
-    override fun b(decoder: c_2): Any {
-        val input = decoder.z(descriptor)
+    override fun deserialize(decoder: Decoder): PatientInfoData {
+        val input = decoder.beginStructure(descriptor)
         // Field index i sets bit (1 shl i). All five fields present gives 1 + 2 + 4 + 8 + 16 = 31.
         var seen = 0
         var name: String? = null
@@ -42,37 +45,37 @@ object PatientInfoDataSerializer : x_2 {
         var isDelete: Int? = null
         var reading = true
         while (reading) {
-            // -1 ends the loop. Any index above 4 throws n_2.
-            val index = input.l(descriptor)
+            // -1 ends the loop. Any index above 4 throws SerializationException.
+            val index = input.decodeElementIndex(descriptor)
             when {
                 index != -1 -> {
                     when (index) {
                         0 -> {
-                            name = input.g(descriptor, 0, c0_2.a, name) as String?
+                            name = input.decodeNullableSerializableElement(descriptor, 0, String.serializer(), name) as String?
                             seen = seen or 1
                         }
 
                         1 -> {
-                            sex = input.g(descriptor, 1, D_2.a, sex) as Int?
+                            sex = input.decodeNullableSerializableElement(descriptor, 1, Int.serializer(), sex) as Int?
                             seen = seen or 2
                         }
 
                         2 -> {
-                            age = input.g(descriptor, 2, D_2.a, age) as Int?
+                            age = input.decodeNullableSerializableElement(descriptor, 2, Int.serializer(), age) as Int?
                             seen = seen or 4
                         }
 
                         3 -> {
-                            diseaseName = input.g(descriptor, 3, c0_2.a, diseaseName) as String?
+                            diseaseName = input.decodeNullableSerializableElement(descriptor, 3, String.serializer(), diseaseName) as String?
                             seen = seen or 8
                         }
 
                         4 -> {
-                            isDelete = input.g(descriptor, 4, D_2.a, isDelete) as Int?
+                            isDelete = input.decodeNullableSerializableElement(descriptor, 4, Int.serializer(), isDelete) as Int?
                             seen = seen or 16
                         }
 
-                        else -> throw n_2(index)
+                        else -> throw SerializationException("An unknown field for index $index")
                     }
                 }
 
@@ -80,33 +83,29 @@ object PatientInfoDataSerializer : x_2 {
             }
         }
 
-        input.y(descriptor)
+        input.endStructure(descriptor)
         return PatientInfoData(seen, name, sex, age, diseaseName, isDelete)
     }
 
-    override fun c(): Array<u3.a_2> {
-        return arrayOf<u3.a_2>(v3.a_2.b(c0_2.a), v3.a_2.b(D_2.a), v3.a_2.b(D_2.a), v3.a_2.b(c0_2.a), v3.a_2.b(D_2.a))
+    override fun childSerializers(): Array<KSerializer<*>> {
+        return arrayOf<KSerializer<*>>(String.serializer().nullable, Int.serializer().nullable, Int.serializer().nullable, String.serializer().nullable, Int.serializer().nullable)
     }
 
-    override fun d(encoder: B_2, value: Any) {
+    override fun serialize(encoder: Encoder, value: PatientInfoData) {
         val info = value as PatientInfoData
-        val output = encoder.a(descriptor)
+        val output = encoder.beginStructure(descriptor)
         // The first four fields are written even when null, because decoding needs them to be
         // present.
-        output.p(descriptor, 0, c0_2.a, info.name)
-        output.p(descriptor, 1, D_2.a, info.sex)
-        output.p(descriptor, 2, D_2.a, info.age)
-        output.p(descriptor, 3, c0_2.a, info.diseaseName)
+        output.encodeNullableSerializableElement(descriptor, 0, String.serializer(), info.name)
+        output.encodeNullableSerializableElement(descriptor, 1, Int.serializer(), info.sex)
+        output.encodeNullableSerializableElement(descriptor, 2, Int.serializer(), info.age)
+        output.encodeNullableSerializableElement(descriptor, 3, String.serializer(), info.diseaseName)
         // isDelete is left out only when it equals 0, the default the seen constructor supplies.
         // Changing that default means changing this check too.
-        if (output.w(descriptor) || info.isDelete == null || info.isDelete != 0) {
-            output.p(descriptor, 4, D_2.a, info.isDelete)
+        if (output.shouldEncodeElementDefault(descriptor, 4) || info.isDelete == null || info.isDelete != 0) {
+            output.encodeNullableSerializableElement(descriptor, 4, Int.serializer(), info.isDelete)
         }
 
-        output.v(descriptor)
-    }
-
-    override fun e(): f_2 {
-        return descriptor
+        output.endStructure(descriptor)
     }
 }

@@ -44,7 +44,7 @@ object ServiceMsgInfoSerializer : GeneratedSerializer<ServiceMsgInfo> {
                     compositeDecoder.decodeNullableSerializableElement(
                         descriptor,
                         0,
-                        ServiceFeedbackDataSerializer,
+                        ServiceFeedbackData.serializer(),
                         feedback
                     )
 
@@ -52,7 +52,7 @@ object ServiceMsgInfoSerializer : GeneratedSerializer<ServiceMsgInfo> {
                     compositeDecoder.decodeNullableSerializableElement(
                         descriptor,
                         1,
-                        ServiceFeatureDataSerializer,
+                        ServiceFeatureData.serializer(),
                         feature
                     )
 
@@ -60,7 +60,7 @@ object ServiceMsgInfoSerializer : GeneratedSerializer<ServiceMsgInfo> {
                     compositeDecoder.decodeNullableSerializableElement(
                         descriptor,
                         2,
-                        ServiceHighFreqDataSerializer,
+                        ServiceHighFreqData.serializer(),
                         highFreq
                     )
 
@@ -78,9 +78,9 @@ object ServiceMsgInfoSerializer : GeneratedSerializer<ServiceMsgInfo> {
      * order.
      */
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
-        ServiceFeedbackDataSerializer.nullable,
-        ServiceFeatureDataSerializer.nullable,
-        ServiceHighFreqDataSerializer.nullable
+        ServiceFeedbackData.serializer().nullable,
+        ServiceFeatureData.serializer().nullable,
+        ServiceHighFreqData.serializer().nullable
     )
 
     override fun serialize(encoder: Encoder, value: ServiceMsgInfo) {
@@ -91,7 +91,7 @@ object ServiceMsgInfoSerializer : GeneratedSerializer<ServiceMsgInfo> {
             compositeEncoder.encodeNullableSerializableElement(
                 descriptor,
                 0,
-                ServiceFeedbackDataSerializer,
+                ServiceFeedbackData.serializer(),
                 value.feedback
             )
         }
@@ -99,7 +99,7 @@ object ServiceMsgInfoSerializer : GeneratedSerializer<ServiceMsgInfo> {
             compositeEncoder.encodeNullableSerializableElement(
                 descriptor,
                 1,
-                ServiceFeatureDataSerializer,
+                ServiceFeatureData.serializer(),
                 value.feature
             )
         }
@@ -107,7 +107,7 @@ object ServiceMsgInfoSerializer : GeneratedSerializer<ServiceMsgInfo> {
             compositeEncoder.encodeNullableSerializableElement(
                 descriptor,
                 2,
-                ServiceHighFreqDataSerializer,
+                ServiceHighFreqData.serializer(),
                 value.highFreq
             )
         }
