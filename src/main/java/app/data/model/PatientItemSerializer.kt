@@ -1,39 +1,42 @@
 package app.data.model
 
-import A3.B_2
-import A3.n_2
-import serialization.descriptors.f_2
-import x3.c_2
-import app.raldenor.D_2
-import app.raldenor.P_2
-import app.raldenor.S_2
-import app.raldenor.c0_2
-import app.raldenor.x_2
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
 
 /**
  * 患者类 Patient DataSerializer
  */
-object PatientItemSerializer : x_2 {
-    override fun a(): Array<u3.a_2> {
-        return P_2.b
+@OptIn(InternalSerializationApi::class)
+object PatientItemSerializer : GeneratedSerializer<PatientItem> {
+    override fun typeParametersSerializers(): Array<KSerializer<*>> {
+        return arrayOf()
     }
 
     /**
      * Only isDelete is flagged true. The other five fields are flagged false, and the order fixes
      * indices 0 to 5 for b, c and d.
      */
-    private val descriptor: f_2 = S_2("ai.dorravex.app.data.model.PatientItem", this, 6).apply {
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.data.model.PatientItem") {
         val properties = this
-        properties.j("patientId", false)
-        properties.j("userName", false)
-        properties.j("sex", false)
-        properties.j("age", false)
-        properties.j("diseaseName", false)
-        properties.j("isDelete", true)
+        properties.element<String?>("patientId", isOptional = false)
+        properties.element<String?>("userName", isOptional = false)
+        properties.element<Int?>("sex", isOptional = false)
+        properties.element<Int?>("age", isOptional = false)
+        properties.element<String?>("diseaseName", isOptional = false)
+        properties.element<Int?>("isDelete", isOptional = true)
     }
 
-    override fun b(decoder: c_2): Any {
-        val input = decoder.z(descriptor)
+    override fun deserialize(decoder: Decoder): PatientItem {
+        val input = decoder.beginStructure(descriptor)
         // Field index i sets bit (1 shl i), so isDelete is 32. All six fields present gives 63.
         var seen = 0
         var patientId: String? = null
@@ -44,68 +47,64 @@ object PatientItemSerializer : x_2 {
         var isDelete: Int? = null
         var reading = true
         while (reading) {
-            val index = input.l(descriptor)
-            // -1 ends the loop. Any index above 5 throws n_2.
+            val index = input.decodeElementIndex(descriptor)
+            // -1 ends the loop. Any index above 5 throws SerializationException.
             when (index) {
                 -1 -> reading = false
                 else -> {
                     when (index) {
                         0 -> {
-                            patientId = input.g(descriptor, 0, c0_2.a, patientId) as String?
+                            patientId = input.decodeNullableSerializableElement(descriptor, 0, String.serializer(), patientId) as String?
                             seen = seen or 1
                         }
                         1 -> {
-                            userName = input.g(descriptor, 1, c0_2.a, userName) as String?
+                            userName = input.decodeNullableSerializableElement(descriptor, 1, String.serializer(), userName) as String?
                             seen = seen or 2
                         }
                         2 -> {
-                            sex = input.g(descriptor, 2, D_2.a, sex) as Int?
+                            sex = input.decodeNullableSerializableElement(descriptor, 2, Int.serializer(), sex) as Int?
                             seen = seen or 4
                         }
                         3 -> {
-                            age = input.g(descriptor, 3, D_2.a, age) as Int?
+                            age = input.decodeNullableSerializableElement(descriptor, 3, Int.serializer(), age) as Int?
                             seen = seen or 8
                         }
                         4 -> {
-                            diseaseName = input.g(descriptor, 4, c0_2.a, diseaseName) as String?
+                            diseaseName = input.decodeNullableSerializableElement(descriptor, 4, String.serializer(), diseaseName) as String?
                             seen = seen or 16
                         }
                         5 -> {
-                            isDelete = input.g(descriptor, 5, D_2.a, isDelete) as Int?
+                            isDelete = input.decodeNullableSerializableElement(descriptor, 5, Int.serializer(), isDelete) as Int?
                             seen = seen or 32
                         }
-                        else -> throw n_2(index)
+                        else -> throw SerializationException("An unknown field for index $index")
                     }
                 }
             }
         }
-        input.y(descriptor)
+        input.endStructure(descriptor)
         // seen is passed with the raw values, and PatientItem's seen constructor receives both.
         return PatientItem(seen, patientId, userName, sex, age, diseaseName, isDelete)
     }
 
-    override fun c(): Array<u3.a_2> {
-        return arrayOf<u3.a_2>(v3.a_2.b(c0_2.a), v3.a_2.b(c0_2.a), v3.a_2.b(D_2.a), v3.a_2.b(D_2.a), v3.a_2.b(c0_2.a), v3.a_2.b(D_2.a))
+    override fun childSerializers(): Array<KSerializer<*>> {
+        return arrayOf<KSerializer<*>>(String.serializer().nullable, String.serializer().nullable, Int.serializer().nullable, Int.serializer().nullable, String.serializer().nullable, Int.serializer().nullable)
     }
 
-    override fun d(encoder: B_2, value: Any) {
+    override fun serialize(encoder: Encoder, value: PatientItem) {
         val item = value as PatientItem
-        val output = encoder.a(descriptor)
+        val output = encoder.beginStructure(descriptor)
         // Fields 0 to 4 are always written, including nulls, since they are flagged false in the
         // descriptor.
-        output.p(descriptor, 0, c0_2.a, item.patientId)
-        output.p(descriptor, 1, c0_2.a, item.userName)
-        output.p(descriptor, 2, D_2.a, item.sex)
-        output.p(descriptor, 3, D_2.a, item.age)
-        output.p(descriptor, 4, c0_2.a, item.diseaseName)
+        output.encodeNullableSerializableElement(descriptor, 0, String.serializer(), item.patientId)
+        output.encodeNullableSerializableElement(descriptor, 1, String.serializer(), item.userName)
+        output.encodeNullableSerializableElement(descriptor, 2, Int.serializer(), item.sex)
+        output.encodeNullableSerializableElement(descriptor, 3, Int.serializer(), item.age)
+        output.encodeNullableSerializableElement(descriptor, 4, String.serializer(), item.diseaseName)
         // isDelete is left out only when it equals 0. A null or any other value is written.
-        if (output.w(descriptor) || item.isDelete == null || item.isDelete != 0) {
-            output.p(descriptor, 5, D_2.a, item.isDelete)
+        if (output.shouldEncodeElementDefault(descriptor, 5) || item.isDelete == null || item.isDelete != 0) {
+            output.encodeNullableSerializableElement(descriptor, 5, Int.serializer(), item.isDelete)
         }
-        output.v(descriptor)
-    }
-
-    override fun e(): f_2 {
-        return descriptor
+        output.endStructure(descriptor)
     }
 }

@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 class ChatShareDialog : BottomSheetDialogFragment() {
     private var adapter: PatientListAdapter? = null
     private var headerAdapter: HeaderAdapter? = null
-    private var footerAdapter: ActionModeCallback? = null
+    private var footerAdapter: FragmentActionFunction? = null
     private var searchKeyword: String? = null
     var searchJob: Job? = null
     val pageSize = 20
@@ -55,9 +55,9 @@ class ChatShareDialog : BottomSheetDialogFragment() {
             // behavior get the same value.
             val height = (542 * resources.displayMetrics.density).toInt()
             sheet.layoutParams.height = height
-            behavior.G(height)
-            behavior.H(3)
-            behavior.K = false
+            behavior.peekHeight = height
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
+            behavior.skipCollapsed = false
         }
     }
 

@@ -6,9 +6,8 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.data.model.PatientItem
-import callbacks.CancelCallAction
 
-class PatientListAdapter(val onItemClick: CancelCallAction) : RecyclerView.Adapter<PatientViewHolder>() {
+class PatientListAdapter(val onItemClick: (PatientItem) -> Unit) : RecyclerView.Adapter<PatientViewHolder>() {
 
     val items = ArrayList<PatientItem>()
     /**

@@ -25,8 +25,8 @@ import app.ui.home.LoginDialogFragment
 import app.ui.home.ResultHandler
 import json.stream.DispatchTask
 import app.ui.home.MediaItem
-import app.ui.home.OptionListAdapter
-import app.ui.home.OptionViewHolder
+import app.ui.home.PatientListAdapter
+import app.ui.home.PatientViewHolder
 import app.ui.home.QuestionAdapter
 import app.ui.home.QuestionClick
 import app.ui.home.RecommendDocData
@@ -170,8 +170,8 @@ class ClickDispatcher(
                 }
             }
             8 -> {
-                val holder = target as OptionViewHolder
-                val adapter = payload as OptionListAdapter
+                val holder = target as PatientViewHolder
+                val adapter = payload as PatientListAdapter
                 // Same -1 guard as for dashboard rows.
                 val position = holder.adapterPosition
                 if (position != -1) {
