@@ -9,7 +9,6 @@ import api.DataResponse
 import ai.dorravex.app.net.NetworkClient
 import app.auth.TokenData
 import app.auth.TokenParams
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 
@@ -42,8 +41,8 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
 
     val loginLiveData = loginResult
 
-    private val pendingRequests = mutableSetOf<Job>()
-    private val requestLock = Mutex()
+    internal val pendingRequests = mutableSetOf<String>()
+    internal val requestLock = Mutex()
 
     // 校验结果
     val validateResult = MutableLiveData<Result<Any?>>()
@@ -89,4 +88,16 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
             this@AuthViewModel.SendCodeLambda(this@AuthViewModel, params)
         }
     }
+
+    /** Registers with the emailed code (CreatePostLambda2); the result goes to createPostResult. */
+    suspend fun createPost(request: CreatePostRequest) = CreatePostLambda2(this, request).invoke(viewModelScope)
+
+    /** Signs in with a phone and its SMS code (CreatePostStateLambda); the result goes to validateResult. */
+    fun login(params: TokenParams) { viewModelScope.launch { CreatePostStateLambda(this@AuthViewModel, params) } }
+
+    /** Asks for an SMS code (PendingRequestLambda); the result goes to loginResult. */
+    fun sendVerificationCode(phone: String) { viewModelScope.launch { PendingRequestLambda(phone, this@AuthViewModel) } }
+
+    /** Checks an invite code (ValidateInviteCodeLambda); the result goes to inviteCodeResult. */
+    fun verifyInviteCode(code: String) { viewModelScope.launch { ValidateInviteCodeLambda(code, this@AuthViewModel).invoke() } }
 }

@@ -17,7 +17,7 @@ internal class CreatePostLambda2(
      * or failed.
      */
     suspend fun invoke(scope: CoroutineScope) {
-        val result = viewModel.repository.post<DataResponse<TokenData>, CreatePostRequest>(
+        val result = viewModel.repository.post(
             viewModel.registerUrl,
             request,
             CreatePostRequest.Companion.serializer(),

@@ -13,11 +13,11 @@ import org.greenrobot.eventbus.EventBus
  * Requests a token, saves it on success and publishes the result.
  */
 internal suspend fun CoroutineScope.CreatePostStateLambda(viewModel: AuthViewModel, verifyEmailRequest: TokenParams) {
-    val viewModelResult = viewModel.repository.post<DataResponse<TokenData>, TokenParams>(viewModel.tokenUrl, verifyEmailRequest)
+    val viewModelResult = viewModel.repository.post(viewModel.tokenUrl, verifyEmailRequest, TokenParams.serializer(), DataResponse.serializer(TokenData.serializer()))
     // This is the same flow as CreatePostLambda. Only the published field differs: validateResult
     // instead of registerResult.
     viewModelResult.onSuccess { s ->
-        if (s.isSuccess) {
+        if (s.isSuccess()) {
             val tokenData = s.data
             AppLogger.logDebug(tokenData.tokenType)
             TokenManager.saveToken(tokenData)

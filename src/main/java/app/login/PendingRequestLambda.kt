@@ -21,7 +21,7 @@ internal suspend fun CoroutineScope.PendingRequestLambda(email: String, viewMode
         // If the scope is cancelled, ensureActive throws here, and again after the call, so
         // loginResult is never written.
         ensureActive()
-        val viewModelResult = viewModel.repository.post<BaseResponse, CodeRequest>(viewModel.mobileCodeUrl, CodeRequest(email))
+        val viewModelResult = viewModel.repository.post(viewModel.mobileCodeUrl, CodeRequest(email), CodeRequest.serializer(), BaseResponse.serializer())
         ensureActive()
         viewModel.loginResult.value = viewModelResult
     } finally {

@@ -4,7 +4,7 @@ import android.os.Bundle
 
 public data class ResetPasswordFragmentArgs(
   public val email: String,
-) : P0.j_2 {
+) : androidx.navigation.NavArgs {
   public companion object {
     @JvmStatic
     public fun fromBundle(bundle: Bundle): ResetPasswordFragmentArgs {

@@ -12,7 +12,7 @@ internal class ResetPasswordLambda(
      * without handling it here.
      */
     suspend fun invoke() {
-        val result = viewModel.repository.post<DataResponse<TokenData>, ResetPasswordRequest>(
+        val result = viewModel.repository.post(
             viewModel.resetPasswordUrl,
             request,
             ResetPasswordRequest.Companion.serializer(),

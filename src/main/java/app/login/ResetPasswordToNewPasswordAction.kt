@@ -4,13 +4,13 @@ import android.os.Bundle
 
 public data class ResetPasswordToNewPasswordAction(
   public val email: String,
-) : P0.H_2 {
+) : androidx.navigation.NavDirections {
   /**
    * Fixed destination id. getArguments carries only the email.
    */
-  public override fun a(): Int = 2131296333
+  public override val actionId: Int get() = 2131296333
 
-  public override fun getArguments(): Bundle {
+  public override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("email", this.email)
       return result

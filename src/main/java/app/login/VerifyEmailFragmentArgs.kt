@@ -4,7 +4,7 @@ import android.os.Bundle
 import kotlin.jvm.JvmStatic
 
 data class VerifyEmailFragmentArgs(val email: String, val password: String, val nickname: String) :
-    P0.j_2 {
+    androidx.navigation.NavArgs {
     companion object {
         @JvmStatic
 fun fromBundle(bundle: Bundle): VerifyEmailFragmentArgs {

@@ -71,7 +71,10 @@ val loginRoutes: StandInServer.(StandInServer.Received) -> JsonElement? = { r ->
             when {
                 !login.users.containsKey(email) -> envelope("AUTH-LOGIN-100002", "This email is not registered")
                 login.codes[email] == null || login.codes[email] != body.str("verificationCode") -> envelope("AUTH-LOGIN-100003", "Incorrect verification code")
-                else -> { login.users[email] = body.str("password"); login.codes.remove(email); envelope("0", "Password reset", JsonPrimitive(true)) }
+                else -> {   // the app reads a sign-in token back (DataResponse<TokenData>)
+                    login.users[email] = body.str("password"); login.codes.remove(email)
+                    token(buildJsonObject { put("grantType", "password"); put("email", email); put("password", body.str("password")) })
+                }
             }
         }
         else -> if (r.path.startsWith("/app/inviteCode/validate/") || r.path.startsWith("/medseekcn/inviteCode/validate/")) {

@@ -1,0 +1,115 @@
+package ai.dorravex.app.ui.login
+
+import ai.dorravex.app.MyApplication
+import ai.dorravex.app.R
+import ai.dorravex.app.net.NetworkClient
+import ai.dorravex.app.server.StandInServer
+import ai.dorravex.app.server.login
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import androidx.core.view.ViewCompat
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import androidx.navigation.fragment.NavHostFragment
+import ai.dorravex.app.utils.IOExceptionEx
+import app.auth2.TokenManager
+import app.login.CreatePostRequest
+import com.google.android.material.tabs.TabLayout
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+
+/** The sign-up tab as LoginActivity opens it (setup as in EmailLoginTest). */
+@RunWith(RobolectricTestRunner::class)
+class SignUpTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        val cm = MyApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        NetworkClient.isWafSdkInitialized = true
+        server.login.users["known@dorravex.example"] = "abcd1234"
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun tearDown() { server.close() }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20)
+        }
+    }
+
+    private fun openSignUp(): LoginFragment.SignUpFragment {
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).create()
+        ViewCompat.setOnApplyWindowInsetsListener(controller.get().window.decorView, null)
+        val activity = controller.start().resume().visible().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
+        val login = host.childFragmentManager.primaryNavigationFragment as LoginFragment
+        activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        lateinit var page: LoginFragment.SignUpFragment
+        waitFor("the sign-up page") { (login.childFragmentManager.findFragmentByTag("f1") as? LoginFragment.SignUpFragment)?.also { page = it }?.binding != null }
+        return page
+    }
+
+    @Test
+    fun theFormsChecksAndTheEmailCheckOnLosingFocus() {
+        val page = openSignUp()
+        val b = page.binding!!
+        b.etEmail.setText("not-an-email")
+        assertEquals(View.VISIBLE, b.emailError.visibility)
+        b.etPassword.setText("abcdefgh")
+        assertEquals(page.getString(R.string.lg_password_length), b.passwordError.text.toString())
+        b.etNickname.setText("n".repeat(51))
+        assertEquals(page.getString(R.string.lg_confirm_password), b.nicknameError.text.toString())
+        assertFalse(b.submitButton.isEnabled)
+
+        b.etEmail.setText("known@dorravex.example")
+        b.etPassword.setText("abcd1234")
+        b.etNickname.setText("Ann")
+        assertEquals(View.GONE, b.passwordError.visibility)
+        assertEquals(View.GONE, b.nicknameError.visibility)
+        page.binding!!.etEmail.onFocusChangeListener.onFocusChange(b.etEmail, false)
+        waitFor("the server's answer for a registered email") { b.emailError.visibility == View.VISIBLE }
+        assertEquals("This email is registered", b.emailError.text.toString())
+        assertFalse(b.submitButton.isEnabled)
+
+        b.etEmail.setText("new@dorravex.example")
+        page.binding!!.etEmail.onFocusChangeListener.onFocusChange(b.etEmail, false)
+        waitFor("submit for a new email") { b.submitButton.isEnabled }
+    }
+
+    @Test
+    fun theViewModelRegistersWithTheEmailedCode() {
+        val vm = openSignUp().viewModel
+        vm.sendVerificationCode("new@dorravex.example", "register")
+        waitFor("the code") { server.login.codes["new@dorravex.example"] != null }
+        vm.viewModelScope.launch { vm.createPost(CreatePostRequest("new@dorravex.example", "abcd1234", "Ann", "000000")) }
+        waitFor("the refusal of a wrong code") { vm.createPostResult.value != null }
+        assertEquals("AUTH-LOGIN-100003", (vm.createPostResult.value!!.exceptionOrNull() as IOExceptionEx).response?.code)
+        vm.viewModelScope.launch { vm.createPost(CreatePostRequest("new@dorravex.example", "abcd1234", "Ann", server.login.codes["new@dorravex.example"]!!)) }
+        waitFor("the registration") { vm.createPostResult.value!!.getOrNull()?.isSuccess() == true }
+        assertEquals("abcd1234", server.login.users["new@dorravex.example"])
+        val refresh = TokenManager.getTokenStore().decodeString("refreshToken")!!
+        assertEquals(server.accessTokenOf(refresh), TokenManager.getTokenStore().decodeString("accessToken"))
+    }
+}
