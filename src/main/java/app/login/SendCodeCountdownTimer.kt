@@ -5,7 +5,7 @@ import ai.dorravex.app.ui.login.NewPasswordFragment
 import ai.dorravex.app.ui.login.VerificationCodeFragment
 import ai.dorravex.app.ui.login.VerifyEmailFragment
 import android.os.CountDownTimer
-import app.base.BaseFragment
+import androidx.fragment.app.Fragment
 import com.tencent.mmkv.MMKV
 
 /**
@@ -14,7 +14,7 @@ import com.tencent.mmkv.MMKV
  * the casts throw.
  */
 class SendCodeCountdownTimer(
-    val fragment: BaseFragment,
+    val fragment: Fragment,
     millisInFuture: Long,
     private val i: Int
 ) : CountDownTimer(millisInFuture, 1000) {
@@ -35,7 +35,7 @@ class SendCodeCountdownTimer(
                 f.timeLeft = millisUntilFinished
                 // Integer division truncates, so 59,990 ms shows as 59s.
                 val seconds = millisUntilFinished / 1000
-                (fragment as NewPasswordFragment).binding!!.sendCodeButton.text = "${seconds}s"
+                (fragment as NewPasswordFragment).binding!!.tvSendCode.text = "${seconds}s"
             }
 
             1 -> {
@@ -48,7 +48,7 @@ class SendCodeCountdownTimer(
                 val f = (fragment as VerifyEmailFragment)
                 f.timeLeftMillis = millisUntilFinished
                 val seconds = millisUntilFinished / 1000
-                f.binding!!.sendCodeButton.text = "${seconds}s"
+                f.binding!!.resend.text = "${seconds}s"
             }
         }
     }
@@ -66,9 +66,9 @@ class SendCodeCountdownTimer(
                 // context is null once the fragment is detached. The colour is then skipped, but
                 // the text is still set.
                 fragment.context?.let {
-                    (fragment as NewPasswordFragment).binding!!.sendCodeButton.setTextColor(it.getColor(R.color.primary))
+                    (fragment as NewPasswordFragment).binding!!.tvSendCode.setTextColor(it.getColor(R.color.primary))
                 }
-                (fragment as NewPasswordFragment).binding!!.sendCodeButton.text = fragment.getString(R.string.text_resend_code)
+                (fragment as NewPasswordFragment).binding!!.tvSendCode.text = fragment.getString(R.string.text_resend_code)
             }
 
             1 -> {
@@ -81,9 +81,9 @@ class SendCodeCountdownTimer(
                 val mmkv = MMKV.mmkvWithID("CountdownPrefsVerify")
                 mmkv.encode("sendCode", false)
                 fragment.context?.let {
-                    (fragment as VerifyEmailFragment).binding!!.sendCodeButton.setTextColor(it.getColor(R.color.primary))
+                    (fragment as VerifyEmailFragment).binding!!.resend.setTextColor(it.getColor(R.color.primary))
                 }
-                (fragment as VerifyEmailFragment).binding!!.sendCodeButton.text = fragment.getString(R.string.text_resend_code)
+                (fragment as VerifyEmailFragment).binding!!.resend.text = fragment.getString(R.string.text_resend_code)
             }
         }
     }

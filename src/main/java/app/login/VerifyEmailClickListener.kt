@@ -4,7 +4,7 @@ import ai.dorravex.app.R
 import ai.dorravex.app.ui.login.VerifyEmailFragment
 import android.view.View
 import androidx.lifecycle.viewModelScope
-import app.util.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 import kotlinx.coroutines.launch
 
 /**
@@ -20,24 +20,25 @@ class VerifyEmailClickListener(
         when (action) {
             1 -> {
                 fragment.binding!!.apply {
-                    val text = sendButton.text.toString()
-                    // The countdown starts only while the button shows the send label; with any
-                    // other label the tap does nothing.
-                    if (text == fragment.getString(R.string.send)) {
+                    val text = resend.text.toString()
+                    // A new code is sent only once the window is over and the label offers to
+                    // resend; during the countdown the tap does nothing.
+                    if (text == fragment.getString(R.string.text_resend_code)) {
+                        fragment.sendCodeStarted = false
                         fragment.startCountdown()
                     }
                 }
             }
 
-            0 -> NavigationHelper.findNavController(fragment).e()
+            0 -> NavHostFragment.findNavController(fragment).navigateUp()
             else -> {
-                val viewModel = fragment.verifyViewModel.value
-                val email = fragment.navArgs.value.email
-                val password = fragment.navArgs.value.password
-                val nickname = fragment.navArgs.value.nickname
+                val viewModel = fragment.verifyViewModel
+                val email = fragment.navArgs.email
+                val password = fragment.navArgs.password
+                val nickname = fragment.navArgs.nickname
                 // binding!! throws if the view is gone by the time the click arrives.
-                val code = fragment.binding!!.codeInput.text.toString()
-                val verifyEmailRequest = VerifyEmailRequest().apply {
+                val code = fragment.binding!!.verificationCode.text.toString()
+                val verifyEmailRequest = CreatePostRequest().apply {
                     this.email = email
                     this.password = password
                     this.nickName = nickname

@@ -4,7 +4,7 @@ import ai.dorravex.app.ui.login.VerifyEmailFragment
 import android.view.View
 import api.BaseResponse
 import api.DataResponse
-import app.helpers.ApiException
+import ai.dorravex.app.utils.IOExceptionEx
 import app.helpers.UiHelpers
 import com.tencent.mmkv.MMKV
 import org.greenrobot.eventbus.EventBus
@@ -13,10 +13,11 @@ import org.greenrobot.eventbus.EventBus
  * Result handlers
  */
 class VerifyEmailResultHandler(private val fragment: VerifyEmailFragment, private val type: Int) :
-    (Result<*>) -> Unit {
+    (Any?) -> Unit {
 
     // 0: result of sending the code, otherwise: result of the verification
-    override fun invoke(result: Result<*>) {
+    override fun invoke(value: Any?) {
+        val result = value as Result<*>
         when (type) {
             0 -> {
                 if (result.isSuccess) {
@@ -24,8 +25,8 @@ class VerifyEmailResultHandler(private val fragment: VerifyEmailFragment, privat
                     // An unsuccessful response with code AUTH-LOGIN-100001 shows no error here.
                     // Any other unsuccessful response shows its msg.
                     if (!response.isSuccess() && response.code != "AUTH-LOGIN-100001") {
-                        fragment.binding!!.errorText.visibility = View.VISIBLE
-                        fragment.binding!!.errorText.text = response.msg
+                        fragment.binding!!.errorTip.visibility = View.VISIBLE
+                        fragment.binding!!.errorTip.text = response.msg
                     }
                 }
                 result.exceptionOrNull()?.let { e ->
@@ -34,9 +35,9 @@ class VerifyEmailResultHandler(private val fragment: VerifyEmailFragment, privat
                     // passed false before the error is shown.
                     sp.encode("sendCode", false)
                     when (e) {
-                        is ApiException -> e.response?.let {
-                            fragment.binding!!.errorText.visibility = View.VISIBLE
-                            fragment.binding!!.errorText.text = it.msg
+                        is IOExceptionEx -> e.response?.let {
+                            fragment.binding!!.errorTip.visibility = View.VISIBLE
+                            fragment.binding!!.errorTip.text = it.msg
                         }
                         else -> fragment.context?.let { UiHelpers.showToast(it, e.message.toString()) }
                     }
@@ -54,7 +55,7 @@ class VerifyEmailResultHandler(private val fragment: VerifyEmailFragment, privat
                 }
                 result.exceptionOrNull()?.let { e ->
                     when (e) {
-                        is ApiException -> e.response?.let { fragment.context?.let { ctx -> UiHelpers.showToast(ctx, it.msg.toString()) } }
+                        is IOExceptionEx -> e.response?.let { fragment.context?.let { ctx -> UiHelpers.showToast(ctx, it.msg.toString()) } }
                         else -> fragment.context?.let { UiHelpers.showToast(it, e.message.toString()) }
                     }
                 }

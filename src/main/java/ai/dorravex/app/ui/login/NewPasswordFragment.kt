@@ -38,11 +38,11 @@ import titlebar.TitleBarBinding
  */
 class NewPasswordFragment : Fragment() {
     private var _binding: NewPasswordBinding? = null
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
     private val argsViewModel: NewPasswordArgs by navArgs()
     private val resetViewModel: LoginViewModel by viewModels()
     private var countDownTimer: CountDownTimer? = null
-    private var timeLeft: Long = 60000
+    internal var timeLeft: Long = 60000
     private var sendCodeRequested = false // 标志位，确保只触发一次
     private var passwordVisible = false
     private var confirmVisible = false

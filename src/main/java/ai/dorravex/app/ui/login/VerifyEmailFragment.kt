@@ -1,7 +1,7 @@
 package ai.dorravex.app.ui.login
 
-import H0.y_2
-import a.b_2
+import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBindings
 import ai.dorravex.app.R
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -16,30 +16,30 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.navArgs
 import app.login.AuthViewModel
 import app.login.SendCodeCountdownTimer
-import app.login.VerifyEmailArgs
+import app.login.VerifyEmailFragmentArgs
 import app.login.VerifyEmailClickListener
 import app.login.VerifyEmailResultHandler
-import bindings.ContactUsBinding
+import titlebar.TitleBarBinding
 import app.callbacks.CallbackWrapper
 import com.google.android.material.button.MaterialButton
 import com.tencent.mmkv.MMKV
 import fragmentbindings.VerifyEmailBinding
-import task.DeferredAction
 import app.dialog.FieldTextWatcher
 
-class VerifyEmailFragment : y_2() {
+class VerifyEmailFragment : Fragment() {
 
-    private val navArgs by navArgs<VerifyEmailArgs>()
-    private val verifyViewModel by viewModels<AuthViewModel>()
+    internal val navArgs by navArgs<VerifyEmailFragmentArgs>()
+    internal val verifyViewModel by viewModels<AuthViewModel>()
 
     private var countDownTimer: CountDownTimer? = null
-    private var timeLeftMillis: Long = 60000 // 60s 毫秒格式
-    private var sendCodeStarted = false
+    internal var timeLeftMillis: Long = 60000 // 60s 毫秒格式
+    internal var sendCodeStarted = false
+    internal var clickLocked = false
 
     private var _binding: VerifyEmailBinding? = null
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
-    override fun C(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -49,23 +49,23 @@ class VerifyEmailFragment : y_2() {
         var missingId = 2131296351
         // missingId is set to each ID just before its lookup, so the exception below names the
         // first view that came back null.
-        val titleBarView = b_2.l(2131296351, view)
+        val titleBarView = ViewBindings.findChildViewById<View>(view, 2131296351)
         if (titleBarView != null) {
-            val titleBar = ContactUsBinding.bind(titleBarView)
+            val titleBar = TitleBarBinding.bind(titleBarView)
             missingId = 2131296400
-            val verifyBtn = b_2.l(2131296400, view) as MaterialButton?
+            val verifyBtn = ViewBindings.findChildViewById<View>(view, 2131296400) as MaterialButton?
             if (verifyBtn != null) {
                 missingId = 2131296535
-                val verificationCode = b_2.l(2131296535, view) as EditText?
+                val verificationCode = ViewBindings.findChildViewById<View>(view, 2131296535) as EditText?
                 if (verificationCode != null) {
                     missingId = 2131297048
-                    val emailTv = b_2.l(2131297048, view) as TextView?
+                    val emailTv = ViewBindings.findChildViewById<View>(view, 2131297048) as TextView?
                     if (emailTv != null) {
                         missingId = 2131297064
-                        val errorTip = b_2.l(2131297064, view) as TextView?
+                        val errorTip = ViewBindings.findChildViewById<View>(view, 2131297064) as TextView?
                         if (errorTip != null) {
                             missingId = 2131297070
-                            val resend = b_2.l(2131297070, view) as TextView?
+                            val resend = ViewBindings.findChildViewById<View>(view, 2131297070) as TextView?
                             if (resend != null) {
                                 _binding = VerifyEmailBinding(
                                     view as LinearLayout,
@@ -93,41 +93,41 @@ class VerifyEmailFragment : y_2() {
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    override fun D() {
+    override fun onDestroy() {
         // The timer was built with this fragment, so it is cancelled first to stop further
         // callbacks into it.
         countDownTimer?.cancel()
-        super.D()
+        super.onDestroy()
     }
 
-    override fun E() {
-        super.E()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // From here on, binding throws until the view is inflated again, so late callbacks must
         // read _binding.
         _binding = null
     }
 
-    override fun J() {
-        super.J()
+    override fun onStart() {
+        super.onStart()
     }
 
-    override fun K() {
-        super.K()
+    override fun onResume() {
+        super.onResume()
         // This runs on every K. startCountdown cancels the previous timer first, so repeated calls
         // do not stack timers.
         startCountdown()
     }
 
-    override fun L(outState: Bundle) {
-        // C reads this back under the same key.
+    override fun onSaveInstanceState(outState: Bundle) {
+        // onCreateView reads this back under the same key.
         outState.putLong("timeLeft", timeLeftMillis)
     }
 
 
-    override fun O(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        ((binding.titleBar as ContactUsBinding).textView as TextView).text = q(R.string.verify_your_email)
-        ((binding.titleBar as ContactUsBinding).button as ImageView).setOnClickListener(VerifyEmailClickListener(this, 0))
+        ((binding.titleBar as TitleBarBinding).tvTitle as TextView).text = getString(R.string.verify_your_email)
+        ((binding.titleBar as TitleBarBinding).ivBack as ImageView).setOnClickListener(VerifyEmailClickListener(this, 0))
         (binding.resend as TextView).setOnClickListener(VerifyEmailClickListener(this, 1))
         (binding.verifyBtn as MaterialButton).setOnClickListener(VerifyEmailClickListener(this, 2))
 
@@ -136,14 +136,14 @@ class VerifyEmailFragment : y_2() {
         (binding.verificationCode as EditText).addTextChangedListener(fieldTextWatcher)
 
 
-        verifyViewModel.verifyResult.e(s(), CallbackWrapper(9, VerifyEmailResultHandler(this, 0)))
+        verifyViewModel.verificationCodeResult.observe(viewLifecycleOwner, CallbackWrapper(9, VerifyEmailResultHandler(this, 0)))
 
-        verifyViewModel.resendResult.e(s(), CallbackWrapper(9, VerifyEmailResultHandler(this, 1)))
+        verifyViewModel.createPostResult.observe(viewLifecycleOwner, CallbackWrapper(9, VerifyEmailResultHandler(this, 1)))
 
     }
 
     fun startCountdown() {
-        val countdownPrefs = MMKV.mmkvWithID("CountdownPrefs")
+        val countdownPrefs = MMKV.mmkvWithID("CountdownPrefsVerify")
         // This is positive only while decodeLong("endTime") lies ahead of the current time. For example, 25000 ms
         // ahead gives a 25 s countdown.
         val remainingMillis = countdownPrefs.decodeLong("endTime") - System.currentTimeMillis()
@@ -165,18 +165,18 @@ class VerifyEmailFragment : y_2() {
         // value read here is false.
         if (!sendCodeStarted) {
             sendCodeStarted = true
-            val savedSendCode = MMKV.mmkvWithID("CountdownPrefs").decodeBool("sendCode")
+            val savedSendCode = MMKV.mmkvWithID("CountdownPrefsVerify").decodeBool("sendCode")
             if (!savedSendCode) {
                 val sendCodePrefs = MMKV.mmkvWithID("CountdownPrefsVerify")
                 // The flag is stored before the request is made.
                 sendCodePrefs.encode("sendCode", true)
-                verifyViewModel.sendCode(navArgs.email, "register")
+                verifyViewModel.sendVerificationCode(navArgs.email, "register")
             }
-            (binding.resend as TextView).postDelayed(DeferredAction(22, this), 300)
+            (binding.resend as TextView).postDelayed({ clickLocked = false }, 300)
 
         }
         // m() can be null, so the gray resend color is applied only when it is present.
-        val context = m()
+        val context = getContext()
         if (context != null) {
             (binding.resend as TextView).setTextColor(context.getColor(R.color.gray))
         }
