@@ -1,8 +1,8 @@
 package app.ui.home
 
-import api.BaseResponse
+import api.ApiResponse
 import kotlinx.coroutines.CoroutineScope
-import ai.dorravex.app.utils.AppLogger
+import util.AppLog
 
 class GenerateBriefHistoryLambda(
     val viewModel: HomeViewModel,
@@ -18,11 +18,11 @@ class GenerateBriefHistoryLambda(
                 "https://api.example/service/chat/patient/briefHistory",
                 BriefHistoryParams(patientId = patientId),
                 BriefHistoryParams.serializer(),
-                BaseResponse.serializer()
+                ApiResponse.serializer()
             )
-            AppLogger.log(scope, "generateBriefHistory result: $result")
+            AppLog.log(scope, "generateBriefHistory result: $result")
         } catch (e: Exception) {
-            AppLogger.logError(scope, "generateBriefHistory error: ${e.message}")
+            AppLog.logError(scope, "generateBriefHistory error: ${e.message}")
         }
     }
 

@@ -5,7 +5,7 @@ import app.data.model.PatientItem
 import app.helpers.AppUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.builtins.ListSerializer
-import ai.dorravex.app.utils.AppLogger
+import logging.AppLog
 
 /**
  * Lambda that loads a conversation history based on patient/chat.
@@ -171,14 +171,14 @@ class LoadChatByPatientLambda(private val flowCollector: ChatRepository, private
                     }
                     // The whole list is replaced in one call.
                     flowCollector.referencesState.setItems(array)
-                    AppLogger.info(scope, filteredResult.toString())
+                    AppLog.info(scope, filteredResult.toString())
                 }
             }
         }
         val error = result.exceptionOrNull()
         // On failure the patient state is still set, so a header is shown even with no history.
         if (error != null && timeWindowCount == flowCollector.timeWindowCount) {
-            AppLogger.error(scope, "Error loading chat by patient: ${error.message}")
+            AppLog.error(scope, "Error loading chat by patient: ${error.message}")
             // 15 is the error type reported for this load.
             flowCollector.reportError(errType = 15)
             val patient = (currentState.value as? Patient)?.info

@@ -2,7 +2,7 @@ package app.ui.home
 
 import api.BaseResponse
 import kotlinx.coroutines.CoroutineScope
-import ai.dorravex.app.utils.AppLogger
+import logging.AppLog
 
 /**
  * Reports a single alert-closed event to the server.
@@ -13,7 +13,7 @@ class ReportAlertCloseCoroutine(
     private val alertType: String
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        val response = owner.apiClient.put(
+        val response = owner.apiClient.put2(
             owner.alertCloseUrl,
             AlertCloseParams(alertType = alertType),
             AlertCloseParams.serializer(),
@@ -23,12 +23,12 @@ class ReportAlertCloseCoroutine(
         // Success only logs. On failure the type is removed from SharedState.listeners under
         // SharedState.LOCK, so the removal is serialized with other code that takes that lock.
         response.onSuccess {
-            AppLogger.log(scope, "reportAlertCloseIfNeeded: $alertType ok")
+            AppLog.log(scope, "reportAlertCloseIfNeeded: $alertType ok")
         }.onFailure { error ->
             synchronized(SharedState.LOCK) {
                 SharedState.listeners.remove(alertType)
             }
-            AppLogger.log(scope, "reportAlertCloseIfNeeded: $alertType failed ${error.message}")
+            AppLog.log(scope, "reportAlertCloseIfNeeded: $alertType failed ${error.message}")
         }
     }
 }

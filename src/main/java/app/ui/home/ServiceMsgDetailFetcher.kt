@@ -1,7 +1,7 @@
 package app.ui.home
 
 import api.DataResponse
-import ai.dorravex.app.utils.AppLogger
+import app.util.AppLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,7 +14,7 @@ class ServiceMsgDetailFetcher(val viewModel: HomeViewModel,val owner: ServiceMsg
     suspend fun CoroutineScope.fetch(){
         val apiClient = viewModel.apiClient
         val state = viewModel.stopState
-        val msgTypeResult = apiClient.get(viewModel.alertUrl + "?taskCode=26_POINT", DataResponse.serializer(ServiceMsgTypeData.serializer()))
+        val msgTypeResult = apiClient.get2(viewModel.alertUrl + "?taskCode=26_POINT", DataResponse.serializer(ServiceMsgTypeData.serializer()))
         val msgTypeData=msgTypeResult.getOrNull()?.takeIf { it.isSuccess() }?.data
         val msgType=msgTypeData?.alertType
         // A failed request, an unsuccessful response or an empty alertType all clear the state and
@@ -28,7 +28,7 @@ class ServiceMsgDetailFetcher(val viewModel: HomeViewModel,val owner: ServiceMsg
             }
             return
         }
-        val msgDetailResult = apiClient.get(viewModel.serviceInfoUrl, ServiceMsgInfo.serializer())
+        val msgDetailResult = apiClient.get2(viewModel.serviceInfoUrl, ServiceMsgInfo.serializer())
         msgDetailResult.getOrNull()?.also {
             // Known alert types force a fixed feedback code. Any other type keeps the server's
             // value.
@@ -53,7 +53,7 @@ class ServiceMsgDetailFetcher(val viewModel: HomeViewModel,val owner: ServiceMsg
             }
         }?: msgDetailResult.exceptionOrNull()?.also {
             state.g(null)
-            AppLogger.log(this, "getServiceMsgDetail failed: ${it.message}")
+            AppLog.log(this, "getServiceMsgDetail failed: ${it.message}")
             withContext(Dispatchers.Main) {
                 owner.onClear()
             }

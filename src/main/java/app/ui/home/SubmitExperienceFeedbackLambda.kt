@@ -1,7 +1,7 @@
 package app.ui.home
 
 import api.BaseResponse
-import ai.dorravex.app.utils.AppLogger
+import app.log.logD
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -31,7 +31,7 @@ suspend fun submitExperienceFeedbackLambda(
         )
     }
     if (params.isSuccess) {
-        AppLogger.logD(scope, "submitExperienceFeedback ok")
+        scope.logD("submitExperienceFeedback ok")
     }
-    params.exceptionOrNull()?.let { AppLogger.logD(scope, "submitExperienceFeedback failed ${it.message}") }
+    params.exceptionOrNull()?.let { scope.logD("submitExperienceFeedback failed ${it.message}") }
 }

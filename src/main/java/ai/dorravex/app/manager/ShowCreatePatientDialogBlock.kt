@@ -1,8 +1,6 @@
 package ai.dorravex.app.manager
 
-import ai.dorravex.app.MyApplication
-import api.BaseResponse
-import app.dialog.AppNoticeManager
+import ai.dorravex.app.net.ChatListResponse
 import android.app.Activity
 import android.app.Dialog
 import android.widget.Button
@@ -21,17 +19,17 @@ internal suspend fun showCreatePatientDialogBlock(
     dialog: Dialog
 ) {
     try {
-        val resp = MyApplication.instance.networkClient.post(
+        val resp = AppNoticeManager.apiClient.post(
             url = "https://api.service.example/medseekcn/chat/patient/saveFromChat",
             body = PatientSaveRequest(name = inputName, msgId = msgId),
-            bodySerializer = PatientSaveRequest.serializer(),
-            responseType = BaseResponse.serializer()
+            serializer = PatientSaveRequest.serializer(),
+            responseSerializer = ChatListResponse.serializer()
         )
 
         resp.onSuccess {
             // type 为 3 的 notice：待保存患者
-            AppNoticeManager.notices.removeAll { it.messageType == 3 }
-            AppNoticeManager.fetchNotices()
+            AppNoticeManager.notices.removeAll { it.type == 3 }
+            AppNoticeManager.refreshNotices()
             dialog.dismiss()
         }
 
