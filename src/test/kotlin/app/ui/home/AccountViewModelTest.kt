@@ -77,7 +77,7 @@ class AccountViewModelTest {
         assertEquals("WAIT_USER_CONFIRM", bill.state)
         assertFalse(bill.packageInfo.isNullOrEmpty())
         assertSame(bill, vm.userInfo)
-        val prepay = Json.parseToJsonElement(server.received.last().body).jsonObject
+        val prepay = Json.parseToJsonElement(server.sent.last().body).jsonObject
         assertEquals("oaid-md5-1", prepay["deviceId"]!!.jsonPrimitive.content)
         assertNull(prepay["inviteeId"])
 
@@ -87,7 +87,7 @@ class AccountViewModelTest {
 
         val invited = answer<PrePayResponse> { vm.submitTask(20, "26_NEW_YEAR", 7, it) { e -> fail(e) } }
         assertNotEquals(bill.outBillNo, invited.outBillNo)
-        assertEquals(7, Json.parseToJsonElement(server.received.last().body).jsonObject["inviteeId"]!!.jsonPrimitive.int)
+        assertEquals(7, Json.parseToJsonElement(server.sent.last().body).jsonObject["inviteeId"]!!.jsonPrimitive.int)
         assertEquals("amount 9999 is over the balance",
             answer<String> { cb -> vm.submitTask(9999, "26_NEW_YEAR", 0, { fail("paid") }, cb) })
     }

@@ -24,6 +24,8 @@ class StandInServer private constructor(private val http: HttpServer) : AutoClos
     }
 
     val received = CopyOnWriteArrayList<Received>()
+    /** What the app sent, less the background services' own traffic (analytics events, notice polling). */
+    val sent get() = received.filter { it.host != "log.example" && it.path != "/medseekcn/app/notice" && it.path != "/medseekcn/chat/deepDocs/redDot" }
     private val expired = ConcurrentHashMap.newKeySet<String>()
     private val accessOfRefresh = ConcurrentHashMap<String, String>()   // refresh token -> its access token
     val appLogins = CopyOnWriteArrayList<String>()

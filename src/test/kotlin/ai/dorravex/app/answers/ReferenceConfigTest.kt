@@ -25,7 +25,7 @@ class ReferenceConfigTest {
         startStandIn().use { server ->
             server.answers.referenceConfigVersion = 3
             runBlocking { ReferenceConfigRepository.refreshConfig(client) }
-            assertEquals("/prd/reference_config", server.received.last().path)
+            assertEquals("/prd/reference_config", server.sent.last().path)
         }
         // The reply is no envelope, so NetworkClient refuses it: the asset is stored in its place.
         assertEquals(1, ReferenceConfigRepository.loadCachedConfig()!!.version)

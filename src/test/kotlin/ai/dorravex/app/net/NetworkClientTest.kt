@@ -67,7 +67,7 @@ class NetworkClientTest {
     @Test
     fun requestCarriesTheAppHeadersAndItsReplyIsParsed() {
         val token = signIn()
-        val signInRequest = server.received.single()
+        val signInRequest = server.sent.single()
         assertEquals("api.service.example", signInRequest.host)
         assertNotNull(signInRequest.headers["wtoken"])
         assertNull(signInRequest.headers["authorization"])
@@ -75,7 +75,7 @@ class NetworkClientTest {
         val reply = caseToken().getOrThrow()
         assertEquals("0", reply.code)
         assertTrue(reply.data.startsWith("case-"))
-        val get = server.received.last()
+        val get = server.sent.last()
         assertEquals("adtapi.example", get.host)
         assertTrue(get.headers["user-agent"]!!.startsWith("dorravexCN/2.3.1 (Linux; Android"))
         assertEquals(MyApplication.language(), get.headers["language"])
@@ -98,7 +98,7 @@ class NetworkClientTest {
         assertNotEquals(token.refreshToken, newRefresh)
         assertEquals(server.accessTokenOf(newRefresh), store.decodeString("accessToken"))
         assertEquals(listOf("/medseekcn/auth/aiCaseToken", "/medseekcn/auth/token", "/medseekcn/auth/aiCaseToken"),
-            server.received.drop(1).map { it.path })
+            server.sent.drop(1).map { it.path })
         assertTrue(expiredEvents.isEmpty())
     }
 

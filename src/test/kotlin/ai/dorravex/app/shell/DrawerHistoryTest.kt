@@ -74,6 +74,6 @@ class DrawerHistoryTest {
 
         runBlocking { loadChatList(this, vm, "1102") }
         assertEquals(listOf("101"), ShellRoutes.chatsOf(server, token).map { it["chatId"].toString() })
-        assertEquals("DELETE", server.received.last().method)
+        assertEquals("DELETE", server.sent.last().method)
     }
 }
