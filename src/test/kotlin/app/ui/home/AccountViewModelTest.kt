@@ -1,19 +1,12 @@
 package app.ui.home
 
 import ai.dorravex.app.MyApplication
-import ai.dorravex.app.net.NetworkClient
 import ai.dorravex.app.server.StandInServer
 import ai.dorravex.app.server.bills
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
+import ai.dorravex.app.signIn
+import ai.dorravex.app.startStandIn
 import android.os.Looper
-import api.DataResponse
-import app.auth.TokenData
-import app.auth.TokenParams
-import app.auth2.TokenManager
 import com.tencent.mmkv.MMKV
-import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonObject
@@ -25,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The red-packet jobs of AccountViewModel against the stand-in server: balance, openid, bind, prepay, pay result. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,19 +27,8 @@ class AccountViewModelTest {
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        val cm = MyApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        NetworkClient.isWafSdkInitialized = true
-        runBlocking {
-            val body = TokenParams(grantType = "password", email = "a@b.example", password = "secret123")
-            MyApplication.instance.networkClient.post("https://api.service.example/app/auth/token", body,
-                TokenParams.serializer(), DataResponse.serializer(TokenData.serializer())).getOrThrow().data
-                .also { TokenManager.saveToken(it) }
-        }
+        server = startStandIn()
+        signIn()
         MMKV.mmkvWithID("uuid").encode("oaid_md5", "oaid-md5-1")
         vm = AccountViewModel(MyApplication.instance)
     }

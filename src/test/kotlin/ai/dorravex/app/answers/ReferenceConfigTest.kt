@@ -2,6 +2,7 @@ package ai.dorravex.app.answers
 
 import ai.dorravex.app.MyApplication
 import ai.dorravex.app.server.answers
+import ai.dorravex.app.startStandIn
 import app.reference.ReferenceConfig
 import app.reference.ReferenceConfigRepository
 import app.reference.ReferenceTypeConfig

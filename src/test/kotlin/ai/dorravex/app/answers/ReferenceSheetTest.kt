@@ -3,6 +3,7 @@ package ai.dorravex.app.answers
 import ai.dorravex.app.MainActivity
 import ai.dorravex.app.MyApplication
 import ai.dorravex.app.R
+import ai.dorravex.app.startStandIn
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView

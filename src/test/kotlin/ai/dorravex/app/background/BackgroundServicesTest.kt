@@ -6,19 +6,14 @@ import ai.dorravex.app.R
 import ai.dorravex.app.net.NetworkClient
 import ai.dorravex.app.server.BackgroundState
 import ai.dorravex.app.server.StandInServer
+import ai.dorravex.app.signIn
+import ai.dorravex.app.validateNetwork
 import analytics.AnalyticsManager
 import analytics.AppStartTracker
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.Settings
 import android.view.ViewGroup
 import android.widget.TextView
-import api.DataResponse
-import app.auth.TokenData
-import app.auth.TokenParams
-import app.auth2.TokenManager
 import app.dialog.AppNoticeManager
 import app.dialog.ClickBackManager
 import app.dialog.ConsentCheckCoroutine
@@ -41,7 +36,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.security.MessageDigest
 import java.time.Duration
 
@@ -55,11 +49,7 @@ class BackgroundServicesTest {
 
     @Before
     fun setUp() {
-        val cm = MyApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        validateNetwork()
         // The process-wide state that a real start begins with.
         AppStatusHelper.startedCount = 0
         AppStatusHelper.changingConfigCount = 0
@@ -90,12 +80,10 @@ class BackgroundServicesTest {
     private fun events(name: String) = BackgroundState.events.filter { it["funname"] == name }
     private fun requests(path: String) = server.received.count { it.path == path }
 
-    private fun signIn(): String = runBlocking {
+    /** Signs in (the WAF flag up first, as the SDK would have it) and gives the user's access token. */
+    private fun signedInUser(): String {
         NetworkClient.isWafSdkInitialized = true
-        val body = TokenParams(grantType = "password", email = "a@b.example", password = "secret123")
-        MyApplication.instance.networkClient.post("https://api.service.example/app/auth/token", body,
-            TokenParams.serializer(), DataResponse.serializer(TokenData.serializer())).getOrThrow().data
-            .also { TokenManager.saveToken(it) }.accessToken
+        return signIn().accessToken
     }
 
     @Test
@@ -127,7 +115,7 @@ class BackgroundServicesTest {
 
     @Test
     fun noticesArePolledEvery60SecondsInTheForegroundAndTheReportBarShowsAndCloses() {
-        val user = signIn()
+        val user = signedInUser()
         BackgroundState.notices[user] = listOf(buildJsonObject { put("messageType", 4); put("title", "您的报告已完成") })
         // No frames: the bar's insets listener sets its layout params, and Robolectric would lay it out again forever.
         ShadowChoreographer.setPaused(true)
@@ -151,7 +139,7 @@ class BackgroundServicesTest {
 
     @Test
     fun theRedDotFollowsTheUnreadDeepResearchCount() {
-        val user = signIn()
+        val user = signedInUser()
         BackgroundState.unreadDeepDocs[user] = 3
         runBlocking { ConsentCheckCoroutine().run() }
         BackgroundState.unreadDeepDocs[user] = 0

@@ -2,14 +2,11 @@ package ai.dorravex.app.net
 
 import ai.dorravex.app.MyApplication
 import ai.dorravex.app.server.StandInServer
+import ai.dorravex.app.signIn
+import ai.dorravex.app.startStandIn
 import ai.dorravex.app.ui.login.LoginExpiredEvent
 import ai.dorravex.app.utils.loginWithAppId
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import api.DataResponse
-import app.auth.TokenData
-import app.auth.TokenParams
 import app.auth2.TokenManager
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.builtins.serializer
@@ -21,8 +18,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkClientTest {
@@ -36,15 +31,7 @@ class NetworkClientTest {
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        // A validated internet network, as NetworkClient asks of ConnectivityManager.
-        val cm = MyApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        // TigerTally's init (SdkInitListener, not yet in the build) is what sets this flag.
-        NetworkClient.isWafSdkInitialized = true
+        server = startStandIn()
         EventBus.getDefault().register(this)
     }
 
@@ -52,14 +39,6 @@ class NetworkClientTest {
     fun tearDown() {
         EventBus.getDefault().unregister(this)
         server.close()
-    }
-
-    /** Signs in at the stand-in's sign-in endpoint and keeps the session, as the login jobs do. */
-    private fun signIn(): TokenData = runBlocking {
-        val body = TokenParams(grantType = "password", email = "a@b.example", password = "secret123")
-        val reply = client.post("https://api.service.example/app/auth/token", body, TokenParams.serializer(),
-            DataResponse.serializer(TokenData.serializer())).getOrThrow()
-        reply.data.also { TokenManager.saveToken(it) }
     }
 
     private fun caseToken() = runBlocking { client.get(caseTokenUrl, DataResponse.serializer(String.serializer())) }

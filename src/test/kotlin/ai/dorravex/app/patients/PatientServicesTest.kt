@@ -1,12 +1,9 @@
 package ai.dorravex.app.patients
 
 import ai.dorravex.app.MyApplication
-import ai.dorravex.app.net.NetworkClient
 import ai.dorravex.app.server.PatientRoutes
 import ai.dorravex.app.server.StandInServer
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
+import ai.dorravex.app.startStandIn
 import api.BaseResponse
 import api.DataResponse
 import app.data.model.PatientInfoData
@@ -31,8 +28,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Issue 11's requests and replies, through the app's client and its data classes, against the stand-in (PatientRoutes). */
 @RunWith(RobolectricTestRunner::class)
@@ -43,13 +38,7 @@ class PatientServicesTest {
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        val cm = MyApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        NetworkClient.isWafSdkInitialized = true
+        server = startStandIn()
     }
 
     @After

@@ -1,11 +1,16 @@
 package ai.dorravex.app.settings
 
 import ai.dorravex.app.MyApplication
+import ai.dorravex.app.server.StandInServer
+import ai.dorravex.app.signIn
+import ai.dorravex.app.startStandIn
 import api.BaseResponse
 import api.DataResponse
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.*
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,10 +20,18 @@ import settings.UserInfo
 import settings.UserInfoViewModel
 
 @RunWith(RobolectricTestRunner::class)
-class AccountTest : SettingsTestBase() {
+class AccountTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() { server = startStandIn() }
+
+    @After
+    fun tearDown() = server.close()
+
     @Test
     fun userInfoIsFetchedAndItsIdSavedAndLogOffRevokesTheSession() {
-        val token = signIn("nurse@ward.example")
+        val token = signIn(email = "nurse@ward.example")
         val vm = UserInfoViewModel(MyApplication.instance)
         vm.fetchUserInfo()
         val deadline = System.currentTimeMillis() + 10_000

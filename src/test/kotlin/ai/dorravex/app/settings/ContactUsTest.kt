@@ -3,6 +3,7 @@ package ai.dorravex.app.settings
 import ai.dorravex.app.MainActivity
 import ai.dorravex.app.R
 import ai.dorravex.app.server.contactMessages
+import ai.dorravex.app.startStandIn
 import ai.dorravex.app.ui.settings.ContactUsFragment
 import android.widget.EditText
 import com.google.android.material.button.MaterialButton
@@ -15,9 +16,9 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class ContactUsTest : SettingsTestBase() {
+class ContactUsTest {
     @Test
-    fun sendIsEnabledOnlyForAValidEmailAndTextAndTheServersAnswerIsShown() {
+    fun sendIsEnabledOnlyForAValidEmailAndTextAndTheServersAnswerIsShown() = startStandIn().use {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val fragment = ContactUsFragment()
         activity.supportFragmentManager.beginTransaction().replace(R.id.main_container, fragment).commitNow()

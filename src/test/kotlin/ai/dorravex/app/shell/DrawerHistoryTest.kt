@@ -1,17 +1,11 @@
 package ai.dorravex.app.shell
 
 import ai.dorravex.app.MyApplication
-import ai.dorravex.app.net.NetworkClient
 import ai.dorravex.app.server.ShellRoutes
 import ai.dorravex.app.server.StandInServer
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
+import ai.dorravex.app.signIn
+import ai.dorravex.app.startStandIn
 import android.os.Looper
-import api.DataResponse
-import app.auth.TokenData
-import app.auth.TokenParams
-import app.auth2.TokenManager
 import app.ui.home.ChatHeader
 import app.ui.home.ChatItem
 import app.ui.home.ChatViewModel
@@ -24,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The drawer's history (issue 6, job 3) at the view model: fetched from the stand-in, grouped, one chat deleted. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,23 +26,11 @@ class DrawerHistoryTest {
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        val cm = MyApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        NetworkClient.isWafSdkInitialized = true
+        server = startStandIn()
     }
 
     @After
     fun tearDown() = server.close()
-
-    private fun signIn(): TokenData = runBlocking {
-        val body = TokenParams(grantType = "password", email = "a@b.example", password = "secret123")
-        MyApplication.instance.networkClient.post("https://api.service.example/app/auth/token", body, TokenParams.serializer(),
-            DataResponse.serializer(TokenData.serializer())).getOrThrow().data.also { TokenManager.saveToken(it) }
-    }
 
     private fun <T> await(what: () -> T?): T {
         repeat(500) { shadowOf(Looper.getMainLooper()).idle(); what()?.let { return it }; Thread.sleep(10) }

@@ -5,13 +5,10 @@ import ai.dorravex.app.MyApplication
 import ai.dorravex.app.R
 import ai.dorravex.app.flow.FlowEndState
 import ai.dorravex.app.flow.TypedWrapper
-import ai.dorravex.app.net.NetworkClient
 import ai.dorravex.app.server.StandInServer
 import ai.dorravex.app.server.StartupRoutes
-import android.content.Context
+import ai.dorravex.app.startStandIn
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class StartupStepsTest {
@@ -41,13 +37,7 @@ class StartupStepsTest {
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        val cm = MyApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        NetworkClient.isWafSdkInitialized = true
+        server = startStandIn()
     }
 
     @After

@@ -1,17 +1,11 @@
 package ai.dorravex.app.tabs
 
 import ai.dorravex.app.MyApplication
-import ai.dorravex.app.net.NetworkClient
 import ai.dorravex.app.server.StandInServer
 import ai.dorravex.app.server.TabsRoutes
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
+import ai.dorravex.app.signIn
+import ai.dorravex.app.startStandIn
 import android.os.Looper
-import api.DataResponse
-import app.auth.TokenData
-import app.auth.TokenParams
-import app.auth2.TokenManager
 import app.ui.dashboard.DashboardViewModel
 import app.ui.dashboard.loadLiteReadLogged
 import kotlinx.coroutines.runBlocking
@@ -22,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The dashboard (issue 14, job 5) at its view model: banners and the first page refreshed, the next page, the patient count. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,13 +24,7 @@ class DashboardTest {
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        val cm = MyApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        NetworkClient.isWafSdkInitialized = true
+        server = startStandIn()
     }
 
     @After
@@ -66,11 +53,7 @@ class DashboardTest {
         vm.loadPatientCount()   // logged out: nothing asked
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, vm.patientCountLiveData.value)
-        val token = runBlocking {
-            MyApplication.instance.networkClient.post("https://api.service.example/app/auth/token",
-                TokenParams(grantType = "password", email = "a@b.example", password = "secret123"), TokenParams.serializer(),
-                DataResponse.serializer(TokenData.serializer())).getOrThrow().data.also { TokenManager.saveToken(it) }
-        }
+        val token = signIn()
         TabsRoutes.of(server).patients[token.accessToken] = 3
         vm.loadPatientCount()
         assertEquals(3, await { vm.patientCountLiveData.value }.getOrThrow().data)

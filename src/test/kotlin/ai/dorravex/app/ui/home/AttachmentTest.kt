@@ -2,22 +2,16 @@ package ai.dorravex.app.ui.home
 
 import ai.dorravex.app.MyApplication
 import ai.dorravex.app.R
-import ai.dorravex.app.net.NetworkClient
-import ai.dorravex.app.server.StandInServer
 import ai.dorravex.app.server.ossObjects
+import ai.dorravex.app.signIn
+import ai.dorravex.app.startStandIn
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import api.DataResponse
-import app.auth.TokenData
-import app.auth.TokenParams
-import app.auth2.TokenManager
 import app.ui.home.AttachmentAdapter
 import app.ui.home.AttachmentType
 import app.ui.home.MediaItem
@@ -34,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class AttachmentTest {
@@ -72,18 +65,10 @@ class AttachmentTest {
 
     @Test
     fun uploadTokenFromTheServerThenTheFormUploadToItsBucket() {
-        val server = StandInServer.start()
-        try {
-            val cm = MyApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val caps = ShadowNetworkCapabilities.newInstance()
-            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-            NetworkClient.isWafSdkInitialized = true
+        startStandIn().use {
+            signIn()
             val client = MyApplication.instance.networkClient
             val token = runBlocking {
-                client.post("https://api.service.example/app/auth/token", TokenParams(grantType = "password", email = "a@b.example", password = "secret123"),
-                    TokenParams.serializer(), DataResponse.serializer(TokenData.serializer())).getOrThrow().data.also { TokenManager.saveToken(it) }
                 client.get("https://api.example/medseekcn/oss/token", DataResponse.serializer(OssTokenResponse.serializer())).getOrThrow().data
             }
             assertEquals("OSS4-HMAC-SHA256", token.version)
@@ -101,6 +86,6 @@ class AttachmentTest {
             assertEquals("%PDF-1.4 lab", ossObjects[key])
             assertEquals(403, send(form((if (token.signature[0] == '0') "1" else "0") + token.signature.drop(1), key)))
             assertEquals(400, send(form(token.signature, "reports/someone-else/x.pdf")))
-        } finally { server.close() }
+        }
     }
 }

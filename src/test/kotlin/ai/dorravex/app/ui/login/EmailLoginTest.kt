@@ -1,18 +1,13 @@
 package ai.dorravex.app.ui.login
 
-import ai.dorravex.app.MyApplication
 import ai.dorravex.app.R
-import ai.dorravex.app.net.NetworkClient
 import ai.dorravex.app.server.StandInServer
 import ai.dorravex.app.server.login
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
+import ai.dorravex.app.startStandIn
 import android.os.Looper
 import android.text.InputType
 import android.view.View
 import androidx.core.view.ViewCompat
-import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import app.auth2.TokenManager
 import app.login.LoginEvent
@@ -27,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,17 +34,9 @@ class EmailLoginTest {
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
-        val cm = MyApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        NetworkClient.isWafSdkInitialized = true
+        server = startStandIn()
         EventBus.getDefault().register(this)
         server.login.users["known@dorravex.example"] = "abcd1234"
-        // AndroidViewModelFactory keeps the first test's application (and so its HTTP client) in a static.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     @After

@@ -1,11 +1,11 @@
-package ai.dorravex.app.answers
+package ai.dorravex.app
 
-import ai.dorravex.app.MyApplication
 import ai.dorravex.app.net.NetworkClient
 import ai.dorravex.app.server.StandInServer
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.lifecycle.ViewModelProvider
 import api.DataResponse
 import app.auth.TokenData
 import app.auth.TokenParams
@@ -14,21 +14,32 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** The stand-in server with a validated network and the WAF flag, as NetworkClientTest sets them up. */
+/**
+ * The stand-in server, ready for the app's client: a validated network, the WAF flag,
+ * and a fresh view-model factory. The caller closes the server.
+ */
 fun startStandIn(): StandInServer {
     val server = StandInServer.start()
+    validateNetwork()
+    // TigerTally's init (SdkInitListener, not yet in the build) is what sets this flag.
+    NetworkClient.isWafSdkInitialized = true
+    // AndroidViewModelFactory keeps the first test's application (and so its HTTP client) in a static.
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    return server
+}
+
+/** A validated internet network, as NetworkClient asks of ConnectivityManager. */
+fun validateNetwork() {
     val cm = MyApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     val caps = ShadowNetworkCapabilities.newInstance()
     shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
     shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    NetworkClient.isWafSdkInitialized = true
-    return server
 }
 
-/** Signs in at the stand-in, as the login jobs do, and keeps the session. */
-fun signIn(): TokenData = runBlocking {
-    val body = TokenParams(grantType = "password", email = "a@b.example", password = "secret123")
+/** Signs in at the stand-in's sign-in endpoint, as the login jobs do, and keeps the session. */
+fun signIn(email: String = "a@b.example", password: String = "secret123"): TokenData = runBlocking {
+    val body = TokenParams(grantType = "password", email = email, password = password)
     MyApplication.instance.networkClient.post("https://api.service.example/app/auth/token", body, TokenParams.serializer(),
         DataResponse.serializer(TokenData.serializer())).getOrThrow().data.also { TokenManager.saveToken(it) }
 }
