@@ -3,6 +3,7 @@ package ai.dorravex.app
 import ai.dorravex.app.net.NetworkClient
 import ai.dorravex.app.server.StandInServer
 import android.content.Context
+import android.os.Looper
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.lifecycle.ViewModelProvider
@@ -42,4 +43,10 @@ fun signIn(email: String = "a@b.example", password: String = "secret123"): Token
     val body = TokenParams(grantType = "password", email = email, password = password)
     MyApplication.instance.networkClient.post("https://api.service.example/app/auth/token", body, TokenParams.serializer(),
         DataResponse.serializer(TokenData.serializer())).getOrThrow().data.also { TokenManager.saveToken(it) }
+}
+
+/** Runs the main looper until [what] gives a value (about 5 s at most), then returns it. */
+fun <T> StandInServer.await(what: () -> T?): T {
+    repeat(500) { shadowOf(Looper.getMainLooper()).idle(); what()?.let { return it }; Thread.sleep(10) }
+    error("timed out: " + received.map { it.method + " " + it.path })
 }

@@ -4,6 +4,7 @@ import ai.dorravex.app.MyApplication
 import ai.dorravex.app.server.ShellRoutes
 import ai.dorravex.app.server.StandInServer
 import ai.dorravex.app.signIn
+import ai.dorravex.app.await
 import ai.dorravex.app.startStandIn
 import android.os.Looper
 import app.ui.home.ChatHeader
@@ -32,11 +33,6 @@ class DrawerHistoryTest {
     @After
     fun tearDown() = server.close()
 
-    private fun <T> await(what: () -> T?): T {
-        repeat(500) { shadowOf(Looper.getMainLooper()).idle(); what()?.let { return it }; Thread.sleep(10) }
-        error("timed out: " + server.received.map { it.method + " " + it.path })
-    }
-
     @Test
     fun historyIsFetchedGroupedAndAChatDeleted() {
         val token = signIn().accessToken
@@ -46,7 +42,7 @@ class DrawerHistoryTest {
         val vm = ChatViewModel(MyApplication.instance)
 
         vm.loadChatHistory()
-        val list = await { vm.messages.value }
+        val list = server.await { vm.messages.value }
 
         assertEquals(listOf("today", "102", "earlier", "101"),
             list.map { (it as? ChatHeader)?.title ?: (it as ChatItem).chatId })

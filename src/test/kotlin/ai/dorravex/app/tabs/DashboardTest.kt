@@ -4,6 +4,7 @@ import ai.dorravex.app.MyApplication
 import ai.dorravex.app.server.StandInServer
 import ai.dorravex.app.server.TabsRoutes
 import ai.dorravex.app.signIn
+import ai.dorravex.app.await
 import ai.dorravex.app.startStandIn
 import android.os.Looper
 import app.ui.dashboard.DashboardViewModel
@@ -30,11 +31,6 @@ class DashboardTest {
     @After
     fun tearDown() = server.close()
 
-    private fun <T> await(what: () -> T?): T {
-        repeat(500) { shadowOf(Looper.getMainLooper()).idle(); what()?.let { return it }; Thread.sleep(10) }
-        error("timed out: " + server.received.map { it.method + " " + it.path })
-    }
-
     @Test
     fun bannersListMoreAndPatientCount() {
         TabsRoutes.addBanner(server, "https://img.example/1.png", "https://h5.example/#/promo")
@@ -42,8 +38,8 @@ class DashboardTest {
         val vm = DashboardViewModel(MyApplication.instance)
 
         vm.refresh()
-        val banners = await { vm.bannerLiveData.value }.getOrThrow().data.list
-        val first = await { vm.liteReadLiveData.value }.getOrThrow().data.list
+        val banners = server.await { vm.bannerLiveData.value }.getOrThrow().data.list
+        val first = server.await { vm.liteReadLiveData.value }.getOrThrow().data.list
         assertEquals("https://h5.example/#/promo", banners.single().link)
         assertEquals(20, first.size)
 
@@ -56,6 +52,6 @@ class DashboardTest {
         val token = signIn()
         TabsRoutes.of(server).patients[token.accessToken] = 3
         vm.loadPatientCount()
-        assertEquals(3, await { vm.patientCountLiveData.value }.getOrThrow().data)
+        assertEquals(3, server.await { vm.patientCountLiveData.value }.getOrThrow().data)
     }
 }
