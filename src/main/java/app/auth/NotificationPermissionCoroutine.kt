@@ -8,6 +8,7 @@ import app.fenmenix.FenmeNixManager
 import app.fenmenix.PrivacyDialogStep
 import app.fenmenix.UpdateChecker
 import app.lambdas.SwitchFunction0
+import app.auth.ForceUpdateViewModel
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.coroutineScope
 import ai.dorravex.app.flow.TypedWrapper
@@ -16,7 +17,7 @@ suspend fun notificationPermissionCoroutine(activity: MainActivity) = coroutineS
     val wrapper = TypedWrapper(
         mutableListOf<AdChecker>().apply {
             add(PrivacyDialogStep())
-            add(UpdateChecker(SwitchFunction0(7, activity)))
+            add(UpdateChecker(SwitchFunction0(7, activity) as () -> ForceUpdateViewModel))
             add(FenmeNixManager())
         }
     )

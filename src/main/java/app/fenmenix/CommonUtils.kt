@@ -1,5 +1,6 @@
 package app.fenmenix
 
+import ai.dorravex.app.utils.AppLogger
 import kotlin.jvm.internal.Intrinsics
 
 object CommonUtils {
@@ -50,12 +51,15 @@ object CommonUtils {
 
     fun concatIntString(a: Int, s1: String): String = StringBuilder(s1).append(a).toString()
 
+    @JvmStatic
     fun concatIntStrings(a: Int, s1: String, s2: String): String = StringBuilder(s1).append(a).append(s2).toString()
 
     fun concatLongString(a: Long, s1: String): String = StringBuilder(s1).append(a).toString()
 
+    @JvmStatic
     fun concatTwo(a: String, b: String): String = a + b
 
+    @JvmStatic
     fun concatThree(a: String, b: String, c: String): String = StringBuilder(a).append(b).append(c).toString()
 
     fun concatFour(a: String, b: String, c: String, d: String): String = StringBuilder(a).append(b).append(c).append(d).toString()
@@ -100,7 +104,7 @@ object CommonUtils {
 
     // noImpl and KotlinNothingValueException are internal to their libraries
     @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-    fun noImplError(): KotlinNothingValueException {
+    internal fun noImplError(): KotlinNothingValueException {
         // noImpl() never returns normally, so the return below is never reached.
         kotlinx.coroutines.flow.noImpl()
         return KotlinNothingValueException()
@@ -109,7 +113,7 @@ object CommonUtils {
     fun logError(e: Exception, sb: StringBuilder, tag: String) {
         // A null message is appended as the text "null".
         sb.append(e.message)
-        com.vivo.push.util.t_2.a(tag, sb.toString())
+        AppLogger.error(this, tag, sb.toString())
     }
 
     /**

@@ -39,7 +39,6 @@ class PrivacyDialogStep : AdChecker {
             // clicks are ignored.
             val onAgree = ConsentAcceptedAction(resumed, cont)
             val onDecline = ConsentDeclinedAction(resumed, cont)
-            val handle = UiHelpers.getCache()
             val mmkv = MMKV.mmkvWithID("privacy_and_terms_dialog")
             // Already agreed: no dialog is shown, and the step goes on
             if (mmkv.decodeBool("agreed")) {
