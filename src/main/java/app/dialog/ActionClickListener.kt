@@ -9,7 +9,6 @@ import app.fenmenix.ConsentAcceptedAction
 import app.fenmenix.ConsentDeclinedAction
 import app.helpers.UiHelpers
 import app.dialog.TimPushRegistrar
-import app.startup.SdkInitializer
 import app.ui.dashboard.BannerItem
 import app.ui.home.AIListAdapter
 import app.ui.home.AnswerItem
@@ -17,6 +16,7 @@ import app.ui.home.AttachmentAdapter
 import app.ui.home.AttachmentType
 import app.ui.home.ListItem
 import app.ui.home.MediaItem
+import app.ui.home.PdfPreviewLauncher
 import app.ui.home.RecommendDetailItem
 import app.ui.home.StatusViewHolder
 import app.ui.home.UploadState
@@ -100,7 +100,7 @@ class ActionClickListener(private val owner: Any?, private val view: Any?,
         val vh = view as StatusViewHolder
         val displayName = payload as String
         val parsedUri = Uri.parse(pdfUrl)
-        PdfPreviewActivity.openPdfPreview(vh.itemView.context, parsedUri, displayName)
+        PdfPreviewLauncher.openPdfPreview(vh.itemView.context, parsedUri, displayName)
     }
 
     private fun kind_4() {
@@ -135,14 +135,14 @@ class ActionClickListener(private val owner: Any?, private val view: Any?,
         // Taps on items that are not uploaded open nothing.
         if (clickedItem.status != UploadState.SUCCESS) return
 
-        val successImageUris = attachAdapter.items
+        val successImageUris = attachAdapter.mediaItems
             .filter { it.type == AttachmentType.IMAGE && it.status == UploadState.SUCCESS }
             .map { it.uri.toString() }
 
         // The index is taken from the same filtered list as the URIs, so it points into that list.
         // Example: [ok image, pdf, failed image, ok image] with the last tapped gives two URIs and
         // index 1.
-        val currentIndex = attachAdapter.items
+        val currentIndex = attachAdapter.mediaItems
             .filter { it.type == AttachmentType.IMAGE && it.status == UploadState.SUCCESS }
             .indexOfFirst { it.uri == clickedItem.uri }
 
@@ -167,7 +167,6 @@ class ActionClickListener(private val owner: Any?, private val view: Any?,
         prefs.encode("agreed", true)
 
         GDTAction.start()
-        SdkInitializer.initializeAfterPrivacyAgreed()
 
         // LocaleUtils is initialised before it is passed to TimPushRegistrar and used to post the
         // task.

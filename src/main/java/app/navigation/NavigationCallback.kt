@@ -4,7 +4,7 @@ import ai.dorravex.app.WebActivity
 import ai.dorravex.app.utils.AppLogger
 import android.util.Log
 import api.DataResponse
-import app.auth.JsCallback
+import com.github.lzyzsd.jsbridge.CallBackFunction
 import app.data.model.PatientListResponse
 import app.ui.home.ChatShareDialog
 import app.ui.home.RefsItem
@@ -37,7 +37,7 @@ class NavigationCallback(
                 if (success) {
                     Log.w("DemoClient", "pay/success success")
                     val bridgeWebView: BridgeWebView = activity.binding.webview
-                    bridgeWebView.callHandler("CashDorravexResult", jsonObj.toString(), JsCallback())
+                    bridgeWebView.callHandler("CashDorravexResult", jsonObj.toString(), CallBackFunction { })
                 } else {
                     AppLogger.info(activity, "pay/success fail")
                 }
@@ -50,7 +50,7 @@ class NavigationCallback(
                 val result = p1 as Result<*>
                 // 处理 Result的成功结果
                 result.getOrNull()?.let { response ->
-                    response as DataResponse
+                    response as DataResponse<*>
                     val newPatients = (response.data) as PatientListResponse
                     sheet.adapter?.let { adapter ->
                         adapter.items.addAll(newPatients.list)

@@ -54,15 +54,15 @@ class DispatchRunnable(
                     val write = ChatStreamRegistry.obtain(viewModel.lastTimeWindow.toString())
                     // With no registry entry, an empty answer and an empty message id are used, so
                     // an answer item is still emitted.
-                    val fullText = write?.answer ?: ""
+                    val fullText = write?.getAnswer() ?: ""
                     val cites = HomeViewModel.countCitations(fullText)
-                    viewModel.progressState.i(AnswerItem(fullText, if (write != null) write.messageId else "", 2, cites, 0, 0, write?.stageId))
+                    viewModel.progressState.setValue(AnswerItem(fullText, if (write != null) write.messageId else "", 2, cites, 0, 0, write?.stageId))
                     // The footer goes out only when pendingState is non-null and the entry's phase
                     // is 0. A missing entry counts as phase 0.
                     val footerState = viewModel.pendingState?.takeIf { (write?.phase ?: 0) == 0 }
                     if (footerState != null) {
                         val msgId = if (write != null) write.messageId else ""
-                        footerState.postValue(Footer(viewModel.pendingQuestion, msgId, write?.answer ?: "", true, viewModel.pendingAgentType, viewModel.pendingFiles))
+                        footerState.postValue(Footer(viewModel.pendingQuestion, msgId, write?.getAnswer() ?: "", true, msgTp = viewModel.pendingAgentType, files = viewModel.pendingFiles))
                     }
                 }
             }

@@ -8,7 +8,8 @@ import app.net.sse.ChatStream
 import app.ui.home.HomeStreamListener
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import util.KeyValueStore
+import app.ui.home.ChatStatusChecker
+import com.tencent.mmkv.MMKV
 
 /**
  * Runs one of several deferred actions on [processTarget]; [switching_field] selects which.
@@ -35,14 +36,14 @@ class DispatchRunnable(
                     val viewModel = listener.viewModel
                     // Only a listener for the view model's current request triggers a status
                     // check; stale requests are ignored.
-                    if (requestId != viewModel.currentRequestId) {
+                    if (requestId != viewModel.lastTimeWindow) {
                         continue
                     }
                     AppLogger.v(listener, "HomeViewModel", "SSE onClosed. Checking status via API...")
                     // The check runs in viewModelScope, so it is cancelled when the view model is
                     // cleared.
                     viewModel.viewModelScope.launch {
-                        viewModel.checkStatusAfterClose(listener.requestId, listener)
+                        ChatStatusChecker(this, viewModel, listener.requestId, listener).run()
                     }
                 }
             }
@@ -57,7 +58,7 @@ class DispatchRunnable(
                 // calling thread until the save finishes.
                 val value = processTarget as String
                 runBlocking {
-                    KeyValueStore.save(value)
+                    MMKV.mmkvWithID("uuid").encode("uuid", value)
                 }
             }
         }

@@ -22,6 +22,9 @@ class AttachmentAdapter(
 
     companion object {}
 
+    /** The attachments shown, for the preview's click (ActionClickListener 6). */
+    val mediaItems: List<MediaItem> get() = items
+
     override fun getItemCount(): Int = items.size
 
     // PDFs use view type 2, everything else view type 1
