@@ -89,7 +89,10 @@ object ChatHistoryResponseSerializer : GeneratedSerializer<ChatHistoryResponse> 
         // Must run before the constructor so the decoder finishes the structure first.
         input.endStructure(descriptor)
         // The mask goes first so the constructor can tell which fields were actually present.
-        return ChatHistoryResponse(bitMask0, local0, local1, local2, local3, local4)
+        // All five are required: a missing one fails the decode.
+        if (bitMask0 != 31) throw SerializationException("ChatHistoryResponse: a required field is missing (mask $bitMask0)")
+        @Suppress("UNCHECKED_CAST")
+        return ChatHistoryResponse(local0, local1, local2 as List<ChatRecord>, local3, local4)
     }
 
     override fun childSerializers(): Array<KSerializer<*>> {

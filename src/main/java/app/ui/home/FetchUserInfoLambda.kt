@@ -32,7 +32,7 @@ class FetchUserInfoLambda(
             // Status 0 opens the identity page without a back button, only when the config enables
             // it. The application context is used for the launch.
             if (response.data.certStatus == 0) {
-                val shouldShowCert = AppShowHideConfigManager.config.identityAuthEnabled
+                val shouldShowCert = AppShowHideConfigManager.config.certPage
                 if (shouldShowCert) {
                     val url =
                         "https://h5.example/#/identityAuthentication"

@@ -2,7 +2,7 @@ package app.ui.home
 
 import ai.dorravex.app.WebActivity
 import ai.dorravex.app.ui.home.NaviFragment
-import ai.dorravex.app.ui.settings.SettingsActivity
+import settings.SettingsLauncher
 import android.view.View
 import app.helpers.AppUtils
 import app.helpers.UiHelpers
@@ -43,7 +43,7 @@ class NaviClickListener(
 
             1 -> {
                 fragment.binding!!.drawerLayout.close()
-                SettingsActivity.start(fragment.requireContext(), 2131296449)
+                SettingsLauncher.start(fragment.requireContext(), 2131296449)
             }
 
             2 -> {
