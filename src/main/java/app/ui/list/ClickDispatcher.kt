@@ -12,15 +12,17 @@ import app.data.model.PatientItem
 import app.helpers.UiHelpers
 import app.lambdas.SwitchFunction0
 import ai.dorravex.app.utils.AppLogger
-import app.ui.dashboard.ContentEntryItem
+import app.auth.WebActivityLauncher
+import app.ui.home.ImageViewHolder
+import app.ui.home.PdfPreviewLauncher
+import app.ui.home.UploadState
 import app.ui.dashboard.ContentItem
 import app.ui.dashboard.DashboardAdapter
 import app.ui.dashboard.ItemViewHolder
 import app.ui.home.DrawerMenuAdapter
 import app.ui.home.DrawerMenuItem
 import app.ui.home.FeedbackDialogFragment
-import app.ui.home.HomeFragment
-import app.ui.home.LoadStatus
+import ai.dorravex.app.ui.home.HomeFragment
 import app.ui.home.LoginDialogFragment
 import app.ui.home.ResultHandler
 import json.stream.DispatchTask
@@ -30,7 +32,6 @@ import app.ui.home.PatientViewHolder
 import app.ui.home.QuestionAdapter
 import app.ui.home.QuestionClick
 import app.ui.home.RecommendDocData
-import app.ui.home.RecommendDocViewHolder
 import kotlinx.coroutines.launch
 
 // 按 kind 分派的通用点击监听，target / payload 的类型由 kind 决定
@@ -58,22 +59,22 @@ class ClickDispatcher(
                 // checked before indexing items.
                 val position = holder.adapterPosition
                 if (position != -1) {
-                    val item: ContentItem = adapter.items[position]
+                    val item = adapter.items[position]
                     // Only entry items react to a click. Other content rows ignore it.
-                    if (item is ContentEntryItem) {
-                        adapter.onItemClick.invoke(item.value)
+                    if (item is ContentItem) {
+                        adapter.onItemClick.invoke(position.toLong())
                     }
                 }
             }
             2 -> {
                 val doc = target as RecommendDocData
-                val holder = payload as RecommendDocViewHolder
-                val url = doc.url
+                val holder = payload as RecyclerView.ViewHolder
+                val url = doc.link
                 // A doc without a url does nothing on click. A null id is passed on as null, not
                 // as the text "null".
                 if (url != null) {
                     val context = holder.itemView.context
-                    WebActivity.start(context, url, doc.title, doc.id?.toString())
+                    WebActivityLauncher.launch(context, url, doc.title, doc.docId?.toString())
                 }
             }
             3 -> {
@@ -91,23 +92,23 @@ class ClickDispatcher(
                 val chatId = payload as String
                 // 收集已勾选的反馈选项
                 val list = ArrayList<String>()
-                if ((dialog.binding!!.firstOption as CheckedTextView).isChecked) {
-                    list.add((dialog.binding!!.firstOption as CheckedTextView).text.toString())
+                if ((dialog.binding!!.optionOne as CheckedTextView).isChecked) {
+                    list.add((dialog.binding!!.optionOne as CheckedTextView).text.toString())
                 }
-                if ((dialog.binding!!.secondOption as CheckedTextView).isChecked) {
-                    list.add((dialog.binding!!.secondOption as CheckedTextView).text.toString())
+                if ((dialog.binding!!.optionTwo as CheckedTextView).isChecked) {
+                    list.add((dialog.binding!!.optionTwo as CheckedTextView).text.toString())
                 }
-                if ((dialog.binding!!.thirdOption as CheckedTextView).isChecked) {
-                    list.add((dialog.binding!!.thirdOption as CheckedTextView).text.toString())
+                if ((dialog.binding!!.optionThree as CheckedTextView).isChecked) {
+                    list.add((dialog.binding!!.optionThree as CheckedTextView).text.toString())
                 }
-                if ((dialog.binding!!.fourthOption as CheckedTextView).isChecked) {
-                    list.add((dialog.binding!!.fourthOption as CheckedTextView).text.toString())
+                if ((dialog.binding!!.optionFour as CheckedTextView).isChecked) {
+                    list.add((dialog.binding!!.optionFour as CheckedTextView).text.toString())
                 }
                 // Checked labels are joined in option order. For example, with the first and third
                 // options checked and labelled A and C, this gives "A,C". With nothing checked it
                 // gives an empty string.
                 val feedBack = list.joinToString(",")
-                val otherContent = dialog.binding!!.otherContentInput.text.toString()
+                val otherContent = dialog.binding!!.contentInput.text.toString()
                 // Without a submit handler the click does nothing, and the dialog stays open.
                 val handler = dialog.submitHandler
                 if (handler != null) {
@@ -149,7 +150,7 @@ class ClickDispatcher(
                         val url = "https://cases.example/aicase?type=demo#/caseDetail?patientId=" + patientId
                         val context = fragment.context
                         if (context != null) {
-                            WebActivity.start(context, url, fragment.getString(2131886904))
+                            WebActivityLauncher.launch(context, url, fragment.getString(2131886904))
                         }
                     }
                 } else {
@@ -164,9 +165,9 @@ class ClickDispatcher(
                 val holder = payload as RecyclerView.ViewHolder
                 // Only items that finished loading successfully open the preview. Clicks while
                 // loading or after a failure are ignored.
-                if (item.status == LoadStatus.SUCCESS) {
+                if (item.status == UploadState.SUCCESS) {
                     val context = holder.itemView.context
-                    PdfPreviewActivity.start(context, item.uri, item.name)
+                    PdfPreviewLauncher.openPdfPreview(context, item.uri, item.name)
                 }
             }
             8 -> {
