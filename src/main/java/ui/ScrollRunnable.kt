@@ -4,7 +4,6 @@ import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.sidesheet.SideSheetBehavior
 import scroll.SnapSmoothScroller
 import app.ui.home.SearchResultsDialogFragment
 
@@ -16,19 +15,6 @@ public class ScrollRunnable(val position: Int, val mode: Int, val target: Any?) 
      */
     override fun run() {
         when (mode) {
-            0 -> {
-                val listener = target as DialogCancelListener
-                listener.handle(position)
-            }
-            1 -> {
-                @Suppress("UNCHECKED_CAST")
-                val behavior = target as SideSheetBehavior<View>
-                val container = behavior.p.get()
-                // When the container from p is null, no move is made.
-                if (container != null) {
-                    behavior.y(false, position, container)
-                }
-            }
             else -> {
                 val fragment = target as SearchResultsDialogFragment
                 val binding = fragment.binding
@@ -37,7 +23,7 @@ public class ScrollRunnable(val position: Int, val mode: Int, val target: Any?) 
                     // logging.
                     val layoutManager = binding.recyclerView.layoutManager as? LinearLayoutManager
                     layoutManager?.let { lm ->
-                        val smoother: RecyclerView.SmoothScroller = SnapSmoothScroller(fragment.T(), 2)
+                        val smoother: RecyclerView.SmoothScroller = SnapSmoothScroller(fragment.requireContext(), 2)
                         smoother.targetPosition = position
                         lm.startSmoothScroll(smoother)
                         Log.d("ReferenceBottomSheet", "平滑滚动到位置: $position（条目顶部对齐列表顶部）")

@@ -10,7 +10,6 @@ import ai.dorravex.app.ui.settings.ContactUsFragment
 import ai.dorravex.app.ui.settings.SettingsFragment
 import androidx.lifecycle.ViewModelStoreOwner
 import app.login.FragmentViewModelSource
-import app.login.NavGraph
 import app.toolstab.ToolsTabFragment
 import app.lambdas.SwitchFunction0
 import app.ui.home.ActivityOwnerLambda2
@@ -40,7 +39,6 @@ class ProviderLambda(private val type: Int, private val lazyOwner: Any) : Lambda
             11 -> return (lazyOwner as ProviderLambda).invoke() as ViewModelStoreOwner
             12 -> return lazyOwner as NewPasswordFragment
             13 -> return (lazyOwner as ProviderLambda).invoke() as ViewModelStoreOwner
-            14 -> return (lazyOwner as NavGraph).invoke() as ViewModelStoreOwner
             15 -> return lazyOwner as ResetPasswordFragment
             16 -> return (lazyOwner as ProviderLambda).invoke() as ViewModelStoreOwner
             17 -> return (lazyOwner as FragmentViewModelSource).invoke() as ViewModelStoreOwner

@@ -1,7 +1,8 @@
 package app.ui
 
 import ai.dorravex.app.R
-import ai.dorravex.app.ui.home.HomeFragment
+import app.ui.home.ChatShareDialog
+import app.ui.home.sendChatRequest
 import ai.dorravex.app.utils.AppLogger
 import android.content.Context
 import android.view.View
@@ -25,15 +26,15 @@ class DelegatingCallbacks(
 ) : TablePlugin.ThemeConfigure, LinkResolver, OnLoadMoreListener {
 
     override fun onLoadMore(layout: RefreshLayout) {
-        val fragment = processTarget as HomeFragment
-        val viewModel = fragment.viewModel
-        val questionType = fragment.questionType
+        val fragment = processTarget as ChatShareDialog
+        val viewModel = fragment.viewModelProvider.value
+        val questionType = fragment.pageSize
         // The count is incremented before launching, so each refresh requests the next page: count
         // 2 loads page 3.
-        val page = ++viewModel.refreshCount
-        val pageName = viewModel.pageName
+        val page = ++viewModel.phase
+        val pageName = viewModel.currentContent
         viewModel.viewModelScope.launch {
-            viewModel.loadQuestions(page, questionType, pageName, false)
+            sendChatRequest(page, questionType, pageName, viewModel, false)
         }
     }
 

@@ -1,6 +1,7 @@
 package json.stream
 
-import util.NavigationHelper
+import ai.dorravex.app.ui.home.ImagePreviewActivity
+import android.content.Intent
 import ai.dorravex.app.MainActivity
 import ai.dorravex.app.utils.AppLogger
 import android.app.AlertDialog
@@ -45,7 +46,7 @@ class DispatchTask(
             val activity: HostActivity = x as HostActivity
             val h5Pic: PicUrl = y as PicUrl
             val listener = MainActivity.defaultFlag
-            NavigationHelper.showImages(activity,listOf(h5Pic.picUrl))
+            activity.startActivity(Intent(activity, ImagePreviewActivity::class.java).putStringArrayListExtra(ImagePreviewActivity.EXTRA_IMAGE_URIS, arrayListOf(h5Pic.picUrl)))
             Unit
         }
         3 -> {
@@ -76,7 +77,7 @@ class DispatchTask(
             if (fragmentTemp.asrClient !== asrClientTemp) {
                 Unit
             } else {
-                val startMsg = AsrStartMessage(AsrStartData())
+                val startMsg = AsrStartMessage(data = AsrStartData())
                 val json: String =
                     asrClientTemp.json.encodeToString(AsrStartMessage.serializer(), startMsg)
                 AppLogger.logInfo(asrClientTemp, "RealtimeAsrClient", "sendStart: $json")

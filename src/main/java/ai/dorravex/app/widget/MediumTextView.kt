@@ -1,6 +1,6 @@
 package ai.dorravex.app.widget
 
-import ai.dorravex.app.AppResourceIds
+import ai.dorravex.app.R
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -11,8 +11,8 @@ class MediumTextView : AppCompatTextView {
 
     constructor(context: Context, set: AttributeSet?) : this(context, set, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        val a = context.obtainStyledAttributes(attrs, AppResourceIds.MediumTextView, defStyleAttr, 0)
-        strokeWidth = a.getFloat(AppResourceIds.MediumTextView_mt_strokeWidth, 0.8f)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.MediumTextView, defStyleAttr, 0)
+        strokeWidth = a.getFloat(R.styleable.MediumTextView_mt_strokeWidth, 0.8f)
         a.recycle()
         setLetterSpacing(0.02f)
     }
