@@ -13,14 +13,14 @@ import app.helpers.AppUtils
 import app.helpers.WeChatHelper
 import app.ui.DispatchRunnable
 import app.ui.home.AIListAdapter
-import app.ui.home.AudioCaptureLoop
+import app.ui.home.audioCaptureLoop
 import app.ui.home.BaseEntry
 import ai.dorravex.app.ui.home.HomeFragment
 import app.ui.home.ListItem
 import app.ui.home.LoginDialogFragment
 import app.ui.home.PostCreatedEvent
 import app.ui2.HostActivity
-import com.bumptech.glide.f_2
+import app.ui.listeners.WebPageHost
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import androidx.fragment.app.Fragment
 import m.AsrStartData
@@ -94,7 +94,7 @@ class DispatchTask(
                     fragmentTemp.asrJob?.cancel()
                     fragmentTemp.asrJob = fragmentTemp.viewLifecycleOwner.lifecycleScope.launch(
                         context = Dispatchers.IO,
-                        block = AudioCaptureLoop(fragmentTemp, asrClientTemp, null)
+                        block = { audioCaptureLoop(fragmentTemp, asrClientTemp) }
                     )
                     fragmentTemp.asrActive = true
                     fragmentTemp.onRecordingStateChanged(isRecording = true)
@@ -132,9 +132,9 @@ class DispatchTask(
             Unit
         }else->{
             val request = x as PermissionRequest
-            val MwebViewer = y as f_2
+            val MwebViewer = y as WebPageHost
             request.deny()
-            MwebViewer.c = null
+            MwebViewer.pendingRequest = null
             Unit
         }
     }
