@@ -49,7 +49,7 @@ class SwitchFunction0(val i: Int, val capturedValue: Any?) : Function0<Any?> {
                 // view is destroyed.
                 val etAskQuestion = homeFragmentBinding!!.etAskQuestion
                 // The field shows the confirmed input followed by the merged pending text.
-                AppUtils.setTextSafely(etAskQuestion, homeFragment.inputText + homeFragment.pendingInputText)
+                AppUtils.run { etAskQuestion.setTextSafely(homeFragment.inputText + homeFragment.pendingInputText) }
                 Unit
             }
             10 -> {

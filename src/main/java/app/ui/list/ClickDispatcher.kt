@@ -140,7 +140,7 @@ class ClickDispatcher(
             6 -> {
                 val patient = target as PatientItem
                 val fragment = payload as HomeFragment
-                val status = patient.status
+                val status = patient.isDelete
                 // A null status is treated like any value other than 1 and opens the case detail.
                 // Status 1 only shows a message.
                 if (status == null || status != 1) {
