@@ -2,6 +2,9 @@ package ai.dorravex.app
 
 import ai.dorravex.app.ui.home.NaviFragment
 import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
+import app.auth.notificationPermissionCoroutine
+import kotlinx.coroutines.launch
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -29,6 +32,8 @@ class MainActivity : LocaleActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         if (savedInstanceState == null) supportFragmentManager.beginTransaction().replace(R.id.main_container, NaviFragment()).commitNow()
+        // The start's steps: consent, update check, ad, then the notification request (1024).
+        lifecycleScope.launch { notificationPermissionCoroutine(this@MainActivity) }
     }
 
     /** Records the notification request (code 1024), so that the start doesn't ask again. */
