@@ -1,6 +1,7 @@
 package json.stream
 
-import util.NavigationHelper
+import ai.dorravex.app.ui.home.ImagePreviewActivity
+import android.content.Intent
 import ai.dorravex.app.MainActivity
 import ai.dorravex.app.utils.AppLogger
 import android.app.AlertDialog
@@ -12,14 +13,14 @@ import app.helpers.AppUtils
 import app.helpers.WeChatHelper
 import app.ui.DispatchRunnable
 import app.ui.home.AIListAdapter
-import app.ui.home.AudioCaptureLoop
+import app.ui.home.audioCaptureLoop
 import app.ui.home.BaseEntry
 import ai.dorravex.app.ui.home.HomeFragment
 import app.ui.home.ListItem
 import app.ui.home.LoginDialogFragment
 import app.ui.home.PostCreatedEvent
 import app.ui2.HostActivity
-import com.bumptech.glide.f_2
+import app.ui.listeners.WebPageHost
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import androidx.fragment.app.Fragment
 import m.AsrStartData
@@ -45,7 +46,7 @@ class DispatchTask(
             val activity: HostActivity = x as HostActivity
             val h5Pic: PicUrl = y as PicUrl
             val listener = MainActivity.defaultFlag
-            NavigationHelper.showImages(activity,listOf(h5Pic.picUrl))
+            activity.startActivity(Intent(activity, ImagePreviewActivity::class.java).putStringArrayListExtra(ImagePreviewActivity.EXTRA_IMAGE_URIS, arrayListOf(h5Pic.picUrl)))
             Unit
         }
         3 -> {
@@ -76,7 +77,7 @@ class DispatchTask(
             if (fragmentTemp.asrClient !== asrClientTemp) {
                 Unit
             } else {
-                val startMsg = AsrStartMessage(AsrStartData())
+                val startMsg = AsrStartMessage(data = AsrStartData())
                 val json: String =
                     asrClientTemp.json.encodeToString(AsrStartMessage.serializer(), startMsg)
                 AppLogger.logInfo(asrClientTemp, "RealtimeAsrClient", "sendStart: $json")
@@ -93,7 +94,7 @@ class DispatchTask(
                     fragmentTemp.asrJob?.cancel()
                     fragmentTemp.asrJob = fragmentTemp.viewLifecycleOwner.lifecycleScope.launch(
                         context = Dispatchers.IO,
-                        block = AudioCaptureLoop(fragmentTemp, asrClientTemp, null)
+                        block = { audioCaptureLoop(fragmentTemp, asrClientTemp) }
                     )
                     fragmentTemp.asrActive = true
                     fragmentTemp.onRecordingStateChanged(isRecording = true)
@@ -131,9 +132,9 @@ class DispatchTask(
             Unit
         }else->{
             val request = x as PermissionRequest
-            val MwebViewer = y as f_2
+            val MwebViewer = y as WebPageHost
             request.deny()
-            MwebViewer.c = null
+            MwebViewer.pendingRequest = null
             Unit
         }
     }
