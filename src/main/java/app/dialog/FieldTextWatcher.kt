@@ -1,6 +1,7 @@
 package app.dialog
 
 import ai.dorravex.app.ui.settings.ContactUsFragment
+import ai.dorravex.app.ui.login.VerificationCodeFragment
 import android.text.Editable
 import android.text.TextWatcher
 import app.helpers.AppUtils
@@ -11,6 +12,8 @@ class FieldTextWatcher(private val kind: Int, private val target: Any) : TextWat
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
     override fun afterTextChanged(s: Editable?) {
         when (kind) {
+            // 5: the hidden code input of VerificationCodeFragment; the boxes mirror it and six digits verify at once.
+            5 -> (target as VerificationCodeFragment).let { it.updateCodeDisplay(s.toString()); if (s?.length == 6) it.verifyCode() }
             else -> (target as ContactUsFragment).binding.let {
                 it.button.isEnabled = AppUtils.isValidEmail(it.email.text.toString()) && it.textView.text.isNotBlank()
             }

@@ -12,6 +12,9 @@ import java.net.URLEncoder
 object WeChatHelper {
     private var wxApi: IWXAPI? = null
     private var appId: String? = null
+
+    /** The app id read by getWxApi, or null before it has read one. */
+    fun getAppId(): String? = appId
     
     /**
      * Creates and registers the API once, using the application context so that no activity is
@@ -38,7 +41,7 @@ object WeChatHelper {
      * Reads the "wechat_app_id" entry from the manifest meta-data. Returns null if the entry is
      * absent or the package lookup fails.
      */
-    private fun readAppId(context: Context): String? {
+    fun readAppId(context: Context): String? {
         try {
             val ai = context.packageManager?.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             val bundle = ai?.metaData

@@ -100,4 +100,11 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
 
     /** Checks an invite code (ValidateInviteCodeLambda); the result goes to inviteCodeResult. */
     fun verifyInviteCode(code: String) { viewModelScope.launch { ValidateInviteCodeLambda(code, this@AuthViewModel).invoke() } }
+
+    /** Resets the password with the emailed code (ResetPasswordLambda); the result goes to resetPasswordResult. */
+    fun resetPassword(request: ResetPasswordRequest) { viewModelScope.launch { ResetPasswordLambda(this@AuthViewModel, request).invoke() } }
+
+    val isPhoneEmpty = MutableLiveData<Boolean>()
+
+    val isSendingMsg = MutableLiveData<Boolean>()
 }

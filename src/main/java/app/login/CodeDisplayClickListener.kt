@@ -12,8 +12,8 @@ class CodeDisplayClickListener(
 
   override fun onClick(view: View?) {
     // Update selected index based on the number of digits in EditText
-    val code = fragment.binding.b.text.toString()
-    val codeLength = fragment.binding.b.text.toString().length
+    val code = fragment.binding.etVerifyCode.text.toString()
+    val codeLength = fragment.binding.etVerifyCode.text.toString().length
 
     // With all 6 digits any box can be selected. Otherwise selection stops at the first empty box:
     // with 3 digits, tapping box 5 selects index 3.
@@ -34,8 +34,8 @@ class CodeDisplayClickListener(
     }
 
     // Focus EditText and show keyboard
-    fragment.binding.b.requestFocus()
-    val imm = fragment.T().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    imm.showSoftInput(fragment.binding.b, InputMethodManager.SHOW_IMPLICIT)
+    fragment.binding.etVerifyCode.requestFocus()
+    val imm = fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    imm.showSoftInput(fragment.binding.etVerifyCode, InputMethodManager.SHOW_IMPLICIT)
   }
 }

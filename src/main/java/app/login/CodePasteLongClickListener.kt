@@ -9,19 +9,18 @@ class CodePasteLongClickListener(
 ) : View.OnLongClickListener {
 
   override fun onLongClick(view: View?): Boolean {
-    fragment.binding.b.text.toString()
-    fragment.m()?.let {
+    fragment.binding.etVerifyCode.text.toString()
+    fragment.context?.let {
                 // This is a two-button dialog. VerifyCodeCallback kind 2 runs only on the positive
                 // button.
                 UiHelpers.showConfirmDialog(
                     context = it,
                     title = null,
                     message = "粘贴剪贴板中的内容?",
-                    positiveText = fragment.q(2131886778),
-                    negativeText = fragment.q(2131887001),
-                    singleButton = false,
-                    onPositive = VerifyCodeCallback(fragment, 2),
-                    onNegative = kotlin.time.a_2(11)
+                    positiveText = fragment.getString(2131886778),
+                    negativeText = fragment.getString(2131887001),
+                    positiveCallback = VerifyCodeCallback(fragment, 2),
+                    negativeCallback = { it.dismiss() }
                 )
     }
 

@@ -20,3 +20,13 @@ fun fragmentViewModelProviderFactorySource(fragment: VerificationCodeFragment): 
  * Only the owner is the fragment itself. The store, extras and factory all come from the activity.
  */
 fun fragmentViewModelOwnerSource(fragment: VerificationCodeFragment): VerificationCodeFragment = fragment
+
+/** The four sources above as one producer; kind 0 store, 1 extras, 2 factory, 3 owner. */
+class FragmentViewModelSource(private val fragment: VerificationCodeFragment, private val kind: Int) : () -> Any {
+    override fun invoke(): Any = when (kind) {
+        0 -> fragmentViewModelSource(fragment)
+        1 -> fragmentViewModelCreationExtrasSource(fragment)
+        2 -> fragmentViewModelProviderFactorySource(fragment)
+        else -> fragmentViewModelOwnerSource(fragment)
+    }
+}

@@ -19,11 +19,11 @@ public final class ResetPasswordClickListener implements View.OnClickListener {
         // an E.e_2 built from 15 and the fragment.
         switch (this.kind) {
             case 0:
-                a.a_2.j(this.fragment).e();
+                androidx.navigation.fragment.NavHostFragment.findNavController(this.fragment).navigateUp();
                 return;
             default:
                 ResetPasswordFragment resetPasswordFragment = this.fragment;
-                resetPasswordFragment.validateEmail(new E.e_2(15, resetPasswordFragment));
+                resetPasswordFragment.validateEmail((kotlin.jvm.functions.Function0) new app.lambdas.SwitchFunction0(15, resetPasswordFragment));
                 return;
         }
     }

@@ -3,7 +3,7 @@ package app.login
 import ai.dorravex.app.ui.login.ResetPasswordFragment
 import android.view.View
 import api.BaseResponse
-import app.helpers.ApiException
+import ai.dorravex.app.utils.IOExceptionEx
 import app.helpers.UiHelpers
 import app.reference.ClearCallback
 
@@ -26,27 +26,27 @@ class ResetPasswordResultHandler(
                         // the ApiException path, and both continue to validateEmail. Any other
                         // code shows its msg.
                         if(dataResponse.code == "AUTH-LOGIN-100005"){
-                            fragment.binding.messageText.visibility = View.GONE
+                            fragment.binding!!.textView.visibility = View.GONE
                             fragment.validateEmail(ClearCallback(7))
                         }else{
-                            fragment.binding.messageText.visibility = View.VISIBLE
-                            fragment.binding.messageText.text = dataResponse.msg
+                            fragment.binding!!.textView.visibility = View.VISIBLE
+                            fragment.binding!!.textView.text = dataResponse.msg
                         }
                     } else {
                         val error = result.exceptionOrNull()
                         // The message is hidden first, so an ApiException without a response
                         // leaves nothing shown.
-                        fragment.binding.messageText.visibility = View.GONE
+                        fragment.binding!!.textView.visibility = View.GONE
                         when (error) {
-                            is ApiException -> {
+                            is IOExceptionEx -> {
                                 // Show message from the error's response
                                 error.response?.let {
                                     if(it.code == "AUTH-LOGIN-100005"){
-                                        fragment.binding.messageText.visibility = View.GONE
+                                        fragment.binding!!.textView.visibility = View.GONE
                                         fragment.validateEmail(ClearCallback(8))
                                     }else{
-                                        fragment.binding.messageText.visibility = View.VISIBLE
-                                        fragment.binding.messageText.text = it.msg
+                                        fragment.binding!!.textView.visibility = View.VISIBLE
+                                        fragment.binding!!.textView.text = it.msg
                                     }
                                 }
                             }
@@ -54,7 +54,7 @@ class ResetPasswordResultHandler(
                             else -> {
                               // A null error message is shown as the text "null". Nothing is shown
                               // when m() is null.
-                              fragment.m()?.let { UiHelpers.showToast(it, error?.message.toString()) }
+                              fragment.context?.let { UiHelpers.showToast(it, error?.message.toString()) }
                             }
                         }
                     }

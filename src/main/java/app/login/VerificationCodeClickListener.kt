@@ -2,7 +2,7 @@ package app.login
 
 import ai.dorravex.app.ui.login.VerificationCodeFragment
 import android.view.View
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 
 class VerificationCodeClickListener(
   val fragment: VerificationCodeFragment,
@@ -13,21 +13,21 @@ class VerificationCodeClickListener(
     // Kind 0 is the back action. Any other kind is resend.
     when (kind) {
       0 -> {
-                    val navController = NavigationHelper.getNavController(fragment)
+                    val navController = NavHostFragment.findNavController(fragment)
                     // If navController.b() is non-null, e() runs. Otherwise the activity from k()
                     // is finished, if there is one.
-                    if (navController.b() != null) {
-                        navController.e()
+                    if (navController.previousBackStackEntry != null) {
+                        navController.navigateUp()
                     } else {
-                        fragment.k()?.finish()
+                        fragment.activity?.finish()
                     }
                 }
       else -> {
                     // Only resend if the button shows the resend text
-                    val buttonText = fragment.binding.i.text.toString()
+                    val buttonText = fragment.binding.resendButton.text.toString()
                     // This only acts when the button text equals string 2131886733. Taps while any
                     // other text is shown do nothing.
-                    if (buttonText == fragment.q(2131886733)) {
+                    if (buttonText == fragment.getString(2131886733)) {
                         // Clear the sent code history for this phone number
                         val phone = fragment.phoneViewModel.phoneNumber
 

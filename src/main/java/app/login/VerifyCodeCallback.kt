@@ -8,7 +8,7 @@ import android.util.Log
 import api.BaseResponse
 import api.DataResponse
 import app.auth.TokenData
-import app.helpers.ApiException
+import ai.dorravex.app.utils.IOExceptionEx
 import app.helpers.AppUtils
 import app.helpers.UiHelpers
 import com.qq.gdt.action.ActionUtils
@@ -45,33 +45,33 @@ class VerifyCodeCallback(
                         // This is cleared on every rejected send so a new request is not blocked.
                         // Only the three listed codes also stop the countdown; AUTH-LOGIN-100007
                         // and unlisted codes leave it running.
-                        fragment.isSendingCode = false
+                        fragment.codeSent = false
                         when (code) {
                             "AUTH-LOGIN-100001", "AUTH-LOGIN-100002", "AUTH-LOGIN-100003" -> {
                                 fragment.countDownTimer?.cancel()
-                                fragment.resetSendButton()
+                                fragment.showResendButton()
                             }
                             "AUTH-LOGIN-100007" -> Unit
                         }
                     }
                 }.onFailure { exception ->
-                    if (exception is ApiException && !exception.apiError?.msg.isNullOrEmpty()) {
+                    if (exception is IOExceptionEx && !exception.response?.msg.isNullOrEmpty()) {
                         // The API message is used only when it is non-empty. Otherwise the
                         // exception message is used, then the default string.
-                        fragment.showErrorDialog(exception.apiError?.msg ?: fragment.getString(R.string.send_code_failed))
+                        fragment.showErrorDialog(exception.response?.msg ?: fragment.getString(R.string.send_code_failed))
                     } else {
                         fragment.showErrorDialog(exception.message ?: fragment.getString(R.string.send_code_failed))
                     }
                     // This is cleared for every failure, even when the countdown keeps running
                     // below.
-                    fragment.isSendingCode = false
+                    fragment.codeSent = false
                     // 网络错误或服务端 500 时停止倒计时，允许重新发送
                     if (exception is SocketTimeoutException || exception is ConnectException || exception is UnknownHostException) {
                         fragment.countDownTimer?.cancel()
-                        fragment.resetSendButton()
-                    } else if (exception is ApiException && exception.apiError?.code == "500") {
+                        fragment.showResendButton()
+                    } else if (exception is IOExceptionEx && exception.response?.code == "500") {
                         fragment.countDownTimer?.cancel()
-                        fragment.resetSendButton()
+                        fragment.showResendButton()
                     }
                 }
             }
@@ -80,7 +80,7 @@ class VerifyCodeCallback(
                     val response = value as DataResponse<*>
                     if (response.isSuccess()) {
                         // 上报登录成功事件
-                        val isNewUser = (response.data as TokenData).is_new_user == true
+                        val isNewUser = (response.data as TokenData).isNewUser == true
                         // A null is_new_user counts as an existing user, so a login is reported,
                         // not a registration.
                         if (isNewUser) {
@@ -90,7 +90,7 @@ class VerifyCodeCallback(
                         }
 
                         // 通知登录成功
-                        EventBus.getDefault().post(IndexRecord())
+                        EventBus.getDefault().post(LoginEvent())
 
                         // 显示成功提示
                         fragment.context?.let { context ->
@@ -111,8 +111,8 @@ class VerifyCodeCallback(
                 }.onFailure { exception ->
                     // 网络错误等
                     ActionUtils.onLogin("Mobile", false)
-                    val errorMessage = if (exception is ApiException && !exception.apiError?.msg.isNullOrEmpty()) {
-                        exception.apiError?.msg ?: fragment.getString(R.string.login_failed)
+                    val errorMessage = if (exception is IOExceptionEx && !exception.response?.msg.isNullOrEmpty()) {
+                        exception.response?.msg ?: fragment.getString(R.string.login_failed)
                     } else {
                         exception.message ?: fragment.getString(R.string.login_failed)
                     }
@@ -148,7 +148,7 @@ class VerifyCodeCallback(
                                 view.text = ""
                                 view.isSelected = false
                             }
-                            fragment.currentIndex = 0
+                            fragment.selectedIndex = 0
                             fragment.binding.etVerifyCode.setText(code)
                             // This puts the cursor after the last pasted digit.
                             fragment.binding.etVerifyCode.setSelection(code.length)
@@ -157,7 +157,7 @@ class VerifyCodeCallback(
                             // filled in for the user to finish.
                             if (code.length == 6) {
                                 val etVerifyCode = fragment.binding.etVerifyCode
-                                AppUtils.hideKeyboard(etVerifyCode)
+                                with(AppUtils) { etVerifyCode.hideKeyboard() }
                                 fragment.verifyCode()
                             }
                             fragment.context?.let { context ->

@@ -26,7 +26,8 @@ import com.tencent.mmkv.MMKV
 
 import databinding.NewPasswordBinding
 
-import login.LoginViewModel
+import app.login.AuthViewModel
+import app.login.ResetPasswordRequest
 import app.login.NewPasswordArgs
 
 import titlebar.TitleBarBinding
@@ -40,7 +41,7 @@ class NewPasswordFragment : Fragment() {
     private var _binding: NewPasswordBinding? = null
     internal val binding get() = _binding!!
     private val argsViewModel: NewPasswordArgs by navArgs()
-    private val resetViewModel: LoginViewModel by viewModels()
+    private val resetViewModel: AuthViewModel by viewModels()
     private var countDownTimer: CountDownTimer? = null
     internal var timeLeft: Long = 60000
     private var sendCodeRequested = false // 标志位，确保只触发一次
@@ -191,7 +192,7 @@ class NewPasswordFragment : Fragment() {
         binding.btnConfirm.setOnClickListener {
             val confirmPassword = binding.etConfirmPassword.text.toString()
             val code = binding.etCode.text.toString()
-            resetViewModel.resetPassword(code,  confirmPassword)
+            resetViewModel.resetPassword(ResetPasswordRequest(argsViewModel.email, confirmPassword, code))
         }
 
         binding.btnReset.setOnClickListener {
@@ -200,7 +201,7 @@ class NewPasswordFragment : Fragment() {
             binding.etCode.setText("")
         }
 
-        binding.tvPhone.text = argsViewModel.phoneNumber
+        binding.tvPhone.text = argsViewModel.email
 
         // 三个输入框共用同一个监听，内容都不为空时才可提交
         val textWatcher = object : TextWatcher {
@@ -279,7 +280,7 @@ class NewPasswordFragment : Fragment() {
             // true) runs before the request, so another entry inside the same window skips it.
             if (!MMKV.mmkvWithID("CountdownPrefs").decodeBool("sendCode")) {
                 MMKV.mmkvWithID("CountdownPrefs").encode("sendCode", true)
-                resetViewModel.sendCode(argsViewModel.phoneNumber, "resetpw")
+                resetViewModel.sendVerificationCode(argsViewModel.email, "resetpw")
             }
             // 自动触发 `binding.tvSendCode.performClick()`
             binding.tvSendCode.postDelayed({ _binding?.tvSendCode?.performClick() }, 300L)

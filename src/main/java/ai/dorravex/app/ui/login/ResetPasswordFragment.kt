@@ -4,7 +4,7 @@ import ai.dorravex.app.R
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.support.v4.media.session.a_2
+import androidx.fragment.app.createViewModelLazy
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,40 +12,38 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.callbacks.DefaultViewModelFactory
+import androidx.viewbinding.ViewBindings
 import app.callbacks.ProviderLambda
 import app.callbacks.ViewModelStoreLambda
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.progressindicator.CircularProgressIndicator
-import fragment.BaseFragment
+import androidx.fragment.app.Fragment
 import app.helpers.AppUtils
 import app.login.AuthViewModel
 import app.login.FragmentArgumentsSupplier
 import app.login.ResetPasswordClickListener
 import app.login.ResetPasswordFragmentArgs
 import app.login.ResetPasswordResultHandler
-import navargs.ArgsStateFlow
-import observers.ObserverCallback
+import androidx.navigation.fragment.navArgs
+import app.callbacks.CallbackWrapper
 import viewbinding.ContactUsBinding
-import views.ViewFinder
+import titlebar.TitleBarBinding
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
 
-class ResetPasswordFragment : BaseFragment() {
+class ResetPasswordFragment : Fragment() {
 
     var binding: ContactUsBinding? = null
-    val phoneViewModel: ResetPasswordFragmentArgs by ArgsStateFlow(
-        ResetPasswordFragmentArgs::class,
-        FragmentArgumentsSupplier(this, 1)
-    )
+    val phoneViewModel: ResetPasswordFragmentArgs by navArgs()
 
     val resetViewModel: AuthViewModel by run {
         val ownerProducer = ProviderLambda(15, this)
         val owner = lazy(LazyThreadSafetyMode.NONE, ProviderLambda(16, ownerProducer))
-        a_2.O(
-            this,
+        createViewModelLazy(
             AuthViewModel::class,
-            ViewModelStoreLambda(owner, 18),
-            ViewModelStoreLambda(owner, 19),
-            DefaultViewModelFactory(this, owner, 9)
+            ViewModelStoreLambda(owner, 18) as () -> ViewModelStore,
+            ViewModelStoreLambda(owner, 19) as () -> CreationExtras,
+            LoginBottomSheetDialogViewModelsDefault5(this, owner)
         )
     }
     val handler by lazy { Handler(Looper.getMainLooper()) }
@@ -60,19 +58,19 @@ class ResetPasswordFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_reset_password, container, false)
         // ID of the view being looked up, reported if it is missing
         var missingId = 2131296351
-        val toolbarView = ViewFinder.findChildViewById(2131296351, view)
+        val toolbarView = ViewBindings.findChildViewById<View>(view, 2131296351)
         if (toolbarView != null) {
-            val toolbar = ContactUsBinding.bind(toolbarView)
+            val toolbar = TitleBarBinding.bind(toolbarView)
             missingId = 2131296393
-            val button = ViewFinder.findChildViewById(2131296393, view) as MaterialButton?
+            val button = ViewBindings.findChildViewById<View>(view, 2131296393) as MaterialButton?
             if (button != null) {
                 missingId = 2131296525
-                val etEmail = ViewFinder.findChildViewById(2131296525, view) as EditText?
+                val etEmail = ViewBindings.findChildViewById<View>(view, 2131296525) as EditText?
                 if (etEmail != null) {
                     missingId = 2131296870
-                    if (ViewFinder.findChildViewById(2131296870, view) as CircularProgressIndicator? != null) {
+                    if (ViewBindings.findChildViewById<View>(view, 2131296870) as CircularProgressIndicator? != null) {
                         missingId = 2131297065
-                        val tvError = ViewFinder.findChildViewById(2131297065, view) as TextView?
+                        val tvError = ViewBindings.findChildViewById<View>(view, 2131297065) as TextView?
                         if (tvError != null) {
                             // The layout root is assumed to be a LinearLayout and is returned as
                             // the fragment view.
@@ -97,18 +95,17 @@ class ResetPasswordFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        ((binding!!.toolbar as ContactUsBinding).textView as TextView).text = getString(R.string.reset_title)
-        ((binding!!.toolbar as ContactUsBinding).button as ImageView).setOnClickListener(ResetPasswordClickListener(this, 0))
+        binding!!.toolbar.tvTitle.text = getString(R.string.reset_title)
+        binding!!.toolbar.ivBack.setOnClickListener(ResetPasswordClickListener(this, 0))
         (binding!!.button as MaterialButton).setOnClickListener(ResetPasswordClickListener(this, 1))
         // Prefills the field with the email passed in the navigation arguments.
-        AppUtils.applyText(binding!!.contentView as EditText, phoneViewModel.email)
+        with(AppUtils) { (binding!!.contentView as EditText).setTextSafely(phoneViewModel.email) }
         // The observer is registered before the first checkEmail call below.
-        resetViewModel.emailCheckResult.observe(viewLifecycleOwner, ObserverCallback(ResetPasswordResultHandler(this, 0)))
-        AppUtils.addDebouncedValidation(
-            binding!!.contentView as EditText,
+        resetViewModel.emailCheckResult.observe(viewLifecycleOwner, CallbackWrapper(10, ResetPasswordResultHandler(this, 0)))
+        with(AppUtils) { (binding!!.contentView as EditText).addDebouncedValidation(
             handler,
-            ResetPasswordResultHandler(this, 1)
-        )
+            ResetPasswordResultHandler(this@ResetPasswordFragment, 1)
+        ) }
         // Checks the prefilled text once without waiting for an edit, even if the field is empty.
         resetViewModel.checkEmail((binding!!.contentView as EditText).text.toString())
     }

@@ -3,7 +3,7 @@ package ai.dorravex.app.ui.login
 import ai.dorravex.app.R
 import android.os.Bundle
 import android.os.CountDownTimer
-import android.support.v4.media.session.a_2
+import androidx.fragment.app.createViewModelLazy
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.method.LinkMovementMethod
@@ -19,12 +19,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.viewModelScope
 import app.auth.TokenParams
 import app.callbacks.CallbackWrapper
-import app.callbacks.DefaultViewModelFactory
+import androidx.viewbinding.ViewBindings
 import app.callbacks.ProviderLambda
 import app.callbacks.ViewModelStoreLambda
-import com.bumptech.glide.f_2
+import databinding.VerificationCodeBinding
 import app.dialog.FieldTextWatcher
-import fragment.BaseFragment
+import androidx.fragment.app.Fragment
 import app.helpers.AppUtils
 import app.helpers.UiHelpers
 import kotlinx.coroutines.launch
@@ -39,33 +39,32 @@ import app.login.SendCodeCountdownTimer
 import app.login.VerificationCodeClickListener
 import app.login.VerificationCodeFragmentArgs
 import app.login.VerifyCodeCallback
-import viewbinding.ContactUsBinding
-import views.ViewFinder
+import titlebar.TitleBarBinding
+import androidx.navigation.fragment.navArgs
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
 
-class VerificationCodeFragment : BaseFragment() {
-    var binding: f_2? = null
-    val phoneViewModel: VerificationCodeFragmentArgs by ArgsStateFlow(
-        VerificationCodeFragmentArgs::class,
-        FragmentArgumentsSupplier(this, 2)
-    )
+class VerificationCodeFragment : Fragment() {
+    var _binding: VerificationCodeBinding? = null
+    val binding get() = _binding!!
+    val phoneViewModel: VerificationCodeFragmentArgs by navArgs()
 
     val verificationViewModel: AuthViewModel by run {
         val ownerProducer = FragmentViewModelSource(this, 3)
         val owner = lazy(LazyThreadSafetyMode.NONE, ProviderLambda(17, ownerProducer))
-        a_2.O(
-            this,
+        createViewModelLazy(
             AuthViewModel::class,
-            ViewModelStoreLambda(owner, 20),
-            ViewModelStoreLambda(owner, 21),
-            DefaultViewModelFactory(this, owner, 10)
+            ViewModelStoreLambda(owner, 20) as () -> ViewModelStore,
+            ViewModelStoreLambda(owner, 21) as () -> CreationExtras,
+            LoginBottomSheetDialogViewModelsDefault5(this, owner)
         )
     }
-    val rateLimitViewModel: ResetPasswordViewModel by a_2.O(
-        this,
+    val rateLimitViewModel: ResetPasswordViewModel by createViewModelLazy(
         ResetPasswordViewModel::class,
-        FragmentViewModelSource(this, 0),
-        FragmentViewModelSource(this, 1),
-        FragmentViewModelSource(this, 2)
+        FragmentViewModelSource(this, 0) as () -> ViewModelStore,
+        FragmentViewModelSource(this, 1) as () -> CreationExtras,
+        FragmentViewModelSource(this, 2) as () -> ViewModelProvider.Factory
     )
 
     var countDownTimer: CountDownTimer? = null
@@ -83,38 +82,38 @@ class VerificationCodeFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_verification_code, container, false)
         // ID of the view being looked up, reported if it is missing
         var missingId = 2131296351
-        val toolbarView = ViewFinder.findChildViewById(2131296351, view)
+        val toolbarView = ViewBindings.findChildViewById<View>(view, 2131296351)
         if (toolbarView != null) {
-            val toolbar = ContactUsBinding.bind(toolbarView)
+            val toolbar = TitleBarBinding.bind(toolbarView)
             missingId = 2131296535
-            val etCode = ViewFinder.findChildViewById(2131296535, view) as EditText?
+            val etCode = ViewBindings.findChildViewById<View>(view, 2131296535) as EditText?
             if (etCode != null) {
                 missingId = 2131297032
-                val tvCode1 = ViewFinder.findChildViewById(2131297032, view) as TextView?
+                val tvCode1 = ViewBindings.findChildViewById<View>(view, 2131297032) as TextView?
                 if (tvCode1 != null) {
                     missingId = 2131297033
-                    val tvCode2 = ViewFinder.findChildViewById(2131297033, view) as TextView?
+                    val tvCode2 = ViewBindings.findChildViewById<View>(view, 2131297033) as TextView?
                     if (tvCode2 != null) {
                         missingId = 2131297034
-                        val tvCode3 = ViewFinder.findChildViewById(2131297034, view) as TextView?
+                        val tvCode3 = ViewBindings.findChildViewById<View>(view, 2131297034) as TextView?
                         if (tvCode3 != null) {
                             missingId = 2131297035
-                            val tvCode4 = ViewFinder.findChildViewById(2131297035, view) as TextView?
+                            val tvCode4 = ViewBindings.findChildViewById<View>(view, 2131297035) as TextView?
                             if (tvCode4 != null) {
                                 missingId = 2131297036
-                                val tvCode5 = ViewFinder.findChildViewById(2131297036, view) as TextView?
+                                val tvCode5 = ViewBindings.findChildViewById<View>(view, 2131297036) as TextView?
                                 if (tvCode5 != null) {
                                     missingId = 2131297037
-                                    val tvCode6 = ViewFinder.findChildViewById(2131297037, view) as TextView?
+                                    val tvCode6 = ViewBindings.findChildViewById<View>(view, 2131297037) as TextView?
                                     if (tvCode6 != null) {
                                         missingId = 2131297048
-                                        val tvResend = ViewFinder.findChildViewById(2131297048, view) as TextView?
+                                        val tvResend = ViewBindings.findChildViewById<View>(view, 2131297048) as TextView?
                                         if (tvResend != null) {
                                             missingId = 2131297124
-                                            val tvPhone = ViewFinder.findChildViewById(2131297124, view) as TextView?
+                                            val tvPhone = ViewBindings.findChildViewById<View>(view, 2131297124) as TextView?
                                             if (tvPhone != null) {
                                                 val root = view as LinearLayout
-                                                binding = f_2(
+                                                _binding = VerificationCodeBinding(
                                                     root, toolbar, etCode, tvCode1, tvCode2, tvCode3,
                                                     tvCode4, tvCode5, tvCode6, tvResend, tvPhone
                                                 )
@@ -142,7 +141,7 @@ class VerificationCodeFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        binding = null
+        _binding = null
     }
 
     override fun onStart() {
@@ -150,12 +149,12 @@ class VerificationCodeFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        ((binding!!.a as ContactUsBinding).textView as TextView).text = ""
-        ((binding!!.a as ContactUsBinding).contentView as ConstraintLayout).setBackgroundColor(requireContext().getColor(R.color.background_login))
-        ((binding!!.a as ContactUsBinding).button as ImageView).setOnClickListener(VerificationCodeClickListener(this, 0))
+        binding.toolbar.tvTitle.text = ""
+        binding.toolbar.root.setBackgroundColor(requireContext().getColor(R.color.background_login))
+        binding.toolbar.ivBack.setOnClickListener(VerificationCodeClickListener(this, 0))
         // The "+86" prefix is only for display. Login and code sending use the bare phoneNumber.
         val phoneText = "+86" + phoneArgs().phoneNumber
-        val tvPhone = binding!!.j as TextView
+        val tvPhone = binding.tvPhone
         tvPhone.text = getString(R.string.verification_model_desc)
         tvPhone.append(" ")
         val spannablePhone = SpannableString(phoneText)
@@ -171,15 +170,15 @@ class VerificationCodeFragment : BaseFragment() {
         
         // 初始化验证码显示框
         codeDisplays = listOf<TextView>(
-            binding!!.c as TextView, binding!!.d as TextView, binding!!.e as TextView,
-            binding!!.f as TextView, binding!!.g as TextView, binding!!.h as TextView
+            binding.tvCode1, binding.tvCode2, binding.tvCode3,
+            binding.tvCode4, binding.tvCode5, binding.tvCode6
         )
 
         // 初始化输入框显示
         updateCodeDisplay("")
         
         // 设置输入框
-        val hiddenInput = binding!!.b as EditText
+        val hiddenInput = binding.etVerifyCode
         // The EditText is the only input and receives every keystroke. The six boxes only mirror
         // its text through updateCodeDisplay.
         hiddenInput.setTextIsSelectable(false)
@@ -206,15 +205,15 @@ class VerificationCodeFragment : BaseFragment() {
             textView.setOnLongClickListener(CodePasteLongClickListener(this))
         }
         
-        (binding!!.i as TextView).setOnClickListener(VerificationCodeClickListener(this, 1))
+        binding.resendButton.setOnClickListener(VerificationCodeClickListener(this, 1))
         // onPause clears this flag, so the two observers are attached only once while it stays
         // true.
         if (!listenersAttached) {
-            verificationViewModel.loginResultSource.observe(
+            verificationViewModel.loginResult.observe(
                 viewLifecycleOwner,
                 CallbackWrapper(8, VerifyCodeCallback(this, 0))
             )
-            verificationViewModel.validateResultSource.observe(
+            verificationViewModel.validateResult.observe(
                 viewLifecycleOwner,
                 CallbackWrapper(8, VerifyCodeCallback(this, 1))
             )
@@ -231,7 +230,7 @@ class VerificationCodeFragment : BaseFragment() {
      * Does nothing unless the trimmed input matches sixDigitCodeRegex.
      */
     fun verifyCode() {
-        (binding!!.b as EditText).text.toString().trim().takeIf { AppUtils.sixDigitCodeRegex.matches(it) }?.let { code ->
+        binding.etVerifyCode.text.toString().trim().takeIf { AppUtils.sixDigitCodeRegex.matches(it) }?.let { code ->
             var reResult = true
             val currentTime = System.currentTimeMillis()
             // Attempts less than 1000 ms after the last launched login are dropped. lastVerifyTime
@@ -264,9 +263,9 @@ class VerificationCodeFragment : BaseFragment() {
     fun showResendButton(){
         // context is null once the fragment is detached, and then the colour change is skipped.
         context?.let {
-            (binding!!.i as TextView).setTextColor(it.getColor(R.color.warning))
+            binding.resendButton.setTextColor(it.getColor(R.color.warning))
         }
-        (binding!!.i as TextView).text = getString(R.string.verification_model_resend)
+        binding.resendButton.text = getString(R.string.verification_model_resend)
     }
 
     /**
@@ -280,8 +279,8 @@ class VerificationCodeFragment : BaseFragment() {
                 message,
                 getString(R.string.ok),
                 cancelable = false,
-                confirmCallback = kotlin.time.a_2(12),
-                cancelCallback = null
+                positiveCallback = { it.dismiss() },
+                negativeCallback = null
             )
         }
     }
@@ -292,7 +291,7 @@ class VerificationCodeFragment : BaseFragment() {
         val vm = rateLimitViewModel
         val cacheKey = phoneArgs().phoneNumber
         // A phone number with no entry counts as 0, which falls through to a full 60 s countdown.
-        val lastSent = vm.sentCodes[cacheKey] ?: 0L
+        val lastSent = vm.sentCodes[cacheKey] as Long? ?: 0L
         val elapsed = System.currentTimeMillis() - lastSent
         // Example: a code sent 20 000 ms ago gives a 40 000 ms countdown and sends nothing. A send
         // 60 s or more ago, or no send at all, gives a full 60 000 ms countdown.

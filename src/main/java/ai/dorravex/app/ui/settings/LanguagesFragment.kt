@@ -1,9 +1,9 @@
 package ai.dorravex.app.ui.settings
 
-import H0.y_2
+import androidx.fragment.app.Fragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import a.b_2
+import androidx.viewbinding.ViewBindings
 import ai.dorravex.app.R
 import android.content.res.Configuration
 import android.os.Bundle
@@ -16,8 +16,8 @@ import android.widget.TextView
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.FragmentClickListener
-import bindings.ContactUsBinding
+import app.auth.DispatchingClickListener
+import titlebar.TitleBarBinding
 import bindings.MarkdownWebViewBinding
 import java.util.Locale
 import org.greenrobot.eventbus.ThreadMode
@@ -26,18 +26,18 @@ import settings.LanguageCode
 import settings.LanguagesAdapter
 import settings.LanguagesFragmentArgs
 
-class LanguagesFragment : y_2() {
+class LanguagesFragment : Fragment() {
     private val navArgs by navArgs<LanguagesFragmentArgs>()
     private var _binding: MarkdownWebViewBinding? = null
     private val binding get() = _binding!!
 
-    override fun B(savedInstanceState: Bundle?) {
-        super.B(savedInstanceState)
-        // This is paired with the n(this) call in D, and both must use the same instance.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // This is paired with the unregister call in onDestroy, and both must use the same instance.
         EventBus.getDefault().register(this)
     }
 
-    override fun C(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -45,15 +45,15 @@ class LanguagesFragment : y_2() {
         val view = inflater.inflate(2131492937, container, false)
         // 逐个查找布局中的必需视图，缺失时抛出异常
         var missingId = 2131296351
-        val titleBarView = b_2.l(2131296351, view)
+        val titleBarView = ViewBindings.findChildViewById<View>(view, 2131296351)
         if (titleBarView != null) {
-            val titleBar = ContactUsBinding.bind(titleBarView)
+            val titleBar = TitleBarBinding.bind(titleBarView)
             // Unlike the other lookups, missingId changes only after this one fails. The reported
             // ID is the same either way.
-            val recyclerView = b_2.l(2131296895, view) as RecyclerView?
+            val recyclerView = ViewBindings.findChildViewById<View>(view, 2131296895) as RecyclerView?
             if (recyclerView != null) {
                 val root = view as LinearLayout
-                _binding = MarkdownWebViewBinding(root, titleBar, recyclerView, 20)
+                _binding = MarkdownWebViewBinding(root, titleBar, recyclerView)
                 return root
             }
             missingId = 2131296895
@@ -62,19 +62,19 @@ class LanguagesFragment : y_2() {
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    override fun D() {
-        super.D()
+    override fun onDestroy() {
+        super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
 
-    override fun E() {
-        super.E()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
-    override fun O(view: View, savedInstanceState: Bundle?) {
-        ((binding.titleBar as ContactUsBinding).textView as TextView).text = q(R.string.languages)
-        ((binding.titleBar as ContactUsBinding).button as ImageView).setOnClickListener(FragmentClickListener(15, this))
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        binding.titleBar.tvTitle.text = getString(R.string.languages)
+        binding.titleBar.ivBack.setOnClickListener(DispatchingClickListener(15, this))
 
         val recyclerView = binding.recyclerView as RecyclerView
         val layoutManager = LinearLayoutManager(recyclerView.context)
@@ -83,16 +83,16 @@ class LanguagesFragment : y_2() {
         // relayout of the list itself.
         recyclerView.setHasFixedSize(true)
 
-        val resources = p()
+        val resources = getResources()
         val languages = resources.getStringArray(R.array.languages_text_array)
         val languageCodes = resources.getStringArray(R.array.languages_code_array)
         // 初始化数据列表
         val languageList = languages.mapIndexed { index, language ->
             val code = if (index in languageCodes.indices) languageCodes[index] else ""
-            Language(language, code)
+            Language(code, language)
         }
 
-        val languagesAdapter = LanguagesAdapter(languageList, navArgs.conversationState)
+        val languagesAdapter = LanguagesAdapter(ArrayList(languageList), navArgs.conversationState)
         recyclerView.adapter = languagesAdapter
 
     }
@@ -102,18 +102,18 @@ class LanguagesFragment : y_2() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(languageCode: LanguageCode) {
-        val locale = Locale.forLanguageTag(languageCode.code)
+        val locale = Locale.forLanguageTag(languageCode.newLanguageCode)
         // Only a copy of the configuration gets the new locale. newContext serves just to read the
         // title string, and the rest of the fragment keeps its current resources.
-        val configuration = Configuration(p().configuration)
+        val configuration = Configuration(getResources().configuration)
         configuration.setLocale(locale)
-        val newContext = T().createConfigurationContext(configuration)
+        val newContext = requireContext().createConfigurationContext(configuration)
         // 更新UI
         val currentBinding = _binding
         // The event may arrive when no view exists, so _binding is checked here; binding would
         // throw.
         if (currentBinding != null) {
-            ((currentBinding.titleBar as ContactUsBinding).textView as TextView).text = newContext.getString(R.string.languages)
+            currentBinding.titleBar.tvTitle.text = newContext.getString(R.string.languages)
         }
     }
 }
