@@ -107,4 +107,6 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     val isPhoneEmpty = MutableLiveData<Boolean>()
 
     val isSendingMsg = MutableLiveData<Boolean>()
+
+    val phoneLoginSuccess = MutableLiveData<Boolean>()
 }

@@ -37,19 +37,17 @@ import databinding.PhoneInputBinding
 import kotlinx.coroutines.launch
 
 import login.AgreementViewModel
-import login.LoginViewModel
+import app.login.AuthViewModel
 import login.PhoneNumberAction
 import login.TermsClickableSpan
-import login.TermsLinkAction
+import app.login.ContextDialogAction
 
 import state.AppState
 
 import titlebar.TitleBarBinding
 
-import utils.AgreementLinkSpan
-import utils.PHONE_REGEX
-import utils.hideKeyboard
-import utils.textOf
+import app.helpers.AgreementSpan
+import app.helpers.AppUtils
 
 /**
  * Phone number entry step of login. It requires agreement to the terms before continuing and takes
@@ -59,7 +57,7 @@ class PhoneInputFragment : Fragment() {
     private var _binding: PhoneInputBinding? = null
     private val binding get() = _binding!!
 
-    private val viewModel: LoginViewModel by viewModels()
+    private val viewModel: AuthViewModel by viewModels()
 
 
     /**
@@ -124,7 +122,7 @@ class PhoneInputFragment : Fragment() {
         binding.llInviteCode.visibility = if (AppState.config.inviteCodeEnabled) View.VISIBLE else View.GONE
 
         binding.titleBar.tvTitle.text = ""
-        binding.titleBar.clTitleBar.setBackgroundColor(requireContext().getColor(R.color.white))
+        binding.titleBar.root.setBackgroundColor(requireContext().getColor(R.color.white))
         binding.titleBar.ivBack.setOnClickListener {
             activity?.finish()
         }
@@ -195,7 +193,7 @@ class PhoneInputFragment : Fragment() {
      * Scoped to the activity, so the agreed state is shared with other fragments of the same
      * activity and outlives this view.
      */
-    private val smsViewModel: AgreementViewModel by activityViewModels()
+    internal val smsViewModel: AgreementViewModel by activityViewModels()
 
     private fun updateAgreeIcon() {
         val isChecked = smsViewModel.agreed.value == true
@@ -213,13 +211,13 @@ class PhoneInputFragment : Fragment() {
         val userAgreementText = getString(R.string.user_agreement)
         val spannableStringUserAgreement = SpannableString(userAgreementText).apply {
             setSpan(TermsClickableSpan(
-                TermsLinkAction(termsAndPolicyText, 0),this@PhoneInputFragment
+                ContextDialogAction(termsAndPolicyText, 0),this@PhoneInputFragment
             ), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         val privacyPolicyText = getString(R.string.privacy_policy)
         val spannableStringPrivacyPolicy = SpannableString(privacyPolicyText).apply {
             setSpan(TermsClickableSpan(
-                TermsLinkAction(termsAndPolicyText, 1),this@PhoneInputFragment
+                ContextDialogAction(termsAndPolicyText, 1),this@PhoneInputFragment
             ), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         termsAndPolicyText.text = getString(R.string.concat)
@@ -237,9 +235,12 @@ class PhoneInputFragment : Fragment() {
         _binding = null // 释放 ViewBinding
     }
 
+    /** Submits the entered number as the login button does (SwitchFunction0 14). */
+    internal fun submitPhone() = onLoginClick()
+
     private fun onLoginClick() {
         val phone = binding.etPhone.text.toString()
-        hideKeyboard(binding.etPhone)
+        with(AppUtils) { binding.etPhone.hideKeyboard() }
         // Without agreement, the click shows the dialog and stops here. Agreeing only sets agreed
         // to true and does not continue the login, so a second tap is needed.
         if (smsViewModel.agreed.value != true) {
@@ -260,12 +261,12 @@ class PhoneInputFragment : Fragment() {
             val cancelButton: View = dialogView.findViewById<Button>(R.id.btn_cancel)
             val color = context.getColor(R.color.main_blue_op5)
             val userAgreement = SpannableString(context.getString(R.string.user_agreement))
-            userAgreement.setSpan(AgreementLinkSpan(context, color, 0), 0, userAgreement.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            userAgreement.setSpan(AgreementSpan(context, color, 0), 0, userAgreement.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             val privacyPolicy = SpannableString(context.getString(R.string.privacy_policy))
-            privacyPolicy.setSpan(AgreementLinkSpan(context, color, 1), 0, privacyPolicy.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            contentText.text = textOf(contentText, R.string.agreement_dialog_tip)
+            privacyPolicy.setSpan(AgreementSpan(context, color, 1), 0, privacyPolicy.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            contentText.text = context.getString(R.string.agreement_dialog_tip)
             contentText.append(userAgreement)
-            contentText.append(SpannableString(textOf(contentText, R.string.and)))
+            contentText.append(SpannableString(context.getString(R.string.and)))
             contentText.append(SpannableString(privacyPolicy))
             contentText.movementMethod = LinkMovementMethod.getInstance()
             agreeButton.setOnClickListener {
@@ -286,7 +287,7 @@ class PhoneInputFragment : Fragment() {
             dialog.window?.setLayout((context.resources.displayMetrics.widthPixels * 0.85).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
         } else {
             // A number that does not match PHONE_REGEX does nothing, and no message is shown.
-            if (PHONE_REGEX.matches(phone)) {
+            if (AppUtils.phoneRegex.matches(phone)) {
                 val mobileSvrName = binding.etInviteCode.text.toString().trim()
                 // A non-empty trimmed invite code runs verifyInviteCode in viewModelScope and
                 // returns without navigating from here. With an empty code, navigation goes ahead

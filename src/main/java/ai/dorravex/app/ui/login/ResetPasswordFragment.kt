@@ -28,6 +28,7 @@ import androidx.navigation.fragment.navArgs
 import app.callbacks.CallbackWrapper
 import viewbinding.ContactUsBinding
 import titlebar.TitleBarBinding
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
 
@@ -43,7 +44,7 @@ class ResetPasswordFragment : Fragment() {
             AuthViewModel::class,
             ViewModelStoreLambda(owner, 18) as () -> ViewModelStore,
             ViewModelStoreLambda(owner, 19) as () -> CreationExtras,
-            LoginBottomSheetDialogViewModelsDefault5(this, owner)
+            LoginBottomSheetDialogViewModelsDefault5(this, owner) as () -> ViewModelProvider.Factory
         )
     }
     val handler by lazy { Handler(Looper.getMainLooper()) }

@@ -57,7 +57,7 @@ class VerificationCodeFragment : Fragment() {
             AuthViewModel::class,
             ViewModelStoreLambda(owner, 20) as () -> ViewModelStore,
             ViewModelStoreLambda(owner, 21) as () -> CreationExtras,
-            LoginBottomSheetDialogViewModelsDefault5(this, owner)
+            LoginBottomSheetDialogViewModelsDefault5(this, owner) as () -> ViewModelProvider.Factory
         )
     }
     val rateLimitViewModel: ResetPasswordViewModel by createViewModelLazy(
