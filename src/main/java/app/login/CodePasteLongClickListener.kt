@@ -24,7 +24,7 @@ class CodePasteLongClickListener(
                 )
     }
 
-    // This returns true even when m() is null, so the long press is always consumed.
+    // This returns true even when the context is null, so the long press is always consumed.
     return true
   }
 }

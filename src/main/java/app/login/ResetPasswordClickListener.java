@@ -15,8 +15,8 @@ public final class ResetPasswordClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // kind 0 calls e() on the fragment's controller. Any other value validates the email with
-        // an E.e_2 built from 15 and the fragment.
+        // kind 0 navigates up. Any other value validates the email with
+        // SwitchFunction0(15), which goes on to the new-password screen.
         switch (this.kind) {
             case 0:
                 androidx.navigation.fragment.NavHostFragment.findNavController(this.fragment).navigateUp();

@@ -53,7 +53,7 @@ class ResetPasswordResultHandler(
 
                             else -> {
                               // A null error message is shown as the text "null". Nothing is shown
-                              // when m() is null.
+                              // when the fragment has no context.
                               fragment.context?.let { UiHelpers.showToast(it, error?.message.toString()) }
                             }
                         }

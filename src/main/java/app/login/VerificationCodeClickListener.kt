@@ -14,7 +14,7 @@ class VerificationCodeClickListener(
     when (kind) {
       0 -> {
                     val navController = NavHostFragment.findNavController(fragment)
-                    // If navController.b() is non-null, e() runs. Otherwise the activity from k()
+                    // With a previous back-stack entry it navigates up. Otherwise the activity
                     // is finished, if there is one.
                     if (navController.previousBackStackEntry != null) {
                         navController.navigateUp()

@@ -33,7 +33,7 @@ import app.login.NewPasswordArgs
 import titlebar.TitleBarBinding
 
 /**
- * Screen for setting a new password with an SMS code for the phone number from the nav args. The
+ * Screen for setting a new password with a code sent to the email from the nav args. The
  * send-code window is kept in the "CountdownPrefs" MMKV store, so it survives leaving and
  * re-entering the screen.
  */
