@@ -275,7 +275,7 @@ class WebActivity : LocaleActivity() {
             val param = JSONObject()
             param.put("result", jsonObject.getString("result"))
             bridgeObj.put("param", param)
-            redPacketViewModel.submitOpenChannelResult(jsonObject.getString("result"), NavigationCallback(2,  this, bridgeObj))
+            redPacketViewModel.verifyAccountBinding(jsonObject.getString("result")) { NavigationCallback(2,  this, bridgeObj)(it) }
         }
     }
 
@@ -289,7 +289,7 @@ class WebActivity : LocaleActivity() {
         if (awaitingCallback) {
             if (code != null) {
                 val oaid = MMKV.mmkvWithID("uuid").decodeString("oaid_md5", null)
-                redPacketViewModel.loginWithWeChat(oaid, code, WebActivityTask(this, 1), WebActivityCallback2(this, 1))
+                redPacketViewModel.loginWithCode(oaid, code, WebActivityTask(this, 1), WebActivityCallback2(this, 1))
             } else {
                 UiHelpers.showToast(this, event.errorMsg.toString())
                 jsCallback?.onCallBack("{}")
