@@ -2,11 +2,11 @@ package pager
 
 import android.content.res.Resources
 import android.view.View
-import g1.m_2
+import androidx.viewpager2.widget.ViewPager2
 import kotlin.math.abs
 import kotlin.math.max
 
-class CardPageTransformer : m_2 {
+class CardPageTransformer : ViewPager2.PageTransformer {
     var scaleFactor = 0f
     override fun transformPage(page: View, position: Float) {
         // Both conditions compare constants, so scaleFactor is always 0.2.

@@ -76,10 +76,10 @@ class DashboardAdapter(val onItemClick: (Long) -> Unit,
                 holder.bannerView.run {
                     (holder.itemView.context as? LifecycleOwner)?.lifecycle?.let { lifecycle ->
                         lifecycle.addObserver(this)
-                        this.m = lifecycle
+                        setLifecycleRegistry(lifecycle)
                     }
 
-                    this.i = BannerPageData().apply { setDatas(ArrayList<BannerItem>()) }
+                    this.adapter = BannerPageData().apply { setDatas(ArrayList<BannerItem>()) }
                     setPageStyle(8)
                     // Zero reveal width and a 12 dp page gap, both converted to pixels.
                     setRevealWidth(AppUtils.dpToPx(0f))
@@ -97,7 +97,7 @@ class DashboardAdapter(val onItemClick: (Long) -> Unit,
                     setCanLoop(true)
                     setAutoPlay(true)
 
-                    b(item.bannerItems)
+                    create(item.bannerItems)
                     removeMarginPageTransformer()
                 }
             }
@@ -110,8 +110,8 @@ class DashboardAdapter(val onItemClick: (Long) -> Unit,
                     // Layout and holder constructor are chosen together so each view type gets its
                     // matching layout; unknown types fall back to the item layout.
                     TYPE_CHAT -> R.layout.banner_item_header to ::BannerViewHolder
-                    TYPE_HEADER -> R.layout.chat_item_header to { HeaderViewHolder(this, it) }
-                    else -> R.layout.item_list_item to { ItemViewHolder(this, it) }
+                    TYPE_HEADER -> R.layout.chat_item_header to { view: View -> HeaderViewHolder(this, view) }
+                    else -> R.layout.item_list_item to { view: View -> ItemViewHolder(this, view) }
                 }.let { (layout, creator) ->
                     creator(inflater.inflate(layout, parent, false))
                 }

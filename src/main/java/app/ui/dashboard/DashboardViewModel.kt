@@ -64,6 +64,9 @@ class DashboardViewModel(application: Application): AndroidViewModel(application
         }
     }
 
+    /** A list item's tap (LiteReadFragment): drops the list request still running. */
+    fun cancelCall() = apiService.cancelRequest(liteListUrl)
+
     override fun onCleared() {
         // Only liteListUrl is passed to cancelRequest.
         apiService.cancelRequest(liteListUrl)

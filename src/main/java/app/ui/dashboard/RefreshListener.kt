@@ -3,8 +3,8 @@ package app.ui.dashboard
 import ai.dorravex.app.ui.dashboard.LiteReadFragment
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
-import refreshlayout.RefreshLayout
-import refreshlistener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 /**
  * Runs the load in viewModelScope, so it is cancelled when the view model is cleared, not when the
@@ -14,7 +14,7 @@ class RefreshListener(private val fragment: LiteReadFragment) : OnRefreshListene
         override fun onRefresh(refreshLayout: RefreshLayout) {
             val viewModel = fragment.viewModel
             viewModel.viewModelScope.launch {
-                viewModel.loadLiteReads()
+                loadLiteReadLogged(viewModel)
             }
         }
     }

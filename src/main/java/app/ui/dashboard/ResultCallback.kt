@@ -35,7 +35,7 @@ class ResultCallback : (Result<Any?>) -> Unit {
                 0 -> {
                     if (result.isSuccess) {
                         val dataResponse = result.getOrNull() as DataResponse<*>
-                        val adapter = recyclerView.adapter as? LiteReadAdapter
+                        val adapter = recyclerView.adapter as? DashboardAdapter
                         if (adapter != null) {
                             val newBannerItems = (dataResponse.data as BannerListResponse).list
                             val items = adapter.items
@@ -65,7 +65,7 @@ class ResultCallback : (Result<Any?>) -> Unit {
                 1 -> {
                     if (result.isSuccess) {
                         val dataResponse = result.getOrNull() as DataResponse<*>
-                        val adapter = recyclerView.adapter as? LiteReadAdapter
+                        val adapter = recyclerView.adapter as? DashboardAdapter
                         if (adapter != null) {
                             val count = (dataResponse.data as Number).toInt()
                             val items = adapter.items
@@ -115,7 +115,7 @@ class ResultCallback : (Result<Any?>) -> Unit {
                         }
                         list.addAll(contentItems)
 
-                        val adapter = recyclerView.adapter as LiteReadAdapter
+                        val adapter = recyclerView.adapter as DashboardAdapter
                         // The whole list is replaced, so a full-change notify is used, not ranged
                         // ones.
                         adapter.items.clear()
@@ -127,16 +127,10 @@ class ResultCallback : (Result<Any?>) -> Unit {
                         if (AppUtils.isLoggedIn()) {
                             fragment.viewModel.loadPatientCount()
                         }
-                        // The first argument is 300 minus the difference from E0, clamped to
-                        // 0..300, then shifted left 16 bits. A difference of 100 gives 200 shl 16
-                        // = 13,107,200.
+                        // Success: the refresh animation closes at least 300 ms after it opened.
                         val refreshLayout = binding.refreshLayout as SmartRefreshLayout
-                        refreshLayout.finishRefresh(
-                            Math.min(max(0, 300 - (System.currentTimeMillis() - refreshLayout.E0).toInt()), 300) shl 16,
-                            true,
-                            false
-                        )
-                        (binding.refreshLayout as SmartRefreshLayout).x(liteReads.size < 20)
+                        refreshLayout.finishRefresh(true)
+                        (binding.refreshLayout as SmartRefreshLayout).setNoMoreData(liteReads.size < 20)
                     }
                     val e = result.exceptionOrNull()
                     if (e != null) {
@@ -156,7 +150,7 @@ class ResultCallback : (Result<Any?>) -> Unit {
                             list.add(ContentItem(item))
                         }
 
-                        val adapter = recyclerView.adapter as LiteReadAdapter
+                        val adapter = recyclerView.adapter as DashboardAdapter
                         val items = adapter.items
                         // The old size is the first new position, so the inserted range matches
                         // where the items were appended.
@@ -164,18 +158,18 @@ class ResultCallback : (Result<Any?>) -> Unit {
                         items.addAll(list)
                         adapter.notifyItemRangeInserted(size, list.size)
                         val binding = fragment.binding!!
-                        // Fewer than 20 items in this page takes the p() path. A full page calls
-                        // o(true).
+                        // Fewer than 20 items in this page ends loading with no more data. A full
+                        // page finishes this load.
                         if (response.list.size < 20) {
-                            (binding.refreshLayout as SmartRefreshLayout).p()
+                            (binding.refreshLayout as SmartRefreshLayout).finishLoadMoreWithNoMoreData()
                         } else {
-                            (binding.refreshLayout as SmartRefreshLayout).o(true)
+                            (binding.refreshLayout as SmartRefreshLayout).finishLoadMore(true)
                         }
                     }
                     val e = result.exceptionOrNull()
                     if (e != null) {
                         AppLogger.error(fragment, "Error creating post: " + e.message)
-                        (fragment.binding!!.refreshLayout as SmartRefreshLayout).o(false)
+                        (fragment.binding!!.refreshLayout as SmartRefreshLayout).finishLoadMore(false)
                     }
                 }
             }

@@ -11,7 +11,7 @@ suspend fun likeChat(scope: CoroutineScope, service: HomeViewModel, answerId: In
             // A null answerId throws here, before any request is sent.
             this.chatId = answerId!!
         },
-        bodySerializer = LikeParams.serializer(),
+        bodySerializer = LikeParamsSerializer,
         responseType = BaseResponse.serializer()
     )
     // Both outcomes are only logged, and nothing is reported back to the caller.

@@ -51,6 +51,6 @@ object LikeParamsSerializer : KSerializer<LikeParams> {
             // here.
             throwMissingFieldException(seen, 1, descriptor)
         }
-        return LikeParams(chatId)
+        return LikeParams().apply { this.chatId = chatId }
     }
 }

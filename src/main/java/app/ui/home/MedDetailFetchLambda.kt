@@ -16,7 +16,7 @@ internal class MedDetailFetchLambda(
         // Only the fetch runs on the IO dispatcher; the result is handled back on the caller's
         // context, where the dialog is updated.
         val detailResult = withContext(Dispatchers.IO) {
-            FetchMedDetailLambda(api, requestKey).invoke()
+            FetchMedDetailLambda(api, requestKey).invoke(this)
         }
         detailResult.onSuccess { response: DataResponse<MedDetailData> ->
             val detail = response.data

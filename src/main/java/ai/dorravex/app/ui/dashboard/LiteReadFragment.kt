@@ -18,25 +18,27 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.auth.TokenData
-import base.BaseFragment
+import androidx.fragment.app.Fragment
 import binding.FunctionBlock
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import contact.ContactUsBinding
+import titlebar.TitleBarBinding
 import app.ui.dashboard.DashboardAdapter
 import app.ui.dashboard.DashboardViewModel
-import decoration.DividerDecoration
+import app.ui.dashboard.ResultCallback
+import app.ui.dashboard.RefreshListener
+import androidx.recyclerview.widget.DividerItemDecoration
 import app.helpers.AppUtils
 import app.login.AppEvent
 import app.login.LoginEvent
 import app.login.LogoutEvent
 import org.greenrobot.eventbus.ThreadMode
-import views.AppLog
+import androidx.viewbinding.ViewBindings
 
 /**
  * Dashboard list screen. The agreement bar is shown only while logged out, and one refresh feeds
  * four LiveData sources into fixed adapter slots 0 to 3.
  */
-class LiteReadFragment : BaseFragment() {
+class LiteReadFragment : Fragment() {
 
     /**
      * Set at the end of onCreateView and cleared in onDestroyView, so it is non-null only while
@@ -82,21 +84,21 @@ class LiteReadFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.function_block, container, false)
         // Look up each required child view; the first missing one is reported by its resource name
         var missingId = R.id.contact_us
-        val contactUsView = AppLog.findChildViewById(R.id.contact_us, view)
+        val contactUsView = ViewBindings.findChildViewById<View>(view, R.id.contact_us)
         if (contactUsView != null) {
-            val contactUs = ContactUsBinding.bind(contactUsView)
+            val contactUs = TitleBarBinding.bind(contactUsView)
             missingId = R.id.layout_agreement
-            val agreementView = AppLog.findChildViewById(R.id.layout_agreement, view)
+            val agreementView = ViewBindings.findChildViewById<View>(view, R.id.layout_agreement)
             if (agreementView != null) {
                 val agreement = AgreementNavigator(29, agreementView as LinearLayout)
                 missingId = R.id.progress_bar
-                val progressBar = AppLog.findChildViewById(R.id.progress_bar, view) as ProgressBar?
+                val progressBar = ViewBindings.findChildViewById<View>(view, R.id.progress_bar) as ProgressBar?
                 if (progressBar != null) {
                     missingId = R.id.recycler_view
-                    val recyclerView = AppLog.findChildViewById(R.id.recycler_view, view) as RecyclerView?
+                    val recyclerView = ViewBindings.findChildViewById<View>(view, R.id.recycler_view) as RecyclerView?
                     if (recyclerView != null) {
                         missingId = R.id.refresh_layout
-                        val refreshLayout = AppLog.findChildViewById(R.id.refresh_layout, view) as SmartRefreshLayout?
+                        val refreshLayout = ViewBindings.findChildViewById<View>(view, R.id.refresh_layout) as SmartRefreshLayout?
                         if (refreshLayout != null) {
                             // The layout root must be a ConstraintLayout, or this cast throws
                             // ClassCastException.
@@ -131,8 +133,8 @@ class LiteReadFragment : BaseFragment() {
             val loggedIn = AppUtils.isLoggedIn()
             ((binding!!.agreement as AgreementNavigator).layout as LinearLayout).visibility =
                 if (loggedIn) View.GONE else View.VISIBLE
-            ((binding!!.contactUs as ContactUsBinding).title as TextView).text = getString(R.string.lite_read_title)
-            ((binding!!.contactUs as ContactUsBinding).backButton as ImageView).setOnClickListener {
+            ((binding!!.contactUs as TitleBarBinding).tvTitle as TextView).text = getString(R.string.lite_read_title)
+            ((binding!!.contactUs as TitleBarBinding).ivBack as ImageView).setOnClickListener {
             }
             ((binding!!.agreement as AgreementNavigator).layout as LinearLayout).setOnClickListener {
             }
@@ -141,7 +143,7 @@ class LiteReadFragment : BaseFragment() {
                 // With no item animator, rewriting a row does not play a change animation.
                 itemAnimator = null
                 layoutManager = LinearLayoutManager(context)
-                addItemDecoration(DividerDecoration(context))
+                addItemDecoration(DividerItemDecoration(context, RecyclerView.VERTICAL))
                 // Adapter content changes do not make the RecyclerView re-measure its own size.
                 setHasFixedSize(true)
                 adapter = DashboardAdapter({
@@ -153,51 +155,50 @@ class LiteReadFragment : BaseFragment() {
             // not doubled when the view is recreated.
             viewModel.bannerLiveData.observe(viewLifecycleOwner, { resource ->
                 recyclerView.stopScroll()
-                // A resource with null data is ignored, and the row keeps its previous value.
-                resource.data?.let { upDataSource ->
+                // ResultCallback mode 0 puts the banner at the top, or logs the failure.
+                resource.let { upDataSource ->
                     (recyclerView.adapter as DashboardAdapter).run {
-                        updateTitleValue(0, upDataSource)
+                        ResultCallback(recyclerView, this@LiteReadFragment, 0)(upDataSource)
                     }
                 }
             })
 
             viewModel.patientCountLiveData.observe(viewLifecycleOwner, { resource ->
-                resource.data?.let { upDataSource ->
+                resource.let { upDataSource ->
                     (recyclerView.adapter as DashboardAdapter).run {
-                        updateTitleValue(1, upDataSource)
+                        ResultCallback(recyclerView, this@LiteReadFragment, 1)(upDataSource)
                     }
                 }
             })
 
             viewModel.liteReadLiveData.observe(viewLifecycleOwner, { resource ->
-                resource.data?.let { upDataSource ->
+                resource.let { upDataSource ->
                     (recyclerView.adapter as DashboardAdapter).run {
-                        updateTitleValue(2, upDataSource)
+                        ResultCallback(recyclerView, this@LiteReadFragment, 2)(upDataSource)
                     }
                 }
             })
 
             viewModel.liteReadListLiveData.observe(viewLifecycleOwner, { resource ->
-                resource.data?.let { upDataSource ->
+                resource.let { upDataSource ->
                     (recyclerView.adapter as DashboardAdapter).run {
                         // Slots 0 to 2 take the banner, patient count and lite-read values, and
                         // the list goes into slot 3 below them.
-                        addDataSource(3, upDataSource)
+                        ResultCallback(recyclerView, this@LiteReadFragment, 3)(upDataSource)
                     }
                 }
             })
             (binding!!.refreshLayout as SmartRefreshLayout).setOnRefreshListener {
-                // Pull-to-refresh and load-more both run the same full refresh, with no page
-                // offset.
+                // Pull-to-refresh reloads from the first page; load-more puts the next page below.
                 viewModel.refresh()
             }
             (binding!!.refreshLayout as SmartRefreshLayout).setOnLoadMoreListener {
-                viewModel.refresh()
+                RefreshListener(this@LiteReadFragment).onRefresh(it)
             }
             // Every new view triggers a fresh load, including after a return from the back stack.
             viewModel.refresh()
             AnalyticsManager.trackView(
-                (binding!!.contactUs as ContactUsBinding).title as TextView,
+                (binding!!.contactUs as TitleBarBinding).tvTitle as TextView,
                 300L
             ) {
             }

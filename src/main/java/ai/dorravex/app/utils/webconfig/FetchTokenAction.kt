@@ -3,14 +3,14 @@ package ai.dorravex.app.utils.webconfig
 import ai.dorravex.app.MyApplication
 import ai.dorravex.app.net.NetworkClient
 import api.DataResponse
-import jsbridge.JsCallback
+import com.github.lzyzsd.jsbridge.CallBackFunction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.serializer
 import org.json.JSONObject
 
 class FetchTokenAction(
-    private val function: JsCallback
+    private val function: CallBackFunction
 ) {
 
     /**
@@ -38,7 +38,7 @@ class FetchTokenAction(
 
         // The callback runs on the main thread, whatever dispatcher run() was called on.
         withContext(Dispatchers.Main) {
-            function.onResult(result.toString())
+            function.onCallBack(result.toString())
         }
     }
 }

@@ -1,0 +1,18 @@
+package binding
+
+import agreement.AgreementNavigator
+import android.widget.ProgressBar
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import titlebar.TitleBarBinding
+
+/** Binding of the lite-read screen (function_block): title bar, agreement bar, progress, list and its refresh layout. */
+class FunctionBlock(
+    val root: ConstraintLayout,
+    val contactUs: TitleBarBinding,
+    val agreement: AgreementNavigator,
+    val progressBar: ProgressBar,
+    val recyclerView: RecyclerView,
+    val refreshLayout: SmartRefreshLayout,
+)
