@@ -3,7 +3,8 @@ package ai.dorravex.app.ui.home
 import android.content.Context
 import ai.dorravex.app.R
 import api.DataResponse
-import ai.dorravex.app.utils.ContextUtils
+import app.helpers.UiHelpers
+import app.ui.home.HomeViewModel
 import kotlinx.serialization.builtins.serializer
 
 /**
@@ -14,7 +15,7 @@ suspend fun HomeViewModel.getShareCodeFlow(answerId: String, context: Context?) 
     val shareCodeUrl = "https://api.app.example/cn/chat/shareCode?chatId=$answerId"
     val result = apiClient.get(shareCodeUrl, DataResponse.serializer(String.serializer()))
     result.onSuccess { response ->
-        context?.let { ContextUtils.copyText(it, "https://h5.app.example/#/shareAgent?code=${response.data}") }
-        context?.let { ContextUtils.showToast(it, it.getString(R.string.ask_ai_answer_button_copyed)) }
+        context?.let { UiHelpers.copyToClipboard(it, "https://h5.app.example/#/shareAgent?code=${response.data}") }
+        context?.let { UiHelpers.showToast(it, it.getString(R.string.ask_ai_answer_button_copyed)) }
     }
 }
