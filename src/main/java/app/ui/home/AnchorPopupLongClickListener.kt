@@ -14,7 +14,7 @@ import app.dialog.ActionClickListener
  * Long-pressing a question's text shows a copy popup centered below the anchor text view.
  */
 class AnchorPopupLongClickListener(
-    adapterClaimed: ChatAdapter,
+    adapterClaimed: AIListAdapter,
     private val anchor: TextView,
     item: QuestionItem,
 ) : View.OnLongClickListener {

@@ -15,19 +15,20 @@ import app.strict.DispatchRunnable
 import app.ui.list.ClickDispatcher
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.progressindicator.CircularProgressIndicator
-import databinding.FeedbackDialogBinding
+import databinding.FeedbackSheetBinding
 import androidx.viewbinding.ViewBindings
 import viewmodel.FeedbackViewModel
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
  * Feedback dialog with four toggle options and a free-text field. Submit is enabled only when an
  * option is checked or text has been typed.
  */
-class FeedbackDialogFragment : T1.k_2() {
+class FeedbackDialogFragment : BottomSheetDialogFragment() {
     lateinit var viewModel: FeedbackViewModel
 
     @JvmField
-    var binding: FeedbackDialogBinding? = null
+    var binding: FeedbackSheetBinding? = null
 
     // This property is only valid between onCreateView and
     // onDestroyView.
@@ -68,13 +69,13 @@ class FeedbackDialogFragment : T1.k_2() {
                                     if (ViewBindings.findChildViewById(view, 2131296870) as CircularProgressIndicator? != null) {
                                         missingId = 2131297143
                                         if (ViewBindings.findChildViewById<View>(view, 2131297143) != null) {
-                                            binding = FeedbackDialogBinding(
+                                            binding = FeedbackSheetBinding(
                                                 view as ConstraintLayout, submitButton, optionOne, optionTwo,
                                                 optionThree, optionFour, contentInput, closeIcon
                                             )
                                             // When the fragment is not shown as a dialog, there is
                                             // no dialog, so no dismiss listener is set.
-                                            dialog?.setOnDismissListener(com.aliyun.captcha.b_2(1, this))
+                                            dialog?.setOnDismissListener(com.aliyun.captcha.DismissDispatcher(1, this))
                                             return binding!!.root
                                         }
                                     }
