@@ -127,4 +127,9 @@ val clickDeadlines = LinkedHashMap<String, Long>()
         Toast.makeText(this, "$authCode", Toast.LENGTH_SHORT).show()
     }
 }
+
+/** Opens the system's downloads list (a finished web download's "view now"). */
+@JvmStatic fun openDownloadsPage(context: Context): Unit = with(context) {
+    startActivity(Intent(android.app.DownloadManager.ACTION_VIEW_DOWNLOADS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+}
 }

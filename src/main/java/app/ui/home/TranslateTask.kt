@@ -17,7 +17,7 @@ private suspend fun CoroutineScope.translateTask(
     val snippets = refs
     // Errors from the request become a Result, and loading is cleared on both outcomes.
     val result = withContext(Dispatchers.IO) {
-            runCatching { translator.translateReferenceText(title, snippets) }
+            runCatching { TranslateRequestLambda(translator, title, snippets)().getOrThrow() }
         }
         owner.setLoading(false)
         result.fold(
@@ -32,7 +32,7 @@ private suspend fun CoroutineScope.translateTask(
                     // Only a blank title with no snippets counts as failure; the toast is skipped
                     // if the fragment has no context.
                     owner.context?.let { ctx ->
-                        UiHelpers.showToast(ctx, owner.getString(app.R.string.translate_failed_fallback))
+                        UiHelpers.showToast(ctx, owner.getString(ai.dorravex.app.R.string.translate_failed_fallback))
                     }
                 } else {
                     // Each missing part falls back to the source separately, e.g. a blank title
@@ -50,7 +50,7 @@ private suspend fun CoroutineScope.translateTask(
                 owner.context?.let { ctx ->
                     val message = e.message
                         ?.takeIf { it.isNotBlank() }
-                        ?: owner.getString(app.R.string.translate_failed_fallback)
+                        ?: owner.getString(ai.dorravex.app.R.string.translate_failed_fallback)
                     UiHelpers.showToast(ctx, message)
                 }
             }

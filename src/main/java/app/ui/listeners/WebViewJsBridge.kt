@@ -9,4 +9,6 @@ import kotlinx.coroutines.CoroutineScope
 class WebViewJsBridge(val context: Context, val scope: CoroutineScope, val webView: BridgeWebView) {
     var isRegistered = false
     var receiver: BroadcastReceiver? = null
+    /** Ids of the downloads this page started; DownloadCompleteReceiver answers only these. */
+    val downloadIds = mutableSetOf<Long>()
 }

@@ -1,8 +1,9 @@
 package ai.dorravex.app.utils.webconfig
 
-import ai.dorravex.app.AppStrings
-import ai.dorravex.app.utils.ContextUtils
-import ai.dorravex.app.utils.DialogUtils
+import ai.dorravex.app.R
+import app.helpers.UiHelpers
+import app.helpers.showDialog
+import app.ui.listeners.WebViewJsBridge
 import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -13,7 +14,7 @@ import android.content.Intent
  * broadcast is ignored.
  */
 class DownloadCompleteReceiver(
-    private val helper: WebViewJsHandlerHelper
+    private val helper: WebViewJsBridge
 ) : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent?) {
@@ -28,14 +29,14 @@ class DownloadCompleteReceiver(
             // remove() returns true only once per id, so a repeated broadcast for the same
             // download shows no second dialog.
             val ctx = helper.context
-            DialogUtils.showDialog(
+            showDialog(
                 context = ctx,
-                title = ctx.getString(AppStrings.download_complete_title),
-                message = ctx.getString(AppStrings.download_complete_message),
-                confirmText = ctx.getString(AppStrings.download_view_now),
-                cancelText = ctx.getString(AppStrings.common_cancel),
-                onConfirm = {
-                    ContextUtils.openDownloadsPage(ctx)
+                title = ctx.getString(R.string.download_complete_title),
+                message = ctx.getString(R.string.download_complete_message),
+                positiveText = ctx.getString(R.string.download_view_now),
+                negativeText = ctx.getString(R.string.common_cancel),
+                positiveCallback = {
+                    UiHelpers.openDownloadsPage(ctx)
                 }
             )
         }
