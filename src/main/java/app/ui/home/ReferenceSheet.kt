@@ -6,7 +6,7 @@ fun openReferenceBottomSheet(fragmentManager: FragmentManager, refItem: RefsItem
     // Only one sheet with this tag is shown at a time. Later calls are dropped while one exists.
     if (fragmentManager.findFragmentByTag("ReferenceBottomSheetDialog") != null) return
     SearchResultsDialogFragment().apply {
-        result = refItem
+        refsItem = refItem
         selectedIndex = remoteNum
         // view already created: drop the previous state and show the new item
         if (binding != null) {
@@ -16,9 +16,9 @@ fun openReferenceBottomSheet(fragmentManager: FragmentManager, refItem: RefsItem
             lastSnippets = null
             translated = false
             loading = false
-            showLoading(false)
-            // result is non-null here because it was assigned from refItem just above.
-            showResult(result!!)
+            setLoading(false)
+            // refsItem is non-null here because it was assigned from refItem just above.
+            showResult(refsItem!!)
         }
     }.show(fragmentManager, "ReferenceBottomSheetDialog")
 }

@@ -28,20 +28,20 @@ import ui.ScrollRunnable
  */
 class SearchResultsDialogFragment : BottomSheetDialogFragment() {
 
-    private var binding: VerifyEmailBinding? = null
+    var binding: VerifyEmailBinding? = null
     private lateinit var adapter: ReferenceDialogAdapter
     var refsItem: RefsItem? = null
     var selectedIndex = 0
-    private var scrollRunnable: ScrollRunnable? = null
+    var scrollRunnable: ScrollRunnable? = null
 
-    private var request: MedDetailData? = null
-    private var items: List<ReferenceItem>? = null
+    var request: MedDetailData? = null
+    var items: List<ReferenceItem>? = null
     private var launchJob: Job? = null
     private var secondaryJob: Job? = null
-    private var lastTitle: String? = null
-    private var lastSnippets: List<String>? = null
-    private var translated = false
-    private var loading = false
+    var lastTitle: String? = null
+    var lastSnippets: List<String>? = null
+    var translated = false
+    var loading = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = inflater.inflate(2131493074, container, false)
@@ -72,7 +72,7 @@ class SearchResultsDialogFragment : BottomSheetDialogFragment() {
                                         root as ConstraintLayout, moreText, backButton, expandIcon,
                                         actionContainer, progressBar, recyclerView
                                     )
-                                    dialog?.setOnDismissListener(com.aliyun.captcha.b_2(2, this))
+                                    dialog?.setOnDismissListener(com.aliyun.captcha.DismissDispatcher(2, this))
                                     return binding!!.root
                                 }
                             }
@@ -82,7 +82,7 @@ class SearchResultsDialogFragment : BottomSheetDialogFragment() {
             }
         }
         val resourceName = root.resources.getResourceName(id)
-        throw NullPointerException("Missing required view with ID: ".concat(resourceName))
+        throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
     override fun onDestroyView() {
@@ -116,9 +116,9 @@ class SearchResultsDialogFragment : BottomSheetDialogFragment() {
         recyclerView.setLayoutManager(LinearLayoutManager(requireContext()))
         binding!!.recyclerView.setAdapter(adapter)
         adapter.listener = AdapterListener(10, this)
-        binding!!.backButton.setOnClickListener(SearchResultsClickListener(this, 0))
-        binding!!.actionContainer.setOnClickListener(SearchResultsClickListener(this, 1))
-        binding!!.moreText.setOnClickListener(SearchResultsClickListener(this, 2))
+        binding!!.backButton.setOnClickListener(ChatActionListener(this, 0))
+        binding!!.actionContainer.setOnClickListener(ChatActionListener(this, 1))
+        binding!!.moreText.setOnClickListener(ChatActionListener(this, 2))
         // Per-view state is reset so a recreated view starts untranslated and not loading.
         request = null
         items = null
@@ -133,25 +133,25 @@ class SearchResultsDialogFragment : BottomSheetDialogFragment() {
     }
 
     fun showResult(item: RefsItem) {
-        val display = item.display
-        val sourceId = item.sourceId
-        val source = item.source
+        val display = item.appExt
+        val sourceId = item.docId
+        val source = item.type
         val link = item.link
-        val children = item.children
+        val children = item.mergedItems
         // Only these two display types fill the list. Other types leave the adapter untouched, but
         // the med load below still runs.
-        if (display.type == "threeLine" || display.type == "twoLine") {
+        if (display.template == "threeLine" || display.template == "twoLine") {
             val list = ArrayList<ReferenceItem>()
-            if (display.type == "threeLine") {
-                list.add(MainInfoType1(display.title, display.desc1, display.desc2, display.year, display.grade))
-            } else if (display.type == "twoLine") {
-                list.add(MainInfoType2(display.title, display.desc1))
+            if (display.template == "threeLine") {
+                list.add(MainInfoType1(display.mainTitle.orEmpty(), display.middle.orEmpty(), display.bottomLeft.orEmpty(), display.bottomRight.orEmpty(), display.grade.orEmpty()))
+            } else if (display.template == "twoLine") {
+                list.add(MainInfoType2(display.mainTitle.orEmpty(), display.middle.orEmpty()))
             }
             if (children.isNotEmpty()) {
-                list.add(SnippetHeader(display.snippetLabel))
+                list.add(SnippetTypeName(display.contentLabel.orEmpty()))
                 for ((index, child) in children.withIndex()) {
-                    // index is the position among children. number is passed through unchanged.
-                    list.add(SnippetItem(child.snippet, index, child.number))
+                    // index is the position among children; the child's citation index is its number.
+                    list.add(Snippet(child.snippet, index, child.index))
                 }
             }
             this.items = list.toList()
@@ -166,7 +166,7 @@ class SearchResultsDialogFragment : BottomSheetDialogFragment() {
             binding!!.actionContainer.setVisibility(if (hasContent && isChinese) 0 else 8)
             // A threeLine item with an empty, non-null link hides moreText and removes bottom
             // padding. A null link changes neither.
-            if (display.type == "threeLine" && link != null && link.length == 0) {
+            if (display.template == "threeLine" && link != null && link.length == 0) {
                 binding!!.moreText.setVisibility(8)
                 binding!!.recyclerView.setPadding(binding!!.recyclerView.getPaddingLeft(), binding!!.recyclerView.getPaddingTop(), binding!!.recyclerView.paddingRight, 0)
             } else if (link != null && link.length > 0 && source != "med") {
@@ -178,7 +178,7 @@ class SearchResultsDialogFragment : BottomSheetDialogFragment() {
             launchJob?.cancel()
             val app = MyApplication.instance
             val netClient = app.networkClient
-            launchJob = lifecycleScope.launch(block = MedDetailLoader(netClient, sourceId, this, null))
+            launchJob = lifecycleScope.launch { MedDetailFetchLambda(netClient, sourceId, this@SearchResultsDialogFragment)(this) }
         }
     }
 
@@ -213,16 +213,16 @@ class SearchResultsDialogFragment : BottomSheetDialogFragment() {
                         year = item.year
                     ))
                 }
-                is SnippetItem -> {
+                is Snippet -> {
                     val translatedSnippet = if (snippetIndex in translatedSnippets.indices) {
                         translatedSnippets[snippetIndex]
                     } else {
                         item.snippet
                     }
-                    mut1.add(SnippetItem(
+                    mut1.add(Snippet(
                         snippet = translatedSnippet,
                         index = item.index,
-                        number = item.number
+                        originCitationNum = item.originCitationNum
                     ))
                     snippetIndex++
                 }
