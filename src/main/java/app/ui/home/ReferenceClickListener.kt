@@ -4,7 +4,7 @@ import ai.dorravex.app.MainActivity
 import ai.dorravex.app.R
 import android.view.View
 import app.helpers.UiHelpers
-import app.utils.NavigationHelper
+import app.reference.ReferenceConfigRepository
 import app.utils.TagPositionComparator
 
 /**
@@ -42,12 +42,12 @@ class ReferenceClickListener : View.OnClickListener {
                     val refsItem = item as RefsItem
                     // Any openType other than "web" or "detail" does nothing, but it still uses up
                     // the debounce window.
-                    if (refsItem.appExt.openType == "web") {
+                    if (refsItem.appExt.openMode == "web") {
                         adapter.onItemClick(refsItem)
-                    } else if (refsItem.appExt.openType == "detail") {
+                    } else if (refsItem.appExt.openMode == "detail") {
                         val parentFragmentManager =
                             (holder.itemView.context as MainActivity).supportFragmentManager
-                        ReferenceSheet.showReferenceSheet(parentFragmentManager, refsItem, 0)
+                        openReferenceBottomSheet(parentFragmentManager, refsItem, 0)
                     }
                 }
             }
@@ -87,15 +87,15 @@ class ReferenceClickListener : View.OnClickListener {
 
                     groupedRefs.forEach { (type, items) ->
                         if (items.isNotEmpty()) {
-                            val chatReferType = NavigationHelper.findChatReferType(type)
+                            val chatReferType = ReferenceConfigRepository.findMatchingType(type)?.title
                             // The heading falls back to the raw type, then to an empty line when
                             // the type is null.
-                            sb.append(chatReferType?.titleZh ?: type ?: "").append("\n")
+                            sb.append(chatReferType?.zh ?: type ?: "").append("\n")
                             items.forEach { item ->
                                 sb.append("[")
                                     .append(item.newIndex)
                                     .append("] ")
-                                    .append(item.appExt.content)
+                                    .append(item.appExt.contentLabel)
                                     .append("\n")
                             }
                         }
