@@ -8,6 +8,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import java.io.ByteArrayOutputStream
 import java.net.URLEncoder
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 
 object WeChatHelper {
     private var wxApi: IWXAPI? = null
@@ -96,6 +99,16 @@ object WeChatHelper {
         req.businessType = "requestMerchantTransfer"
         // packageInfo is URL-encoded so its own '&' or '=' cannot split the query.
         req.query = "mchId=YOUR_MCH_ID&appId=YOUR_WECHAT_APP_ID&package=${URLEncoder.encode(packageInfo, "UTF-8")}"
+        api.sendReq(req)
+    }
+
+    /** Shares a web page link to a WeChat chat (the page's shareUrl JS call); throws when WeChat can't be reached. */
+    fun shareUrl(context: Context, url: String) {
+        val api = getWxApi(context) ?: throw IllegalStateException("WeChat API init failed")
+        val req = SendMessageToWX.Req()
+        req.transaction = withTimestamp("webpage")
+        req.message = WXMediaMessage(WXWebpageObject(url)).apply { title = url }
+        req.scene = SendMessageToWX.Req.WXSceneSession
         api.sendReq(req)
     }
 }

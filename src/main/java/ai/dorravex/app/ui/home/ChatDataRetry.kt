@@ -1,10 +1,11 @@
 package ai.dorravex.app.ui.home
 
-import h.ChatData
+import app.net.sse.AiAnswerData
+import app.ui.home.HomeViewModel
 
 internal class ChatDataRetry(
     private val viewModel: HomeViewModel,
-    private val data: ChatData,
+    private val data: AiAnswerData,
 ) {
     suspend fun retry() {
         // Replays the same data with 1000, where reconnect passes 0.

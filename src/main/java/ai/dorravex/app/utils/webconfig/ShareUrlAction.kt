@@ -1,15 +1,16 @@
 package ai.dorravex.app.utils.webconfig
 
-import ai.dorravex.app.AppStrings
-import ai.dorravex.app.utils.ContextUtils
-import ai.dorravex.app.utils.WeChatHelper
-import jsbridge.JsCallback
+import ai.dorravex.app.R
+import app.helpers.UiHelpers
+import app.helpers.WeChatHelper
+import app.ui.listeners.WebViewJsBridge
+import com.github.lzyzsd.jsbridge.CallBackFunction
 import org.json.JSONObject
 
 class ShareUrlAction(
-    private val helper: WebViewJsHandlerHelper,
+    private val helper: WebViewJsBridge,
     private val url: String?,
-    private val function: JsCallback
+    private val function: CallBackFunction
 ) {
 
     /**
@@ -21,10 +22,10 @@ class ShareUrlAction(
             val ctx = helper.context
             // A null url throws here and takes the failure path.
             WeChatHelper.shareUrl(ctx, url!!)
-            function.onResult(JSONObject().put("success", true).toString())
+            function.onCallBack(JSONObject().put("success", true).toString())
         } catch (e: Exception) {
-            ContextUtils.showToast(helper.context, helper.context.getString(AppStrings.share_failed_format, e.message))
-            function.onResult(JSONObject().put("success", false).toString())
+            UiHelpers.showToast(helper.context, helper.context.getString(R.string.share_failed_format, e.message))
+            function.onCallBack(JSONObject().put("success", false).toString())
         }
     }
 }
