@@ -31,7 +31,7 @@ object DeepResearchSampleDataSerializer : GeneratedSerializer<DeepResearchSample
         // so both present gives 3.
         var joinFlag = 0
         var descInstance: String? = null
-        var questionListInstance: List<String>? = null
+        var questionListInstance: List<DeepResearchSampleQuestion>? = null
 
         // Loops until decodeElementIndex returns -1, meaning no elements are left.
         while (isDone) {
@@ -51,7 +51,7 @@ object DeepResearchSampleDataSerializer : GeneratedSerializer<DeepResearchSample
                         1,
                         childSerializers[1].value,
                         questionListInstance
-                    ) as List<String>?
+                    ) as List<DeepResearchSampleQuestion>?
                     joinFlag = joinFlag or 2
                 }
                 else -> throw SerializationException("An unknown field for index $index")

@@ -15,7 +15,7 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
-object DetailParamsSerializer : GeneratedSerializer<MedDetailParams> {
+internal object DetailParamsSerializer : GeneratedSerializer<MedDetailParams> {
     /**
      * Element index 0 here must match the index used in deserialize, serialize and
      * childSerializers.

@@ -83,8 +83,8 @@ internal object FeedBackParamsSerializer : GeneratedSerializer<FeedBackPrams> {
             }
             return FeedBackPrams().also {
                 it.chatId = field0
-                it.feedBack = field1
-                it.otherContent = field2
+                it.feedBack = field1!!
+                it.otherContent = field2!!
                 // Bit 8 marks assistantId. When it is absent, the value becomes -1 rather than the
                 // 0 placeholder.
                 it.assistantId = if((bitMask0 and 8) == 0) -1 else field3

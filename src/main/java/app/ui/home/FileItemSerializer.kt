@@ -1,51 +1,62 @@
 package app.ui.home
 
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+
 /**
  * Field indices must match the descriptor order: 0 is fileName, 1 is fileUrl.
  */
-object FileItemSerializer : y3.x_2 {
+@OptIn(InternalSerializationApi::class)
+object FileItemSerializer : GeneratedSerializer<FileItem> {
     /**
      * Both elements are registered as not optional.
      */
-    private val descriptor: w3.f_2 = app.raldenor.S_2("ai.dorravex.app.ui.home.FileItem", FileItemSerializer, 2).apply {
-        j("fileName", false)
-        j("fileUrl", false)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.ui.home.FileItem") {
+        element<String>("fileName", isOptional = false)
+        element<String>("fileUrl", isOptional = false)
     }
-    override fun d(encoder: A3.B_2, value: Any) {
+    override fun serialize(encoder: Encoder, value: FileItem) {
         value as FileItem
-        val composite = encoder.a(descriptor)
-        composite.u(descriptor, 0, value.fileName)
-        composite.u(descriptor, 1, value.fileUrl)
-        composite.v(descriptor)
+        val composite = encoder.beginStructure(descriptor)
+        composite.encodeStringElement(descriptor, 0, value.fileName)
+        composite.encodeStringElement(descriptor, 1, value.fileUrl)
+        composite.endStructure(descriptor)
     }
-    override fun b(decoder: x3.c_2): Any {
+    override fun deserialize(decoder: Decoder): FileItem {
         // Records which fields were read: 1 for fileName, 2 for fileUrl. When both arrive the mask
         // is 3.
         var bitMask0 = 0
         var localfileName: String? = null
         var localfileUrl: String? = null
-        val composite = decoder.z(descriptor)
+        val composite = decoder.beginStructure(descriptor)
         var decoding = true
         while (decoding) {
-            when (val index = composite.l(descriptor)) {
+            when (val index = composite.decodeElementIndex(descriptor)) {
                 // -1 marks the end of the structure
                 -1 -> decoding = false
                 0 -> {
-                    localfileName = composite.j(descriptor, 0)
+                    localfileName = composite.decodeStringElement(descriptor, 0)
                     bitMask0 = bitMask0 or 1
                 }
                 1 -> {
-                    localfileUrl = composite.j(descriptor, 1)
+                    localfileUrl = composite.decodeStringElement(descriptor, 1)
                     bitMask0 = bitMask0 or 2
                 }
-                else -> throw A3.n_2(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         // The structure is ended only after the end marker is read.
-        composite.y(descriptor)
+        composite.endStructure(descriptor)
         return FileItem(bitMask0, localfileName, localfileUrl)
     }
-    override fun c(): Array<u3.a_2> = arrayOf(y3.c0_2.a, y3.c0_2.a)
-    override fun a(): Array<u3.a_2> = app.raldenor.P_2.b
-    override fun e(): w3.f_2 = descriptor
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer(), String.serializer())
+    override fun typeParametersSerializers(): Array<KSerializer<*>> = arrayOf()
 }

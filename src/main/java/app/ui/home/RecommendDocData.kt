@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Every field defaults to null, so any missing key decodes as null instead of failing.
  */
-@Serializable
+@Serializable(with = RecommendDocDataSerializer::class)
 data class RecommendDocData(
     val docId: Int? = null,
     val title: String? = null,
@@ -13,3 +13,7 @@ data class RecommendDocData(
     val picUrl: String? = null,
     val createTime: String? = null,
 )
+{
+    /** The hand serializer's constructor: seen marks the keys read. */
+    constructor(seen: Int, docId: Int?, title: String?, link: String?, picUrl: String?, createTime: String?) : this(docId, title, link, picUrl, createTime)
+}

@@ -155,9 +155,9 @@ object RefsItemSerializer : GeneratedSerializer<RefsItem> {
                 serialDescriptor, 14, lazyDelegates[14].value as KSerializer<List<Int>>, value.mergedIndexes,
             )
         }
-        if (composite.shouldEncodeElementDefault(serialDescriptor, 15) || value.mergedItems != emptyList<RefMark>()) {
+        if (composite.shouldEncodeElementDefault(serialDescriptor, 15) || value.mergedItems != emptyList<RefsItem>()) {
             composite.encodeSerializableElement(
-                serialDescriptor, 15, lazyDelegates[15].value as KSerializer<List<RefMark>>, value.mergedItems,
+                serialDescriptor, 15, lazyDelegates[15].value as KSerializer<List<RefsItem>>, value.mergedItems,
             )
         }
         composite.endStructure(serialDescriptor)
@@ -191,7 +191,7 @@ object RefsItemSerializer : GeneratedSerializer<RefsItem> {
         // apart from an absent field.
         var newIndex = 0
         var mergedIndexes: List<Int>? = null
-        var mergedItems: List<RefMark>? = null
+        var mergedItems: List<RefsItem>? = null
 
         // Elements may arrive in any order and may repeat. A repeated field overwrites the earlier
         // value, and the nullable and list decoders receive it as previousValue.
@@ -332,7 +332,7 @@ object RefsItemSerializer : GeneratedSerializer<RefsItem> {
                     mergedItems = composite.decodeSerializableElement(
                         descriptor = serialDescriptor,
                         index = 15,
-                        deserializer = lazyDelegates[15].value as KSerializer<List<RefMark>>,
+                        deserializer = lazyDelegates[15].value as KSerializer<List<RefsItem>>,
                         previousValue = mergedItems,
                     )
                     seen = seen or (1 shl 15)

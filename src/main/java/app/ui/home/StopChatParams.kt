@@ -1,8 +1,11 @@
 package app.ui.home
 
+import kotlinx.serialization.Serializable
+
 /**
  * Fields are mutable; referenceContent, timeWindow and agent may be null.
  */
+@Serializable(with = StopChatParamsSerializer::class)
 data class StopChatParams(
     var chatId: String,
     var content: String,
@@ -12,5 +15,8 @@ data class StopChatParams(
     var timeWindow: Long?,
     var agent: Int?
 ) {
+    /** The hand serializer's constructor: it fills the fields after. */
+    constructor() : this("", "", "", null, "", null, null)
+
     companion object
 }

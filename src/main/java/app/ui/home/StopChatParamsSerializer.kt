@@ -117,11 +117,11 @@ internal object StopChatParamsSerializer : GeneratedSerializer<StopChatParams> {
             }
             // agent stays null when its key is absent, because field6 is never set in that case.
             return StopChatParams().also {
-                it.chatId = field0
-                it.content = field1
-                it.thinkContent = field2
+                it.chatId = field0!!
+                it.content = field1!!
+                it.thinkContent = field2!!
                 it.referenceContent = field3
-                it.appId = field4
+                it.appId = field4!!
                 it.timeWindow = field5
                 it.agent = field6
             }
