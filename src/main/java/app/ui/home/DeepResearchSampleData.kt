@@ -19,6 +19,7 @@ data class DeepResearchSampleData(
 
     companion object {
         /** The serializers of the fields, by index, as the hand serializer reads them. */
-        val childSerializers: Array<Lazy<KSerializer<*>>> = arrayOf(lazy { String.serializer() }, lazy { ListSerializer(DeepResearchSampleQuestion.serializer()) })
+        @Suppress("UNCHECKED_CAST")
+        val childSerializers: Array<Lazy<KSerializer<Any?>>> = arrayOf(lazy { String.serializer() as KSerializer<Any?> }, lazy { ListSerializer(DeepResearchSampleQuestion.serializer()) as KSerializer<Any?> })
     }
 }

@@ -68,7 +68,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private var streamJob: Job? = null
 
     var darkMode = false
-    private var repository: DeepResearchSampleData? = null
+    internal var repository: DeepResearchSampleData? = null
     private var ossToken: OssTokenResponse? = null
     private var ossTokenExpireAt: Long = 0L
 
@@ -93,15 +93,15 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     internal val eventBus = MutableSharedFlow<Pair<Int, MediaItem>>()
     val events = eventBus.asSharedFlow()
 
-    private val alertUrl = "https://api.example/medseekcn/alert"
-    private val serviceInfoUrl = "https://config.example/prd/dorravex_service_info"
-    private val alertCloseUrl = "https://api.example/medseekcn/alert/close"
-    private val feedbackUrl = "https://api.example/medseekcn/chat/experience-feedback"
-    private val guessUrl = "https://api.example/medseekcn/index/guess"
-    private val patientListUrl = "https://api.example/medseekcn/chat/patient/list"
-    private val welcomeUrl = "https://api.example/medseekcn/index/welcome"
-    private val docUrl = "https://api.example/medseekcn/index/doc"
-    private val sampleDataUrl = "https://config.example/prd/sampleData_dorraVex_CN"
+    internal val alertUrl = "https://api.example/medseekcn/alert"
+    internal val serviceInfoUrl = "https://config.example/prd/dorravex_service_info"
+    internal val alertCloseUrl = "https://api.example/medseekcn/alert/close"
+    internal val feedbackUrl = "https://api.example/medseekcn/chat/experience-feedback"
+    internal val guessUrl = "https://api.example/medseekcn/index/guess"
+    internal val patientListUrl = "https://api.example/medseekcn/chat/patient/list"
+    internal val welcomeUrl = "https://api.example/medseekcn/index/welcome"
+    internal val docUrl = "https://api.example/medseekcn/index/doc"
+    internal val sampleDataUrl = "https://config.example/prd/sampleData_dorraVex_CN"
 
     private val guessDebounceMs = 500L
     private val reconnectDebounceMs = 1500L
@@ -112,8 +112,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val uiState = MutableLiveData<PatientUiState>(DefaultPatientUiState.DEFAULT)
     val homeState = uiState
 
-    private var phase: Int = 1
-    private var currentContent: String = ""
+    internal var phase: Int = 1
+    internal var currentContent: String = ""
     private val refComparator = compareBy<RefsItem> { it.index }
     private val references = mutableListOf<RefsItem>()
 

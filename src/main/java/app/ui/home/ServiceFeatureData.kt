@@ -11,5 +11,5 @@ data class ServiceFeatureData(
 )
 {
     /** The hand serializer's constructor: seen marks the keys read. */
-    constructor(seen: Int, title: String) : this(title)
+    constructor(seen: Int, title: String?) : this(title ?: "")
 }

@@ -1,5 +1,6 @@
 package ai.dorravex.app.ui.home
 
+import app.ui.home.HomeViewModel
 import api.DataResponse
 import patient.PatientListRequest
 import patient.PatientSummary

@@ -1,5 +1,6 @@
 package ai.dorravex.app.ui.home
 
+import app.ui.home.HomeViewModel
 import api.DataResponse
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer

@@ -1,5 +1,6 @@
 package ai.dorravex.app.ui.home
 
+import app.ui.home.HomeViewModel
 import ai.dorravex.app.ErrorReporter
 import api.DataResponse
 import model.Patient

@@ -1,5 +1,6 @@
 package ai.dorravex.app.ui.home
 
+import app.ui.home.HomeViewModel
 import chat.ChatRegistry
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay

@@ -1,5 +1,6 @@
 package ai.dorravex.app.ui.home
 
+import app.ui.home.HomeViewModel
 import chat.ChatData
 
 internal suspend fun HomeViewModel.recheckAfterDelay(data: ChatData) {

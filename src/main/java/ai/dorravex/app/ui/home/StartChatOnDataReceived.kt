@@ -1,5 +1,6 @@
 package ai.dorravex.app.ui.home
 
+import app.ui.home.HomeViewModel
 import ai.dorravex.app.utils.AppConfig
 import chat.ChatData
 import chat.ChatRegistry
