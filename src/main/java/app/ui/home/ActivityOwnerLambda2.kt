@@ -1,5 +1,6 @@
 package app.ui.home
 
+import ai.dorravex.app.ui.home.HomeFragment
 import androidx.lifecycle.viewmodel.CreationExtras
 
 internal class ActivityOwnerLambda2(

@@ -2,7 +2,7 @@ package app.ui.home
 
 import api.DataResponse
 
-class CachedFetchLambda(private val holder: ChatRepository) {
+class CachedFetchLambda(private val holder: HomeViewModel) {
     /**
      * Parses the response at holder.welcomeUrl as WelcomeData wrapped in DataResponse.
      */

@@ -66,7 +66,7 @@ internal class ChatStatusChecker(private val scope: CoroutineScope, private val 
                                     // Without one, the record's content is used, or else an empty
                                     // string.
                                     val answerForReconnect = session?.getAnswer() ?: (record.content ?: "")
-                                    viewModel.scheduleReconnectIfNeeded2(
+                                    viewModel.scheduleReconnectIfNeeded(
                                         targetChatId,
                                         targetFastGptId,
                                         answerForReconnect,

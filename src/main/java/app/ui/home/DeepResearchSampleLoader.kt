@@ -1,6 +1,5 @@
 package app.ui.home
 
-import app.data.model.ChatData
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 
@@ -11,10 +10,10 @@ import kotlinx.coroutines.CoroutineScope
 suspend fun DeepResearchSampleLoader(coroutineScope: CoroutineScope, viewModel: HomeViewModel) {
     val apiClient = viewModel.apiClient
     val url = viewModel.sampleDataUrl
-    val result = apiClient.get(url, ChatData.serializer())
+    val result = apiClient.get(url, DeepResearchSampleData.serializer())
     result.onSuccess { response ->
-        viewModel.setRepository(response)
-        viewModel.loadingState.set(response)
+        viewModel.repository = response
+        viewModel.loadingState.postValue(true)
     }.onFailure { t ->
         AppLogger.warn(coroutineScope,"HomeViewModel", "拉取深度研究示例数据失败: ${t.message}")
     }

@@ -1,5 +1,6 @@
 package app.ui.home
 
+import ai.dorravex.app.ui.home.recommendDoc
 import app.helpers.AppUtils
 import ai.dorravex.app.utils.AppLogger
 import app.net.sse.AiAnswerData
@@ -81,10 +82,10 @@ class HomeStreamListener(
                     val question = viewModel.pendingQuestion
                     if (AppUtils.isLoggedIn()) {
                         viewModel.viewModelScope.launch {
-                            viewModel.fetchRecommendDocs(
+                            viewModel.recommendDoc(
+                                this,
                                 messageId,
-                                question,
-                                viewModel.activeRecommendRecords
+                                question
                             )
                         }
                     }

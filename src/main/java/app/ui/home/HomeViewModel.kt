@@ -89,6 +89,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val outputState = MutableLiveData<Int>()
     val toastState = MutableLiveData<Pair<Int, String>>()
     val navState = MutableLiveData<String>()
+    /** The patient picker's pages: the first page (refresh) and the next ones (load more), as fetchPatientListInternal posts them. */
+    internal val _patientListRefreshLiveData = MutableLiveData<Result<api.DataResponse<app.data.model.PatientListResponse>>>()
+    internal val _patientListMoreLiveData = MutableLiveData<Result<api.DataResponse<app.data.model.PatientListResponse>>>()
 
     internal val eventBus = MutableSharedFlow<Pair<Int, MediaItem>>()
     val events = eventBus.asSharedFlow()

@@ -2,7 +2,7 @@ package app.ui.home
 
 import api.DataResponse
 
-class RemoteFetchLambda(private val holder: ChatRepository) {
+class RemoteFetchLambda(private val holder: HomeViewModel) {
     /**
      * Parses the response at holder.docUrl as RecommendDocData wrapped in DataResponse.
      */

@@ -1,5 +1,7 @@
 package app.ui.home
 
+import ai.dorravex.app.ui.home.HomeFragment
+
 class ReportInitFailureLambda(private val owner: HomeFragment) {
 
     operator fun invoke() {

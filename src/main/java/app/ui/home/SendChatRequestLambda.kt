@@ -8,7 +8,7 @@ class SendChatRequestLambda(
     private val chatId: Int,
     private val assistantId: Int,
     private val content: String,
-    private val repository: ChatRepository,
+    private val repository: HomeViewModel,
     private val isPrimary: Boolean
 ) {
     /**
@@ -26,10 +26,10 @@ class SendChatRequestLambda(
 
         // The whole result goes on unchanged, whether it succeeded or failed.
         if (isPrimary) {
-            repository.outputState.g(result)
+            repository._patientListRefreshLiveData.postValue(result)
 
         } else {
-            repository.toastState.g(result)
+            repository._patientListMoreLiveData.postValue(result)
         }
     }
 }

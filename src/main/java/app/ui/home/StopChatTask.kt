@@ -49,8 +49,8 @@ suspend fun CoroutineScope.stopChatTask(
                 chatId,
                 question,
                 true,
-                viewModel.pendingAgentType,
-                viewModel.pendingFiles
+                msgTp = viewModel.pendingAgentType,
+                files = viewModel.pendingFiles
             )
         )
     }

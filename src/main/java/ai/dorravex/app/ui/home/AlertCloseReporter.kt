@@ -1,6 +1,8 @@
 package ai.dorravex.app.ui.home
 
+import app.ui.home.AlertCloseParams
 import app.ui.home.HomeViewModel
+import app.ui.home.SharedState
 import api.BaseResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
@@ -14,9 +16,9 @@ internal class AlertCloseReporter(
      */
     suspend fun report(scope: CoroutineScope) {
         val result = viewModel.apiClient.post(
-            url = viewModel.alertUrl,
-            body = AlertRequest(alertType),
-            bodySerializer = AlertRequest.serializer(),
+            url = viewModel.alertCloseUrl,
+            body = AlertCloseParams(alertType),
+            bodySerializer = AlertCloseParams.serializer(),
             responseType = BaseResponse.serializer()
         )
         // On success alertType stays in AlertTracker.reportedTypes.
@@ -24,8 +26,8 @@ internal class AlertCloseReporter(
             onSuccess = { AppLogger.log(scope, "reportAlertCloseIfNeeded: $alertType ok") },
             onFailure = {
                 // Forget the alert so that its close can be reported again
-                synchronized(AlertTracker.lock) {
-                    AlertTracker.reportedTypes.remove(alertType)
+                synchronized(SharedState.LOCK) {
+                    SharedState.listeners.remove(alertType)
                 }
                 AppLogger.log(scope, "reportAlertCloseIfNeeded: $alertType failed ${it.message}")
             }

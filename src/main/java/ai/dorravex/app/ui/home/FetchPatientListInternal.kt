@@ -2,8 +2,8 @@ package ai.dorravex.app.ui.home
 
 import app.ui.home.HomeViewModel
 import api.DataResponse
-import patient.PatientListRequest
-import patient.PatientSummary
+import app.data.model.PatientListRequest
+import app.data.model.PatientListResponse
 
 /**
  * The result goes to the refresh or the load-more LiveData, so each observer gets only its own
@@ -20,7 +20,7 @@ internal suspend fun HomeViewModel.fetchPatientListInternal(
         patientListUrl,
         request,
         PatientListRequest.serializer(),
-        DataResponse.serializer(PatientSummary.serializer())
+        DataResponse.serializer(PatientListResponse.serializer())
     )
     if (isRefresh) {
         _patientListRefreshLiveData.value = result

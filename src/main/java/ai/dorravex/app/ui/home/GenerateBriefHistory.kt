@@ -1,5 +1,6 @@
 package ai.dorravex.app.ui.home
 
+import app.ui.home.BriefHistoryParams
 import app.ui.home.HomeViewModel
 import api.BaseResponse
 import ai.dorravex.app.utils.AppLogger
@@ -9,11 +10,11 @@ internal suspend fun HomeViewModel.generateBriefHistory(appCoroutineScope: Corou
     try {
         // The result is only logged. Failures are reported, not rethrown, so a failed history call
         // never reaches the caller.
-        val request = BriefHistoryRequest(patientId)
+        val request = BriefHistoryParams(patientId)
         val result = apiClient.post(
             "https://api.example/medseekcn/chat/patient/briefHistory",
             request,
-            BriefHistoryRequest.serializer(),
+            BriefHistoryParams.serializer(),
             BaseResponse.serializer()
         )
         AppLogger.info(appCoroutineScope, "generateBriefHistory result: $result")

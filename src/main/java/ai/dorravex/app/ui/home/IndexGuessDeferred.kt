@@ -7,5 +7,5 @@ import kotlinx.serialization.builtins.serializer
 
 internal suspend fun HomeViewModel.indexGuessDeferred(): Result<DataResponse<List<String>>> {
     // The Result is returned unlogged, so the caller must handle failure.
-    return apiClient.get(GUESS_INDEX, DataResponse.serializer(ListSerializer(String.serializer())))
+    return apiClient.get(guessUrl, DataResponse.serializer(ListSerializer(String.serializer())))
 }

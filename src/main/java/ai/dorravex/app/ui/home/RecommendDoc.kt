@@ -1,6 +1,7 @@
 package ai.dorravex.app.ui.home
 
 import app.ui.home.HomeViewModel
+import app.ui.home.RecommendDocParams
 import api.BaseResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
@@ -11,8 +12,8 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun HomeViewModel.recommendDoc(scope: CoroutineScope, questionId: Int, content: String) {
     val response = apiClient.post(
         "https://api.chatservice.example/medseekcn/chat/recommendDoc",
-        body = RecommendDocRequest(questionId, content),
-        bodySerializer = RecommendDocRequest.serializer(),
+        body = RecommendDocParams(chatMsgId = questionId, content = content),
+        bodySerializer = RecommendDocParams.serializer(),
         responseType = BaseResponse.serializer()
     )
     response.onSuccess { result ->

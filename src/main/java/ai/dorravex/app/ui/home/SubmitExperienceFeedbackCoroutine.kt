@@ -1,5 +1,6 @@
 package ai.dorravex.app.ui.home
 
+import app.ui.home.ExperienceFeedbackParams
 import app.ui.home.HomeViewModel
 import api.BaseResponse
 import ai.dorravex.app.utils.AppLogger
@@ -16,12 +17,12 @@ class SubmitExperienceFeedbackCoroutine(
     private val feeling: String,
     private val suggestion: String,
     private val onResult: (Result<Unit>) -> Unit
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.apply {
-            val r = apiClient.post<BaseResponse, ExperienceFeedbackRequest>(
-                experienceFeedbackUrl, ExperienceFeedbackRequest(feeling, suggestion),
-                ExperienceFeedbackRequest.serializer(), BaseResponse.serializer()
+            val r = apiClient.post<BaseResponse, ExperienceFeedbackParams>(
+                feedbackUrl, ExperienceFeedbackParams(feeling, suggestion),
+                ExperienceFeedbackParams.serializer(), BaseResponse.serializer()
             )
             val err = r.exceptionOrNull()
             // Rewraps the result as Result<Unit> so the callback never sees the response type.
