@@ -90,6 +90,12 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val toastState = MutableLiveData<Pair<Int, String>>()
     val navState = MutableLiveData<String>()
     /** The patient picker's pages: the first page (refresh) and the next ones (load more), as fetchPatientListInternal posts them. */
+    /** The service-message card's data, as getServiceMsgDetailFlow loads it (null: no card). */
+    internal val serviceMsgState = MutableLiveData<ServiceMsgInfo?>()
+    /** One page of the patient picker: the first (isPrimary) into the refresh LiveData, the next ones into load-more. */
+    internal suspend fun sendChatRequest(pageNum: Int, size: Int, userName: String, repository: HomeViewModel, isPrimary: Boolean) =
+        SendChatRequestLambda(pageNum, size, userName, repository, isPrimary)()
+
     internal val _patientListRefreshLiveData = MutableLiveData<Result<api.DataResponse<app.data.model.PatientListResponse>>>()
     internal val _patientListMoreLiveData = MutableLiveData<Result<api.DataResponse<app.data.model.PatientListResponse>>>()
 

@@ -15,6 +15,13 @@ class PatientListAdapter(val onItemClick: (PatientItem) -> Unit) : RecyclerView.
      */
     var selectedId: String? = null
 
+    /** Shows the given rows in place of the current ones (null: none). */
+    fun submitList(list: List<PatientItem>?) {
+        items.clear()
+        list?.let { items.addAll(it) }
+        notifyDataSetChanged()
+    }
+
     override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: PatientViewHolder, position: Int) {

@@ -1,6 +1,8 @@
 package ai.dorravex.app.ui.home
 
 import app.ui.home.HomeViewModel
+import app.ui.home.ServiceMsgInfo
+import app.ui.home.ServiceMsgTypeData
 import api.DataResponse
 import ai.dorravex.app.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
@@ -10,20 +12,20 @@ import kotlinx.coroutines.withContext
 /**
  * getServiceMsgDetail()：获取服务消息详情，并在主线程回调 onComplete
  */
-suspend fun HomeViewModel.getServiceMsgDetailFlow(scope: CoroutineScope, onComplete: ((ServiceMessage?) -> Unit)? = null) {
+suspend fun HomeViewModel.getServiceMsgDetailFlow(scope: CoroutineScope, onComplete: ((ServiceMsgInfo?) -> Unit)? = null) {
     val result = apiClient.get(
-        "$baseUrl?taskCode=26_POINT",
-        DataResponse.serializer(ServiceMessageInfo.serializer())
+        "$alertUrl?taskCode=26_POINT",
+        DataResponse.serializer(ServiceMsgTypeData.serializer())
     )
     // A failed call, a non-success response, or a null or empty type clears the state and reports
     // null without fetching the detail.
-    val messageType = result.getOrNull()?.takeIf { it.isSuccess() }?.data?.type
+    val messageType = result.getOrNull()?.takeIf { it.isSuccess() }?.data?.alertType
     if (messageType.isNullOrEmpty()) {
         serviceMsgState.value = null
         withContext(Dispatchers.Main) { onComplete?.invoke(null) }
         return
     }
-    val detailResult = apiClient.get(detailPath, ServiceMessage.serializer())
+    val detailResult = apiClient.get(serviceInfoUrl, ServiceMsgInfo.serializer())
     // Known summary types override the detail's numeric type, and other types keep it. Only one of
     // this branch and the failure branch below runs.
     detailResult.getOrNull()?.let { rawMessage ->
