@@ -17,25 +17,25 @@ import org.greenrobot.eventbus.EventBus
  */
 internal suspend fun HomeViewModel.aiResponseStream(it: CoroutineScope, data: AiAnswerData?) {
     cancelStream()
-    val req = data ?: _currentRequest
+    val req = data ?: pendingRequest
     // 若引用为空且有请求上下文，自动拉一次 references
-    if (_references.isEmpty() && req != null) {
+    if (references.isEmpty() && req != null) {
         val dtype = req.deepResearch
         val agent = req.agent
         // References are skipped when an agent other than 1 is set and deepResearch is not 2, or
         // when deepResearch is 1.
         if (!((agent != null && agent != 1 && dtype != 2) || dtype == 1)) {
-            fetchReferences(req, 0L)
+            getReferences(req, 0L)
         }
     }
     // 获取内容
-    val contentChat = ChatStreamRegistry.get(_sessionId.toString())?.content.orEmpty()
+    val contentChat = ChatStreamRegistry.obtain(lastTimeWindow.toString()).getAnswer()
     // With no payload agent, references are always processed; with one, only for agent 1 or
     // deepResearch 2.
     val refsOnly = if (data?.agent != null) data.agent == 1 || data.deepResearch == 2 else true
-    val citations = AppUtils.parseCitations(contentChat)
-    val processed = if (refsOnly) processRefs(_references, citations) else emptyList()
-    val answerId = (data?.answerId?.toString() ?: _chatId).orEmpty()
+    val citations = AppUtils.extractCitationIndices(contentChat)
+    val processed = if (refsOnly) processRefsItems(references, citations) else emptyList()
+    val answerId = (data?.answerId?.toString() ?: chatId).orEmpty()
     val cleaned = if (refsOnly) AppUtils.replaceCitations(contentChat, answerId, processed) else contentChat
     val count = if (refsOnly) HomeViewModel.countCitations(contentChat) else 0
     val grouped = HomeViewModel.groupReferences(processed)
@@ -52,7 +52,7 @@ internal suspend fun HomeViewModel.aiResponseStream(it: CoroutineScope, data: Ai
         initialDisplay.deepResearch = 1
         initialDisplay.isDeepResearch = req2?.deepResearchStage == 1
         if (initialDisplay.isDeepResearch) {
-            _toastEvent.show(R.string.home_loginTitle)
+            toastState.setValue(Pair(R.string.home_loginTitle, ""))
         }
         // Only stage 99 with status 4 loads the stored answer; line breaks are stripped and blank
         // text becomes null.
@@ -63,11 +63,11 @@ internal suspend fun HomeViewModel.aiResponseStream(it: CoroutineScope, data: Ai
                     AppNoticeManager.fetchNotices()
                 }
             }
-            val done = fetchAnswerContent(req2.answerId)
-            initialDisplay.userText = done?.R()?.replace("\r", "")?.replace("\n", "")?.trim()?.takeIf { it.isNotBlank() }
+            val done = HomeViewModel.fetchContentById(this, req2.answerId)
+            initialDisplay.userText = done?.replace("\r", "")?.replace("\n", "")?.trim()?.takeIf { it.isNotBlank() }
         }
     }
-    _progressState.setValue(initialDisplay)
+    progressState.setValue(initialDisplay)
 
     // Posts the progress item before the reference list, then waits again before the footer.
     delay(100)
@@ -77,7 +77,7 @@ internal suspend fun HomeViewModel.aiResponseStream(it: CoroutineScope, data: Ai
         val list = mutableListOf<Any>()
         list.add(RefsItemHeader())
         list.addAll(grouped.items)
-        _relatedState.setItems(list)
+        relatedState.setValue(list)
     }
     delay(500)
 
@@ -89,14 +89,14 @@ internal suspend fun HomeViewModel.aiResponseStream(it: CoroutineScope, data: Ai
         if (data?.deepResearch == 1) EventBus.getDefault().post(DeepResearchDoneEvent())
     } else {
         // 立即放出“我的提问”与 AI 末条气泡（不等合并）
-        _pendingState.g(
+        pendingState.postValue(
             Footer(
-                question = _pendingQuestion,
-                answerId = (data?.answerId?.toString() ?: _chatId).orEmpty(),
-                content = ChatStreamRegistry.get(_sessionId.toString())?.content.orEmpty(),
+                question = pendingQuestion,
+                answerId = (data?.answerId?.toString() ?: chatId).orEmpty(),
+                content = ChatStreamRegistry.obtain(lastTimeWindow.toString()).getAnswer(),
                 done = true,
-                msgTp = _pendingAgentType,
-                files = _pendingFiles,
+                msgTp = pendingAgentType,
+                files = pendingFiles,
             ),
         )
         // 启动详情合并
@@ -105,10 +105,10 @@ internal suspend fun HomeViewModel.aiResponseStream(it: CoroutineScope, data: Ai
         // coroutineScope waits for every child fetchAndMerge starts. URLs are not tried when
         // deepResearch is 2.
         coroutineScope {
-            fetchAndMerge(capturedAid2, tryUrls = !needReq, qid = capturedQid2)
+            FetchAndMergeLambda(this@aiResponseStream, capturedAid2, !needReq, capturedQid2)(this)
         }
         delay(300)
     }
     // Reached on every path, after any merge has finished.
-    doneState?.i(1)
+    aiState.value = 1
 }

@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
  * Bottom sheet with a searchable, pageable patient list.
  */
 class ChatShareDialog : BottomSheetDialogFragment() {
-    private var adapter: PatientListAdapter? = null
+    internal var adapter: PatientListAdapter? = null
     private var headerAdapter: HeaderAdapter? = null
     private var footerAdapter: FragmentActionFunction? = null
     private var searchKeyword: String? = null

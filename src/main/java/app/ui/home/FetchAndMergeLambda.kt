@@ -12,10 +12,10 @@ class FetchAndMergeLambda(
     suspend operator fun invoke(scope: CoroutineScope) {
         // Both requests start before either is awaited, so they run concurrently.
         val recommendChats = scope.async {
-            RecommendChatsFetcher(withMed, viewModel, pageNum).invoke()
+            fetchRecommendChats(this, withMed, viewModel, pageNum)
         }
         val tcmTerms = scope.async {
-            GuessSuggestionsFetcher(pageSize, pageNum, viewModel).invoke()
+            fetchGuessSuggestions(this, pageSize, pageNum, viewModel)
         }
         val combined = recommendChats.await()
         val tcmList = tcmTerms.await()
@@ -23,7 +23,7 @@ class FetchAndMergeLambda(
         val merged = combined + tcmList
         // When both lists are empty, nothing is published.
         if (merged.isNotEmpty()) {
-            viewModel.guessStatus.g(ChatGuessPayload(pageNum, merged))
+            viewModel.guessStatus.postValue(ChatGuessPayload(pageNum, merged.filterIsInstance<ListItem>()))
         }
     }
 }

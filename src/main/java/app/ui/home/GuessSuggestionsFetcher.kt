@@ -1,6 +1,8 @@
 package app.ui.home
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
 import ai.dorravex.app.utils.AppLogger
 
 /**
@@ -15,11 +17,11 @@ suspend fun fetchGuessSuggestions(
 ): List<GuessItem> {
     val result = mutableListOf<GuessItem>()
     try {
-        val listSerializer = v3.a_2.a(v3.a_2.d(String.Companion))
+        val listSerializer = ListSerializer(String.serializer())
         val response = viewModel.apiClient.post(
             url = "https://api.service.example/app/chat/guess",
-            body = ChatGuessParams(chatId = chatId, rowCount = rowCount),
-            bodySerializer = ChatGuessParams.serializer(),
+            body = ChatGuessParams(chatId, rowCount),
+            bodySerializer = ChatGuessParamsSerializer,
             responseType = listSerializer,
         )
         // For example, ["a", " ", "b"] yields two items.

@@ -76,7 +76,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val resetSignal = MutableLiveData<Result<Unit>>()
     val pendingState = MutableLiveData<ListItem>()
     val chatState = MutableLiveData<ListItem>()
-    val relatedState = MutableLiveData<List<String>>()
+    val relatedState = MutableLiveData<List<Any>>()
     val progressState = MutableLiveData<AnswerItem>()
 
     val themeState = MutableLiveData<Int>(2131886557)
@@ -124,7 +124,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     internal var phase: Int = 1
     internal var currentContent: String = ""
     private val refComparator = compareBy<RefsItem> { it.index }
-    private val references = mutableListOf<RefsItem>()
+    internal val references = mutableListOf<RefsItem>()
 
     internal val apiClient: NetworkClient = (application as MyApplication).networkClient
 
