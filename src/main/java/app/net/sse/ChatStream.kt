@@ -113,7 +113,7 @@ class ChatStream {
                                 // kept, chunk by chunk, until a NODE or PHASE tag is found.
                                 if (v.contains("[NODE:SCHEDULE]")) {
                                     val scheduleRegex = "\\n*${Regex.escape("[NODE:SCHEDULE]")}\\n*".toRegex()
-                                    v = scheduleRegex.replace(v, CancelCallAction(5, stream))
+                                    v = scheduleRegex.replace(v, "")
                                     stream.scheduling = true
                                 }
                                 val match = r.find(v)
