@@ -96,6 +96,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     internal suspend fun sendChatRequest(pageNum: Int, size: Int, userName: String, repository: HomeViewModel, isPrimary: Boolean) =
         SendChatRequestLambda(pageNum, size, userName, repository, isPrimary)()
 
+    /** The welcome card's three loads (indexGuessRetry): the guesses (tcm: the tcm-tagged ones), the welcome text, the recommended doc. */
+    internal suspend fun getIndexGuess(tcm: Boolean) = FetchContentLambda(this, tcm)()
+    internal suspend fun getIndexWelcome() = CachedFetchLambda(this)()
+    internal suspend fun getRecommendDoc() = RemoteFetchLambda(this)()
+
     internal val _patientListRefreshLiveData = MutableLiveData<Result<api.DataResponse<app.data.model.PatientListResponse>>>()
     internal val _patientListMoreLiveData = MutableLiveData<Result<api.DataResponse<app.data.model.PatientListResponse>>>()
 
