@@ -9,6 +9,7 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import ai.dorravex.app.ui.home.generateBriefHistory
 import api.DataResponse
 import ai.dorravex.app.net.NetworkClient
 import app.auth.LocaleUtils
@@ -100,6 +101,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     internal suspend fun getIndexGuess(tcm: Boolean) = FetchContentLambda(this, tcm)()
     internal suspend fun getIndexWelcome() = CachedFetchLambda(this)()
     internal suspend fun getRecommendDoc() = RemoteFetchLambda(this)()
+
+    /** A selected patient's brief history, as the home screen asks for it: the request runs in viewModelScope. */
+    fun generateBriefHistory(patientId: String) {
+        viewModelScope.launch { generateBriefHistory(this, patientId) }
+    }
 
     internal val _patientListRefreshLiveData = MutableLiveData<Result<api.DataResponse<app.data.model.PatientListResponse>>>()
     internal val _patientListMoreLiveData = MutableLiveData<Result<api.DataResponse<app.data.model.PatientListResponse>>>()
