@@ -9,6 +9,7 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import ai.dorravex.app.ui.home.generateBriefHistory
 import api.DataResponse
 import ai.dorravex.app.net.NetworkClient
 import app.auth.LocaleUtils
@@ -68,7 +69,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private var streamJob: Job? = null
 
     var darkMode = false
-    private var repository: DeepResearchSampleData? = null
+    internal var repository: DeepResearchSampleData? = null
     private var ossToken: OssTokenResponse? = null
     private var ossTokenExpireAt: Long = 0L
 
@@ -76,7 +77,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val resetSignal = MutableLiveData<Result<Unit>>()
     val pendingState = MutableLiveData<ListItem>()
     val chatState = MutableLiveData<ListItem>()
-    val relatedState = MutableLiveData<List<String>>()
+    val relatedState = MutableLiveData<List<Any>>()
     val progressState = MutableLiveData<AnswerItem>()
 
     val themeState = MutableLiveData<Int>(2131886557)
@@ -89,19 +90,38 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val outputState = MutableLiveData<Int>()
     val toastState = MutableLiveData<Pair<Int, String>>()
     val navState = MutableLiveData<String>()
+    /** The patient picker's pages: the first page (refresh) and the next ones (load more), as fetchPatientListInternal posts them. */
+    /** The service-message card's data, as getServiceMsgDetailFlow loads it (null: no card). */
+    internal val serviceMsgState = MutableLiveData<ServiceMsgInfo?>()
+    /** One page of the patient picker: the first (isPrimary) into the refresh LiveData, the next ones into load-more. */
+    internal suspend fun sendChatRequest(pageNum: Int, size: Int, userName: String, repository: HomeViewModel, isPrimary: Boolean) =
+        SendChatRequestLambda(pageNum, size, userName, repository, isPrimary)()
+
+    /** The welcome card's three loads (indexGuessRetry): the guesses (tcm: the tcm-tagged ones), the welcome text, the recommended doc. */
+    internal suspend fun getIndexGuess(tcm: Boolean) = FetchContentLambda(this, tcm)()
+    internal suspend fun getIndexWelcome() = CachedFetchLambda(this)()
+    internal suspend fun getRecommendDoc() = RemoteFetchLambda(this)()
+
+    /** A selected patient's brief history, as the home screen asks for it: the request runs in viewModelScope. */
+    fun generateBriefHistory(patientId: String) {
+        viewModelScope.launch { generateBriefHistory(this, patientId) }
+    }
+
+    internal val _patientListRefreshLiveData = MutableLiveData<Result<api.DataResponse<app.data.model.PatientListResponse>>>()
+    internal val _patientListMoreLiveData = MutableLiveData<Result<api.DataResponse<app.data.model.PatientListResponse>>>()
 
     internal val eventBus = MutableSharedFlow<Pair<Int, MediaItem>>()
     val events = eventBus.asSharedFlow()
 
-    private val alertUrl = "https://api.example/medseekcn/alert"
-    private val serviceInfoUrl = "https://config.example/prd/dorravex_service_info"
-    private val alertCloseUrl = "https://api.example/medseekcn/alert/close"
-    private val feedbackUrl = "https://api.example/medseekcn/chat/experience-feedback"
-    private val guessUrl = "https://api.example/medseekcn/index/guess"
-    private val patientListUrl = "https://api.example/medseekcn/chat/patient/list"
-    private val welcomeUrl = "https://api.example/medseekcn/index/welcome"
-    private val docUrl = "https://api.example/medseekcn/index/doc"
-    private val sampleDataUrl = "https://config.example/prd/sampleData_dorraVex_CN"
+    internal val alertUrl = "https://api.example/medseekcn/alert"
+    internal val serviceInfoUrl = "https://config.example/prd/dorravex_service_info"
+    internal val alertCloseUrl = "https://api.example/medseekcn/alert/close"
+    internal val feedbackUrl = "https://api.example/medseekcn/chat/experience-feedback"
+    internal val guessUrl = "https://api.example/medseekcn/index/guess"
+    internal val patientListUrl = "https://api.example/medseekcn/chat/patient/list"
+    internal val welcomeUrl = "https://api.example/medseekcn/index/welcome"
+    internal val docUrl = "https://api.example/medseekcn/index/doc"
+    internal val sampleDataUrl = "https://config.example/prd/sampleData_dorraVex_CN"
 
     private val guessDebounceMs = 500L
     private val reconnectDebounceMs = 1500L
@@ -112,10 +132,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val uiState = MutableLiveData<PatientUiState>(DefaultPatientUiState.DEFAULT)
     val homeState = uiState
 
-    private var phase: Int = 1
-    private var currentContent: String = ""
+    internal var phase: Int = 1
+    internal var currentContent: String = ""
     private val refComparator = compareBy<RefsItem> { it.index }
-    private val references = mutableListOf<RefsItem>()
+    internal val references = mutableListOf<RefsItem>()
 
     internal val apiClient: NetworkClient = (application as MyApplication).networkClient
 
