@@ -17,16 +17,16 @@ import kotlin.jvm.functions.Function0;
  */
 public final class FragmentArgumentsSupplier implements Function0 {
     public final int kind;
-    public final H0.y_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
 
-    public FragmentArgumentsSupplier(H0.y_2 fragment, int kind) {
+    public FragmentArgumentsSupplier(androidx.fragment.app.Fragment fragment, int kind) {
         this.kind = kind;
         this.fragment = fragment;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        H0.y_2 target;
+        androidx.fragment.app.Fragment target;
         // kinds 0 to 5 pick a specific fragment type and any other value means SettingsFragment.
         // If the fragment is not of the type its kind names, the cast throws ClassCastException.
         switch (this.kind) {
@@ -52,7 +52,7 @@ public final class FragmentArgumentsSupplier implements Function0 {
                 target = (SettingsFragment) this.fragment;
                 break;
         }
-        Bundle arguments = target.f_3;
+        Bundle arguments = target.getArguments();
         // A missing Bundle throws IllegalStateException with a message such as "Fragment X has
         // null arguments", so callers never receive null.
         if (arguments == null) {

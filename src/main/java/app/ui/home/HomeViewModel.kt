@@ -94,9 +94,6 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     /** The service-message card's data, as getServiceMsgDetailFlow loads it (null: no card). */
     internal val serviceMsgState = MutableLiveData<ServiceMsgInfo?>()
     /** One page of the patient picker: the first (isPrimary) into the refresh LiveData, the next ones into load-more. */
-    internal suspend fun sendChatRequest(pageNum: Int, size: Int, userName: String, repository: HomeViewModel, isPrimary: Boolean) =
-        SendChatRequestLambda(pageNum, size, userName, repository, isPrimary)()
-
     /** The welcome card's three loads (indexGuessRetry): the guesses (tcm: the tcm-tagged ones), the welcome text, the recommended doc. */
     internal suspend fun getIndexGuess(tcm: Boolean) = FetchContentLambda(this, tcm)()
     internal suspend fun getIndexWelcome() = CachedFetchLambda(this)()

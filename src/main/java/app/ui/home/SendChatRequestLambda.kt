@@ -33,3 +33,6 @@ class SendChatRequestLambda(
         }
     }
 }
+
+internal suspend fun sendChatRequest(pageNum: Int, size: Int, userName: String, repository: HomeViewModel, isPrimary: Boolean) =
+    SendChatRequestLambda(pageNum, size, userName, repository, isPrimary)()

@@ -9,6 +9,6 @@ internal class ChatDataRetry(
 ) {
     suspend fun retry() {
         // Replays the same data with 1000, where reconnect passes 0.
-        viewModel.processChatData(data, 1000)
+        viewModel.getReferences(data, 1000)
     }
 }

@@ -47,6 +47,7 @@ class NewPasswordFragment : Fragment() {
     private var sendCodeRequested = false // 标志位，确保只触发一次
     private var passwordVisible = false
     private var confirmVisible = false
+    internal var clickLocked = false
 
     /**
      * Views are bound by hand. id is updated before each lookup, so the thrown message names the
