@@ -77,6 +77,8 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 	var dialogRef: WeakReference<Dialog>? = null
 
 	var showCondition: (() -> Boolean)? = null
+	/** Set by the home screen while its view exists (its scroll-to-bottom). */
+	var current: (() -> Unit)? = null
 
 	// 记录是否显示 "报告已完成" 白条
 	var noticeVisible = 0

@@ -24,7 +24,7 @@ class ChatSendClickListener(private val selected: ServiceFeedbackItem, private v
             adapter.feelings.get(selectedFeelIndex).desc
         }
         val suggestText = selected.suggestText
-        adapter2.scrollJob?.invoke(desc, suggestText, FeedbackSubmitCallback(holder, selected, adapter2, position))
+        adapter2.scrollJob?.invoke(desc, suggestText, ResultToastCallback(holder, selected, adapter2, position))
         // The item is marked submitted and redrawn even when scrollJob is null and nothing is
         // sent.
         selected.submitted = true

@@ -2,6 +2,7 @@ package app.ui.home
 
 import ai.dorravex.app.MyApplication
 import ai.dorravex.app.ui.home.HomeViewModelUploadMedia
+import ai.dorravex.app.ui.home.pollVoiceLevels
 import android.app.Application
 import android.content.Context
 import android.net.Uri
@@ -537,6 +538,29 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         // Items already uploaded are ignored. Any other status starts a new upload.
         if (item.status == UploadState.SUCCESS) return
         viewModelScope.launch { HomeViewModelUploadMedia(this@HomeViewModel, index, item, context).run(this) }
+    }
+
+    // Read by ai.dorravex.app.ui.home.HomeFragment (the home screen that serves).
+    val messages = MutableLiveData<List<ListItem>>()
+    val historyMessages = MutableLiveData<List<ListItem>>()
+    val chatError = MutableLiveData<Event<String>>()
+    val uploadResult = MutableLiveData<Event<String>>()
+    val feedbackResult = MutableLiveData<Event<String>>()
+    val briefHistory = MutableLiveData<Event<String>>()
+    val patientDetail = MutableLiveData<Event<String>>()
+    val couponResult = MutableLiveData<Event<String>>()
+    val voiceLevels = MutableLiveData<FloatArray>()
+    var voicePeriodicJob: Job? = null
+
+    /** Starts the voice waveform's levels (pollVoiceLevels) until voicePeriodicJob is cancelled. */
+    fun startVoicePeriodicTask() {
+        voicePeriodicJob?.cancel()
+        voicePeriodicJob = viewModelScope.launch { pollVoiceLevels() }
+    }
+
+    /** A new chat: reload with the welcome guesses and the patient reset. */
+    fun resetChat(resetSession: Boolean, clearHistory: Boolean) {
+        reload(resetSession, clearHistory, true)
     }
 
     companion object {

@@ -6,25 +6,37 @@ import ai.dorravex.app.MainActivity
 import ai.dorravex.app.R
 import ai.dorravex.app.WebActivity
 import app.dialog.AppNoticeManager
-import ai.dorravex.app.ui.home.AIListAdapter.Item.AnswerItem
-import ai.dorravex.app.ui.home.AIListAdapter.Item.DocAIWildCard
-import ai.dorravex.app.ui.home.AIListAdapter.Item.IndexGuessItem
-import ai.dorravex.app.ui.home.AIListAdapter.Item.NewUserRewardItem
-import ai.dorravex.app.ui.home.AIListAdapter.Item.RefsItem
-import ai.dorravex.app.ui.home.AIListAdapter.Item.Suggestion
+import app.ui.home.AnswerItem
+import app.ui.home.DocAIWildCard
+import app.ui.home.HomeWelcomeItem
+import app.ui.home.NewUserRewardItem
+import app.ui.home.RefsItem
+import app.ui.home.RecommendDetailItem
 import ai.dorravex.app.ui.login.LoginErrorEvent
 import ai.dorravex.app.ui.login.LoginResultEvent
 import ai.dorravex.app.ui.login.LoginSuccessEventFail
-import ai.dorravex.app.ui.login.WeChatOpenBusinessViewEvent
+import app.login.WeChatOpenBusinessViewEvent
 import ai.dorravex.app.ui.settings.SettingsEvent
-import ai.dorravex.app.utils.AppConfig
+import app.helpers.AppStatusHelper
 import ai.dorravex.app.utils.AppLogger
-import ai.dorravex.app.utils.AppNoticeListener
+import app.helpers.ActivityLifecycleListener
 import ai.dorravex.app.utils.appendText
 import ai.dorravex.app.utils.hide
 import ai.dorravex.app.utils.hideKeyboard
-import ai.dorravex.app.utils.isLoggedIn
-import ai.dorravex.app.utils.normalizeMarkdown
+import app.helpers.AppUtils
+import app.ui.home.HomeViewModel
+import app.ui.home.AIListAdapter
+import app.ui.home.AccountViewModel
+import app.ui.home.AttachmentAdapter
+import app.ui.home.AttachmentType
+import app.ui.home.DefaultPatientUiState
+import app.ui.home.MediaItem
+import app.ui.home.Patient
+import app.ui.home.UploadState
+import app.ui.home.VoiceRecordingFragment
+import app.ui.home.openReferenceBottomSheet
+import app.net.sse.ChatStreamRegistry
+import androidx.lifecycle.viewModelScope
 import ai.dorravex.app.utils.toast
 import ai.dorravex.app.utils.visible
 import android.Manifest
@@ -58,22 +70,22 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import markdown.MarkdownHolder
-import model.Patient
+import app.data.model.PatientItem
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import render.MarkdownFactory
+import app.markdown.MarkwonFactory
 import java.io.File
 
-class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
+class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
     private var _binding: FragmentHomeBinding? = null
     private val binding get() = _binding!!
-    private val mediaList = ArrayList<UploadItem>()
+    private val mediaList = ArrayList<MediaItem>()
     private val viewModel: HomeViewModel by viewModels()
-    private val activityViewModel: RedPacketViewModel by activityViewModels()
+    private val activityViewModel: AccountViewModel by activityViewModels()
     private var aiListAdapter: AIListAdapter? = null
-    private lateinit var mediaAdapter: MediaAdapter
+    private lateinit var mediaAdapter: AttachmentAdapter
     private var cameraUri: Uri? = null
     private var isEnterBackground = false
     private var isReturnFromWeChat = false
@@ -88,7 +100,7 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
 
     private val cameraLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { success ->
         if (success) {
-            cameraUri?.let { addMedia(UploadItem(it, MediaType.IMAGE)) }
+            cameraUri?.let { addMedia(MediaItem(it, AttachmentType.IMAGE)) }
         }
     }
 
@@ -110,7 +122,7 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
     }
 
     private val filePickerLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        uri?.let { addMedia(UploadItem(it, MediaType.PDF)) }
+        uri?.let { addMedia(MediaItem(it, AttachmentType.PDF)) }
     }
 
     private val cameraPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
@@ -158,15 +170,15 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
         if (!patientId.isNullOrEmpty()) {
             // The known id and name are shown at once, while full details and a brief history are
             // fetched. An empty id clears the patient and resets the chat result.
-            viewModel.patientState.value = PatientInfoState.Valid(Patient(event.patientId, event.name))
-            viewModel.getPatientInfo(patientId)
-            viewModel.generateBriefHistory(patientId)
+            viewModel.uiState.value = Patient(PatientItem(event.patientId, event.name, null, null, null))
+            viewModel.viewModelScope.launch { viewModel.loadPatientInfo(patientId) }
+            viewModel.viewModelScope.launch { viewModel.generateBriefHistory(this, patientId) }
         } else {
-            viewModel.patientState.value = PatientInfoState.Cleared
-            viewModel.chatResult.value = Result.failure(Exception("Reset"))
+            viewModel.uiState.value = DefaultPatientUiState.DEFAULT
+            viewModel.resetSignal.value = Result.failure(Exception("Reset"))
         }
         // Loads the history and clears the input for both a selected and a cleared patient.
-        viewModel.historyChat(event)
+        viewModel.viewModelScope.launch { viewModel.loadChatByPatient(this, event.patientId.orEmpty(), event.name) }
         resetChatUi()
     }
 
@@ -183,12 +195,12 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: AppResumeFromBackgroundEvent) {
         AppLogger.log(this, "HomeFragment", "AppResumeFromBackgroundEvent received at ${System.currentTimeMillis()}")
-        viewModel.checkAndReconnectIfStalled()
+        viewModel.scheduleReconnectIfNeeded(viewModel.chatId.orEmpty(), viewModel.fastGptChatId.orEmpty(), ChatStreamRegistry.obtain(viewModel.lastTimeWindow.toString())?.getAnswer() ?: "", "AppResumeFromBackground")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: SwitchTabEvent) {
-        if (event.tabId == R.id.navigation_home) {
+        if (event.tabId == R.id.nav_chat) {
             val type = event.type
         }
     }
@@ -229,7 +241,7 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
                 else -> {
                     val act = activity
                     if (act is MainActivity) {
-                        ReferenceBottomSheetDialog.show(act.supportFragmentManager, refItem, event.position)
+                        openReferenceBottomSheet(act.supportFragmentManager, refItem, event.position)
                     }
                 }
             }
@@ -250,11 +262,11 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
 
     //Lifecycle
 
-    override fun onActivityStopped2(activity: Activity) {
+    override fun onForeground(activity: Activity) {
         // Intentionally left empty
     }
 
-    override fun onActivityStopped(activity: Activity) {
+    override fun onBackground(activity: Activity) {
         isEnterBackground = true
     }
 
@@ -263,13 +275,13 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
         // Registered for the whole fragment lifetime, matched by unregister in onDestroy, so
         // events can arrive while no view exists.
         EventBus.getDefault().register(this)
-        AppConfig.register(this)
+        AppStatusHelper.addListener(this)
 
         // Initialize Markwon if needed
         if (MarkdownHolder.markwon == null) {
             // Created once with the application context and shared through MarkdownHolder, so it
             // can outlive this fragment.
-            MarkdownHolder.markwon = MarkdownFactory.create(requireContext().applicationContext)
+            MarkdownHolder.markwon = MarkwonFactory.createMarkwon(requireContext().applicationContext)
         }
     }
 
@@ -289,7 +301,6 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        viewModel.setRecording(false)
         // Listeners are removed while binding is still set; the binding is cleared last.
         binding.etAskQuestion.viewTreeObserver.removeOnGlobalFocusChangeListener(focusListener)
         binding.root.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
@@ -331,7 +342,7 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
             event.extMsg?.let { jsonString ->
                 val jsonObject = JSONObject(jsonString)
                 val result = jsonObject.getString("result")
-                activityViewModel.handleBusinessViewResult(result, null)
+                activityViewModel.verifyAccountBinding(result, null)
                 if (result == "success") {
                     aiListAdapter?.let { adapter ->
                         val rewardItemIndex = adapter.items.indexOfFirst { it is NewUserRewardItem }
@@ -361,16 +372,16 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
 
     private fun startChat(
         question: String,
-        welcome: String? = null,
+        welcome: String = "",
         autoStart: Boolean = false,
-        files: List<UploadItem> = emptyList(),
+        files: List<MediaItem> = emptyList(),
         newType: Int = 1
     ) {
         // Suggestions, wild cards and the new-user reward card are cleared before a question is
         // sent, so they never sit between the question and its answer. Only the first reward item
         // is removed.
         aiListAdapter?.let { adapter ->
-            val removed = adapter.items.removeAll { it is Suggestion }
+            val removed = adapter.items.removeAll { it is RecommendDetailItem }
             if (removed) adapter.notifyDataSetChanged()
         }
         aiListAdapter?.let { adapter ->
@@ -399,7 +410,7 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
             if (expanded) hideKeyboard()
         }
 
-        mediaAdapter = MediaAdapter(mediaList, onSheetStateChange) { e: MediaUploadEvent ->
+        val onMediaEvent = { e: MediaUploadEvent ->
             when (e.action) {
                 MediaActionType.DELETE_IMAGE -> {
                     val index = mediaList.indexOfFirst { item ->
@@ -424,8 +435,8 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
                     if (index != -1) {
                         val item = mediaList[index]
                         // Retrying skips an upload that already succeeded.
-                        if (item.status != UploadStatus.SUCCESS) {
-                            viewModel.uploadMedia(index, item, requireContext())
+                        if (item.status != UploadState.SUCCESS) {
+                            viewModel.handleItemAction(index, item, requireContext())
                         }
                     }
                 }
@@ -437,7 +448,7 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
                         val item = mediaList[index]
                         // A document still PENDING cannot be removed; the delete is ignored until
                         // its state changes.
-                        if (item.status != UploadStatus.PENDING) {
+                        if (item.status != UploadState.PENDING) {
                             mediaList.removeAt(index)
                             mediaAdapter.notifyItemRemoved(index)
                             binding.imageList.visibility = if (mediaList.isNotEmpty()) View.VISIBLE else View.GONE
@@ -447,17 +458,30 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
                 }
             }
         }
+        // The strip's retry and delete taps come as the events above.
+        mediaAdapter = AttachmentAdapter(mediaList, { holder ->
+            onMediaEvent(MediaUploadEvent(MediaActionType.RETRY_DOC, mediaList[holder.bindingAdapterPosition]))
+        }) { holder ->
+            val item = mediaList[holder.bindingAdapterPosition]
+            onMediaEvent(MediaUploadEvent(if (item.type == AttachmentType.PDF) MediaActionType.DELETE_DOC else MediaActionType.DELETE_IMAGE, item))
+        }
         mBinding.mediaSelector.visible()
         mBinding.imageList.layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         mBinding.imageList.adapter = mediaAdapter
         lifecycleScope.launch {
-            viewModel.uiEvent.collect {
+            viewModel.events.collect { (index, item) ->
+                // Each upload status change replaces its item and refreshes its row and the send button.
+                if (index >= 0 && index < mediaList.size) {
+                    mediaList[index] = item
+                    mediaAdapter.notifyItemChanged(index)
+                    updateSendButtonState()
+                }
                 scheduleScrollToBottom()
             }
         }
 
-        viewModel.welcomeData.observe(viewLifecycleOwner) { progress ->
+        viewModel.guessStatus.observe(viewLifecycleOwner) { progress ->
             progress?.let { }
         }
         viewModel.aiState.observe(viewLifecycleOwner) { state ->
@@ -492,7 +516,7 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
             cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
         }
         mBinding.ivAlbum.setOnClickListener {
-            val remainingSlots = 4 - mediaList.count { item -> item.type == MediaType.IMAGE }
+            val remainingSlots = 4 - mediaList.count { item -> item.type == AttachmentType.IMAGE }
             if (remainingSlots > 0) {
                 // The free slot count picks the launcher whose limit equals it. For example, 1
                 // image attached gives 3 slots, index 2, and a picker capped at 3.
@@ -516,8 +540,8 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
                     if (item is AnswerItem) {
                         val content = item.content
                         if (content != null) {
-                            val text = normalizeMarkdown(content)
-                            item.spanned = MarkdownHolder.markwon?.toMarkdown(text) ?: SpannableStringBuilder(text)
+                            val text = AppUtils.renderMarkdown(content)
+                            item.contentSpanned = MarkdownHolder.markwon?.toMarkdown(text) ?: SpannableStringBuilder(text)
                         }
                     }
                 }
@@ -570,8 +594,8 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
             event.contentIfNotHandled?.let {
             }
         }
-        viewModel.patientInfo.observe(viewLifecycleOwner) { state ->
-            if (state is PatientInfoState.Cleared) {
+        viewModel.uiState.observe(viewLifecycleOwner) { state ->
+            if (state is DefaultPatientUiState) {
                 lastPatientId = null
             }
         }
@@ -591,7 +615,7 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
             }
         })
 
-        binding.layoutLogin.llLogin.visibility = if (!isLoggedIn()) View.VISIBLE else View.GONE
+        binding.layoutLogin.llLogin.visibility = if (!AppUtils.isLoggedIn()) View.VISIBLE else View.GONE
 
         binding.list.layoutManager = LinearLayoutManager(binding.list.context, LinearLayoutManager.VERTICAL, false)
         // No item animator, so bulk resubmits and streamed updates do not flicker or animate.
@@ -652,11 +676,11 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
         AppNoticeManager.current = { scheduleScrollToBottom() }
     }
 
-    override fun onStartRecording() {
+    override fun onRecordingStarted() {
         startVoiceInput()
     }
 
-    override fun setVoiceMode(enable: Boolean) {
+    override fun onRecordingStateChanged(enable: Boolean) {
         if (enable) {
             viewModel.startVoicePeriodicTask()
             return
@@ -677,18 +701,18 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
         mBinding.recordingBar.visibility = View.VISIBLE
         mBinding.answeringBar.visibility = View.INVISIBLE
         mBinding.inputBar.visibility = View.INVISIBLE
-        startRecording()
+        permissionLauncher.launch(permissions)
     }
 
     private fun stopRecording() {
         try {
             // Stop and release happen only while recording. Failures are swallowed, and the bars
             // are still reset below.
-            if (isRecording) {
-                recorder?.stop()
-                recorder?.release()
-                recorder = null
-                isRecording = false
+            if (recording) {
+                audioRecord?.stop()
+                audioRecord?.release()
+                audioRecord = null
+                recording = false
             }
         } catch (e: Exception) {
             Log.getStackTraceString(e)
@@ -702,7 +726,7 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
     private fun openCamera() {
         // A photo cannot be added while a PDF is attached.
         if (mediaList.any { item ->
-                item.type == MediaType.PDF
+                item.type == AttachmentType.PDF
             }) {
             context?.toast(getString(R.string.error_mixed_media_selection))
             return
@@ -724,7 +748,7 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
     }
 
     private fun addImages(uris: List<Uri>) {
-        val imageCount = mediaList.count { item -> item.type == MediaType.IMAGE }
+        val imageCount = mediaList.count { item -> item.type == AttachmentType.IMAGE }
         var remainingSlots = 4 - imageCount
         if (uris.isNotEmpty()) {
 
@@ -740,13 +764,13 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
             }
 
             uriToAdd.forEach { uri ->
-                val item = UploadItem(uri, MediaType.IMAGE)
+                val item = MediaItem(uri, AttachmentType.IMAGE)
                 mediaList.add(item)
                 // The new item's position in mediaList is passed to uploadMedia, which reports
                 // progress against that index.
                 val newIndex = mediaList.size - 1
                 mediaAdapter.notifyItemInserted(newIndex)
-                context?.let { viewModel.uploadMedia(newIndex, item, it) }
+                context?.let { viewModel.handleItemAction(newIndex, item, it) }
             }
             if(uriToAdd.isNotEmpty()) {
                 binding.imageList.visibility = View.VISIBLE
@@ -804,7 +828,7 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
 
     }
 
-    override fun onResultReceived(result: String?, error: Exception?) {
+    fun onResultReceived(result: String?, error: Exception?) {
         if (error != null) {
             // Speech errors are written into the input field as text.
             binding.etAskQuestion.appendText(error.localizedMessage ?: "Unknown Exception")
@@ -865,17 +889,17 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
         resetChatUi()
     }
 
-    private fun addMedia(item: UploadItem) {
-        val imageCount = mediaList.count { it.type == MediaType.IMAGE }
-        val pdfCount = mediaList.count { it.type == MediaType.PDF }
+    private fun addMedia(item: MediaItem) {
+        val imageCount = mediaList.count { it.type == AttachmentType.IMAGE }
+        val pdfCount = mediaList.count { it.type == AttachmentType.PDF }
 
         // At most 4 images and 1 PDF. A pick over a cap is rejected whole, with a toast.
-        if (item.type == MediaType.IMAGE && imageCount >= 4) {
+        if (item.type == AttachmentType.IMAGE && imageCount >= 4) {
             context?.toast(getString(R.string.max_image_upload_limit, 4))
             return
         }
 
-        if (item.type == MediaType.PDF && pdfCount >= 1) {
+        if (item.type == AttachmentType.PDF && pdfCount >= 1) {
             context?.toast(getString(R.string.max_pdf_upload_limit, 1))
             return
         }
@@ -885,7 +909,7 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
         mediaAdapter.notifyItemInserted(newIndex)
         binding.imageList.visibility = View.VISIBLE
         updateSendButtonState()
-        context?.let { viewModel.uploadMedia(newIndex, item, it) }
+        context?.let { viewModel.handleItemAction(newIndex, item, it) }
 
     }
 
@@ -909,10 +933,10 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
             return
         }
         val adapter = aiListAdapter ?: return
-        val hasWelcomeCard = adapter.items.any { it is IndexGuessItem }
+        val hasWelcomeCard = adapter.items.any { it is HomeWelcomeItem }
         if (hasWelcomeCard) {
             AppLogger.log(this, "HomeFragment", "refreshWelcomeCardIfVisible: re-fetching welcome/guess/recommend")
-            viewModel.fetchWelcome()
+            viewModel.loadIndexGuess(false)
         }
     }
 
@@ -932,8 +956,8 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
     }
 
     private fun sendPatientInfoIfChanged() {
-        val state = viewModel.patientInfo.value as? PatientInfoState.Valid ?: return
-        val targetId = state.patient.patientId ?: return
+        val state = viewModel.uiState.value as? Patient ?: return
+        val targetId = state.info.patientId ?: return
 
         val now = System.currentTimeMillis()
         // Refetch when the patient changed or at least 800 ms passed since the last fetch. For
@@ -945,7 +969,7 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
         lastPatientId = targetId
         lastPatientClickTime = now
 
-        viewModel.getPatientInfo(targetId)
+        viewModel.viewModelScope.launch { viewModel.loadPatientInfo(targetId) }
     }
 
     private fun resetChatUi() {
@@ -984,7 +1008,7 @@ class HomeFragment : BaseVoiceFragment(), AppNoticeListener {
         val hasImages = mediaList.isNotEmpty()
         // True when nothing is attached. Otherwise every item must be SUCCESS, so one FAILED or
         // PENDING item keeps send disabled until it is retried or deleted.
-        val isAllSuccess = !hasImages || mediaList.all { it.status == UploadStatus.SUCCESS }
+        val isAllSuccess = !hasImages || mediaList.all { it.status == UploadState.SUCCESS }
         
         // Send is hidden with no text and no attachments. With either, it is shown, and enabled
         // only when all uploads succeeded.

@@ -1,6 +1,10 @@
 package ai.dorravex.app.ui.home
 
 import ai.dorravex.app.ui.home.HomeFragment.UploadStatus
+import app.ui.home.AttachmentType
+import app.ui.home.HomeViewModel
+import app.ui.home.MediaItem
+import app.ui.home.UploadState
 import ai.dorravex.app.utils.AppLogger
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
@@ -18,27 +22,27 @@ import okhttp3.RequestBody.Companion.asRequestBody
 internal class HomeViewModelUploadMedia(
     private val viewModel: HomeViewModel,
     private val position: Int,
-    private val item: UploadItem,
+    private val item: MediaItem,
     private val context: Context
 ) {
     suspend fun run(scope: CoroutineScope) {
-        item.updateStatus(UploadStatus.UPLOADING)
-        viewModel.updates.emit(Pair(position, item))
+        item.status = UploadState.UPLOADING
+        viewModel.eventBus.emit(Pair(position, item))
 
         // 1. Get OSS credentials
-        val token = viewModel.fetchUploadCredentials()
+        val token = HomeViewModel.fetchOssToken(viewModel)
         // Without credentials nothing is copied or sent, and the item is marked failed at once.
         if (token == null) {
-            item.updateStatus(UploadStatus.FAILED)
-            viewModel.updates.emit(Pair(position, item))
+            item.status = UploadState.FAILED
+            viewModel.eventBus.emit(Pair(position, item))
             return
         }
 
         try {
             // 2. Copy the item into a local file
-            val file = viewModel.saveToFile(context, item.uri, item.type) ?: run {
-                item.updateStatus(UploadStatus.FAILED)
-                viewModel.updates.emit(Pair(position, item))
+            val file = HomeViewModel.copyUriToTempFile(viewModel, context, item.uri, item.type) ?: run {
+                item.status = UploadState.FAILED
+                viewModel.eventBus.emit(Pair(position, item))
                 return
             }
 
@@ -53,40 +57,40 @@ internal class HomeViewModelUploadMedia(
                 .addFormDataPart("policy", token.policy)
                 .addFormDataPart("x-oss-signature", token.signature)
                 .addFormDataPart("x-oss-signature-version", "OSS4-HMAC-SHA256")
-                .addFormDataPart("x-oss-credential", token.credential)
-                .addFormDataPart("x-oss-date", token.date)
+                .addFormDataPart("x-oss-credential", token.xOssCredential)
+                .addFormDataPart("x-oss-date", token.xOssDate)
                 .addFormDataPart("key", ossKey)
                 .addFormDataPart("x-oss-security-token", token.securityToken)
                 .addFormDataPart("file", fileName, file.asRequestBody(
-                    if (item.type == HomeFragment.MediaType.PDF) "application/pdf".toMediaTypeOrNull() else "image/jpeg".toMediaTypeOrNull()
+                    if (item.type == AttachmentType.PDF) "application/pdf".toMediaTypeOrNull() else "image/jpeg".toMediaTypeOrNull()
                 ))
                 .build()
 
             val request = Request.Builder()
-                .url(token.url)
+                .url(token.host)
                 .post(requestBody)
                 .build()
 
             // execute() blocks, so it runs on the IO dispatcher.
             val response = withContext(Dispatchers.IO) {
-                viewModel.okHttpClient.newCall(request).execute()
+                viewModel.apiClient.getClient().newCall(request).execute()
             }
             if (response.isSuccessful) {
                 // The public URL is built from the object key, not read from the response.
                 val finalUrl = "https://files.uploads.example/$ossKey"
-                item.updateStatus(UploadStatus.SUCCESS)
-                item.url = finalUrl
+                item.status = UploadState.SUCCESS
+                item.remoteUrl = finalUrl
                 AppLogger.info(scope, "Upload success: $finalUrl")
             } else {
-                item.updateStatus(UploadStatus.FAILED)
+                item.status = UploadState.FAILED
                 AppLogger.error(scope, "Upload failed: ${response.code}")
             }
         } catch (e: Exception) {
-            item.updateStatus(UploadStatus.FAILED)
+            item.status = UploadState.FAILED
             AppLogger.error(scope, "Upload exception: ${e.message}")
         } finally {
             // Runs on every path through the try, so the final status is always emitted.
-            viewModel.updates.emit(Pair(position, item))
+            viewModel.eventBus.emit(Pair(position, item))
         }
     }
 }

@@ -1,5 +1,6 @@
 package ai.dorravex.app.ui.home
 
+import app.ui.home.HomeViewModel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -16,7 +17,7 @@ internal suspend fun HomeViewModel.pollVoiceLevels() = coroutineScope {
         val random = Random(System.currentTimeMillis())
         // nextFloat gives each of the seven values in [0, 1).
         val levels = FloatArray(7) { random.nextFloat() }
-        voiceLevels.i(levels)
+        voiceLevels.postValue(levels)
 
         delay(100)
     }

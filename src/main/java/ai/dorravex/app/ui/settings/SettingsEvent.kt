@@ -1,0 +1,4 @@
+package ai.dorravex.app.ui.settings
+
+/** A setting changed; the home screen starts a new chat. */
+class SettingsEvent
