@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.widget.TextView
 import io.noties.markwon.ext.tables.TableAwareMovementMethod
-import providers.ProviderFactory
+import android.text.method.ArrowKeyMovementMethod
 
 /**
  * Touch events go to the table handler first. All other input is handled by the fallback alone.
@@ -113,6 +113,6 @@ class CombinedMovementMethod(
          * Created once on first access and then shared. Kotlin's default lazy mode is
          * synchronized.
          */
-        val lazyDefaultMovement = lazy(ProviderFactory(9))
+        val lazyDefaultMovement = lazy { CombinedMovementMethod(TableAwareMovementMethod.create(), ArrowKeyMovementMethod.getInstance()) }
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
-import E1.f_2
+import com.bumptech.glide.request.target.Target
 import io.noties.markwon.image.AsyncDrawable
 import io.noties.markwon.image.glide.GlideImagesPlugin
-import y1.g_2
+import com.bumptech.glide.load.resource.gif.GifOptions
 
 /**
  * Provides Glide requests for Markwon images. android.resource destinations are loaded as bundled
@@ -28,19 +28,18 @@ class GlideImageStore(private val context: Context) : GlideImagesPlugin.GlideSto
             // getIdentifier returns 0 when no drawable has that name. The full destination string
             // is then loaded instead.
             if (resourceId != 0) {
-                request = Glide.c(context).e(context)
-                    .a(Drawable::class.java).y(resourceId)
+                request = Glide.with(context)
+                    .`as`(Drawable::class.java).load(resourceId)
             } else {
-                request = Glide.c(context).e(context).c(destination)
+                request = Glide.with(context).load(destination)
             }
         } else {
-            val glideRequest = Glide.d(context).c(destination)
-                .m(g_2.b, true)
+            val glideRequest = Glide.with(context).load(destination)
+                .set(GifOptions.DISABLE_ANIMATION, true)
             val glider = MarkdownImageListener(destination)
             // 以该监听器替换已有的加载监听
-            glideRequest.x = null
-            glideRequest.x = ArrayList()
-            glideRequest.x.add(glider)
+            glideRequest.listener(null)
+            glideRequest.addListener(glider)
             request = glideRequest
         }
         return request
@@ -49,7 +48,7 @@ class GlideImageStore(private val context: Context) : GlideImagesPlugin.GlideSto
     /**
      * Cancels any pending load for this target.
      */
-    override fun cancel(target: f_2<*>) {
-        Glide.d(context).b(target)
+    override fun cancel(target: Target<*>) {
+        Glide.with(context).clear(target)
     }
 }

@@ -38,8 +38,8 @@ class LatexSpan(theme: MarkwonTheme, private val latexDrawable: AsyncDrawable, t
         // 如果还没被 tint 过，而且绑定了 drawable 的话，tint 一下
         if (!isTinted && latexDrawable.hasResult()) {
             val result = latexDrawable.getResult()
-            if (result is N3.b_2) {
-                result.a.d = O3.b_2(paint.getColor())
+            if (result is ru.noties.jlatexmath.JLatexMathDrawable) {
+                result.icon().setForeground(ru.noties.jlatexmath.awt.Color(paint.getColor()))
                 isTinted = true
             }
         }

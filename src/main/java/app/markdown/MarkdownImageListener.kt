@@ -2,25 +2,27 @@ package app.markdown
 
 import android.graphics.drawable.Drawable
 import ai.dorravex.app.utils.AppLogger
-import D1.d_2
-import E1.f_2
-import k1.a_2
-import n1.w_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
 
 /**
  * Glide request listener for one image URL. Only load failures are logged, together with that URL.
  */
-class MarkdownImageListener(private val url: String) : d_2<Drawable> {
+class MarkdownImageListener(private val url: String) : RequestListener<Drawable> {
 
 
-    override fun b(resource: Drawable?, target: f_2<Drawable>, dataSource: a_2) {
+    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+        return false
     }
 
-    override fun a(e: w_2?, target: f_2<Drawable>) {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         AppLogger.v(
             this,
             "MarkdownImage",
             "图片加载失败 url=$url, error=${e?.message}"
         )
+        return false
     }
 }

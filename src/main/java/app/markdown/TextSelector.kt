@@ -42,7 +42,7 @@ class TextSelector(textView: TextView) {
         )
         // Wraps the gesture detector. It is installed only while copying is disabled, and
         // enableSelection removes it.
-        touchListener = CookieRemovalCallback(0, gestureDetector)
+        touchListener = View.OnTouchListener { _, event -> gestureDetector.onTouchEvent(event); false }
         (view).setCustomSelectionActionModeCallback(TableSelectionCallback(this))
         (view).addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             // Runs setUp again on every attach, so the view's mode follows copyEnabled after it is

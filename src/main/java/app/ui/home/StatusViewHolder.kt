@@ -43,14 +43,14 @@ class StatusViewHolder(
                 if (item.citationCount > 0) {
                     statusText.text = itemView.context.getString(R.string.homePage_msgSearchCount, item.citationCount)
                 } else {
-                    statusText.text = AppUtils.getStringResource(statusText, R.string.homePage_llmGenerating)
+                    statusText.text = with(AppUtils) { statusText.getStringResource(R.string.homePage_llmGenerating) }
                 }
             }
             4 -> {
                 if (item.referenceCount > 0) {
                     statusText.text = itemView.context.getString(R.string.homePage_msgReferenceCount, item.referenceCount)
                 } else {
-                    statusText.text = AppUtils.getStringResource(statusText, R.string.homePage_llmGenerating)
+                    statusText.text = with(AppUtils) { statusText.getStringResource(R.string.homePage_llmGenerating) }
                 }
             }
             else -> {

@@ -20,7 +20,7 @@ open class VoiceRecordingFragment : Fragment() {
     var streamSession: RealtimeAsrClient? = null
     val permissions = arrayOf("android.permission.RECORD_AUDIO")
     val permissionLauncher: ActivityResultLauncher<Array<String>> =
-        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), FragmentCallbacks(this, 6))
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result -> if (result.values.all { it }) onRecordingStarted() }
 
     override fun onDestroyView() {
         // Recorder and stream are released before the view is torn down.
@@ -48,6 +48,12 @@ open class VoiceRecordingFragment : Fragment() {
     }
 
     open fun onRecordingStarted() {}
+
+    /** A recording starts: the subclass is told through onRecordingStateChanged(true). */
+    fun startRecording() {
+        this.recording = true
+        onRecordingStateChanged(true)
+    }
 
     open fun onRecordingStateChanged(isRecording: Boolean) {}
 

@@ -230,9 +230,9 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
                 // other types open the reference sheet.
                 ChatReferType.WEB_SEARCH.value, ChatReferType.LYHDOC.value -> {
                     val context = context
-                    if (!refItem.url.isNullOrEmpty()) {
+                    if (!refItem.link.isNullOrEmpty()) {
                         if (context != null) {
-                            WebActivity.start(context, refItem.url, refItem.title)
+                            WebActivity.start(context, refItem.link, refItem.title)
                         }
                     } else {
                         context?.toast(refItem.title)
@@ -701,7 +701,7 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
         mBinding.recordingBar.visibility = View.VISIBLE
         mBinding.answeringBar.visibility = View.INVISIBLE
         mBinding.inputBar.visibility = View.INVISIBLE
-        permissionLauncher.launch(permissions)
+        startRecording()
     }
 
     private fun stopRecording() {
