@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import app.fenmenix.CommonUtils
 import app.helpers.AppUtils
-import app.ui.home.HomeFragment
+import ai.dorravex.app.ui.home.HomeFragment
 import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -62,10 +62,10 @@ class RealtimeAsrClient(internal val listener: TypedWrapper) {
             // 将 ASR 最终识别结果合并回临时语音输入缓冲区
             if (finalText.isNotBlank()) {
                 fragment.pendingInputText = merge(fragment.pendingInputText, finalText)
-                AppUtils.setTextSafely(
-                    fragment.binding!!.etAskQuestion,
+                with(AppUtils) { (
+                    fragment.binding!!.etAskQuestion).setTextSafely(
                     fragment.inputText + fragment.pendingInputText
-                )
+                ) }
             }
 
             // 回到空闲态，并丢弃当前 ASR 会话对象

@@ -91,9 +91,9 @@ abstract class MediaAdapter : RecyclerView.Adapter<ImageViewHolder>() {
 
         if (item != null) {
             // 加载banner图片
-            if (item.imageUrl.isNotEmpty()) {
+            if (item.img.isNotEmpty()) {
                 Glide.with(imageView)
-                    .load(item.imageUrl)
+                    .load(item.img)
                     .into(imageView)
             }
             

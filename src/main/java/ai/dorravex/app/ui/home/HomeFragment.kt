@@ -80,7 +80,7 @@ import java.io.File
 
 class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
     private var _binding: FragmentHomeBinding? = null
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
     private val mediaList = ArrayList<MediaItem>()
     private val viewModel: HomeViewModel by viewModels()
     private val activityViewModel: AccountViewModel by activityViewModels()
@@ -702,6 +702,21 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
         mBinding.answeringBar.visibility = View.INVISIBLE
         mBinding.inputBar.visibility = View.INVISIBLE
         startRecording()
+    }
+
+    // The realtime recognition (m.RealtimeAsrClient): the typed text when recording started and the text recognised since.
+    var inputText = ""
+    var pendingInputText = ""
+
+    /** Back to idle after a recognition session ends. */
+    fun resetVoiceInput() {
+        stopRecording()
+    }
+
+    /** A recognition session failed: its message is shown and the input goes back to idle. */
+    fun showErrorAndReset(message: String) {
+        context?.toast(message)
+        stopRecording()
     }
 
     private fun stopRecording() {
