@@ -1,5 +1,6 @@
 package m
 
+import app.lambdas.SwitchFunction0
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import ai.dorravex.app.utils.AppLogger
@@ -40,7 +41,7 @@ class RealtimeAsrListener(private val client: RealtimeAsrClient, private val onO
                 client.committedText = RealtimeAsrClient.merge(client.committedText, result)
                 // committedText is read when the post runs on the main thread, so it may already
                 // include later results.
-                client.handler.post { client.listener.onPartialText(client.committedText) }
+                client.handler.post { SwitchFunction0(9, client)() }
             }
             // Checked after merging so the last fixed text in an end message is kept.
             if (isEnd) {
@@ -54,9 +55,9 @@ class RealtimeAsrListener(private val client: RealtimeAsrClient, private val onO
     }
 
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-        AppLogger.e(this, "RealtimeAsrClient", "onFailure: code=${response?.code()} message=${t.message}")
+        AppLogger.e(this, "RealtimeAsrClient", "onFailure: code=${response?.code} message=${t.message}")
         // 将 HTTP 状态码映射为中文提示
-        val msg = when (response?.code()) {
+        val msg = when (response?.code) {
             // response is null for network-level errors, in which case the throwable's message is
             // used.
             503 -> "语音识别服务未启用"
