@@ -82,7 +82,7 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
     private var _binding: FragmentHomeBinding? = null
     val binding get() = _binding!!
     private val mediaList = ArrayList<MediaItem>()
-    private val viewModel: HomeViewModel by viewModels()
+    val viewModel: HomeViewModel by viewModels()
     private val activityViewModel: AccountViewModel by activityViewModels()
     private var aiListAdapter: AIListAdapter? = null
     private lateinit var mediaAdapter: AttachmentAdapter
