@@ -42,6 +42,11 @@ class LanguagesAdapter(private val languages: java.util.ArrayList<Language>, pri
         holder.itemView.setOnClickListener(ClickDispatcher(this, holder, position, 3))
     }
 
+    /** The conversation state the screen was opened with: 0 while a chat runs, when the language can't change. */
+    val mode get() = selectedPosition
+
+    fun languageAt(position: Int) = languages[position]
+
     override fun getItemCount(): Int {
         return languages.size
     }

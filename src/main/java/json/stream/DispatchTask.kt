@@ -74,7 +74,7 @@ class DispatchTask(
             val fragmentTemp: HomeFragment = x as HomeFragment
             val asrClientTemp: RealtimeAsrClient = y as RealtimeAsrClient
             // If the fragment has since moved to another client, this stale callback does nothing.
-            if (fragmentTemp.asrClient !== asrClientTemp) {
+            if (fragmentTemp.streamSession !== asrClientTemp) {
                 Unit
             } else {
                 val startMsg = AsrStartMessage(data = AsrStartData())
@@ -91,13 +91,13 @@ class DispatchTask(
                 } else {
                     // Any earlier capture job is cancelled first so that only one loop feeds the
                     // socket.
-                    fragmentTemp.asrJob?.cancel()
-                    fragmentTemp.asrJob = fragmentTemp.viewLifecycleOwner.lifecycleScope.launch(
+                    fragmentTemp.recordJob?.cancel()
+                    fragmentTemp.recordJob = fragmentTemp.viewLifecycleOwner.lifecycleScope.launch(
                         context = Dispatchers.IO,
                         block = { audioCaptureLoop(fragmentTemp, asrClientTemp) }
                     )
-                    fragmentTemp.asrActive = true
-                    fragmentTemp.onRecordingStateChanged(isRecording = true)
+                    fragmentTemp.running = true
+                    fragmentTemp.onRecordingStateChanged(enable = true)
                 }
                 Unit
             }

@@ -24,6 +24,16 @@ class AIListAdapter(
     var onRetry: (ListItem) -> Unit = {}
     var onAction: (Action) -> Unit = {}
     var scrollJob: ((String, String, (Result<Unit>) -> Unit) -> Unit)? = null
+    // Read by the rows' listeners (ReferenceClickListener, ClickDispatcher, ActionClickListener, DispatchTask).
+    /** When a reference was last opened: taps within [debounceMillis] of it are dropped, on every row. */
+    var lastTapTime = 0L
+    val debounceMillis = 500L
+    /** Asked before a deep-research chip starts: true consumes the tap. */
+    var footerCallback: (() -> Boolean)? = null
+    /** Starts the deep research of the answer with this id. */
+    var onAnswerTap: ((String) -> Unit)? = null
+    var onLikeClick: (Footer) -> Unit = {}
+    var onRedPacketClick: ((Int) -> Unit)? = null
 
     fun submitItems(list: List<ListItem>) {
         items.clear()

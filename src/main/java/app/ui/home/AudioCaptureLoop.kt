@@ -9,9 +9,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import ai.dorravex.app.utils.AppLogger
+import ai.dorravex.app.ui.home.HomeFragment
 import okio.ByteString.Companion.toByteString
 
-private suspend fun CoroutineScope.audioCaptureLoop(
+suspend fun CoroutineScope.audioCaptureLoop(
     owner: HomeFragment,
     client: RealtimeAsrClient
 ) {
@@ -26,7 +27,7 @@ private suspend fun CoroutineScope.audioCaptureLoop(
             // unsupported.
             if (minBufferSizeRaw <= 0) {
                 withContext(Dispatchers.Main) {
-                    owner.handleSpeechRecordError(app.R.string.speech_recognition_failed)
+                    owner.handleSpeechRecordError(ai.dorravex.app.R.string.speech_recognition_failed)
                 }
                 return
             }
@@ -44,7 +45,7 @@ private suspend fun CoroutineScope.audioCaptureLoop(
 
             if (recorder.state != AudioRecord.STATE_INITIALIZED) {
                 withContext(Dispatchers.Main) {
-                    owner.handleSpeechRecordError(app.R.string.speech_recognition_failed)
+                    owner.handleSpeechRecordError(ai.dorravex.app.R.string.speech_recognition_failed)
                 }
                 return
             }
@@ -54,7 +55,7 @@ private suspend fun CoroutineScope.audioCaptureLoop(
             val buffer = ByteArray(3200)
             recorder.startRecording()
 
-            while (isActive && owner.isRecording) {
+            while (isActive && owner.recording) {
                 val readCount = recorder.read(buffer, 0, buffer.size)
                 if (readCount > 0) {
                     // Short reads are trimmed so only readCount bytes go out; a read of 0 just
@@ -74,7 +75,7 @@ private suspend fun CoroutineScope.audioCaptureLoop(
         } catch (e: Exception) {
             AppLogger.error(this, "AsrOneSentenceFragment", "audio capture failed: ${e.message}")
             withContext(Dispatchers.Main) {
-                owner.handleSpeechRecordError(app.R.string.speech_recognition_failed)
+                owner.handleSpeechRecordError(ai.dorravex.app.R.string.speech_recognition_failed)
             }
         } finally {
             try {

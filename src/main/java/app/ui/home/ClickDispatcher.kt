@@ -59,7 +59,7 @@ class ClickDispatcher(private val adapter: Any, private val item: Any, private v
                     val context: Context = holder.itemView.context
                     UiHelpers.showToast(context, holder.itemView.context.getString(2131886605))
                 } else {
-                    val code = languagesAdapter.languages[position].code
+                    val code = languagesAdapter.languageAt(position).code
                     Handler(Looper.getMainLooper()).post(DispatchRunnable(7, code, languagesAdapter))
                 }
             }

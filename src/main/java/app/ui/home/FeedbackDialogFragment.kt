@@ -26,6 +26,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  */
 class FeedbackDialogFragment : BottomSheetDialogFragment() {
     lateinit var viewModel: FeedbackViewModel
+    /** The submit handler, when one was set (ClickDispatcher 5 does nothing without it). */
+    val submitHandler: FeedbackViewModel? get() = if (::viewModel.isInitialized) viewModel else null
 
     @JvmField
     var binding: FeedbackSheetBinding? = null

@@ -137,6 +137,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     internal val apiClient: NetworkClient = (application as MyApplication).networkClient
 
+    /** Sends an answer's feedback (ClickDispatcher 5): the checked options and the typed text. */
+    suspend fun sendFeedback(chatId: Int, feedBack: String, otherContent: String) =
+        submitFeedbackLambda(viewModelScope, this, chatId, feedBack, otherContent)
+
     @Volatile
     var initialized: Boolean = false
         private set

@@ -8,7 +8,7 @@ class RecordFailureLambda(private val owner: HomeFragment) {
         // shows no error.
         if (owner.recording) {
             owner.showErrorAndReset("录音失败")
-            owner.stopRecording()
+            owner.stopRecorder()
         }
     }
 }

@@ -13,7 +13,7 @@ import app.helpers.UiHelpers
 import app.lambdas.SwitchFunction0
 import ai.dorravex.app.utils.AppLogger
 import app.auth.WebActivityLauncher
-import app.ui.home.ImageViewHolder
+import app.ui.list.ImageViewHolder
 import app.ui.home.PdfPreviewLauncher
 import app.ui.home.UploadState
 import app.ui.dashboard.ContentItem

@@ -707,6 +707,14 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
     // The realtime recognition (m.RealtimeAsrClient): the typed text when recording started and the text recognised since.
     var inputText = ""
     var pendingInputText = ""
+    /** A stop asked for before the recognition start was sent (DispatchTask kind 5): the end then follows the start. */
+    var stopRequested = false
+
+    /** The audio capture failed (audioCaptureLoop): its message is shown and the input goes back to idle. */
+    fun handleSpeechRecordError(resId: Int) = showErrorAndReset(getString(resId))
+
+    /** The selected patient's details are fetched again (FragmentActionFunction 2). */
+    fun refreshPatientCard() = sendPatientInfoIfChanged()
 
     /** Back to idle after a recognition session ends. */
     fun resetVoiceInput() {
