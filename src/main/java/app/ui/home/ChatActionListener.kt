@@ -32,10 +32,10 @@ class ChatActionListener(
                     // restore
                     fragment.items?.let { fragment.adapter.setItems(fragment.selectedIndex, it) }
                     fragment.translated = false
-                    fragment.showLoading(false)
+                    fragment.setLoading(false)
                 } else {
                     // translate
-                    val res = fragment.result ?: return
+                    val res = fragment.refsItem ?: return
 
                     val items = res.mergedItems
                     val title = fragment.lastTitle
@@ -56,7 +56,7 @@ class ChatActionListener(
                         // to the fragment.
                         fragment.secondaryJob?.cancel()
                         val client = MyApplication.instance.networkClient
-                        fragment.showLoading(true)
+                        fragment.setLoading(true)
                         fragment.secondaryJob = fragment.lifecycleScope.launch {
                             TranslateTask(
                                 fragment,
@@ -70,7 +70,7 @@ class ChatActionListener(
             }
             else -> {
                 // 打开外链
-                fragment.result?.let { r ->
+                fragment.refsItem?.let { r ->
                     var targetLink = r.link
                     val isMedGuide = r.type == "med"
                     // Non-med results, and med results whose request is html, open in WebActivity.

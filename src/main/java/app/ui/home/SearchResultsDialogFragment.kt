@@ -29,7 +29,7 @@ import ui.ScrollRunnable
 class SearchResultsDialogFragment : BottomSheetDialogFragment() {
 
     var binding: VerifyEmailBinding? = null
-    private lateinit var adapter: ReferenceDialogAdapter
+    internal lateinit var adapter: ReferenceDialogAdapter
     var refsItem: RefsItem? = null
     var selectedIndex = 0
     var scrollRunnable: ScrollRunnable? = null
@@ -37,7 +37,7 @@ class SearchResultsDialogFragment : BottomSheetDialogFragment() {
     var request: MedDetailData? = null
     var items: List<ReferenceItem>? = null
     private var launchJob: Job? = null
-    private var secondaryJob: Job? = null
+    internal var secondaryJob: Job? = null
     var lastTitle: String? = null
     var lastSnippets: List<String>? = null
     var translated = false

@@ -56,3 +56,13 @@ private suspend fun CoroutineScope.translateTask(
             }
         )
     }
+
+/** The translation that ChatActionListener starts for the sheet: [translateTask] in its own scope. */
+internal class TranslateTask(
+    private val owner: SearchResultsDialogFragment,
+    private val translator: NetworkClient,
+    private val term: String,
+    private val refs: List<String>
+) {
+    suspend fun run() = kotlinx.coroutines.coroutineScope { translateTask(owner, translator, term, refs) }
+}
