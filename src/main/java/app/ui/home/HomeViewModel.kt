@@ -105,6 +105,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch { generateBriefHistory(this, patientId) }
     }
 
+    /** The selected patient's info response, as loadPatientInfo publishes it (failures too). */
+    val patientInfoResult = MutableLiveData<Result<DataResponse<app.data.model.PatientInfoData>>>()
     internal val _patientListRefreshLiveData = MutableLiveData<Result<api.DataResponse<app.data.model.PatientListResponse>>>()
     internal val _patientListMoreLiveData = MutableLiveData<Result<api.DataResponse<app.data.model.PatientListResponse>>>()
 
@@ -256,6 +258,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         guessStatus.value = ChatGuessPayload(-1, emptyList())
         guessJob = viewModelScope.launch { indexGuessRetry(this@HomeViewModel, triggerBtn) }
     }
+
+    /** Clears the guess debounce, so the next loadIndexGuess runs (indexGuessRetry, after a failure). */
+    internal fun resetGuessTime() { lastGuessTime = 0L }
 
     fun startChat(
         question: String,

@@ -14,12 +14,12 @@ internal suspend fun CoroutineScope.indexGuessRetry(
 ) {
     // The three requests run in parallel; only the guess result decides success, while welcome and
     // recommend failures are caught and tolerated.
-    val guessDeferred = async { viewModel.repository.getIndexGuess(viewModel.getIsNewUserStatus() == 1) }
+    val guessDeferred = async { viewModel.getIndexGuess(viewModel.darkMode) }
     val welcomeDeferred = async {
-        runCatching { viewModel.repository.getIndexWelcome() }
+        runCatching { viewModel.getIndexWelcome() }
     }
     val recommendDeferred = async {
-        runCatching { viewModel.repository.getRecommendDoc() }
+        runCatching { viewModel.getRecommendDoc() }
     }
 
     val guessResult = guessDeferred.await()
@@ -27,21 +27,21 @@ internal suspend fun CoroutineScope.indexGuessRetry(
     // A thrown or unsuccessful welcome response falls back to the bundled welcome text.
     val welcome = welcomeDeferred.await().getOrNull()?.takeIf { it.isSuccess() }
         ?.data
-        ?: WelcomeData(viewModel.getApplication<Application>().getString(app.R.string.home_welcome_text))
+        ?: WelcomeData(viewModel.getApplication<Application>().getString(ai.dorravex.app.R.string.home_welcome_text))
 
     val recommendDoc = recommendDeferred.await().getOrNull()?.takeIf { it.isSuccess() }
         ?.data
 
     guessResult.fold(
         onSuccess = { result ->
-            if (result.isSuccess) {
-                viewModel.uiState.current()
-                viewModel.guessItems.submit(
+            if (result.isSuccess()) {
+                viewModel.uiState.value
+                viewModel.messages.postValue(
                     listOf(
                         HomeWelcomeItem(
-                            questions = result.data,
-                            topTitle = welcome.msg,
-                            topBgUrl = welcome.url,
+                            guesses = result.data,
+                            welcomeMsg = welcome.msg,
+                            welcomePic = welcome.url,
                             recommendDoc = recommendDoc
                         )
                     )
@@ -49,12 +49,12 @@ internal suspend fun CoroutineScope.indexGuessRetry(
             } else {
                 // Clearing lastGuessTime lets the next load run; a business failure does not retry
                 // by itself.
-                viewModel.lastGuessTime = 0L
+                viewModel.resetGuessTime()
                 AppLogger.info(this, "getIndexGuess 业务失败，重置防抖等待重试")
             }
         },
         onFailure = { e ->
-            viewModel.lastGuessTime = 0L
+            viewModel.resetGuessTime()
             AppLogger.info(this, "getIndexGuess 网络失败，重置防抖并自动重试: ${e.message ?: "unknown"}")
 
             if (!isActive) return
