@@ -136,6 +136,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     internal var currentContent: String = ""
     private val refComparator = compareBy<RefsItem> { it.index }
     internal val references = mutableListOf<RefsItem>()
+    /** The reference order, for the readable list builders (historyChatFlow, loadChatByPatient). */
+    internal val refSorter: Comparator<RefsItem> get() = refComparator
 
     internal val apiClient: NetworkClient = (application as MyApplication).networkClient
 

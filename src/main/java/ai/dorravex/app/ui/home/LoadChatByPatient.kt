@@ -2,9 +2,22 @@ package ai.dorravex.app.ui.home
 
 import app.ui.home.HomeViewModel
 import api.DataResponse
-import ai.dorravex.app.utils.AppConfig
+import app.helpers.AppUtils
+import app.ui.home.AnswerItem
+import app.ui.home.FileItem
+import app.ui.home.Footer
+import app.ui.home.GetHistoryParams
+import app.ui.home.GetHistoryParams as ChatGetRequest
+import app.ui.home.HistoryRecord as ChatMessage
+import app.ui.home.ListItem as ChatItem
+import app.ui.home.Patient
+import app.ui.home.QuestionItem
+import app.ui.home.RecommendHeaderItem as SectionHeaderItem
+import app.ui.home.RefsItem as RefItem
+import app.ui.home.RefsItemHeader as DividerItem
+import app.util.ReferenceTypes
 import ai.dorravex.app.utils.AppLogger
-import model.Patient
+import app.data.model.PatientItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.builtins.ListSerializer
 
@@ -15,23 +28,23 @@ import kotlinx.serialization.builtins.ListSerializer
 internal suspend fun HomeViewModel.loadChatByPatient(scope: CoroutineScope, patientId: String, patientName: String?) {
     val response = apiClient.post(
         "https://api.chatservice.example/medseekcn/chat/get",
-        body = ChatGetRequest(null, 50, patientId, 5),
+        body = GetHistoryParams(null, 50, patientId = patientId, deepResearch = 5),
         bodySerializer = ChatGetRequest.serializer(),
         responseType = DataResponse.serializer(ListSerializer(ChatMessage.serializer()))
     )
     response.onSuccess { res ->
         if (res.data.isEmpty()) {
-            setLoadingState(isFinished = false, success = false)
+            resetChat(resetSession = false, clearHistory = false)
             // Reuses the shown patient when the ids match, so its other fields survive; otherwise
             // builds one from the id and given name.
             val currentPatient = if (
-                (uiState.value as? PatientInfoState)?.patient?.id == patientId
+                (uiState.value as? Patient)?.info?.patientId == patientId
             ) {
-                (uiState.value as? PatientInfoState)?.patient!!
+                (uiState.value as? Patient)?.info!!
             } else {
-                Patient(patientId, patientName)
+                PatientItem(patientId, patientName)
             }
-            uiState.h(PatientInfoState(currentPatient))
+            uiState.value = Patient(currentPatient)
         } else {
             val items = ArrayList<ChatItem>()
             // The response order is reversed before building; after that, first() supplies chatId
@@ -43,50 +56,50 @@ internal suspend fun HomeViewModel.loadChatByPatient(scope: CoroutineScope, pati
                 // the name already shown.
                 val foundPatientName = messages.firstNotNullOfOrNull { it.patientName }
                 val currentPatient = if (
-                    (uiState.value as? PatientInfoState)?.patient?.id == patientId
+                    (uiState.value as? Patient)?.info?.patientId == patientId
                 ) {
-                    (uiState.value as? PatientInfoState)?.patient!!.let {
-                        it.copy(name = foundPatientName ?: patientName ?: it.name)
+                    (uiState.value as? Patient)?.info!!.let {
+                        it.copy(userName = foundPatientName ?: patientName ?: it.userName)
                     }
                 } else {
-                    Patient(patientId, foundPatientName ?: patientName)
+                    PatientItem(patientId, foundPatientName ?: patientName)
                 }
-                uiState.h(PatientInfoState(currentPatient))
+                uiState.value = Patient(currentPatient)
             }
             // Each user message's text, refs and sequence carry over to the replies after it;
             // lastSequence stays 1 if no user message comes first.
             var lastSuggestionParent: String? = null
-            var lastSuggestions: List<RefItem> = emptyList()
+            var lastSuggestions: List<FileItem> = emptyList()
             var lastSequence = 1
             for (msg in messages) {
-                val role = msg.role
-                val sessionId = msg.sessionId
-                val sequence = msg.sequence
-                val messageId = msg.messageId
+                val role = msg.sendTp
+                val sessionId = msg.fastGptChatId
+                val sequence = msg.msgTp
+                val messageId = msg.chatId
                 val content = msg.content
                 
                 if (role == 1) {
                     lastSuggestionParent = content ?: ""
-                    lastSuggestions = msg.refs
-                        ?: emptyList<RefItem>()
+                    lastSuggestions = msg.files
+                        ?: emptyList<FileItem>()
                     items.add(
-                        UserMessageItem(
-                            text = content ?: "",
-                            suggest = lastSuggestions,
-                            sequence = sequence
+                        QuestionItem(
+                            content = content ?: "",
+                            files = lastSuggestions,
+                            mediaType = sequence
                         )
                     )
                     lastSequence = sequence
                 } else {
-                    val source = msg.source
+                    val source = msg.agent
                     // A null source counts as an AI reply; only AI replies get refs, ref
                     // replacement, token estimates and dialog state.
                     val isAiChat = source == null || source == 1
-                    val splitRes = AppConfig.splitSegments(content ?: "")
+                    val splitRes = AppUtils.extractCitationIndices(content ?: "")
                     var finalRefs: List<RefItem> = emptyList()
 
                     if (isAiChat) {
-                        val refsRaw = msg.refsRaw
+                        val refsRaw = msg.reference
                         if (!refsRaw.isNullOrEmpty()) {
                             // A malformed refsRaw throws here; nothing in this function catches
                             // it.
@@ -94,38 +107,38 @@ internal suspend fun HomeViewModel.loadChatByPatient(scope: CoroutineScope, pati
                                 ListSerializer(RefItem.serializer()), refsRaw
                             )
                             if (refs.isNotEmpty()) {
-                                val merged = mergeRefs(refs, splitRes)
+                                val merged = processRefsItems(refs, splitRes)
                                 // Numbering happens after filtering but before sorting, so index
                                 // follows merged order: merged [a, b, c] with b not allowed gives
                                 // a=1, c=2, then sorts.
-                                finalRefs = merged.filter { it.refId in allowedRefIds }
+                                finalRefs = merged.filter { ReferenceTypes.of(it.type) != null }
                                     .mapIndexed { index, it ->
-                                        it.copy(chatId = messageId, index = index + 1)
+                                        it.copy(answerId = messageId, newIndex = index + 1)
                                     }
-                                    .sortedWith(refComparator)
+                                    .sortedWith(refSorter)
                             }
                         }
                     }
 
                     val replaced = if (isAiChat) {
-                        AppConfig.replaceRefs(content ?: "", messageId, finalRefs)
+                        AppUtils.replaceCitations(content ?: "", messageId, finalRefs)
                     } else {
                         content
                     }
                     
                     val footnotes = if (isAiChat) {
-                        estimateTokens(texts = content ?: "")
+                        HomeViewModel.countCitations(content ?: "")
                     } else {
                         0
                     }
                     
-                    val refsResult = buildRefsResult(finalRefs)
+                    val refsResult = HomeViewModel.groupReferences(finalRefs)
                     val chatItem = ChatMessageItem(
                         text = replaced,
                         chatId = messageId,
                         status = 1,
                         footnotes = footnotes,
-                        refsCount = refsResult.refs,
+                        refsCount = refsResult.refsItemCount,
                         delivered = 4,
                         source = source
                     )
@@ -133,19 +146,19 @@ internal suspend fun HomeViewModel.loadChatByPatient(scope: CoroutineScope, pati
 
                     // The newest answer is still in progress: restore the pending state
                     if (msg == messages.last() && msg.answerStatus == 1) {
-                        pendingSuggestion = lastSuggestionParent ?: ""
-                        pendingIndex = lastSequence
-                        pendingSuggestions = lastSuggestions
-                        lastMessageId = messageId
-                        this.lastSessionId = sessionId
+                        pendingQuestion = lastSuggestionParent ?: ""
+                        pendingAgentType = lastSequence
+                        pendingFiles = lastSuggestions
+                        chatId = messageId
+                        this.fastGptChatId = sessionId
                         
                         // The pending reply shows status 0 and delivered 1 instead of 1 and 4, and
                         // gets no ref or suggestion items.
-                        chatItem.status = 0
-                        chatItem.delivered = 1
-                        scrollPosition.h(0)
+                        chatItem.state = 0
+                        chatItem.statusPhase = 1
+                        aiState.value = 0
                         
-                        markLastMessage(messageId, sessionId ?: "", content ?: "")
+                        reconnectChat(messageId, sessionId ?: "", content ?: "")
                         
                         if (isAiChat) {
                             items.add(
@@ -173,19 +186,19 @@ internal suspend fun HomeViewModel.loadChatByPatient(scope: CoroutineScope, pati
                                     text = messageId,
                                     chatId = content,
                                     chatStatus = true,
-                                    showActions = msg.showActions,
+                                    showActions = msg.userLike,
                                     sequence = lastSequence,
                                     suggestions = lastSuggestions
                                 )
                             )
                         }
-                        val suggestions = msg.suggestions
+                        val suggestions = msg.recommendDetails
                         if (suggestions != null) {
                             items.add(SectionHeaderItem())
                             // Suggestions are tagged with the preceding user text before they are
                             // added.
                             suggestions.forEach { item ->
-                                item.parentText = lastSuggestionParent ?: ""
+                                item.question = lastSuggestionParent ?: ""
                             }
                             items.addAll(suggestions)
                         }
@@ -193,19 +206,27 @@ internal suspend fun HomeViewModel.loadChatByPatient(scope: CoroutineScope, pati
                 }
             }
             // The whole list is submitted once, after every message is processed.
-            chatAdapter.submitList(items)
+            messages.value = items
             AppLogger.info(scope, res.toString())
         }
     }.onFailure { error ->
         AppLogger.report("Error loading chat by patient: ", error.message, scope)
-        setLoadingState(isFinished = true, success = true)
+        resetChat(resetSession = true, clearHistory = true)
         val currentPatient = if (
-            (uiState.value as? PatientInfoState)?.patient?.id == patientId
+            (uiState.value as? Patient)?.info?.patientId == patientId
         ) {
-            (uiState.value as? PatientInfoState)?.patient!!
+            (uiState.value as? Patient)?.info!!
         } else {
-            Patient(patientId, patientName)
+            PatientItem(patientId, patientName)
         }
-        uiState.h(PatientInfoState(currentPatient))
+        uiState.value = Patient(currentPatient)
     }
 }
+
+/** The answer row (AnswerItem) under the argument names this list builder passes. */
+private fun ChatMessageItem(text: String?, chatId: String?, status: Int, footnotes: Int, refsCount: Int, delivered: Int, source: Int?) =
+    AnswerItem(text, chatId, status, footnotes, refsCount, delivered, source)
+
+/** The answer's footer row (Footer: question, answer id, content, done, like, msgTp, files) under the argument names passed here. */
+private fun ChatDialogState(parentText: String, text: String?, chatId: String?, chatStatus: Boolean, showActions: Int? = 0, sequence: Int, suggestions: List<FileItem>) =
+    Footer(parentText, text, chatId, chatStatus, showActions, sequence, suggestions)
