@@ -16,10 +16,10 @@ internal suspend fun CoroutineScope.indexGuessRetry(
     // recommend failures are caught and tolerated.
     val guessDeferred = async { viewModel.getIndexGuess(viewModel.darkMode) }
     val welcomeDeferred = async {
-        runCatching { viewModel.getIndexWelcome() }
+        runCatching { viewModel.getIndexWelcome().getOrThrow() }
     }
     val recommendDeferred = async {
-        runCatching { viewModel.getRecommendDoc() }
+        runCatching { viewModel.getRecommendDoc().getOrThrow() }
     }
 
     val guessResult = guessDeferred.await()

@@ -206,7 +206,7 @@ internal suspend fun HomeViewModel.loadChatByPatient(scope: CoroutineScope, pati
                 }
             }
             // The whole list is submitted once, after every message is processed.
-            messages.value = items
+            this@loadChatByPatient.messages.value = items
             AppLogger.info(scope, res.toString())
         }
     }.onFailure { error ->
