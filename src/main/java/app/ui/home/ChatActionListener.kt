@@ -46,11 +46,11 @@ class ChatActionListener(
                         fragment.applyTranslation(title, snippets)
                         return
                     }
-                    val t = res.appExt.title.ifEmpty { res.title }
+                    val t = res.appExt.mainTitle.orEmpty().ifEmpty { res.title }
                     // Merged items supply the contents. Otherwise the single content is used, and
                     // it is skipped when empty, so contents may be empty.
-                    val contents = if (items.isNotEmpty()) items.map { it.content } else listOfNotNull(
-                        res.content.takeIf { it.isNotEmpty() })
+                    val contents = if (items.isNotEmpty()) items.map { it.snippet } else listOfNotNull(
+                        res.snippet.takeIf { it.isNotEmpty() })
                     if (t.isNotBlank() || (contents.isNotEmpty() == true)) {
                         // Any earlier job is cancelled first, so only one translation writes back
                         // to the fragment.

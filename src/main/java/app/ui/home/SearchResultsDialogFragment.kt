@@ -41,6 +41,7 @@ class SearchResultsDialogFragment : BottomSheetDialogFragment() {
     var lastTitle: String? = null
     var lastSnippets: List<String>? = null
     var translated = false
+    @set:JvmName("setLoadingFlag")
     var loading = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
