@@ -7,6 +7,6 @@ public final class BriefHistoryParamsCompanion {
      * Returns the static BriefHistoryParams serializer instance; nothing new is created.
      */
     public final KSerializer serializer() {
-        return BriefHistoryParamsSerializer.INSTANCE;
+        return BriefHistoryParams.Companion.serializer();
     }
 }

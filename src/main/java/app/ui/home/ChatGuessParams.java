@@ -1,6 +1,6 @@
 package app.ui.home;
 
-import guide.UnifiedGridGuide;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 public final class ChatGuessParams {
     public static final ChatGuessParamsCompanion Companion = new ChatGuessParamsCompanion();
@@ -12,7 +12,7 @@ public final class ChatGuessParams {
         // missing ones are reported. throw null raises a NullPointerException if the report
         // returns.
         if (3 != (seen & 3)) {
-            UnifiedGridGuide.writeSampleKeyDoNotRename(seen, 3,
+            PluginExceptionsKt.throwMissingFieldException(seen, 3,
                     ChatGuessParamsSerializer.INSTANCE.getDescriptor());
             throw null;
         }

@@ -7,6 +7,6 @@ public final class ExperienceFeedbackParamsCompanion {
      * Returns the static ExperienceFeedbackParams serializer instance; nothing new is created.
      */
     public final KSerializer serializer() {
-        return ExperienceFeedbackParamsSerializer.INSTANCE;
+        return ExperienceFeedbackParams.Companion.serializer();
     }
 }

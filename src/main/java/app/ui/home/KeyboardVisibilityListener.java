@@ -4,7 +4,8 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import databinding.HomeFragmentBinding;
+import ai.dorravex.app.ui.home.HomeFragment;
+import databinding.FragmentHomeBinding;
 
 public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final HomeFragment owner;
@@ -18,11 +19,11 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
     @Override
     public final void onGlobalLayout() {
         HomeFragment homeFragment = owner;
-        HomeFragmentBinding binding = homeFragment.binding;
+        FragmentHomeBinding binding = homeFragment.getBindingOrNull();
         // With no binding the layout pass is ignored.
         if (binding != null) {
-            View et = binding.inputEdit;
-            View v = binding.root;
+            View et = binding.getEtAskQuestion();
+            View v = binding.getRoot();
             Rect r = new Rect();
             v.getWindowVisibleDisplayFrame(r);
             int screenHeight = v.getRootView().getHeight();
@@ -36,12 +37,12 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
 
             // Focus is cleared only on the shown-to-hidden change; isPaused stores the last shown
             // state.
-            if (homeFragment.isPaused && !isKeyboardShow) {
+            if (homeFragment.isKeyboardVisible() && !isKeyboardShow) {
                 if (et.hasFocus()) {
                     et.clearFocus();
                 }
             }
-            homeFragment.isPaused = isKeyboardShow;
+            homeFragment.setKeyboardVisible(isKeyboardShow);
         }
     }
 }

@@ -5,10 +5,10 @@ import kotlin.jvm.functions.Function0;
 
 public final class RecyclerItemCallback implements Function0 {
     public final AttachmentAdapter callback;
-    public final androidx.recyclerview.widget.g0_2 holder;
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder holder;
     public final int kind;
 
-    public RecyclerItemCallback(AttachmentAdapter callback, androidx.recyclerview.widget.g0_2 holder, int kind) {
+    public RecyclerItemCallback(AttachmentAdapter callback, androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.holder = holder;
@@ -18,7 +18,7 @@ public final class RecyclerItemCallback implements Function0 {
     public final Object invoke() {
         int i = this.kind;
         AttachmentAdapter adapter = this.callback;
-        androidx.recyclerview.widget.g0_2 viewHolder = this.holder;
+        androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder = this.holder;
         // Kind 0 expects a TextViewHolder and any other kind an ImageViewHolder; a mismatch throws
         // ClassCastException. The position is read when invoked and can be -1 once unbound.
         switch (i) {

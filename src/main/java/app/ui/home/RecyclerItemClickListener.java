@@ -4,10 +4,10 @@ import android.view.View;
 
 public final class RecyclerItemClickListener implements View.OnClickListener {
     public final AttachmentAdapter callback;
-    public final androidx.recyclerview.widget.g0_2 holder;
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder holder;
     public final int kind;
 
-    public RecyclerItemClickListener(AttachmentAdapter callback, androidx.recyclerview.widget.g0_2 holder, int kind) {
+    public RecyclerItemClickListener(AttachmentAdapter callback, androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.holder = holder;
@@ -17,7 +17,7 @@ public final class RecyclerItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.kind;
         AttachmentAdapter adapter = this.callback;
-        androidx.recyclerview.widget.g0_2 viewHolder = this.holder;
+        androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder = this.holder;
         // Kind 0 expects a TextViewHolder and any other kind an ImageViewHolder; a mismatch throws
         // ClassCastException. The position is read at click time and can be -1 once the holder is
         // unbound.

@@ -7,6 +7,6 @@ public final class WelcomeDataCompanion {
      * Returns the static WelcomeData serializer instance; nothing new is created.
      */
     public final KSerializer serializer() {
-        return WelcomeDataSerializer.INSTANCE;
+        return WelcomeData.Companion.serializer();
     }
 }

@@ -1,8 +1,8 @@
 package com.aliyun.captcha;
 
-import H0.S_2;
-import H0.a_2;
-import H0.y_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
 
 import android.content.DialogInterface;
 
@@ -26,19 +26,19 @@ public final class DismissDispatcher implements DialogInterface.OnDismissListene
                 Captcha.onDialogDismissed((Captcha) target, di);
                 return;
             case 1: {
-                y_2 dialogFragment2 = (FeedbackDialogFragment) target;
-                S_2 manager2 = dialogFragment2.o();
-                a_2 transaction2 = new a_2(manager2);
-                transaction2.h(dialogFragment2);
-                transaction2.d(true);
+                Fragment dialogFragment2 = (FeedbackDialogFragment) target;
+                FragmentManager manager2 = dialogFragment2.getParentFragmentManager();
+                FragmentTransaction transaction2 = manager2.beginTransaction();
+                transaction2.remove(dialogFragment2);
+                transaction2.commitAllowingStateLoss();
                 return;
             }
             default: {
-                y_2 dialogFragment = (SearchResultsDialogFragment) target;
-                S_2 manager = dialogFragment.o();
-                a_2 transaction = new a_2(manager);
-                transaction.h(dialogFragment);
-                transaction.d(true);
+                Fragment dialogFragment = (SearchResultsDialogFragment) target;
+                FragmentManager manager = dialogFragment.getParentFragmentManager();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.remove(dialogFragment);
+                transaction.commitAllowingStateLoss();
                 return;
             }
         }

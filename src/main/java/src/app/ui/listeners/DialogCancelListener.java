@@ -3,7 +3,6 @@ package app.ui.listeners;
 import android.content.DialogInterface;
 import android.webkit.SslErrorHandler;
 
-import com.bumptech.glide.f_2;
 
 public final class DialogCancelListener implements DialogInterface.OnCancelListener {
     public final int kind;
@@ -18,7 +17,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     public final void onCancel(DialogInterface dialogInterface) {
         switch (this.kind) {
             case 0:
-                ((f_2) this.owner).e();
+                ((WebPageHost) this.owner).denyPending();
                 break;
             default:
                 SslErrorHandler sslErrorHandler = (SslErrorHandler) this.owner;

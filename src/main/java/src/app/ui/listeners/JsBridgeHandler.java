@@ -5,9 +5,9 @@ import kotlin.Unit;
 import org.json.JSONObject;
 
 import com.tencent.mmkv.MMKV;
-import app.webview.JsCallback;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
-public final class JsBridgeHandler implements app.webview.JsBridgeHandler {
+public final class JsBridgeHandler implements com.github.lzyzsd.jsbridge.BridgeHandler {
     public final int kind;
 
     public JsBridgeHandler(int i) {
@@ -15,7 +15,7 @@ public final class JsBridgeHandler implements app.webview.JsBridgeHandler {
     }
 
     @Override // app.webview.JsBridgeHandler
-    public final void handle(String str, JsCallback jsCallback) {
+    public final void handler(String str, CallBackFunction jsCallback) {
         try {
             String token;
             int i = this.kind;
@@ -30,7 +30,7 @@ public final class JsBridgeHandler implements app.webview.JsBridgeHandler {
                     param.put("token", accessToken);
                     Unit unit = Unit.INSTANCE;
                     message.put("param", param);
-                    jsCallback.respond(message.toString());
+                    jsCallback.onCallBack(message.toString());
                     break;
                 }
                 case 1: {
@@ -39,7 +39,7 @@ public final class JsBridgeHandler implements app.webview.JsBridgeHandler {
                     param.put("version", "2.3.1");
                     Unit unit = Unit.INSTANCE;
                     message.put("param", param);
-                    jsCallback.respond(message.toString());
+                    jsCallback.onCallBack(message.toString());
                     break;
                 }
                 default: {
@@ -57,7 +57,7 @@ public final class JsBridgeHandler implements app.webview.JsBridgeHandler {
                     param.put("refreshToken", refreshToken);
                     Unit unit = Unit.INSTANCE;
                     message.put("param", param);
-                    jsCallback.respond(message.toString());
+                    jsCallback.onCallBack(message.toString());
                     break;
                 }
             }

@@ -7,20 +7,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.PermissionRequest;
 
-import com.bumptech.glide.f_2;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import app.R;
 import app.helpers.UiHelpers;
-import app.launchers.ContentPickerLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 public final class PermissionActions implements Function0 {
     public final int kind;
-    public final f_2 glide;
+    public final WebPageHost glide;
 
-    public PermissionActions(f_2 webPageHost, int i) {
+    public PermissionActions(WebPageHost webPageHost, int i) {
         this.kind = i;
         this.glide = webPageHost;
     }
@@ -29,38 +27,38 @@ public final class PermissionActions implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                ((ContentPickerLauncher) this.glide.f).launch("android.permission.CAMERA");
+                ((ActivityResultLauncher) this.glide.cameraLauncher).launch("android.permission.CAMERA");
                 return Unit.INSTANCE;
             case 1:
-                this.glide.e();
+                this.glide.denyPending();
                 return Unit.INSTANCE;
             case 2:
-                f_2 webPageHost = this.glide;
+                WebPageHost webPageHost = this.glide;
                 try {
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent.setData(Uri.fromParts("package", webPageHost.f().getPackageName(), null));
-                    Context context = webPageHost.f();
+                    intent.setData(Uri.fromParts("package", webPageHost.getActivity().getPackageName(), null));
+                    Context context = webPageHost.getActivity();
                     context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    UiHelpers.showToast(webPageHost.f(), webPageHost.f().getString(R.string.settings_open_not_support));
+                    UiHelpers.showToast(webPageHost.getActivity(), webPageHost.getActivity().getString(R.string.settings_open_not_support));
                 }
-                PermissionRequest permissionRequest = (PermissionRequest) webPageHost.c;
+                PermissionRequest permissionRequest = (PermissionRequest) webPageHost.getPendingRequest();
                 if (permissionRequest != null) {
                     permissionRequest.deny();
                 }
-                webPageHost.c = null;
+                webPageHost.setPendingRequest(null);
                 return Unit.INSTANCE;
             case 3:
-                f_2 host = this.glide;
-                PermissionRequest pendingRequest = (PermissionRequest) host.c;
+                WebPageHost host = this.glide;
+                PermissionRequest pendingRequest = (PermissionRequest) host.getPendingRequest();
                 if (pendingRequest != null) {
                     pendingRequest.deny();
                 }
-                host.c = null;
+                host.setPendingRequest(null);
                 return Unit.INSTANCE;
             default:
-                ((ContentPickerLauncher) this.glide.e).launch("android.permission.RECORD_AUDIO");
+                ((ActivityResultLauncher) this.glide.audioLauncher).launch("android.permission.RECORD_AUDIO");
                 return Unit.INSTANCE;
         }
     }

@@ -81,6 +81,7 @@ import java.io.File
 class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
     private var _binding: FragmentHomeBinding? = null
     val binding get() = _binding!!
+    val bindingOrNull: FragmentHomeBinding? get() = _binding
     private val mediaList = ArrayList<MediaItem>()
     val viewModel: HomeViewModel by viewModels()
     private val activityViewModel: AccountViewModel by activityViewModels()
