@@ -20,7 +20,12 @@ class AIListAdapter(
     class Action(val prompt: String)
 
     val items = mutableListOf<ListItem>()
+    @JvmField
     var onItemClick: (ListItem) -> Unit = {}
+    // The row buttons' callbacks that ButtonClickListener2 invokes (refresh, unlike, share).
+    @JvmField var onRefreshClick: (ListItem) -> Unit = {}
+    @JvmField var onUnlikeClick: (ListItem) -> Unit = {}
+    @JvmField var onShareClick: (ListItem) -> Unit = {}
     var onRetry: (ListItem) -> Unit = {}
     var onAction: (Action) -> Unit = {}
     var scrollJob: ((String, String, (Result<Unit>) -> Unit) -> Unit)? = null

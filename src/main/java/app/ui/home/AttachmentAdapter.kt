@@ -16,8 +16,8 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 class AttachmentAdapter(
     private val items: ArrayList<MediaItem>,
-    private val onRetry: (RecyclerView.ViewHolder) -> Unit,
-    private val onDelete: (RecyclerView.ViewHolder) -> Unit
+    @JvmField val onRetry: (RecyclerView.ViewHolder) -> Unit,
+    @JvmField val onDelete: (RecyclerView.ViewHolder) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {}

@@ -32,8 +32,8 @@ import kotlinx.coroutines.launch
 class ChatShareDialog : BottomSheetDialogFragment() {
     internal var adapter: PatientListAdapter? = null
     private var headerAdapter: HeaderAdapter? = null
-    private var footerAdapter: FragmentActionFunction? = null
-    private var searchKeyword: String? = null
+    @JvmField var footerAdapter: FragmentActionFunction? = null
+    @JvmField var searchKeyword: String? = null
     var searchJob: Job? = null
     val pageSize = 20
     val viewModelProvider: Lazy<HomeViewModel> = viewModels()

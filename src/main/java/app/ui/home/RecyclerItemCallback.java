@@ -1,5 +1,7 @@
 package app.ui.home;
 
+import app.ui.home.AttachmentAdapter.ImageViewHolder;
+import app.ui.home.AttachmentAdapter.TextViewHolder;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -20,14 +22,14 @@ public final class RecyclerItemCallback implements Function0 {
         AttachmentAdapter adapter = this.callback;
         androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder = this.holder;
         // Kind 0 expects a TextViewHolder and any other kind an ImageViewHolder; a mismatch throws
-        // ClassCastException. The position is read when invoked and can be -1 once unbound.
+        // ClassCastException. The adapter's callback gets the holder itself.
         switch (i) {
             case 0: {
-                adapter.onRetry.invoke(Integer.valueOf(((TextViewHolder) viewHolder).getAdapterPosition()));
+                adapter.onRetry.invoke((TextViewHolder) viewHolder);
                 return Unit.INSTANCE;
             }
             default: {
-                adapter.onRetry.invoke(Integer.valueOf(((ImageViewHolder) viewHolder).getAdapterPosition()));
+                adapter.onRetry.invoke((ImageViewHolder) viewHolder);
                 return Unit.INSTANCE;
             }
         }

@@ -2,6 +2,9 @@ package app.ui.home;
 
 import android.view.View;
 
+import app.ui.home.AttachmentAdapter.ImageViewHolder;
+import app.ui.home.AttachmentAdapter.TextViewHolder;
+
 public final class RecyclerItemClickListener implements View.OnClickListener {
     public final AttachmentAdapter callback;
     public final androidx.recyclerview.widget.RecyclerView.ViewHolder holder;
@@ -19,15 +22,14 @@ public final class RecyclerItemClickListener implements View.OnClickListener {
         AttachmentAdapter adapter = this.callback;
         androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder = this.holder;
         // Kind 0 expects a TextViewHolder and any other kind an ImageViewHolder; a mismatch throws
-        // ClassCastException. The position is read at click time and can be -1 once the holder is
-        // unbound.
+        // ClassCastException. The adapter's callback gets the holder itself.
         switch (i) {
             case 0: {
-                adapter.onDelete.invoke(Integer.valueOf(((TextViewHolder) viewHolder).getAdapterPosition()));
+                adapter.onDelete.invoke((TextViewHolder) viewHolder);
                 return;
             }
             default: {
-                adapter.onDelete.invoke(Integer.valueOf(((ImageViewHolder) viewHolder).getAdapterPosition()));
+                adapter.onDelete.invoke((ImageViewHolder) viewHolder);
                 return;
             }
         }

@@ -33,7 +33,7 @@ public final class SettingsDialogCallback implements Function1 {
                 v.addFlags(268435456);
                 v.addFlags(1073741824);
                 v.addFlags(8388608);
-                host.recording(v, null);
+                host.startActivity(v, null);
                 break;
             }
             default: {

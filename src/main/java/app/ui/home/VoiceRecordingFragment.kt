@@ -18,7 +18,9 @@ open class VoiceRecordingFragment : Fragment() {
     var audioRecord: AudioRecord? = null
     var recordJob: Job? = null
     var streamSession: RealtimeAsrClient? = null
+    @JvmField
     val permissions = arrayOf("android.permission.RECORD_AUDIO")
+    @JvmField
     val permissionLauncher: ActivityResultLauncher<Array<String>> =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result -> if (result.values.all { it }) onRecordingStarted() }
 
