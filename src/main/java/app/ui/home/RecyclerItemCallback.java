@@ -1,14 +1,16 @@
 package app.ui.home;
 
+import app.ui.home.AttachmentAdapter.ImageViewHolder;
+import app.ui.home.AttachmentAdapter.TextViewHolder;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class RecyclerItemCallback implements Function0 {
     public final AttachmentAdapter callback;
-    public final androidx.recyclerview.widget.g0_2 holder;
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder holder;
     public final int kind;
 
-    public RecyclerItemCallback(AttachmentAdapter callback, androidx.recyclerview.widget.g0_2 holder, int kind) {
+    public RecyclerItemCallback(AttachmentAdapter callback, androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.holder = holder;
@@ -18,16 +20,16 @@ public final class RecyclerItemCallback implements Function0 {
     public final Object invoke() {
         int i = this.kind;
         AttachmentAdapter adapter = this.callback;
-        androidx.recyclerview.widget.g0_2 viewHolder = this.holder;
+        androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder = this.holder;
         // Kind 0 expects a TextViewHolder and any other kind an ImageViewHolder; a mismatch throws
-        // ClassCastException. The position is read when invoked and can be -1 once unbound.
+        // ClassCastException. The adapter's callback gets the holder itself.
         switch (i) {
             case 0: {
-                adapter.onRetry.invoke(Integer.valueOf(((TextViewHolder) viewHolder).getAdapterPosition()));
+                adapter.onRetry.invoke((TextViewHolder) viewHolder);
                 return Unit.INSTANCE;
             }
             default: {
-                adapter.onRetry.invoke(Integer.valueOf(((ImageViewHolder) viewHolder).getAdapterPosition()));
+                adapter.onRetry.invoke((ImageViewHolder) viewHolder);
                 return Unit.INSTANCE;
             }
         }
