@@ -5,7 +5,10 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.os.Looper
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -23,9 +26,20 @@ class ShowScreen {
     @Test
     fun show() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
         val root = activity.window.decorView
         println("== ${activity.javaClass.name} (application ${activity.application.javaClass.name})")
         print(root, 0)
+        // A first start shows the consent dialog in its own window: print it, agree, and print the screen after it.
+        val consent = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        if (consent != null) {
+            println("== the consent dialog")
+            print(consent.window!!.decorView, 0)
+            consent.findViewById<View>(R.id.agree_button).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            println("== after agreeing: ${activity.javaClass.name}")
+            print(root, 0)
+        }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val file = File("target/screen.png")

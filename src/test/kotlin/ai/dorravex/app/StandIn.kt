@@ -50,3 +50,6 @@ fun <T> StandInServer.await(what: () -> T?): T {
     repeat(500) { shadowOf(Looper.getMainLooper()).idle(); what()?.let { return it }; Thread.sleep(10) }
     error("timed out: " + received.map { it.method + " " + it.path })
 }
+
+/** The consent given at an earlier start, so MainActivity's start goes past the consent dialog. */
+fun consentGiven() = com.tencent.mmkv.MMKV.mmkvWithID("privacy_and_terms_dialog").encode("agreed", true)

@@ -39,3 +39,26 @@ val homeStreams: Map<String, StandInServer.(HttpExchange, String) -> Unit> = map
         event("[DONE]")
     }
 })
+
+/**
+ * The welcome card's three loads (GET /medseekcn/index/guess, /welcome, /doc), computed from the signed-in user's chats
+ * (ShellRoutes.chatsOf): the guesses are follow-ups on the latest questions ("?tag=tcm" asks them in the TCM mode), the
+ * welcome counts the chats, the recommended doc is the page of the latest question.
+ */
+val homeRoutes: StandInServer.(StandInServer.Received) -> JsonElement? = { r ->
+    fun questions(token: String) = ShellRoutes.chatsOf(this, token).mapNotNull { it["lastContent"]?.jsonPrimitive?.contentOrNull }.reversed()
+    when {
+        r.method == "GET" && r.path == "/medseekcn/index/guess" -> withUser(r.headers) { token ->
+            val mode = if (r.query("tag") == "tcm") "In TCM terms, " else ""
+            JsonArray(questions(token).take(3).map { JsonPrimitive("${mode}what else should I know about: $it") })
+        }
+        r.method == "GET" && r.path == "/medseekcn/index/welcome" -> withUser(r.headers) { token ->
+            buildJsonObject { put("msg", "Welcome back: ${questions(token).size} chats so far."); put("url", JsonNull) }
+        }
+        r.method == "GET" && r.path == "/medseekcn/index/doc" -> withUser(r.headers) { token ->
+            val latest = questions(token).firstOrNull() ?: return@withUser JsonNull
+            buildJsonObject { put("docId", latest.hashCode() and 0xffff); put("title", latest); put("link", "https://h5.example/doc?q=${latest.hashCode() and 0xffff}") }
+        }
+        else -> null
+    }
+}

@@ -90,7 +90,7 @@ class StandInServer private constructor(private val http: HttpServer) : AutoClos
 
     companion object {
         /** Each area's endpoints (files beside this one): a route answers a request it serves, else null. */
-        val routes = mutableListOf<StandInServer.(Received) -> JsonElement?>(shellRoutes, answerRoutes, tabsRoutes, attachmentRoutes, startupRoutes, wechatRoutes, loginRoutes, settingsRoutes, backgroundRoutes, patientRoutes)
+        val routes = mutableListOf<StandInServer.(Received) -> JsonElement?>(shellRoutes, homeRoutes, answerRoutes, tabsRoutes, attachmentRoutes, startupRoutes, wechatRoutes, loginRoutes, settingsRoutes, backgroundRoutes, patientRoutes)
 
         fun start(): StandInServer {
             val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)

@@ -66,14 +66,13 @@ class ReferenceSheetTest {
         val detail = runBlocking { FetchMedDetailLambda(client, "html-42").invoke(this) }.getOrThrow().data
         assertEquals("html", detail.dataType)
         assertEquals("https://med.example/guide/html-42", detail.link)
-        assertEquals("{\"docId\":\"html-42\"}", server.sent.last().body)
+        assertEquals("{\"docId\":\"html-42\"}", server.sent.last { it.path == "/app/chat/medDetail" }.body)
 
         val translated = runBlocking { TranslateRequestLambda(client, "Sepsis", listOf("fluids first", "then pressors"))() }
             .getOrThrow().data
         assertEquals("译：Sepsis", translated.titleCn)
         assertEquals(listOf("译：fluids first", "译：then pressors"), translated.snippetsCn)
-        val sent = Json.parseToJsonElement(server.sent.last().body).jsonObject
+        val sent = Json.parseToJsonElement(server.sent.last { it.path == "/lite/translate" }.body).jsonObject
         assertEquals("Sepsis", sent["title"]!!.jsonPrimitive.content)
-        assertEquals("/lite/translate", server.sent.last().path)
     }
 }

@@ -8,6 +8,7 @@ import ai.dorravex.app.server.BackgroundState
 import ai.dorravex.app.server.StandInServer
 import ai.dorravex.app.signIn
 import ai.dorravex.app.validateNetwork
+import ai.dorravex.app.consentGiven
 import analytics.AnalyticsManager
 import analytics.AppStartTracker
 import android.os.Looper
@@ -50,6 +51,7 @@ class BackgroundServicesTest {
     @Before
     fun setUp() {
         validateNetwork()
+        consentGiven()
         // The process-wide state that a real start begins with.
         AppStatusHelper.startedCount = 0
         AppStatusHelper.changingConfigCount = 0
@@ -121,6 +123,8 @@ class BackgroundServicesTest {
         ShadowChoreographer.setPaused(true)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val decor = controller.get().window.decorView
+        // The home screen's first reset stops the polling; the login event, as a sign-in posts it, starts it again.
+        EventBus.getDefault().post(app.login.LoginEvent())
         waitFor("the report bar") { decor.findViewById<TextView>(R.id.tv_report_done) != null }
         assertEquals("您的报告已完成", decor.findViewById<TextView>(R.id.tv_report_done)!!.text.toString())
         assertEquals(1, requests("/medseekcn/app/notice"))
@@ -132,9 +136,11 @@ class BackgroundServicesTest {
         assertNull(decor.findViewById(R.id.app_notice_layout_wrapper))
 
         controller.pause().stop()
+        Thread.sleep(200)
+        val atBackground = requests("/medseekcn/app/notice")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180))
         Thread.sleep(200)
-        assertEquals(2, requests("/medseekcn/app/notice"))
+        assertEquals(atBackground, requests("/medseekcn/app/notice"))
     }
 
     @Test

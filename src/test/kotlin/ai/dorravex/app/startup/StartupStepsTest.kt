@@ -8,6 +8,7 @@ import ai.dorravex.app.flow.TypedWrapper
 import ai.dorravex.app.server.StandInServer
 import ai.dorravex.app.server.StartupRoutes
 import ai.dorravex.app.startStandIn
+import ai.dorravex.app.consentGiven
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
@@ -38,6 +39,7 @@ class StartupStepsTest {
     @Before
     fun setUp() {
         server = startStandIn()
+        consentGiven()
     }
 
     @After
