@@ -11,6 +11,7 @@ import android.provider.Settings
 import api.ApiLogger
 import app.auth.LocaleUtils
 import app.auth.SdkInitListener
+import app.auth.appStartupCoroutine
 import app.auth.clickBackSubmitCoroutine
 import app.dialog.AppNoticeManager
 import app.dialog.ClickBackManager
@@ -20,6 +21,7 @@ import app.helpers.AppStatusHelper
 import com.aliyun.TigerTally.TigerTallyAPI
 import com.qq.gdt.action.GDTAction
 import com.tencent.mmkv.MMKV
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -83,6 +85,8 @@ class MyApplication : Application() {
      */
     fun init() {
         TigerTallyAPI.init(this, TIGER_TALLY_APP_KEY, TigerTallyAPI.CollectType.DEFAULT, null, SdkInitListener(Ref.BooleanRef(), null))
+        // The remote configs of the start (reference config, show/hide switches), fetched once the consent is given.
+        MainScope().launch { appStartupCoroutine(this@MyApplication) }
         // No OAID SDK is part of the app: the device's Android id stands for the OAID.
         val oaid = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)?.takeIf { it.isNotBlank() } ?: return
         val oaidMd5 = MessageDigest.getInstance("MD5").digest(oaid.toByteArray()).joinToString("") { "%02x".format(it) }

@@ -2,6 +2,9 @@ package ai.dorravex.app.startup
 
 import ai.dorravex.app.MainActivity
 import ai.dorravex.app.R
+import ai.dorravex.app.await
+import ai.dorravex.app.net.NetworkClient
+import ai.dorravex.app.startStandIn
 import android.app.AlertDialog
 import android.os.Looper
 import android.text.Spanned
@@ -32,12 +35,17 @@ class ConsentDialogTest {
     }
 
     @Test
-    fun agreeStoresTheConsentAndIsNotAskedAgain() {
+    fun agreeStoresTheConsentRunsTheDeferredStartAndIsNotAskedAgain() = startStandIn().use { server ->
+        NetworkClient.isWafSdkInitialized = false
         val (_, dialog) = startAndFindDialog()
         dialog.findViewById<TextView>(R.id.agree_button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(MMKV.mmkvWithID("privacy_and_terms_dialog").decodeBool("agreed"))
         assertFalse(dialog.isShowing)
+        // The deferred start: the signing SDK comes up, and the remote configs are fetched and kept.
+        server.await { NetworkClient.isWafSdkInitialized.takeIf { it } }
+        server.await { server.sent.firstOrNull { it.path == "/prd/reference_config" } }
+        server.await { server.sent.firstOrNull { it.path == "/prd/DorraVexAppShowHide" } }
 
         ShadowDialog.reset()
         Robolectric.buildActivity(MainActivity::class.java).setup()

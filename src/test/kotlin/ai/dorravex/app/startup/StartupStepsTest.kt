@@ -8,6 +8,7 @@ import ai.dorravex.app.flow.TypedWrapper
 import ai.dorravex.app.server.StandInServer
 import ai.dorravex.app.server.StartupRoutes
 import ai.dorravex.app.startStandIn
+import ai.dorravex.app.await
 import ai.dorravex.app.consentGiven
 import android.content.Intent
 import android.os.Looper
@@ -78,6 +79,18 @@ class StartupStepsTest {
         assertTrue(run.isCompleted)
         assertEquals(FlowEndState.COMPLETED, runBlocking { run.await() })
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    @Test
+    fun insideItsWindowTheSplashAdShowsAtTheStartAndItsTapOpensTheLink() {
+        val now = System.currentTimeMillis()
+        state.adImage = "https://img.example/ad.png"; state.adLink = "https://h5.example/#/ad"
+        state.adStart = now - 60_000; state.adEnd = now + 60_000; state.adTimes = 2
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val image = server.await { ShadowAlertDialog.getLatestAlertDialog()?.findViewById<android.view.View>(R.id.float_ad_image) }
+        image.performClick()
+        val web = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.component?.className == "ai.dorravex.app.WebActivity" }
+        assertEquals("https://h5.example/#/ad", web.getStringExtra("KEY_URL"))
     }
 
     @Test
