@@ -144,6 +144,19 @@ class BackgroundServicesTest {
     }
 
     @Test
+    fun aRecommendedDocPageSendsItsReadTimeWhenClosed() {
+        val intent = android.content.Intent(MyApplication.instance, ai.dorravex.app.WebActivity::class.java)
+            .putExtra("KEY_URL", "https://h5.example/doc/7").putExtra("KEY_RECOMMEND_ID", "doc-7").putExtra("KEY_RANDOM_ID", "r-1")
+        val controller = Robolectric.buildActivity(ai.dorravex.app.WebActivity::class.java, intent).setup()
+        Thread.sleep(1600)
+        controller.pause().stop().destroy()
+        waitFor("the page view") { events("MedAppDocPageView").isNotEmpty() }
+        val view = events("MedAppDocPageView").single()
+        assertEquals(listOf("doc-7", "r-1"), listOf(view["click_target"], view["randomId"]))
+        assertTrue(view["read_duration"]!!.toInt() >= 1)
+    }
+
+    @Test
     fun theRedDotFollowsTheUnreadDeepResearchCount() {
         val user = signedInUser()
         BackgroundState.unreadDeepDocs[user] = 3
