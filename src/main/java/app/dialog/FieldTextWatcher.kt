@@ -2,6 +2,7 @@ package app.dialog
 
 import ai.dorravex.app.ui.settings.ContactUsFragment
 import ai.dorravex.app.ui.login.VerificationCodeFragment
+import ai.dorravex.app.ui.login.VerifyEmailFragment
 import android.text.Editable
 import android.text.TextWatcher
 import app.helpers.AppUtils
@@ -14,6 +15,8 @@ class FieldTextWatcher(private val kind: Int, private val target: Any) : TextWat
         when (kind) {
             // 5: the hidden code input of VerificationCodeFragment; the boxes mirror it and six digits verify at once.
             5 -> (target as VerificationCodeFragment).let { it.updateCodeDisplay(s.toString()); if (s?.length == 6) it.verifyCode() }
+            // 6: the verify-email code, which enables Verify once it is six digits.
+            6 -> (target as VerifyEmailFragment).binding.verifyBtn.isEnabled = AppUtils.sixDigitCodeRegex.matches(s.toString())
             else -> (target as ContactUsFragment).binding.let {
                 it.button.isEnabled = AppUtils.isValidEmail(it.email.text.toString()) && it.textView.text.isNotBlank()
             }
