@@ -112,8 +112,8 @@ class ResetPasswordFragment : Fragment() {
     }
 
     /**
-     * If stateChange is non-null it is invoked instead of checkEmail, whether or not the email is
-     * valid. Otherwise checkEmail runs only for a valid email.
+     * If stateChange is non-null it is invoked instead of checkEmail. Either runs only for a
+     * valid email.
      */
     fun validateEmail(stateChange: (() -> Unit)?) {
         (binding!!.contentView as EditText).text.toString().let { email ->
@@ -131,7 +131,7 @@ class ResetPasswordFragment : Fragment() {
             }
 
             when {
-                stateChange != null -> stateChange()
+                stateChange != null -> if (isValid) stateChange()
                 isValid -> resetViewModel.checkEmail(email)
             }
         }

@@ -60,6 +60,9 @@ class ResetPasswordTest {
         r.contentView.setText("not-an-email")
         waitFor("the format error") { r.textView.visibility == View.VISIBLE }
         assertEquals(reset.getString(R.string.reset_email_error), r.textView.text.toString())
+        r.button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.resetPasswordFragment, nav.currentDestination?.id)
         r.contentView.setText("nobody@dorravex.example")
         waitFor("the server's answer for an unknown email") { r.textView.text.contains("not registered") }
         r.contentView.setText("known@dorravex.example")
