@@ -1,3 +1,4 @@
+@file:OptIn(kotlinx.serialization.ExperimentalSerializationApi::class)
 package app.ui.home
 
 import kotlinx.serialization.InternalSerializationApi
@@ -8,6 +9,7 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.descriptors.element
+import kotlinx.serialization.descriptors.listSerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
@@ -63,7 +65,9 @@ object RefsItemSerializer : GeneratedSerializer<RefsItem> {
         element<String?>("type", isOptional = true)
         element<Int>("newIndex", isOptional = true)
         element<List<Int>>("mergedIndexes", isOptional = true)
-        element<List<RefsItem>>("mergedItems", isOptional = true)
+        // RefsItem's own descriptor is the one being built here (element<List<RefsItem>> read it as null): the
+        // element names a list of a class of the same name.
+        element("mergedItems", listSerialDescriptor(buildClassSerialDescriptor("ai.dorravex.app.ui.home.AIListAdapter.Item.RefsItem")), isOptional = true)
     }
 
     override val descriptor: SerialDescriptor get() = serialDescriptor

@@ -7,6 +7,9 @@ import ai.dorravex.app.R
 import ai.dorravex.app.WebActivity
 import app.dialog.AppNoticeManager
 import app.ui.home.AnswerItem
+import app.ui.home.Footer
+import app.ui.home.ListItem
+import app.ui.home.QuestionItem
 import app.ui.home.DocAIWildCard
 import app.ui.home.HomeWelcomeItem
 import app.ui.home.NewUserRewardItem
@@ -567,6 +570,18 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
             }
         }
 
+        // The view model posts a chat's rows one by one under their own states (the decompiled twin's cases 0, 3, 4, 5).
+        viewModel.pendingState.observe(viewLifecycleOwner) { showRow(it) }
+        viewModel.chatState.observe(viewLifecycleOwner) { showRow(it) }
+        viewModel.progressState.observe(viewLifecycleOwner) { showRow(it) }
+        viewModel.relatedState.observe(viewLifecycleOwner) { refs ->
+            val items = aiListAdapter?.items ?: return@observe
+            // The references go before a trailing footer, so the footer stays last.
+            val at = items.indexOfLast { it is Footer }.takeIf { it > 0 && it == items.lastIndex } ?: items.size
+            items.addAll(at, refs.filterIsInstance<ListItem>())
+            aiListAdapter?.notifyDataSetChanged()
+        }
+
         viewModel.uploadResult.observe(viewLifecycleOwner) { event ->
             event.contentIfNotHandled?.let {
             }
@@ -743,7 +758,7 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
         }
 
         binding.recordingBar.visibility = View.INVISIBLE
-        // A null state is treated as 1, which shows the answering layout.
+        // A null state is treated as 1, which shows the input layout.
         setRecordingState(viewModel.aiState.value ?: 1)
     }
 
@@ -908,6 +923,25 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
     }
 
 
+    /**
+     * One row of the chat: the answer still streaming (state 0, after the last question) and the last footer take
+     * their update in place, any other row is added; the welcome card gives way to the first row.
+     */
+    private fun showRow(item: ListItem) {
+        val adapter = aiListAdapter ?: return
+        if (item is AnswerItem) item.content?.let { item.contentSpanned = MarkdownHolder.markwon?.toMarkdown(AppUtils.renderMarkdown(it)) ?: SpannableStringBuilder(it) }
+        val items = adapter.items
+        if (items.any { it is HomeWelcomeItem }) items.clear()
+        val at = when {
+            item is AnswerItem -> items.indexOfLast { it is AnswerItem }.takeIf { it > items.indexOfLast { q -> q is QuestionItem } && (items[it] as AnswerItem).state == 0 }
+            item is Footer && item.done == true -> items.indexOfLast { it is Footer }.takeIf { it >= 0 }
+            else -> null
+        }
+        if (at != null) items[at] = item else items.add(item)
+        adapter.notifyDataSetChanged()
+        scheduleScrollToBottom()
+    }
+
     private fun startNewChat() {
         viewModel.resetChat(resetSession = true, clearHistory = true)
         resetChatUi()
@@ -1011,9 +1045,9 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
 
     private fun setRecordingState(state: Int) {
         val mBinding = binding
-        // State 0 is idle: the input bar is shown and auto-scroll is allowed again. Any other
-        // value shows the answering bar with the stop button.
-        if (state == 0) {
+        // Any state but 0 is idle: the input bar is shown and auto-scroll is allowed again. State 0
+        // (answering, as the view model's startChat sets it) shows the answering bar with the stop button.
+        if (state != 0) {
             canScrollToBottom=true
             mBinding.inputBar.visibility = View.VISIBLE
             mBinding.ivStopAnswer.visibility = View.GONE
