@@ -158,6 +158,9 @@ class ChatStream {
     val httpClient: OkHttpClient = MyApplication.instance.networkClient.getClient().newBuilder()
         .connectTimeout(120L, TimeUnit.SECONDS)
         .readTimeout(120L, TimeUnit.SECONDS)
+        // OkHttp 4's body logger reads a whole response before handing it on: for an event stream, the answer would
+        // only show at its end.
+        .apply { interceptors().removeAll { it is okhttp3.logging.HttpLoggingInterceptor } }
         .build()
     @JvmField
     var messageId: String? = null

@@ -10,6 +10,8 @@ import kotlinx.serialization.json.*
 import java.util.concurrent.atomic.AtomicInteger
 
 private val answerIds = AtomicInteger(1000)
+/** The chats (answer ids) the app asked to stop (POST /chat/stop): their streams end at the next chunk. */
+val stoppedChats: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
 
 fun answerFor(question: String): String {
     val words = question.split(Regex("\\s+")).filter { it.isNotEmpty() }
@@ -35,7 +37,7 @@ val homeStreams: Map<String, StandInServer.(HttpExchange, String) -> Unit> = map
             out.write("data: $data\n\n".toByteArray()); out.flush()
             Thread.sleep(20)
         }
-        Regex("\\S+\\s*").findAll(answerFor(question)).forEach { event(it.value) }
+        for (part in Regex("\\S+\\s*").findAll(answerFor(question))) { if ("$answerId" in stoppedChats) return@use; event(part.value) }
         event("[DONE]")
     }
 })
@@ -51,6 +53,10 @@ val homeRoutes: StandInServer.(StandInServer.Received) -> JsonElement? = { r ->
         r.method == "GET" && r.path == "/medseekcn/index/guess" -> withUser(r.headers) { token ->
             val mode = if (r.query("tag") == "tcm") "In TCM terms, " else ""
             JsonArray(questions(token).take(3).map { JsonPrimitive("${mode}what else should I know about: $it") })
+        }
+        r.method == "POST" && r.path == "/chat/stop" -> {
+            stoppedChats += Json.parseToJsonElement(r.body).jsonObject["chatId"]!!.jsonPrimitive.content
+            envelope("0", "", JsonNull)
         }
         r.method == "GET" && r.path == "/medseekcn/index/welcome" -> withUser(r.headers) { token ->
             buildJsonObject { put("msg", "Welcome back: ${questions(token).size} chats so far."); put("url", JsonNull) }

@@ -10,6 +10,7 @@ import app.ui.home.AnswerItem
 import app.ui.home.Footer
 import app.ui.home.ListItem
 import app.ui.home.QuestionItem
+import app.ui.home.stopChatTask
 import app.ui.home.DocAIWildCard
 import app.ui.home.HomeWelcomeItem
 import app.ui.home.NewUserRewardItem
@@ -512,6 +513,17 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
             startChat(q, "", true, mediaList)
         }
 
+        // The stop button, shown while an answer streams: the stream is closed, the server asked to stop the chat
+        // (stopChatTask, which marks its footer done) and the input comes back with the answer so far in the list.
+        mBinding.ivStopAnswer.setOnClickListener {
+            val stream = ChatStreamRegistry.obtain(viewModel.lastTimeWindow.toString())
+            stream?.eventSource?.cancel()
+            viewModel.cancelStream()
+            viewModel.viewModelScope.launch {
+                stopChatTask(viewModel, viewModel.chatId.orEmpty(), stream?.getAnswer().orEmpty(), viewModel.pendingAgentType, false)
+                viewModel.aiState.value = 1
+            }
+        }
         mBinding.vMask.setOnClickListener { hideKeyboard() }
         mBinding.ivFinishVoice.setOnClickListener { stopRecording() }
         mBinding.ivCancelVoice.setOnClickListener { stopRecording() }

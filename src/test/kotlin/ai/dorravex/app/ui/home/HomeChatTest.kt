@@ -56,6 +56,8 @@ class HomeChatTest {
         assertTrue(send.body.contains("\"content\":\"fever and cough in a child\""))
         // While it streams, the stop button stands in place of the input.
         assertEquals(View.VISIBLE, home.binding.ivStopAnswer.visibility)
+        // Part of the answer shows before its end.
+        server.awaitTimed { home.rows().filterIsInstance<AnswerItem>().firstOrNull { it.state == 0 && it.content!!.startsWith("You asked") && !it.content!!.contains("That is") } }
         val answer = server.awaitTimed { home.rows().filterIsInstance<AnswerItem>().firstOrNull { it.state == 1 } }
         assertTrue(answer.contentSpanned.toString(), answer.contentSpanned.toString().contains("That is 6 words."))
         assertEquals("fever and cough in a child", (home.rows().first() as QuestionItem).content)
@@ -64,6 +66,23 @@ class HomeChatTest {
         val shown = home.binding.list.findViewHolderForAdapterPosition(home.rows().indexOf(answer))!!.itemView as android.widget.TextView
         assertTrue(shown.text.toString().contains("You asked: fever and cough in a child"))
         server.awaitTimed { home.binding.inputBar.takeIf { it.visibility == View.VISIBLE } }
+    } }
+
+    @Test
+    fun stopGeneratingEndsTheStreamOnTheServerAndInTheList() { startStandIn().use { server ->
+        val home = server.home()
+        home.ask((1..150).joinToString(" ") { "word$it" })
+        server.awaitTimed { home.rows().filterIsInstance<AnswerItem>().firstOrNull { !it.content.isNullOrEmpty() } }
+
+        home.binding.ivStopAnswer.performClick()
+        val stop = server.awaitTimed { server.sent.firstOrNull { it.path == "/chat/stop" } }
+        server.awaitTimed { home.binding.inputBar.takeIf { it.visibility == View.VISIBLE } }
+        assertTrue(stop.body, stop.body.contains("\"chatId\":\"${home.viewModel.chatId}\""))
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(50) }
+        // The answer keeps what came before the stop; the rest is never sent.
+        val answer = home.rows().filterIsInstance<AnswerItem>().single()
+        assertTrue(answer.content, answer.content!!.startsWith("You asked") && !answer.content!!.contains("That is 150 words."))
+        assertEquals(View.GONE, home.binding.ivStopAnswer.visibility)
     } }
 
     @Test
