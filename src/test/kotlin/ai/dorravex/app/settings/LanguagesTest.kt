@@ -38,6 +38,8 @@ class LanguagesTest {
         repeat(200) { if (main.findViewById<View>(R.id.terms_item) == null) shadowOf(Looper.getMainLooper()).runOneTask() }
         main.findViewById<View>(R.id.notification_item).performClick()
         val intent = shadowOf(main).nextStartedActivity
+        // The shell's window leaves the screen, as when the new page covers it, so its endless frames stop.
+        main.windowManager.removeViewImmediate(main.window.decorView)
 
         val screen = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)

@@ -29,6 +29,8 @@ class WebActivityTest {
         repeat(200) { if (main.findViewById<View>(R.id.terms_item) == null) shadowOf(Looper.getMainLooper()).runOneTask() }
         main.findViewById<TextView>(R.id.terms_item).performClick()
         val intent = shadowOf(main).nextStartedActivity
+        // The shell's window leaves the screen, as when the new page covers it, so its endless frames stop.
+        main.windowManager.removeViewImmediate(main.window.decorView)
         assertEquals(WebActivity::class.java.name, intent.component!!.className)
 
         val web = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
