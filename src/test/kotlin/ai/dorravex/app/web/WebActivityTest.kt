@@ -33,7 +33,8 @@ class WebActivityTest {
         main.windowManager.removeViewImmediate(main.window.decorView)
         assertEquals(WebActivity::class.java.name, intent.component!!.className)
 
-        val web = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(WebActivity::class.java, intent).setup()
+        val web = controller.get()
         assertEquals(main.getString(R.string.user_agreement), web.findViewById<TextView>(R.id.tv_title).text.toString())
         val page = web.binding.webview as BridgeWebView
         assertTrue(shadowOf(page).lastLoadedUrl, shadowOf(page).lastLoadedUrl.startsWith("https://static.example/UserAgreementCHADorraVex.html"))
@@ -41,5 +42,7 @@ class WebActivityTest {
         // The page's bridge call, as window.WebViewJavascriptBridge.callHandler('goBack') posts it.
         page.handleMessageFromJs("""{"handlerName":"goBack","data":"{}","callbackId":"cb_1"}""")
         assertTrue(web.isFinishing)
+        // As the finished page would: it leaves the screen and lets go of its subscriptions.
+        controller.pause().stop().destroy()
     }
 }
