@@ -26,6 +26,9 @@ class ChatBinding(val root: DrawerLayout) {
     val contentView: View = root.findViewById(R.id.content_view)
     val recyclerView: RecyclerView = root.findViewById(R.id.recycler_view)
     val emptyView: View = root.findViewById(R.id.empty_view)
+    val deepResearchView: View = root.findViewById(R.id.deep_research_view)
+    val settingsView: View = root.findViewById(R.id.settings_view)
+    val closeView: View = root.findViewById(R.id.close_view)
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean): ChatBinding =

@@ -35,6 +35,7 @@ import app.ui.home.ChatViewModel
 import app.ui.home.DrawerMenuAdapter
 import app.ui.home.FetchUserInfoLambda
 import app.ui.home.NaviUiUpdater
+import app.ui.home.NaviClickListener
 import app.ui.home.NaviInsetsListener
 import app.ui.home.PostCreatedEvent
 import ui.wrapper.TypedWrapper
@@ -181,6 +182,9 @@ class NaviFragment : BaseFragment() {
             viewModel.setMessages()
             binding!!.drawerLayout.closeDrawer(GravityCompat.START)
         }
+        binding!!.deepResearchView.setOnClickListener(NaviClickListener(this, 0))
+        binding!!.settingsView.setOnClickListener(NaviClickListener(this, 1))
+        binding!!.closeView.setOnClickListener(NaviClickListener(this, 2))
 
         binding!!.actionButton.setOnClickListener {
             viewModel.setMessages()

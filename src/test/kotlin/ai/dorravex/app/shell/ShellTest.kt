@@ -1,0 +1,163 @@
+package ai.dorravex.app.shell
+
+import ai.dorravex.app.MainActivity
+import ai.dorravex.app.R
+import ai.dorravex.app.WebActivity
+import ai.dorravex.app.await
+import ai.dorravex.app.consentGiven
+import ai.dorravex.app.server.ShellRoutes
+import ai.dorravex.app.server.StandInServer
+import ai.dorravex.app.signIn
+import ai.dorravex.app.startStandIn
+import ai.dorravex.app.ui.home.HomeFragment
+import ai.dorravex.app.ui.home.NaviFragment
+import ai.dorravex.app.ui.login.LoginActivity
+import ai.dorravex.app.ui.settings.SettingsActivity
+import ai.dorravex.app.ui.settings.SettingsFragment
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import app.callbacks.PatientListFragment
+import app.login.LoginEvent
+import app.toolstab.ToolsTabFragment
+import com.tencent.mmkv.MMKV
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The main shell (issue 6): NaviFragment's bottom tabs and drawer, from MainActivity's start. */
+@RunWith(RobolectricTestRunner::class)
+class ShellTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = startStandIn()
+        consentGiven()
+    }
+
+    @After
+    fun tearDown() = server.close()
+
+    private fun start(): Pair<MainActivity, NaviFragment> {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        return activity to activity.supportFragmentManager.findFragmentById(R.id.main_container) as NaviFragment
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun NaviFragment.tap(id: Int) { binding!!.root.findViewById<View>(id).performClick(); idle() }
+
+    private fun NaviFragment.shown() = childFragmentManager.fragments.single { !it.isHidden }
+
+    private fun NaviFragment.rows(): List<String> {
+        binding!!.recyclerView.run { measure(0, 0); layout(0, 0, 800, 2000) }
+        val rv = binding!!.recyclerView
+        return (0 until rv.childCount).map { i ->
+            val row = rv.getChildAt(i)
+            (row.findViewById<TextView?>(R.id.user_history_header) ?: row.findViewById(R.id.user_history_label)).text.toString()
+        }
+    }
+
+    @Test
+    fun bottomTabsSwitchTheShownFragmentAndToolsAndCaseAskForLoginWhenLoggedOut() {
+        val (activity, navi) = start()
+        assertTrue(navi.shown() is HomeFragment)
+        navi.tap(R.id.nav_settings)
+        assertTrue(navi.shown() is SettingsFragment)
+        for (tab in listOf(R.id.nav_tools, R.id.nav_case)) {
+            navi.tap(tab)
+            assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+            assertTrue(navi.shown() is SettingsFragment)
+            assertEquals(R.id.nav_settings, navi.binding!!.bottomNav.selectedItemId)
+        }
+
+        signIn()
+        navi.tap(R.id.nav_tools)
+        assertTrue(navi.shown() is ToolsTabFragment)
+        navi.tap(R.id.nav_case)
+        assertTrue(navi.shown() is PatientListFragment)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        navi.tap(R.id.nav_chat)
+        assertTrue(navi.shown() is HomeFragment)
+        assertEquals(R.id.nav_chat, navi.binding!!.bottomNav.selectedItemId)
+    }
+
+    @Test
+    fun loggedOutTheDrawerShowsItsEmptyStateAndALoginFetchesTheUserInfoAndHistory() {
+        val (_, navi) = start()
+        assertEquals(View.VISIBLE, navi.binding!!.emptyView.visibility)
+        assertEquals(View.GONE, navi.binding!!.contentView.visibility)
+
+        val token = signIn().accessToken
+        ShellRoutes.addChat(server, token, 101, "fever in a child", System.currentTimeMillis() - 60_000)
+        EventBus.getDefault().post(LoginEvent())
+        val userId = server.await { MMKV.mmkvWithID("token").decodeString("user_id", null) }
+        assertTrue(server.sent.any { it.method == "GET" && it.path == "/app/user/info" })
+        assertTrue(userId.startsWith("u-"))
+        server.await { navi.binding!!.contentView.takeIf { it.visibility == View.VISIBLE } }
+        assertEquals(View.GONE, navi.binding!!.emptyView.visibility)
+        assertEquals(listOf("Today", "fever in a child"), navi.rows())
+    }
+
+    @Test
+    fun theDrawerHistoryIsGroupedAndALongPressDeletesAChatOnTheServerAndFromTheList() {
+        val token = signIn().accessToken
+        val now = System.currentTimeMillis()
+        ShellRoutes.addChat(server, token, 101, "fever in a child", now - 40L * 86_400_000)
+        ShellRoutes.addChat(server, token, 102, "dosage of ibuprofen", now - 60_000)
+        ShellRoutes.addChat(server, token, 103, "rash after antibiotics", now - 120_000, "Li")
+        val (activity, navi) = start()
+        navi.tap(R.id.menu_layout)
+        assertTrue(navi.binding!!.drawerLayout.isDrawerOpen(GravityCompat.START))
+        server.await { navi.binding!!.recyclerView.adapter!!.itemCount.takeIf { it == 5 } }
+        assertEquals(listOf("Today", "dosage of ibuprofen", "rash after antibiotics", "Earlier", "fever in a child"), navi.rows())
+
+        val rv = navi.binding!!.recyclerView
+        val row = (0 until rv.childCount).map { rv.getChildAt(it) }
+            .single { it.findViewById<TextView?>(R.id.user_history_label)?.text == "fever in a child" }
+        assertTrue(row.performLongClick())
+        val popup = shadowOf(activity.application).latestPopupWindow
+        popup.contentView.findViewById<View>(R.id.btn_delete).performClick()
+        server.await { ShellRoutes.chatsOf(server, token).takeIf { it.size == 2 } }
+        assertEquals(listOf("102", "103"), ShellRoutes.chatsOf(server, token).map { it["chatId"].toString() })
+        assertEquals("DELETE /app/chat/list/1101", server.sent.last().let { it.method + " " + it.path })
+        assertEquals(listOf("Today", "dosage of ibuprofen", "rash after antibiotics"), navi.rows())
+        assertFalse(popup.isShowing)
+    }
+
+    @Test
+    fun drawerButtonsStartANewChatOpenSettingsAndDeepResearchAndClose() {
+        val (activity, navi) = start()
+        val drawer = navi.binding!!.drawerLayout
+        fun open() { navi.tap(R.id.menu_layout); assertTrue(drawer.isDrawerOpen(GravityCompat.START)) }
+
+        open(); navi.tap(R.id.icon_view)
+        assertEquals("New chat created", ShadowToast.getTextOfLatestToast())
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+
+        open(); navi.tap(R.id.close_view)
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+
+        open(); navi.tap(R.id.settings_view)
+        assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+
+        open(); navi.tap(R.id.deep_research_view)
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        signIn()
+        navi.tap(R.id.deep_research_view)
+        val web = shadowOf(activity).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, web.component!!.className)
+        assertEquals("https://h5.example/#/deepResearchResultList", web.getStringExtra("KEY_URL"))
+    }
+}
