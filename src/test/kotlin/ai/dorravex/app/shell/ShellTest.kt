@@ -143,8 +143,12 @@ class ShellTest {
         // The drawer's slide doesn't settle under Robolectric here, so its open state isn't read.
         fun open() = navi.tap(R.id.menu_layout)
 
+        val home = navi.childFragmentManager.fragments.filterIsInstance<ai.dorravex.app.ui.home.HomeFragment>().single()
+        home.binding.etAskQuestion.setText("a draft")
         open(); navi.tap(R.id.icon_view)
         assertEquals("New chat created", ShadowToast.getTextOfLatestToast())
+        // Home starts the new chat: the typed text is gone.
+        assertEquals("", home.binding.etAskQuestion.text.toString())
 
         open(); navi.tap(R.id.settings_view)
         assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

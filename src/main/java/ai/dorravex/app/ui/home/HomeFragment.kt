@@ -1,5 +1,6 @@
 package ai.dorravex.app.ui.home
 
+import app.ui.home.PostCreatedEvent
 import ai.dorravex.app.BuildConfig
 import ai.dorravex.app.LoadingEvent
 import ai.dorravex.app.MainActivity
@@ -188,7 +189,7 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: LoginSuccessEvent) {
+    fun onMessageEvent(event: PostCreatedEvent) {
         startNewChat()
     }
 
