@@ -127,6 +127,8 @@ class ShellTest {
             .single { it.findViewById<TextView?>(R.id.user_history_label)?.text == "fever in a child" }
         assertTrue(row.performLongClick())
         val popup = shadowOf(activity.application).latestPopupWindow
+        // The signing SDK ready, as startStandIn left it (an earlier test's SDK start may have reported since).
+        ai.dorravex.app.net.NetworkClient.isWafSdkInitialized = true
         popup.contentView.findViewById<View>(R.id.btn_delete).performClick()
         server.await { ShellRoutes.chatsOf(server, token).takeIf { it.size == 2 } }
         assertEquals(listOf("102", "103"), ShellRoutes.chatsOf(server, token).map { it["chatId"].toString() })
