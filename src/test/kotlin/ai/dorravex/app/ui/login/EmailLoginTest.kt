@@ -43,14 +43,6 @@ class EmailLoginTest {
     fun tearDown() { EventBus.getDefault().unregister(this); server.close() }
 
     /** Runs the main looper (debounce, animations, replies) until the condition holds or 10 s pass. */
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20)
-        }
-    }
-
     private fun open(): Pair<LoginActivity, LoginFragment.EmailLoginFragment> {
         val controller = Robolectric.buildActivity(LoginActivity::class.java).create()
         // LocaleActivity's InsetsListener sets setDecorFitsSystemWindows on every insets pass, which asks for

@@ -32,14 +32,6 @@ class ResetPasswordTest {
     @After
     fun tearDown() { server.close() }
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20)
-        }
-    }
-
     @Test
     fun forgotPassword_checksTheEmail_sendsTheCode_resetsOnTheServer() {
         val controller = Robolectric.buildActivity(LoginActivity::class.java).create()
