@@ -2,8 +2,7 @@
 // /chat/feedback {chatId, feedBack, otherContent, assistantId}, share code GET .../chat/shareCode?chatId= (one code per
 // signed-in user and chat), the medicine-guide detail POST /app/chat/medDetail {docId}, translate POST /lite/translate
 // {title, snippets} and the reference config GET https://json.config.example/prd/reference_config (a bare
-// ReferenceConfig, as the app decodes it; NetworkClient, whose Json is strict, first reads every reply whose URL does not
-// end in .json as an envelope, so this fetch fails in the app and the asset is stored). Answers are computed from the request and the state kept here.
+// ReferenceConfig file, as the app decodes it). Answers are computed from the request and the state kept here.
 package ai.dorravex.app.server
 
 import kotlinx.serialization.json.*

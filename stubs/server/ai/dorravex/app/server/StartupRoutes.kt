@@ -1,4 +1,4 @@
-// Stand-in endpoints of the start (issue 4): the show/hide switches (GET json.example/prd/DorraVexAppShowHide), the
+// Stand-in endpoints of the start (issue 4): the show/hide switches (GET json.example/prd/DorraVexAppShowHide, a bare config file), the
 // splash ad (GET json.example/prd/splash-ad) and the forced-update config (GET json.config-host.example/prd/app-force-update).
 // Each answers from what the server holds for it (StartupRoutes.of(server)), which a test sets; nothing held: no ad,
 // no minimum version, every switch as the server leaves it.
@@ -34,7 +34,7 @@ val startupRoutes: StandInServer.(StandInServer.Received) -> JsonElement? = { r 
     when {
         r.method != "GET" -> null
         r.host == "json.example" && r.path == "/prd/DorraVexAppShowHide" ->
-            envelope("0", "", JsonObject(s.switches.mapValues { JsonPrimitive(it.value) }))
+            JsonObject(s.switches.mapValues { JsonPrimitive(it.value) })
         r.host == "json.example" && r.path == "/prd/splash-ad" -> envelope("0", "", buildJsonObject {
             val image = s.adImage
             put("enable", image != null && s.adTimes > 0)

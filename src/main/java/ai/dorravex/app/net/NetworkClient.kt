@@ -28,6 +28,7 @@ import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.jsonObject
 import okhttp3.Call
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -244,7 +245,7 @@ internal class NetworkClient(basePath: String) {
             }
 
             // Allow json files to bypass the generic ApiResponse structure
-            if (tag.endsWith(".json") || responseBody.trim().startsWith("[")) {
+            if (tag.endsWith(".json") || responseBody.trim().startsWith("[") || jsonCodec.parseToJsonElement(responseBody).jsonObject["code"] == null) {
                 // These responses skip the ApiResponse code check below, so login expiry is never
                 // detected for them.
                 val data = jsonCodec.decodeFromString(responseType, responseBody)

@@ -16,6 +16,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import ai.dorravex.app.server.StartupRoutes
+import app.dialog.AppShowHideConfigManager
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -36,6 +38,7 @@ class ConsentDialogTest {
 
     @Test
     fun agreeStoresTheConsentRunsTheDeferredStartAndIsNotAskedAgain() = startStandIn().use { server ->
+        StartupRoutes.of(server).switches["taskCenter"] = false
         NetworkClient.isWafSdkInitialized = false
         val (_, dialog) = startAndFindDialog()
         dialog.findViewById<TextView>(R.id.agree_button).performClick()
@@ -45,7 +48,9 @@ class ConsentDialogTest {
         // The deferred start: the signing SDK comes up, and the remote configs are fetched and kept.
         server.await { NetworkClient.isWafSdkInitialized.takeIf { it } }
         server.await { server.sent.firstOrNull { it.path == "/prd/reference_config" } }
-        server.await { server.sent.firstOrNull { it.path == "/prd/DorraVexAppShowHide" } }
+        // The show/hide switches reach what the tabs read, and are cached for the next start.
+        server.await { AppShowHideConfigManager.publicConfigLiveData.value?.takeIf { !it.taskCenter && it.inviteCode } }
+        assertTrue(MMKV.mmkvWithID("KeyNotClear").decodeString("app_show_hide_config_json")!!.contains("\"taskCenter\":false"))
 
         ShadowDialog.reset()
         Robolectric.buildActivity(MainActivity::class.java).setup()
