@@ -74,5 +74,13 @@ class ResetPasswordTest {
         n.etCode.setText(code)
         n.btnConfirm.performClick()
         waitFor("the new password on the server") { server.login.users["known@dorravex.example"] == "newpass99" }
+
+        // Back on each screen: the new-password screen and the reset screen go back one, the login screen closes.
+        n.titleBar.ivBack.performClick()
+        waitFor("the reset screen again") { (host.childFragmentManager.primaryNavigationFragment as? ResetPasswordFragment)?.binding != null }
+        (host.childFragmentManager.primaryNavigationFragment as ResetPasswordFragment).binding!!.toolbar.ivBack.performClick()
+        waitFor("the login screen again") { nav.currentDestination?.id == R.id.loginFragment && login.binding != null }
+        login.binding!!.header.ivBack.performClick()
+        assertTrue(activity.isFinishing)
     }
 }
