@@ -736,7 +736,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
         private fun resetNotices() {
             AppNoticeManager.activeItemId = 0L
-            AppNoticeManager.stopPolling()
+            AppNoticeManager.startPolling()
             AppNoticeManager.notices.clear()
             AppNoticeManager.clearPendingPopup()
             AppNoticeManager.clearPendingPopup()

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
 import java.security.MessageDigest
 import java.time.Duration
 
@@ -64,6 +65,8 @@ class BackgroundServicesTest {
         EventBus.getDefault().unregister(this)
         AppNoticeManager.stopPolling()
         AppNoticeManager.notices.clear()
+        AppNoticeManager.showCondition = null
+        AppNoticeManager.activeItemId = 0
         ClickBackManager.pendingOaidMd5 = null
         NetworkClient.isWafSdkInitialized = false
         BackgroundState.clear()
@@ -123,17 +126,15 @@ class BackgroundServicesTest {
         ShadowChoreographer.setPaused(true)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val decor = controller.get().window.decorView
-        // The home screen's first reset stops the polling; the login event, as a sign-in posts it, starts it again.
-        EventBus.getDefault().post(app.login.LoginEvent())
         waitFor("the report bar") { decor.findViewById<TextView>(R.id.tv_report_done) != null }
         assertEquals("您的报告已完成", decor.findViewById<TextView>(R.id.tv_report_done)!!.text.toString())
-        assertEquals(1, requests("/medseekcn/app/notice"))
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
-        waitFor("the second poll") { requests("/medseekcn/app/notice") == 2 }
-
+        // The close only takes the bar off the screen: the next poll, 60 s on, puts it back.
         decor.findViewById<android.view.View>(R.id.iv_notice_close)!!.performClick()
         assertNull(decor.findViewById(R.id.app_notice_layout_wrapper))
+        val polled = requests("/medseekcn/app/notice")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        waitFor("the next poll") { requests("/medseekcn/app/notice") > polled && decor.findViewById<android.view.View>(R.id.app_notice_layout_wrapper) != null }
 
         controller.pause().stop()
         Thread.sleep(200)
@@ -141,6 +142,48 @@ class BackgroundServicesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180))
         Thread.sleep(200)
         assertEquals(atBackground, requests("/medseekcn/app/notice"))
+    }
+
+    @Test
+    fun aMessageNoticeShowsItsTitleAndAPatientNoticeItsBodyTenSecondsLater() {
+        val user = signedInUser()
+        BackgroundState.notices[user] = listOf(
+            buildJsonObject { put("messageType", 1); put("messageId", 9); put("title", "您有一条新消息") },
+            buildJsonObject { put("messageType", 2); put("remark", "张三(13800138000)"); put("body", "已为%s(%s)建档") })
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor("the message") { ShadowToast.getTextOfLatestToast() == "您有一条新消息" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        waitFor("the patient notice") { ShadowToast.getTextOfLatestToast() == "已为张三(13800138000)建档" }
+    }
+
+    @Test
+    fun theChatPopupOfTheOpenChatShowsOnMainActivityOnlyOnceItsConditionHolds() {
+        val user = signedInUser()
+        BackgroundState.notices[user] = listOf(buildJsonObject { put("messageType", 3); put("chatId", 5); put("timeWindow", 77) })
+        ShadowChoreographer.setPaused(true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        fun popup() = main.get().window.decorView.findViewById<android.view.View>(R.id.layout_popup)
+        // The notice's chat is the open one (as sending its question sets it); the next poll takes it up.
+        AppNoticeManager.activeItemId = 77
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        waitFor("the chat notice") { AppNoticeManager.pendingItem != null }
+        // Nothing in the program sets showCondition, so the running app shows no popup.
+        assertNull(popup())
+
+        AppNoticeManager.showCondition = { true }
+        AppNoticeManager.refreshPopups()
+        assertNotNull(popup())
+        // Another activity on top: the popup leaves MainActivity and does not show there.
+        main.pause()
+        val intent = android.content.Intent(MyApplication.instance, ai.dorravex.app.WebActivity::class.java).putExtra("KEY_URL", "https://h5.example/doc/7")
+        val web = Robolectric.buildActivity(ai.dorravex.app.WebActivity::class.java, intent).setup()
+        assertNull(popup())
+        assertNull(web.get().window.decorView.findViewById(R.id.layout_popup))
+        web.pause(); main.resume()
+        // Closed, it stays away on the next resume.
+        popup()!!.findViewById<android.view.View>(R.id.iv_close).performClick()
+        main.pause().resume()
+        assertNull(popup())
     }
 
     @Test
