@@ -16,6 +16,9 @@ import app.auth.clickBackSubmitCoroutine
 import app.dialog.AppNoticeManager
 import app.dialog.ClickBackManager
 import app.dialog.TimPushRegistrar
+import ai.dorravex.app.ui.home.AppResumeFromBackgroundEvent
+import android.app.Activity
+import app.helpers.ActivityLifecycleListener
 import app.helpers.AppStatusCallbacks
 import app.helpers.AppStatusHelper
 import com.aliyun.TigerTally.TigerTallyAPI
@@ -69,6 +72,7 @@ class MyApplication : Application() {
         AppStatusHelper.addListener(hotStartTracker)
         AppStatusHelper.addListener(openDurationTracker)
         AppStatusHelper.addListener(AppNoticeManager)
+        AppStatusHelper.addListener(resumeNotifier)
         if (!EventBus.getDefault().isRegistered(AppNoticeManager)) EventBus.getDefault().register(AppNoticeManager)
         // With the consent already given, the SDKs start as the consent's agree starts them (ActionClickListener 7).
         if (MMKV.mmkvWithID("privacy_and_terms_dialog").decodeBool("agreed")) {
@@ -106,6 +110,12 @@ class MyApplication : Application() {
         /** The process's session trackers: hot starts (0) and open durations (1). */
         private val hotStartTracker = SessionTracker(0)
         private val openDurationTracker = SessionTracker(1)
+
+        /** Back in the foreground: the home screen resumes an answer left unfinished meanwhile (AppResumeFromBackgroundEvent). */
+        private val resumeNotifier = object : ActivityLifecycleListener {
+            override fun onForeground(activity: Activity) = EventBus.getDefault().post(AppResumeFromBackgroundEvent())
+            override fun onBackground(activity: Activity) {}
+        }
 
         /** The saved language (the "language" header). */
         fun language(): String = LocaleUtils.getSavedLanguage()

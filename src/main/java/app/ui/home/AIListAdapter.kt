@@ -1,8 +1,15 @@
 package app.ui.home
 
+import ai.dorravex.app.R
+import android.text.SpannableString
+import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.dialog.ActionClickListener
+import app.ui.list.ClickDispatcher
 
 /**
  * The chat list's adapter: one row per [ListItem]. The home screen passes the row callbacks and
@@ -48,18 +55,64 @@ class AIListAdapter(
 
     override fun getItemCount(): Int = items.size
 
+    override fun getItemViewType(position: Int): Int = when (items[position]) {
+        is QuestionItem -> R.layout.item_chat_question
+        is AnswerItem -> R.layout.item_chat_answer
+        is HomeWelcomeItem -> R.layout.item_chat_welcome
+        is GuessItem -> R.layout.item_chat_guess
+        is RecommendHeaderItem, is RecommendDetailItem -> R.layout.item_chat_recommend
+        else -> R.layout.item_chat_other
+    }
+
+    /** Every row is a [StatusViewHolder] over its kind's layout (the view type is the layout). */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        object : RecyclerView.ViewHolder(TextView(parent.context)) {}
+        StatusViewHolder(this, LayoutInflater.from(parent.context).inflate(viewType, parent, false))
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
-        (holder.itemView as TextView).text = when (item) {
-            is AnswerItem -> item.contentSpanned ?: item.content
-            is QuestionItem -> item.content
-            else -> null
+        val row = holder as StatusViewHolder
+        val view = holder.itemView
+        when (item) {
+            is QuestionItem -> view.findViewById<TextView>(R.id.tv_question).text = item.content
+            is AnswerItem -> {
+                row.bindStatus(item, view.findViewById(R.id.tv_answer_status))
+                // The answer's Markdown as the home screen parsed it (contentSpanned), set through the row's own
+                // Markwon: only set this way do its tables lay out and its formulas and images load and draw.
+                val selector = row.statusText ?: return
+                val spanned = item.contentSpanned ?: SpannableString(item.content.orEmpty())
+                selector.markwon?.setParsedMarkdown(selector.view, spanned) ?: selector.view.setText(spanned)
+            }
+            is HomeWelcomeItem -> {
+                view.findViewById<TextView>(R.id.tv_welcome).text = item.welcomeMsg
+                val chips = view.findViewById<LinearLayout>(R.id.ll_guesses)
+                chips.removeAllViews()
+                for (guess in item.guesses) chips.addView(chip(chips, guess))
+                val doc = view.findViewById<TextView>(R.id.tv_recommend_doc)
+                val recommend = item.recommendDoc
+                doc.visibility = if (recommend?.title.isNullOrEmpty()) View.GONE else View.VISIBLE
+                doc.text = recommend?.title
+                doc.setOnClickListener(recommend?.let { ClickDispatcher(2, it, holder) })
+            }
+            is GuessItem -> {
+                (view as TextView).text = item.content
+                view.setOnClickListener { onActionsClick(Action(item.content)) }
+            }
+            is RecommendHeaderItem -> (view as TextView).text = item.title
+            is RecommendDetailItem -> {
+                (view as TextView).text = item.title
+                view.setOnClickListener(ActionClickListener(item, holder, item.question.orEmpty(), 4))
+            }
+            else -> {}
         }
-        holder.itemView.setOnClickListener { onItemClick(item) }
+        if (item !is GuessItem && item !is RecommendDetailItem) holder.itemView.setOnClickListener { onItemClick(item) }
     }
+
+    /** A guess chip of the welcome card: tapping it asks its question. */
+    private fun chip(parent: ViewGroup, question: String): View =
+        (LayoutInflater.from(parent.context).inflate(R.layout.item_chat_guess, parent, false) as TextView).apply {
+            text = question
+            setOnClickListener { onActionsClick(Action(question)) }
+        }
 
     companion object {
         /** The feedback card's submit button is enabled once a feeling is picked or a suggestion typed, until it is sent. */

@@ -562,6 +562,16 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         reconnectChat(chatId, fastGptChatId, initialContent)
     }
 
+    /**
+     * Back from the background while an answer streamed (aiState 0): its stream may have stalled meanwhile. The
+     * server tells the answer's status (ChatStatusChecker): still answering reconnects the stream, ended finishes it.
+     */
+    fun checkAndReconnectIfStalled() {
+        if (aiState.value != 0) return
+        val listener = HomeStreamListener(lastTimeWindow, this, true)
+        viewModelScope.launch { ChatStatusChecker(this, this@HomeViewModel, lastTimeWindow, listener).run() }
+    }
+
     fun handleItemAction(index: Int, item: MediaItem, context: Context) {
         // Items already uploaded are ignored. Any other status starts a new upload.
         if (item.status == UploadState.SUCCESS) return

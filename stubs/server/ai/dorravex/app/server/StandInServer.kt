@@ -41,6 +41,7 @@ class StandInServer private constructor(private val http: HttpServer) : AutoClos
         received += r
         if (r.host == OSS_HOST) { ossUpload(ex, r); return }   // the upload bucket (AttachmentRoutes.kt), not behind the WAF
         homeStreams[r.path]?.takeIf { h["wtoken"] == sha256(body) }?.let { it(this, ex, body); return }   // HomeRoutes.kt
+        if (r.path.startsWith("/mdsse/chat/reconnect/") && h["wtoken"] == sha256(body) && reconnect(ex, r.path)) return
         val reply = try { when {
             r.method in setOf("POST", "PUT") && h["wtoken"] != sha256(body) -> envelope("WAF-SIGN-400", "bad wToken")
             r.path.endsWith("/auth/token") -> token(Json.parseToJsonElement(body).jsonObject)
@@ -96,6 +97,8 @@ class StandInServer private constructor(private val http: HttpServer) : AutoClos
             val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
             val server = StandInServer(http)
             http.createContext("/") { server.handle(it) }
+            // A thread per exchange: an answer streams while the app sends its other requests (stop, status, ...).
+            http.executor = java.util.concurrent.Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
             http.start()
             System.setProperty("dorravex.server", "http://127.0.0.1:${http.address.port}")
             return server

@@ -8,7 +8,9 @@ import ai.dorravex.app.R
 import ai.dorravex.app.WebActivity
 import app.dialog.AppNoticeManager
 import app.ui.home.AnswerItem
+import app.ui.home.ChatGuessPayload
 import app.ui.home.Footer
+import app.ui.home.GuessItem
 import app.ui.home.ListItem
 import app.ui.home.QuestionItem
 import app.ui.home.stopChatTask
@@ -201,7 +203,7 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: AppResumeFromBackgroundEvent) {
         AppLogger.log(this, "HomeFragment", "AppResumeFromBackgroundEvent received at ${System.currentTimeMillis()}")
-        viewModel.scheduleReconnectIfNeeded(viewModel.chatId.orEmpty(), viewModel.fastGptChatId.orEmpty(), ChatStreamRegistry.obtain(viewModel.lastTimeWindow.toString())?.getAnswer() ?: "", "AppResumeFromBackground")
+        viewModel.checkAndReconnectIfStalled()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -488,7 +490,7 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
         }
 
         viewModel.guessStatus.observe(viewLifecycleOwner) { progress ->
-            progress?.let { }
+            progress?.let { showSuggestions(it) }
         }
         viewModel.aiState.observe(viewLifecycleOwner) { state ->
             setRecordingState(state)
@@ -518,6 +520,8 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
         // (stopChatTask, which marks its footer done) and the input comes back with the answer so far in the list.
         mBinding.ivStopAnswer.setOnClickListener {
             val stream = ChatStreamRegistry.obtain(viewModel.lastTimeWindow.toString())
+            // Its listener goes first: the stream's end that the cancel brings asks no status check (nor reconnect).
+            stream?.clearListeners()
             stream?.eventSource?.cancel()
             viewModel.cancelStream()
             viewModel.viewModelScope.launch {
@@ -951,6 +955,22 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
             else -> null
         }
         if (at != null) items[at] = item else items.add(item)
+        adapter.notifyDataSetChanged()
+        scheduleScrollToBottom()
+    }
+
+    /**
+     * An answer's follow-ups (the recommended reading and the guessed questions, FetchAndMergeLambda) go after its
+     * footer: before the next question if one came meanwhile (then without the guesses), else at the end.
+     */
+    private fun showSuggestions(payload: ChatGuessPayload) {
+        val adapter = aiListAdapter ?: return
+        val items = adapter.items
+        val footer = items.indexOfLast { it is Footer && it.answerId == payload.anchorAnswerId.toString() }
+        if (footer < 0 || payload.items.isEmpty()) return
+        val next = (footer + 1 until items.size).firstOrNull { items[it] is QuestionItem || items[it] is AnswerItem }
+        val shown = if (next != null) payload.items.filter { it !is GuessItem } else payload.items
+        items.addAll(next ?: items.size, shown)
         adapter.notifyDataSetChanged()
         scheduleScrollToBottom()
     }
