@@ -28,7 +28,7 @@ public final class SettingsDialogCallback implements Function1 {
                 Intent v = new Intent();
                 v.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 v.addCategory("android.intent.category.DEFAULT");
-                v.setData(Uri.parse("package:com.example.client"));
+                v.setData(Uri.parse("package:" + host.requireContext().getPackageName()));
                 // Flags accumulate, because each addFlags call ORs into those already set.
                 v.addFlags(268435456);
                 v.addFlags(1073741824);

@@ -4,6 +4,11 @@ import android.media.AudioRecord
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import ai.dorravex.app.ui.home.HomeFragment
+import app.helpers.UiHelpers
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import m.RealtimeAsrClient
 import kotlinx.coroutines.Job
 
@@ -22,7 +27,13 @@ open class VoiceRecordingFragment : Fragment() {
     val permissions = arrayOf("android.permission.RECORD_AUDIO")
     @JvmField
     val permissionLauncher: ActivityResultLauncher<Array<String>> =
-        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result -> if (result.values.all { it }) onRecordingStarted() }
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
+            // The microphone's permission (ActivityResultHandler's voice case, which FragmentCallbacks kind 6 stood
+            // for): granted, the recording starts; refused, a dialog leads to the app's settings page.
+            if (result.values.all { it }) onRecordingStarted()
+            else UiHelpers.showConfirmDialog(requireContext(), "权限提醒", "录音需要访问“麦克风”，请到“应用信息 -> 权限”中授予，以启用语音转文字功能。",
+                "去手动授权", "取消", cancelable = true, positiveCallback = { SettingsDialogCallback(this, 0).invoke(it) })
+        }
 
     override fun onDestroyView() {
         // Recorder and stream are released before the view is torn down.
@@ -51,10 +62,11 @@ open class VoiceRecordingFragment : Fragment() {
 
     open fun onRecordingStarted() {}
 
-    /** A recording starts: the subclass is told through onRecordingStateChanged(true). */
+    /** A recording starts: the subclass is told through onRecordingStateChanged(true), and the sentence is recorded (recordOneSentence). */
     fun startRecording() {
         this.recording = true
         onRecordingStateChanged(true)
+        recordJob = lifecycleScope.launch(Dispatchers.IO) { recordOneSentence(this@VoiceRecordingFragment as HomeFragment) }
     }
 
     open fun onRecordingStateChanged(isRecording: Boolean) {}

@@ -1,5 +1,6 @@
 // Stand-in for the attachment upload: GET https://api.example/medseekcn/oss/token gives a signed-in user an upload
-// token in the shape of OssTokenResponse (an Aliyun OSS PostObject token, V4 signature fields): its policy (base64
+// token in the shape of OssTokenResponse, bare (no envelope), as HomeViewModel.fetchOssToken decodes it (anyone else
+// gets the envelope's sign-in error). It is an Aliyun OSS PostObject token (V4 signature fields): its policy (base64
 // JSON: expiry in one hour, the user's key prefix `dir`, at most 30 MB) signed with HMAC-SHA256 under the stand-in's
 // own key; host is the stand-in bucket https://dorravex-upload.oss.example. A multipart POST there (the form the app
 // builds: success_action_status, policy, x-oss-signature, x-oss-signature-version, x-oss-credential, x-oss-date, key,
@@ -45,7 +46,7 @@ val attachmentRoutes: StandInServer.(StandInServer.Received) -> JsonElement? = {
                 put("host", "https://$OSS_HOST"); put("x_oss_credential", "STS.standin/${date.take(8)}/cn-hangzhou/oss/aliyun_v4_request")
                 put("dir", dir); put("version", "OSS4-HMAC-SHA256"); put("x_oss_date", date); put("policy", policy)
             }
-        }
+        }.let { reply -> if (reply["code"]?.jsonPrimitive?.content == "0") reply["data"] else reply }
         else -> null
     }
 }

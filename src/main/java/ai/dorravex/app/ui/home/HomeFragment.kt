@@ -500,7 +500,8 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
 
         // Button Listeners
         mBinding.ivVoiceEntry.setOnClickListener {
-            recordPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
+            // The base's microphone permission (onRecordingStarted once granted, its settings dialog when refused).
+            permissionLauncher.launch(permissions)
         }
 
         mBinding.mediaSelector.setOnClickListener {

@@ -1,6 +1,20 @@
 package ai.dorravex.app.ui.home
 
 import ai.dorravex.app.MyApplication
+import ai.dorravex.app.MainActivity
+import ai.dorravex.app.await
+import ai.dorravex.app.consentGiven
+import android.Manifest
+import android.content.ClipData
+import android.os.Looper
+import android.provider.MediaStore
+import java.io.File
+import java.io.RandomAccessFile
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.robolectric.shadows.ShadowToast
 import ai.dorravex.app.R
 import ai.dorravex.app.server.ossObjects
 import ai.dorravex.app.signIn
@@ -11,7 +25,6 @@ import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
-import api.DataResponse
 import app.ui.home.AttachmentAdapter
 import app.ui.home.AttachmentType
 import app.ui.home.MediaItem
@@ -68,9 +81,7 @@ class AttachmentTest {
         startStandIn().use {
             signIn()
             val client = MyApplication.instance.networkClient
-            val token = runBlocking {
-                client.get("https://api.example/medseekcn/oss/token", DataResponse.serializer(OssTokenResponse.serializer())).getOrThrow().data
-            }
+            val token = runBlocking { client.get("https://api.example/medseekcn/oss/token", OssTokenResponse.serializer()).getOrThrow() }
             assertEquals("OSS4-HMAC-SHA256", token.version)
 
             // The form HomeViewModelUploadMedia sends (its fields, in its order, the file last).
@@ -88,4 +99,73 @@ class AttachmentTest {
             assertEquals(400, send(form(token.signature, "reports/someone-else/x.pdf")))
         }
     }
+
+    /**
+     * From MainActivity's start: a camera photo (its upload refused before signing in, then retried), photos from the
+     * picker (over 30 MB dropped, at most 4), one deleted, one PDF (a second one and a photo beside it refused), each
+     * uploaded to the stand-in bucket and shown with its state; a question sent then carries their file entries.
+     */
+    @Test
+    fun photosAndAPdfAreUploadedShownAndSentWithAQuestion() { startStandIn().use { server ->
+        consentGiven()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val shell = activity.supportFragmentManager.findFragmentById(R.id.main_container) as NaviFragment
+        val home = server.await { shell.childFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull()?.takeIf { it.isResumed } }
+        val b = home.binding
+        val items = (b.imageList.adapter as AttachmentAdapter).mediaItems
+        fun <T> row(i: Int): T { b.imageList.measure(4000, 400); b.imageList.layout(0, 0, 4000, 400)
+            @Suppress("UNCHECKED_CAST") return b.imageList.findViewHolderForAdapterPosition(i) as T }
+        // What the tap starts for a result (the start's own requests, such as the notification permission, set aside).
+        fun tap(v: View): Intent? { while (shadowOf(activity).nextStartedActivityForResult != null) Unit; v.performClick(); shadowOf(Looper.getMainLooper()).idle(); return shadowOf(activity).nextStartedActivityForResult?.intent }
+        fun answer(request: Intent?, result: Intent) = shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result)
+        fun file(name: String, text: String) = Uri.fromFile(File(activity.cacheDir, name).apply { writeText(text) })
+        fun uploaded(n: Int) = server.await { items.takeIf { it.size == n && it.all { m -> m.status == UploadState.SUCCESS } } }
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        b.mediaSelector.performClick()
+        assertEquals(View.VISIBLE, b.mediaPanel.visibility)
+
+        val shot = tap(b.ivCamera)!!
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.action)
+        // The camera app writes the photo where it is told (the FileProvider's URI).
+        activity.contentResolver.openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!)!!.use { it.write("JPEG camera".toByteArray()) }
+        answer(shot, Intent())
+        server.await { items.singleOrNull()?.takeIf { it.status == UploadState.FAILED } }
+        assertFalse(b.send.isEnabled)
+        signIn()
+        row<AttachmentAdapter.ImageViewHolder>(0).actionView.performClick()
+        uploaded(1)
+
+        val big = File(activity.cacheDir, "big.jpg").apply { RandomAccessFile(this, "rw").use { it.setLength(31L shl 20) } }
+        val picks = listOf(Uri.fromFile(big)) + (1..4).map { file("p$it.jpg", "JPEG $it") }
+        answer(tap(b.ivAlbum), Intent().apply { clipData = ClipData.newRawUri("", picks[0]).apply { picks.drop(1).forEach { addItem(ClipData.Item(it)) } } })
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.error_file_too_large)))
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.max_image_upload_limit, 4)))
+        assertEquals(picks.subList(1, 4), uploaded(4).drop(1).map { it.uri })
+        assertNull(tap(b.ivAlbum))   // no free slot
+        row<AttachmentAdapter.ImageViewHolder>(3).iconView.performClick()
+        assertEquals(3, items.size)
+
+        answer(tap(b.ivFile), Intent().setData(file("lab.pdf", "%PDF-1.4 lab")))
+        uploaded(4)
+        answer(tap(b.ivFile), Intent().setData(file("more.pdf", "%PDF-1.4 more")))
+        assertNull(tap(b.ivCamera))
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.max_pdf_upload_limit, 1)))
+        assertEquals(activity.getString(R.string.error_mixed_media_selection), ShadowToast.getTextOfLatestToast())
+        val pdf = row<AttachmentAdapter.TextViewHolder>(3)
+        assertEquals("PDF", pdf.titleView.text.toString())
+        assertEquals(View.GONE, pdf.rootView.visibility)
+        // A tap on a row opens the file in the system's viewer.
+        pdf.itemView.performClick()
+        assertEquals("application/pdf", shadowOf(activity).nextStartedActivity.type)
+        row<AttachmentAdapter.ImageViewHolder>(0).imageView.performClick()
+        assertEquals(items[0].uri, shadowOf(activity).nextStartedActivity.data)
+
+        b.etAskQuestion.setText("what do these show?")
+        assertTrue(b.send.isEnabled)
+        b.send.performClick()
+        val sent = server.await { server.sent.firstOrNull { it.path == "/mdsse/chat/send" } }
+        val files = Json.parseToJsonElement(sent.body).jsonObject["files"]!!.jsonArray.map { it.jsonObject["fileUrl"]!!.jsonPrimitive.content }
+        assertEquals(items.map { it.remoteUrl }, files)
+        assertEquals(listOf("JPEG camera", "JPEG 1", "JPEG 2", "%PDF-1.4 lab"), files.map { ossObjects[it.removePrefix("https://files.uploads.example/")] })
+    } }
 }

@@ -1,6 +1,13 @@
 package ai.dorravex.app.ui.home
 
+import ai.dorravex.app.MainActivity
 import ai.dorravex.app.R
+import ai.dorravex.app.await
+import ai.dorravex.app.consentGiven
+import ai.dorravex.app.startStandIn
+import app.ui.home.RefsItem
+import app.ui.home.SearchResultsDialogFragment
+import app.ui.home.openReferenceBottomSheet
 import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
@@ -86,4 +93,20 @@ class PreviewActivitiesTest {
             Intent(app, MarkdownWebViewActivity::class.java)).setup().get()
         assertEquals(app.getString(R.string.home_title_updates), untitled.binding.titleBar.tvTitle.text.toString())
     }
+
+    /** Where the code opens the Markdown preview: "more" on a medicine guide without a web page, in the reference sheet. */
+    @Test
+    fun aMedicineGuideInTheReferenceSheetOpensInTheMarkdownPreview() { startStandIn().use { server ->
+        consentGiven()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        openReferenceBottomSheet(main.supportFragmentManager, RefsItem(index = 1, type = "med", docId = "aspirin", title = "Aspirin"), 1)
+        val sheet = server.await { main.supportFragmentManager.findFragmentByTag("ReferenceBottomSheetDialog") as? SearchResultsDialogFragment }
+        server.await { sheet.request }   // the guide's detail (POST /app/chat/medDetail): Markdown, no page
+        sheet.binding!!.moreText.performClick()
+        val open = shadowOf(main).nextStartedActivity
+        assertEquals(MarkdownWebViewActivity::class.java.name, open.component!!.className)
+        val preview = Robolectric.buildActivity(MarkdownWebViewActivity::class.java, open).setup().get()
+        assertEquals("Aspirin", preview.binding.titleBar.tvTitle.text.toString())
+        assertTrue(shadowOf(preview.binding.webview).lastLoadDataWithBaseURL.data.contains("# Guide aspirin"))
+    } }
 }
