@@ -19,13 +19,16 @@ class InsetsListener(
     private val navBarOffset: Int = 0
 ) : OnApplyWindowInsetsListener {
 
+    // The decor no longer fits system windows, so the insets are applied here as padding. Set once, as the
+    // listener is set: set again inside onApplyWindowInsets it would ask for the insets again (Android 11+),
+    // and the window would lay out frame after frame.
+    init { WindowCompat.setDecorFitsSystemWindows(activity.window, false) }
+
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         val imeVisible = insets.isVisible(WindowInsetsCompat.Type.ime())
         // The bottom padding starts from the keyboard inset.
         var bottom = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
-        // The decor no longer fits system windows, so the insets are applied here as padding.
-        WindowCompat.setDecorFitsSystemWindows(activity.window, false)
         val themeColor = MaterialColors.getColor(activity, R.attr.colorSurfaceContainer, 0)
         val window = activity.window
         val decorView = activity.window.decorView

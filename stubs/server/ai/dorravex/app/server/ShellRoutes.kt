@@ -1,5 +1,7 @@
 // Stand-in endpoints of the main shell's drawer (issue 6): the chat history list (POST /app/chat/history, paged,
-// newest first), deleting a chat from it (DELETE /app/chat/list/{chatListId}) and the user info (GET /app/user/info).
+// newest first), deleting a chat from it (DELETE /app/chat/list/{chatListId}), one chat's messages (POST /cn/chat/get
+// {timeWindow, size}: the chat whose msgTimestamp is that window, its question and the answer the stand-in stream gives
+// it (answerFor), newest first) and the user info (GET /app/user/info; certStatus 1 unless a test set another).
 // The history is each signed-in user's chats held in memory (ShellRoutes.chatsOf); the chat itself (issue 8) adds to it.
 package ai.dorravex.app.server
 
@@ -14,6 +16,15 @@ object ShellRoutes {
     /** The chats of the user signed in with [accessToken], newest last, as the chat adds them. */
     fun chatsOf(server: StandInServer, accessToken: String): MutableList<JsonObject> =
         chats.getOrPut(server) { Collections.synchronizedMap(mutableMapOf()) }.getOrPut(accessToken) { CopyOnWriteArrayList() }
+
+    private val certStatuses = Collections.synchronizedMap(WeakHashMap<StandInServer, MutableMap<String, Int>>())
+
+    /** The identity check's status of the user signed in with [accessToken] (0: not yet certified), as the server holds it. */
+    fun setCertStatus(server: StandInServer, accessToken: String, status: Int) {
+        certStatuses.getOrPut(server) { Collections.synchronizedMap(mutableMapOf()) }[accessToken] = status
+    }
+
+    fun certStatusOf(server: StandInServer, accessToken: String) = certStatuses[server]?.get(accessToken) ?: 1
 
     /** Adds a chat for [accessToken] as the chat's first question does: one history record. */
     fun addChat(server: StandInServer, accessToken: String, chatId: Long, question: String, sendTime: Long, patientName: String? = null) {
@@ -42,8 +53,22 @@ val shellRoutes: StandInServer.(StandInServer.Received) -> JsonElement? = { r ->
             val id = r.path.removePrefix("/app/chat/list/")
             JsonPrimitive(ShellRoutes.chatsOf(this, token).removeIf { it["chatListId"]!!.jsonPrimitive.content == id })
         }
+        r.method == "POST" && r.path == "/cn/chat/get" -> withUser(r.headers) { token ->
+            val req = Json.parseToJsonElement(r.body).jsonObject
+            val window = req["timeWindow"]?.jsonPrimitive?.longOrNull
+            val chat = ShellRoutes.chatsOf(this, token).firstOrNull { it["msgTimestamp"]!!.jsonPrimitive.long == window }
+                ?: return@withUser JsonArray(emptyList())
+            val id = chat["chatId"]!!.jsonPrimitive.long
+            val question = chat["lastContent"]!!.jsonPrimitive.content
+            fun record(chatId: Long, sendTp: Int, content: String) = buildJsonObject {
+                put("chatId", chatId.toString()); put("thinking", JsonNull); put("content", content); put("reference", JsonNull)
+                put("sendTime", chat["sendTime"]!!); put("sendTp", sendTp); put("answerStatus", 2); put("timeWindow", window)
+            }
+            JsonArray(listOf(record(id + 3000, 2, answerFor(question)), record(id, 1, question)).take(req["size"]!!.jsonPrimitive.int))
+        }
         r.method == "GET" && r.path == "/app/user/info" -> withUser(r.headers) { token ->
-            buildJsonObject { put("userId", "u-" + sha256(token).take(8)); put("certStatus", 1); put("email", "a@b.example") }
+            val certStatus = ShellRoutes.certStatusOf(this, token)
+            buildJsonObject { put("userId", "u-" + sha256(token).take(8)); put("certStatus", certStatus); put("email", "a@b.example") }
         }
         else -> null
     }

@@ -17,7 +17,12 @@ import ai.dorravex.app.ui.settings.SettingsFragment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.core.view.GravityCompat
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import app.ui.home.AIListAdapter
+import app.ui.home.AnswerItem
+import app.ui.home.QuestionItem
 import app.callbacks.PatientListFragment
 import app.login.LoginEvent
 import app.toolstab.ToolsTabFragment
@@ -30,7 +35,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The main shell (issue 6): NaviFragment's bottom tabs and drawer, from MainActivity's start. */
@@ -44,11 +51,14 @@ class ShellTest {
         consentGiven()
     }
 
+    private var shell: ActivityController<MainActivity>? = null
+
+    /** The shell ends, as when the app closes: its fragments let go of their EventBus subscriptions (the next test's events are its own). */
     @After
-    fun tearDown() = server.close()
+    fun tearDown() { shell?.pause()?.stop()?.destroy(); server.close() }
 
     private fun start(): Pair<MainActivity, NaviFragment> {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { shell = it }.get()
         idle()
         return activity to activity.supportFragmentManager.findFragmentById(R.id.main_container) as NaviFragment
     }
@@ -95,19 +105,73 @@ class ShellTest {
     }
 
     @Test
-    fun loggedOutTheDrawerShowsItsEmptyStateAndALoginFetchesTheUserInfoAndHistory() {
+    fun theBottomBarHidesWhileTheKeyboardIsUp() {
+        val (activity, navi) = start()
+        val bar = navi.binding!!.bottomNav
+        // The window's insets as the system gives them with the keyboard up (800 px) and down.
+        fun keyboard(height: Int) = ViewCompat.dispatchApplyWindowInsets(activity.window.decorView, WindowInsetsCompat.Builder()
+            .setInsets(WindowInsetsCompat.Type.ime(), Insets.of(0, 0, 0, height)).setVisible(WindowInsetsCompat.Type.ime(), height > 0).build())
+        keyboard(800)
+        assertTrue(bar.height > 0)
+        assertEquals(bar.height.toFloat(), bar.translationY)
+        keyboard(0)
+        assertEquals(0f, bar.translationY)
+    }
+
+    @Test
+    fun aLoginFillsTheDrawerAndShowsHomeAndALogOffEmptiesIt() {
         val (_, navi) = start()
         assertEquals(View.VISIBLE, navi.binding!!.emptyView.visibility)
         assertEquals(View.GONE, navi.binding!!.contentView.visibility)
+        navi.tap(R.id.nav_settings)
 
-        val token = signIn().accessToken
-        ShellRoutes.addChat(server, token, 101, "fever in a child", System.currentTimeMillis() - 60_000)
+        val session = signIn()
+        ShellRoutes.addChat(server, session.accessToken, 101, "fever in a child", System.currentTimeMillis() - 60_000)
         EventBus.getDefault().post(LoginEvent())
+        assertTrue(navi.shown() is HomeFragment)
         server.await { MMKV.mmkvWithID("token").decodeString("user_id", null) }
         assertTrue(server.sent.map { it.method + " " + it.path }.toString(), server.sent.any { it.method == "GET" && it.path == "/app/user/info" })
         server.await { navi.binding!!.contentView.takeIf { it.visibility == View.VISIBLE } }
         assertEquals(View.GONE, navi.binding!!.emptyView.visibility)
         assertEquals(listOf("Today", "fever in a child"), navi.rows())
+
+        // The log off of the Settings tab, confirmed: the session ends on the server, the drawer empties, Home shows.
+        navi.tap(R.id.nav_settings)
+        navi.tap(R.id.logout_button)
+        ai.dorravex.app.net.NetworkClient.isWafSdkInitialized = true
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveButton).performClick()
+        server.await { navi.binding!!.emptyView.takeIf { it.visibility == View.VISIBLE } }
+        assertNull(server.accessTokenOf(session.refreshToken))
+        assertEquals(View.GONE, navi.binding!!.contentView.visibility)
+        assertTrue(navi.shown() is HomeFragment)
+    }
+
+    @Test
+    fun aUserNotYetCertifiedIsSentToTheIdentityPage() {
+        ShellRoutes.setCertStatus(server, signIn().accessToken, 0)
+        val (activity, _) = start()
+        val app = shadowOf(activity.application)
+        val page = server.await { generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == WebActivity::class.java.name } }
+        assertEquals("https://h5.example/#/identityAuthentication", page.getStringExtra("KEY_URL"))
+        assertEquals(0, MMKV.mmkvWithID("token").decodeInt("cert_status", -1))
+    }
+
+    @Test
+    fun aChatTappedInTheDrawerLoadsItsMessagesIntoHome() {
+        val token = signIn().accessToken
+        val window = System.currentTimeMillis() - 60_000
+        ShellRoutes.addChat(server, token, 101, "fever in a child", window)
+        val (_, navi) = start()
+        navi.tap(R.id.menu_layout)
+        server.await { navi.binding!!.recyclerView.adapter!!.itemCount.takeIf { it == 2 } }
+        assertEquals(listOf("Today", "fever in a child"), navi.rows())
+        navi.binding!!.recyclerView.getChildAt(1).performClick()
+
+        val home = navi.shown() as HomeFragment
+        val rows = server.await { (home.binding.list.adapter as AIListAdapter).items.takeIf { it.any { r -> r is AnswerItem } } }
+        assertEquals("fever in a child", (rows.first() as QuestionItem).content)
+        assertTrue(rows.filterIsInstance<AnswerItem>().single().contentSpanned.toString().contains("That is 4 words."))
+        assertTrue(server.sent.any { it.path == "/cn/chat/get" && it.body.contains("\"timeWindow\":$window") })
     }
 
     @Test

@@ -103,7 +103,7 @@ suspend fun HomeViewModel.historyChatFlow(scope: CoroutineScope) {
         }
         // The built list replaces messageList in one assignment. On failure the list is left
         // unchanged and the error is only logged.
-        historyMessages.value = list
+        messages.value = list
         AppLogger.log(scope, response.toString())
     }
 

@@ -1,6 +1,7 @@
 package ai.dorravex.app.ui.home
 
 import app.ui.home.PostCreatedEvent
+import app.ui.home.ChatHistoryItem
 import ai.dorravex.app.BuildConfig
 import ai.dorravex.app.LoadingEvent
 import ai.dorravex.app.MainActivity
@@ -185,6 +186,14 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
         }
         // Loads the history and clears the input for both a selected and a cleared patient.
         viewModel.viewModelScope.launch { viewModel.loadChatByPatient(this, event.patientId.orEmpty(), event.name) }
+        resetChatUi()
+    }
+
+    /** A chat tapped in the drawer's history (NaviUiUpdater): its window is the one loaded (historyChatFlow) and asked on. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: ChatHistoryItem) {
+        viewModel.lastTimeWindow = event.msgTimestamp
+        viewModel.viewModelScope.launch { viewModel.historyChatFlow(this) }
         resetChatUi()
     }
 
