@@ -34,8 +34,7 @@ class LanguagesTest {
         consentGiven()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.nav_settings
-        // The shell redraws frame after frame (idle() would not return): run tasks until the tab shows.
-        repeat(200) { if (main.findViewById<View>(R.id.terms_item) == null) shadowOf(Looper.getMainLooper()).runOneTask() }
+        shadowOf(Looper.getMainLooper()).idle()
         main.findViewById<View>(R.id.notification_item).performClick()
         val intent = shadowOf(main).nextStartedActivity
         // The shell's window leaves the screen, as when the new page covers it, so its endless frames stop.

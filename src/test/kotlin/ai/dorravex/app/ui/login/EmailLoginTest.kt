@@ -7,7 +7,6 @@ import ai.dorravex.app.startStandIn
 import android.os.Looper
 import android.text.InputType
 import android.view.View
-import androidx.core.view.ViewCompat
 import androidx.navigation.fragment.NavHostFragment
 import app.auth2.TokenManager
 import app.login.LoginEvent
@@ -44,11 +43,7 @@ class EmailLoginTest {
 
     /** Runs the main looper (debounce, animations, replies) until the condition holds or 10 s pass. */
     private fun open(): Pair<LoginActivity, LoginFragment.EmailLoginFragment> {
-        val controller = Robolectric.buildActivity(LoginActivity::class.java).create()
-        // LocaleActivity's InsetsListener sets setDecorFitsSystemWindows on every insets pass, which asks for
-        // another pass: under Robolectric's paused looper the first frame never ends. The test runs without it.
-        ViewCompat.setOnApplyWindowInsetsListener(controller.get().window.decorView, null)
-        val activity = controller.start().resume().visible().get()
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
         val login = host.childFragmentManager.primaryNavigationFragment as LoginFragment
         lateinit var page: LoginFragment.EmailLoginFragment

@@ -2,7 +2,6 @@ package ai.dorravex.app.ui.login
 
 import ai.dorravex.app.R
 import android.os.Looper
-import androidx.core.view.ViewCompat
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertTrue
@@ -21,9 +20,7 @@ internal fun waitFor(what: String, cond: () -> Boolean) {
 }
 
 internal fun openSignUp(): LoginFragment.SignUpFragment {
-    val controller = Robolectric.buildActivity(LoginActivity::class.java).create()
-    ViewCompat.setOnApplyWindowInsetsListener(controller.get().window.decorView, null)
-    val activity = controller.start().resume().visible().get()
+    val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
     val login = host.childFragmentManager.primaryNavigationFragment as LoginFragment
     activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()

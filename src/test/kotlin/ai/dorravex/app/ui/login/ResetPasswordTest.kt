@@ -6,7 +6,6 @@ import ai.dorravex.app.server.login
 import ai.dorravex.app.startStandIn
 import android.os.Looper
 import android.view.View
-import androidx.core.view.ViewCompat
 import androidx.navigation.fragment.NavHostFragment
 import org.junit.After
 import org.junit.Assert.*
@@ -34,9 +33,7 @@ class ResetPasswordTest {
 
     @Test
     fun forgotPassword_checksTheEmail_sendsTheCode_resetsOnTheServer() {
-        val controller = Robolectric.buildActivity(LoginActivity::class.java).create()
-        ViewCompat.setOnApplyWindowInsetsListener(controller.get().window.decorView, null)   // as in EmailLoginTest
-        val activity = controller.start().resume().visible().get()
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
         val login = host.childFragmentManager.primaryNavigationFragment as LoginFragment
         lateinit var page: LoginFragment.EmailLoginFragment
