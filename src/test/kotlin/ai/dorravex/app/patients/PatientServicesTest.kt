@@ -1,6 +1,13 @@
 package ai.dorravex.app.patients
 
+import ai.dorravex.app.MainActivity
 import ai.dorravex.app.MyApplication
+import ai.dorravex.app.R
+import ai.dorravex.app.await
+import ai.dorravex.app.consentGiven
+import ai.dorravex.app.signIn
+import ai.dorravex.app.ui.home.HomeFragment
+import ai.dorravex.app.ui.home.NaviFragment
 import ai.dorravex.app.server.PatientRoutes
 import ai.dorravex.app.server.StandInServer
 import ai.dorravex.app.startStandIn
@@ -13,12 +20,12 @@ import app.data.model.SavePatientFromChatRequest
 import app.ui.home.AlertCloseParams
 import app.ui.home.BriefHistoryParams
 import app.ui.home.DeepResearchSampleData
+import app.ui.home.DeepResearchSampleQuestion
 import app.ui.home.ExperienceFeedbackParams
 import app.ui.home.ServiceMsgInfo
 import app.ui.home.ServiceMsgTypeData
+import app.ui.home.SharedState
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.KSerializer
-import okhttp3.Request
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import org.junit.After
@@ -27,9 +34,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 11's requests and replies, through the app's client and its data classes, against the stand-in (PatientRoutes). */
+/**
+ * Issue 11's requests and replies, through the app's client and its data classes, against the stand-in (PatientRoutes);
+ * and the one part of the issue that the program runs from its start: a signed-in start loads the deep-research samples.
+ * (Nothing in the program opens the patient picker, the patient card, the save-from-chat dialog, the service card or
+ * the deep-research examples: see the README.)
+ */
 @RunWith(RobolectricTestRunner::class)
 class PatientServicesTest {
     private lateinit var server: StandInServer
@@ -72,22 +85,17 @@ class PatientServicesTest {
         assertEquals(listOf("张三"), list(1, "张").list.map { it.userName })
     }
 
-    // The configs are bare JSON, as the app decodes them; NetworkClient.get reads every reply whose URL does not end in
-    // .json as an envelope whose data is required, so they are read here with its OkHttp client and its Json.
-    private fun <T> config(url: String, serializer: KSerializer<T>): T = client.getClient().newCall(Request.Builder().url(url).build())
-        .execute().use { client.jsonCodec.decodeFromString(serializer, it.body!!.string()) }
-
     @Test
-    fun serviceCardFeedbackAlertCloseAndDeepResearchSamples() {
+    fun serviceCardFeedbackAndAlertClose() {
         val state = PatientRoutes.of(server)
         state.alertType = "FEEDBACK"
         state.serviceInfo = Json.parseToJsonElement("""{"FEEDBACK":{"title":"体验如何","feelings":[{"desc":"满意",
             "checked":"c.png","unchecked":"u.png"}],"placeHolderTip":"说说建议"},"HIGH_FREQ":{"title":"常用"}}""").jsonObject
-        state.samples = Json.parseToJsonElement("""{"desc":"深度研究示例","questionList":[{"id":3,"text":"糖尿病新药"}]}""").jsonObject
         val alert = { runBlocking { client.get("https://api.example/medseekcn/alert?taskCode=26_POINT",
             DataResponse.serializer(ServiceMsgTypeData.serializer())) }.getOrThrow().data.alertType }
         assertEquals("FEEDBACK", alert())
-        val info = config("https://config.example/prd/dorravex_service_info", ServiceMsgInfo.serializer())
+        // The config is bare JSON (no envelope), as the app reads it.
+        val info = runBlocking { client.get("https://config.example/prd/dorravex_service_info", ServiceMsgInfo.serializer()) }.getOrThrow()
         assertEquals("满意", info.feedback!!.feelings.single().desc)
         assertEquals("常用", info.highFreq!!.title)
 
@@ -98,7 +106,17 @@ class PatientServicesTest {
             AlertCloseParams.serializer(), BaseResponse.serializer()) }.getOrThrow()
         assertEquals(null, alert())
 
-        val samples = config("https://config.example/prd/sampleData_dorraVex_CN", DeepResearchSampleData.serializer())
-        assertEquals("糖尿病新药", samples.questionList.single().text)
+    }
+
+    @Test
+    fun aSignedInStartLoadsTheDeepResearchSamples() {
+        PatientRoutes.of(server).samples = Json.parseToJsonElement("""{"desc":"深度研究示例","questionList":[{"id":3,"text":"糖尿病新药"}]}""").jsonObject
+        signIn(); consentGiven()
+        SharedState.enabled = false   // the server's state is loaded on the first reload of the process only
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val shell = activity.supportFragmentManager.findFragmentById(R.id.main_container) as NaviFragment
+        val home = server.await { shell.childFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull() }
+        val samples = server.await { home.viewModel.repository }
+        assertEquals(DeepResearchSampleData("深度研究示例", listOf(DeepResearchSampleQuestion(3, "糖尿病新药"))), samples)
     }
 }
