@@ -112,10 +112,12 @@ class AttachmentTest {
         val shell = activity.supportFragmentManager.findFragmentById(R.id.main_container) as NaviFragment
         val home = server.await { shell.childFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull()?.takeIf { it.isResumed } }
         val b = home.binding
+        // The start's notification prompt comes first, so that the taps below see only what they start.
+        server.await { shadowOf(activity).nextStartedActivityForResult?.takeIf { it.intent.action == "android.content.pm.action.REQUEST_PERMISSIONS" } }
         val items = (b.imageList.adapter as AttachmentAdapter).mediaItems
         fun <T> row(i: Int): T { b.imageList.measure(4000, 400); b.imageList.layout(0, 0, 4000, 400)
             @Suppress("UNCHECKED_CAST") return b.imageList.findViewHolderForAdapterPosition(i) as T }
-        // What the tap starts for a result (the start's own requests, such as the notification permission, set aside).
+        // What the tap starts for a result.
         fun tap(v: View): Intent? { while (shadowOf(activity).nextStartedActivityForResult != null) Unit; v.performClick(); shadowOf(Looper.getMainLooper()).idle(); return shadowOf(activity).nextStartedActivityForResult?.intent }
         fun answer(request: Intent?, result: Intent) = shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result)
         fun file(name: String, text: String) = Uri.fromFile(File(activity.cacheDir, name).apply { writeText(text) })
