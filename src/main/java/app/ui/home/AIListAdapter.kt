@@ -1,5 +1,6 @@
 package app.ui.home
 
+import ai.dorravex.app.MyApplication
 import ai.dorravex.app.R
 import android.text.SpannableString
 import android.view.LayoutInflater
@@ -9,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.ActionClickListener
+import app.reference.ReferenceConfigRepository
 import app.ui.list.ClickDispatcher
 
 /**
@@ -29,9 +31,10 @@ class AIListAdapter(
     val items = mutableListOf<ListItem>()
     @JvmField
     var onItemClick: (ListItem) -> Unit = {}
-    // The row buttons' callbacks that ButtonClickListener2 invokes (refresh, unlike, share).
-    @JvmField var onRefreshClick: (ListItem) -> Unit = {}
-    @JvmField var onUnlikeClick: (ListItem) -> Unit = {}
+    // The answer footer's buttons that ButtonClickListener2 invokes (refresh, unlike, share): a refresh retries the
+    // answer and an unlike opens its feedback, through the callbacks the home screen passes.
+    @JvmField var onRefreshClick: (ListItem) -> Unit = { onRetryClick(it) }
+    @JvmField var onUnlikeClick: (ListItem) -> Unit = { onFeedbackClick(it) }
     @JvmField var onShareClick: (ListItem) -> Unit = {}
     var onRetry: (ListItem) -> Unit = {}
     var onAction: (Action) -> Unit = {}
@@ -61,6 +64,8 @@ class AIListAdapter(
         is HomeWelcomeItem -> R.layout.item_chat_welcome
         is GuessItem -> R.layout.item_chat_guess
         is RecommendHeaderItem, is RecommendDetailItem -> R.layout.item_chat_recommend
+        is Footer -> R.layout.item_chat_footer
+        is RefsItemHeader, is RefsTypeHeader, is RefsItem -> R.layout.item_chat_reference
         else -> R.layout.item_chat_other
     }
 
@@ -73,7 +78,10 @@ class AIListAdapter(
         val row = holder as StatusViewHolder
         val view = holder.itemView
         when (item) {
-            is QuestionItem -> view.findViewById<TextView>(R.id.tv_question).text = item.content
+            is QuestionItem -> view.findViewById<TextView>(R.id.tv_question).let {
+                it.text = item.content
+                it.setOnLongClickListener(AnchorPopupLongClickListener(this, it, item))
+            }
             is AnswerItem -> {
                 row.bindStatus(item, view.findViewById(R.id.tv_answer_status))
                 // The answer's Markdown as the home screen parsed it (contentSpanned), set through the row's own
@@ -102,9 +110,32 @@ class AIListAdapter(
                 (view as TextView).text = item.title
                 view.setOnClickListener(ActionClickListener(item, holder, item.question.orEmpty(), 4))
             }
+            is Footer -> bindFooter(row, item, position)
+            is RefsItemHeader -> (view as TextView).text = item.content
+            is RefsTypeHeader -> (view as TextView).text = ReferenceConfigRepository.findMatchingType(item.type)?.title
+                ?.let { if (MyApplication.language().lowercase().startsWith("zh")) it.zh else it.en.ifEmpty { it.zh } } ?: item.type
+            is RefsItem -> {
+                (view as TextView).text = "[${item.newIndex}] ${item.title}"
+                view.setOnClickListener(ReferenceClickListener(this, item, row))
+            }
             else -> {}
         }
-        if (item !is GuessItem && item !is RecommendDetailItem) holder.itemView.setOnClickListener { onItemClick(item) }
+        if (item !is GuessItem && item !is RecommendDetailItem && item !is RefsItem) holder.itemView.setOnClickListener { onItemClick(item) }
+    }
+
+    /**
+     * An answer's footer: its actions once the answer is done (copy with its references, like, unlike, retry,
+     * share), the like shown as selected once given.
+     */
+    private fun bindFooter(row: StatusViewHolder, item: Footer, position: Int) {
+        val view = row.itemView
+        view.visibility = if (item.done == true) View.VISIBLE else View.GONE
+        view.findViewById<View>(R.id.tv_copy).setOnClickListener(ReferenceClickListener(row, this, item))
+        view.findViewById<View>(R.id.tv_like).apply { isSelected = item.userLike == 1 }
+            .setOnClickListener(app.ui.home.ClickDispatcher(item, this, position))
+        view.findViewById<View>(R.id.tv_unlike).setOnClickListener(ButtonClickListener2(this, item, 2))
+        view.findViewById<View>(R.id.tv_retry).setOnClickListener(ButtonClickListener2(this, item, 1))
+        view.findViewById<View>(R.id.tv_share).setOnClickListener(ButtonClickListener2(this, item, 3))
     }
 
     /** A guess chip of the welcome card: tapping it asks its question. */

@@ -95,7 +95,7 @@ class ReferenceClickListener : View.OnClickListener {
                                 sb.append("[")
                                     .append(item.newIndex)
                                     .append("] ")
-                                    .append(item.appExt.contentLabel)
+                                    .append(item.title)
                                     .append("\n")
                             }
                         }

@@ -1,8 +1,11 @@
 // Stand-in for the answer actions and references (issue 9): like POST /chat/like {chatId}, feedback POST
 // /chat/feedback {chatId, feedBack, otherContent, assistantId}, share code GET .../chat/shareCode?chatId= (one code per
 // signed-in user and chat), the medicine-guide detail POST /app/chat/medDetail {docId}, translate POST /lite/translate
-// {title, snippets} and the reference config GET https://json.config.example/prd/reference_config (a bare
-// ReferenceConfig file, as the app decodes it). Answers are computed from the request and the state kept here.
+// {title, snippets}, the reference config GET https://json.config.example/prd/reference_config (a bare
+// ReferenceConfig file, as the app decodes it: the types of the config the app ships, src/main/assets) and an answer's
+// knowledge search GET https://refs.example/ms-o/{gptChatId}/{itemId}/knowledgeSearch.json (a bare list: for each word
+// of the answer's question that names a type of that config, one reference of that type, cited as the answer's
+// [citation:1]). Answers are computed from the request and the state kept here.
 package ai.dorravex.app.server
 
 import kotlinx.serialization.json.*
@@ -13,7 +16,27 @@ class AnswerState {
     val shareCodes = mutableMapOf<String, String>()
     /** The config the server hands out; its version is what the app compares with its cache. */
     var referenceConfigVersion = 1
-    val referenceTypes = mutableListOf("guideline")
+    val referenceTypes = shippedTypes.keys.toMutableList()
+}
+
+/** The reference types of the config the app ships, by name, as the server hands them out. */
+private val shippedTypes: Map<String, JsonObject> by lazy {
+    Json.parseToJsonElement(java.io.File("src/main/assets/dorravex_reference_config.json").readText())
+        .jsonObject["types"]!!.jsonArray.associate { it.jsonObject.str("type")!! to it.jsonObject }
+}
+
+/** The references the knowledge search finds for [answer]: one per word of its question that names a config type. */
+private fun StandInServer.knowledgeSearch(answer: StandInAnswer) = buildJsonArray {
+    val words = answer.question.split(Regex("\\s+")).map { it.lowercase() }.toSet()
+    answers.referenceTypes.filter { it.lowercase() in words }.forEach { type ->
+        val web = shippedTypes[type]?.str("openMode") == "web"
+        addJsonObject {
+            put("index", 1); put("type", type); put("docId", "$type-${answer.answerId}")
+            put("title", "$type on ${answer.question}"); put("dataSourceName", "Stand-in library"); put("year", "2024")
+            put("snippet", "What the $type says about ${answer.question}.")
+            put("link", if (web) "https://web.example/search?q=${answer.answerId}" else "https://med.example/$type/${answer.answerId}")
+        }
+    }
 }
 
 private val states = java.util.WeakHashMap<StandInServer, AnswerState>()
@@ -47,8 +70,10 @@ val answerRoutes: StandInServer.(StandInServer.Received) -> JsonElement? = { r -
         }
         r.path == "/prd/reference_config" -> buildJsonObject {
             put("version", answers.referenceConfigVersion)
-            putJsonArray("types") { answers.referenceTypes.forEach { t -> addJsonObject { put("type", t) } } }
+            putJsonArray("types") { answers.referenceTypes.forEach { t -> add(shippedTypes[t] ?: buildJsonObject { put("type", t) }) } }
         }
+        r.path.endsWith("/knowledgeSearch.json") -> Regex("/ms-(o|tcm)/gpt-(\\d+)/[^/]*/knowledgeSearch.json").matchEntire(r.path)
+            ?.let { homeAnswers[it.groupValues[2].toInt()] }?.let { knowledgeSearch(it) }
         else -> null
     }
 }

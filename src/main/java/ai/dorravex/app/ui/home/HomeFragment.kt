@@ -666,8 +666,8 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
 
         aiListAdapter = AIListAdapter(
             onActionClick = { card -> card },
-            onFeedbackClick = { message -> message },
-            onRetryClick ={ },
+            onFeedbackClick = { footer -> showFeedback(footer as Footer) },
+            onRetryClick = { footer -> (footer as Footer).takeIf { viewModel.aiState.value != 0 }?.let { startChat(it.question.orEmpty(), "", true, it.retryFiles(), it.msgTp) } },
             onActionsClick = { action ->
                 startChat(action.prompt)
             },
@@ -677,7 +677,9 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
 
         binding.list.adapter = aiListAdapter
         aiListAdapter?.apply {
-            onItemClick = {            }
+            onItemClick = { openReference(it) }
+            onLikeClick = { like(it) }
+            onShareClick = { share(it as Footer) }
 
             onRetry = { event ->
 
