@@ -114,4 +114,9 @@ object WeChatHelper {
         req.scene = SendMessageToWX.Req.WXSceneSession
         api.sendReq(req)
     }
+
+    /** Shares a mini program card to a WeChat chat (the page's shareMiniProgram call): sendMiniProgramToWeChat. */
+    suspend fun shareMiniProgram(activity: Context, webPageUrl: String, miniProgramType: Int, userName: String, path: String,
+        title: String, text: String, miniProgramImageUrl: String) =
+        sendMiniProgramToWeChat(activity, webPageUrl, miniProgramType, userName, path, title, text, miniProgramImageUrl)
 }

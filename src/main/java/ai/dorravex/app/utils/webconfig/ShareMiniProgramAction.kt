@@ -1,11 +1,12 @@
 package ai.dorravex.app.utils.webconfig
 
-import ai.dorravex.app.AppStrings
-import ai.dorravex.app.utils.ContextUtils
-import ai.dorravex.app.utils.WeChatHelper
+import ai.dorravex.app.R
+import app.helpers.UiHelpers
+import app.helpers.WeChatHelper
+import app.ui.listeners.WebViewJsBridge
 
 class ShareMiniProgramAction(
-    private val helper: WebViewJsHandlerHelper,
+    private val helper: WebViewJsBridge,
     private val webPageUrl: String?,
     private val userName: String?,
     private val path: String?,
@@ -34,7 +35,7 @@ class ShareMiniProgramAction(
                 miniProgramImageUrl = miniProgramImageUrl!!
             )
         } catch (e: Exception) {
-            ContextUtils.showToast(helper.context, helper.context.getString(AppStrings.share_failed_format, e.message))
+            UiHelpers.showToast(helper.context, helper.context.getString(R.string.share_failed_format, e.message))
         }
     }
 }
