@@ -26,6 +26,8 @@ fun startStandIn(): StandInServer {
     NetworkClient.isWafSdkInitialized = true
     // AndroidViewModelFactory keeps the first test's application (and so its HTTP client) in a static.
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    // Screens of earlier tests stay alive in the shared sandbox: a fresh EventBus keeps their subscriptions from this test's events.
+    org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     return server
 }
 
