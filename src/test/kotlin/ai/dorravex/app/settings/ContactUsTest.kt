@@ -2,29 +2,38 @@ package ai.dorravex.app.settings
 
 import ai.dorravex.app.MainActivity
 import ai.dorravex.app.R
+import ai.dorravex.app.await
+import ai.dorravex.app.consentGiven
 import ai.dorravex.app.server.contactMessages
 import ai.dorravex.app.startStandIn
-import ai.dorravex.app.ui.settings.ContactUsFragment
+import ai.dorravex.app.ui.settings.SettingsActivity
+import android.os.Looper
+import android.view.View
 import android.widget.EditText
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.button.MaterialButton
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
+/** Contact us (issue 13, job 6), opened from the Settings tab's feedback row. */
 @RunWith(RobolectricTestRunner::class)
 class ContactUsTest {
     @Test
-    fun sendIsEnabledOnlyForAValidEmailAndTextAndTheServersAnswerIsShown() = startStandIn().use {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = ContactUsFragment()
-        activity.supportFragmentManager.beginTransaction().replace(R.id.main_container, fragment).commitNow()
-        val email = activity.findViewById<EditText>(R.id.et_email)
-        val text = activity.findViewById<EditText>(R.id.et_content)
-        val send = activity.findViewById<MaterialButton>(R.id.btn_send)
+    fun sendIsEnabledOnlyForAValidEmailAndTextAndTheServersAnswerIsShown(): Unit = startStandIn().use { server ->
+        consentGiven()
+        val shell = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shell.get().findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.nav_settings
+        shadowOf(Looper.getMainLooper()).idle()
+        shell.get().findViewById<View>(R.id.feedback_item).performClick()
+        val screen = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(shell.get()).nextStartedActivity).setup().get()
+        val email = screen.findViewById<EditText>(R.id.et_email)
+        val text = screen.findViewById<EditText>(R.id.et_content)
+        val send = screen.findViewById<MaterialButton>(R.id.btn_send)
 
         email.setText("not-an-email"); text.setText("The app is great")
         assertFalse(send.isEnabled)
@@ -34,11 +43,9 @@ class ContactUsTest {
         assertTrue(send.isEnabled)
 
         send.performClick()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.getShadowMainLooper().runOneTask(); Thread.sleep(20)
-        }
-        assertEquals("doc@clinic.example" to "The app is great", contactMessages.last())
+        server.await { screen.isFinishing.takeIf { it } }   // sent: the screen closes
         assertEquals("Thanks, we will reply to doc@clinic.example", ShadowToast.getTextOfLatestToast())
+        assertEquals("doc@clinic.example" to "The app is great", contactMessages.last())
+        shell.pause().stop().destroy()
     }
 }
