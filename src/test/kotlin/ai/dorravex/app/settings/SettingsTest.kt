@@ -116,7 +116,7 @@ class SettingsTest {
         // The session already ended on the server: it refuses, the error is shown and the app's session stays.
         server.revoke(first.refreshToken)
         assertFalse(confirm(R.id.logout_button, R.id.positiveButton).isShowing)
-        assertEquals("Error post: unknown refresh token", server.await { ShadowToast.getTextOfLatestToast() })
+        assertEquals("Error post: unknown refresh token", server.await { ShadowToast.getTextOfLatestToast()?.takeIf { it.startsWith("Error") } })
         assertEquals(first.refreshToken, MMKV.mmkvWithID("token").decodeString("refreshToken", null))
         assertTrue(main.accountShown())
 
