@@ -680,7 +680,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             return try {
                 val input = ctx.contentResolver.openInputStream(uri) ?: return null
                 val ext = if (type == AttachmentType.PDF) "pdf" else "jpg"
-                val temp = File(ctx.cacheDir, "upload_temp_${System.currentTimeMillis()}.$ext")
+                // Unique per copy: uploads picked together are copied at the same time.
+                val temp = File.createTempFile("upload_temp_", ".$ext", ctx.cacheDir)
                 FileOutputStream(temp).use { out -> input.copyTo(out) }
                 temp
             } catch (e: Exception) {

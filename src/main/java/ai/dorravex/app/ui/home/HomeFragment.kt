@@ -566,7 +566,7 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
         }
 
         viewModel.messages.observe(viewLifecycleOwner) { items ->
-            lifecycleScope.launch(Dispatchers.Default) {
+            lifecycleScope.launch(renderDispatcher) {
                 for (item in items) {
                     if (item is AnswerItem) {
                         val content = item.content
@@ -757,6 +757,9 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
 
     /** The audio capture failed (audioCaptureLoop): its message is shown and the input goes back to idle. */
     fun handleSpeechRecordError(resId: Int) = showErrorAndReset(getString(resId))
+
+    /** The answers' Markdown is rendered off the main thread one list at a time, in order: the one Markwon can't render two at once. */
+    private val renderDispatcher = Dispatchers.Default.limitedParallelism(1)
 
     /** The selected patient's details are fetched again (FragmentActionFunction 2). */
     fun refreshPatientCard() = sendPatientInfoIfChanged()
