@@ -17,31 +17,32 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
+/** The Intent WeChat starts `<app>.wxapi.WXEntryActivity` with: the answer's bundle and WeChat's signed envelope. */
+internal fun fromWeChat(resp: BaseResp): Intent {
+    val content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID"
+    val version = 0x27000D60
+    return Intent().setClassName("ai.dorravex.app", WXEntryActivity::class.java.name)
+        .putExtras(Bundle().also { resp.toBundle(it) })
+        .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+        .putExtra("_mmessage_content", content)
+        .putExtra("_mmessage_sdkVersion", version)
+        .putExtra("_mmessage_appPackage", "com.tencent.mm")
+        // the checksum WeChat signs its messages with (the opensdk's own function)
+        .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, version, "com.tencent.mm"))
+}
+
+/** WeChat answers: it starts WXEntryActivity, which hands the answer on and closes. */
+internal fun deliver(resp: BaseResp) {
+    val activity = Robolectric.buildActivity(WXEntryActivity::class.java, fromWeChat(resp)).setup().get()
+    assertTrue(activity.isFinishing)
+}
+
 /** WeChat's answers, delivered to WXEntryActivity in the Intent WeChat sends, come out as sticky events. */
 @RunWith(RobolectricTestRunner::class)
 class WXEntryActivityTest {
 
     @After
     fun tearDown() = EventBus.getDefault().removeAllStickyEvents()
-
-    /** The Intent WeChat starts `<app>.wxapi.WXEntryActivity` with: the answer's bundle and WeChat's signed envelope. */
-    private fun fromWeChat(resp: BaseResp): Intent {
-        val content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID"
-        val version = 0x27000D60
-        return Intent().setClassName("ai.dorravex.app", WXEntryActivity::class.java.name)
-            .putExtras(Bundle().also { resp.toBundle(it) })
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-            .putExtra("_mmessage_content", content)
-            .putExtra("_mmessage_sdkVersion", version)
-            .putExtra("_mmessage_appPackage", "com.tencent.mm")
-            // the checksum WeChat signs its messages with (the opensdk's own function)
-            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, version, "com.tencent.mm"))
-    }
-
-    private fun deliver(resp: BaseResp) {
-        val activity = Robolectric.buildActivity(WXEntryActivity::class.java, fromWeChat(resp)).setup().get()
-        assertTrue(activity.isFinishing)
-    }
 
     @Test
     fun loginShareAndBusinessViewAnswersArePostedSticky() {
