@@ -10,7 +10,7 @@ import ai.dorravex.app.startStandIn
 import ai.dorravex.app.ui.home.NaviFragment
 import ai.dorravex.app.ui.login.LoginActivity
 import android.content.Intent
-import android.os.Looper
+import ai.dorravex.app.await
 import android.view.View
 import app.callbacks.PatientListFragment
 import app.data.model.AppShowHideConfigData
@@ -44,8 +44,6 @@ class WebTabsTest {
 
     @After
     fun tearDown() {
-        // The shell goes, so its tabs let go of their EventBus subscriptions before the next test.
-        controller.pause().stop().destroy()
         setTaskCentre(true)
         server.close()
     }
@@ -57,12 +55,6 @@ class WebTabsTest {
         val navi = activity.supportFragmentManager.findFragmentById(R.id.main_container) as NaviFragment
         navi.binding!!.root.findViewById<View>(tab).performClick()
         return navi to navi.childFragmentManager.fragments.single { !it.isHidden }
-    }
-
-    /** Runs the main looper task by task until [what] gives a value: the shell redraws frame after frame, so idle() would not return. */
-    private fun <T> until(what: () -> T?): T {
-        repeat(3000) { i -> what()?.let { return it }; shadowOf(Looper.getMainLooper()).runOneTask(); if (i % 10 == 0) Thread.sleep(5) }
-        error("timed out: " + server.received.map { it.method + " " + it.path })
     }
 
     /** The show/hide config as a fetch leaves it (its fetch is not relied on here): the manager's config and its LiveData. */
@@ -93,7 +85,7 @@ class WebTabsTest {
         val (_, tools) = open(R.id.nav_tools)
         tools as ToolsTabFragment
         val page = shadowOf(tools.webView)
-        val first = until { page.lastLoadedUrl?.takeIf { "auth=" in it } }
+        val first = server.await { page.lastLoadedUrl?.takeIf { "auth=" in it } }
         assertTrue(first, first.matches(Regex("https://doctor\\.example/\\?auth=doc\\+[0-9a-f]{12}#/tools/DoctorToolsIndex")))
         assertTrue(page.wasClearCacheCalled())
         val user = MMKV.mmkvWithID("KeyNotClear").decodeString("last_toolstab_visit_user_id", null)!!
@@ -102,8 +94,8 @@ class WebTabsTest {
         // Another user signs in: the user info is fetched again, the cache cleared (a blank page first) and the page reloaded.
         signIn("c@d.example")
         EventBus.getDefault().post(LoginEvent())
-        until { page.lastLoadedUrl?.takeIf { it == "about:blank" } }
-        val second = until { page.lastLoadedUrl?.takeIf { "auth=" in it } }
+        server.await { page.lastLoadedUrl?.takeIf { it == "about:blank" } }
+        val second = server.await { page.lastLoadedUrl?.takeIf { "auth=" in it } }
         assertNotEquals(first, second)
         assertNotEquals(user, MMKV.mmkvWithID("KeyNotClear").decodeString("last_toolstab_visit_user_id", null))
 
@@ -116,13 +108,13 @@ class WebTabsTest {
         val (_, case) = open(R.id.nav_case)
         case as PatientListFragment
         val page = shadowOf(case.webView)
-        val url = until { page.lastLoadedUrl?.takeIf { "myTimeStamp=" in it } }
+        val url = server.await { page.lastLoadedUrl?.takeIf { "myTimeStamp=" in it } }
         assertTrue(url, url.matches(Regex("https://cdnmini\\.casehub\\.example/aicase\\?type=caseapp&myTimeStamp=\\d+#/patientlist")))
         assertTrue(page.wasClearCacheCalled())
 
         // The same user again: nothing cleared, the loaded page reloads.
         EventBus.getDefault().post(LoginEvent())
-        until { page.reloadInvocations.takeIf { it == 1 } }
+        server.await { page.reloadInvocations.takeIf { it == 1 } }
         assertEquals(url, page.lastLoadedUrl)
 
         checkTaskCentre(case.view!!.findViewById(R.id.cl_red_packet))

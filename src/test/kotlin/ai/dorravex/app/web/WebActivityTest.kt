@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class WebActivityTest {
     private lateinit var server: StandInServer
-    private lateinit var shell: ActivityController<MainActivity>
     private lateinit var controller: ActivityController<WebActivity>
     private val web get() = controller.get()
     private val page get() = web.binding.webview as BridgeWebView
@@ -55,26 +54,15 @@ class WebActivityTest {
     }
 
     @After
-    fun tearDown() {
-        // As the finished page would: it leaves the screen and lets go of its subscriptions.
-        controller.pause().stop().destroy()
-        // The shell's window back, for the shell to go too (its tabs let go of their EventBus subscriptions).
-        shell.get().run { windowManager.addView(window.decorView, window.attributes) }
-        shell.pause().stop().destroy()
-        server.close()
-    }
+    fun tearDown() = server.close()
 
     /** The user agreement, opened from the Settings tab's terms row of the shell that the start shows. */
     private fun openPage(): MainActivity {
-        shell = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val main = shell.get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.nav_settings
-        // The shell redraws frame after frame (idle() would not return): run tasks until the tab shows.
-        repeat(200) { if (main.findViewById<View>(R.id.terms_item) == null) shadowOf(Looper.getMainLooper()).runOneTask() }
+        shadowOf(Looper.getMainLooper()).idle()
         main.findViewById<TextView>(R.id.terms_item).performClick()
         val intent = shadowOf(main).nextStartedActivity
-        // The shell's window leaves the screen, as when the new page covers it, so its endless frames stop.
-        main.windowManager.removeViewImmediate(main.window.decorView)
         assertEquals(WebActivity::class.java.name, intent.component!!.className)
         controller = Robolectric.buildActivity(WebActivity::class.java, intent).setup()
         return main

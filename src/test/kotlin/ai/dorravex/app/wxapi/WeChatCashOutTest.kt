@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class WeChatCashOutTest {
     private lateinit var server: StandInServer
-    private lateinit var shell: ActivityController<MainActivity>
     private lateinit var controller: ActivityController<WebActivity>
     private val web get() = controller.get()
     private val page get() = web.binding.webview as BridgeWebView
@@ -56,24 +55,16 @@ class WeChatCashOutTest {
     }
 
     @After
-    fun tearDown() {
-        controller.pause().stop().destroy()
-        shell.get().run { windowManager.addView(window.decorView, window.attributes) }
-        shell.pause().stop().destroy()
-        server.close()
-    }
+    fun tearDown() = server.close()
 
     /** The task centre, opened from the start by the Tools tab's red-packet entry. */
     private fun openTaskCentre() {
-        shell = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val main = shell.get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val navi = main.supportFragmentManager.findFragmentById(R.id.main_container) as NaviFragment
         navi.binding!!.root.findViewById<View>(R.id.nav_tools).performClick()
-        // The shell redraws frame after frame (idle() would not return): run tasks until the tab shows.
-        repeat(200) { if (main.findViewById<View>(R.id.cl_red_packet) == null) shadowOf(Looper.getMainLooper()).runOneTask() }
+        shadowOf(Looper.getMainLooper()).idle()
         main.findViewById<View>(R.id.cl_red_packet).performClick()
         val intent = shadowOf(main).nextStartedActivity
-        main.windowManager.removeViewImmediate(main.window.decorView)
         assertEquals("https://h5.portal.example/#/newTaskCenter", intent.getStringExtra("KEY_URL"))
         controller = Robolectric.buildActivity(WebActivity::class.java, intent).setup()
     }
