@@ -1,5 +1,6 @@
 package ai.dorravex.app.ui.login
 
+import org.robolectric.shadows.ShadowToast
 import ai.dorravex.app.R
 import ai.dorravex.app.server.StandInServer
 import ai.dorravex.app.server.login
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The sign-up tab as LoginActivity opens it (setup as in EmailLoginTest). */
+/** The sign-up tab as LoginActivity opens it: the form's checks, then submit to the verify-email screen, its emailed code and register. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
     private lateinit var server: StandInServer
@@ -78,5 +79,37 @@ class SignUpTest {
         assertEquals("abcd1234", server.login.users["new@dorravex.example"])
         val refresh = TokenManager.getTokenStore().decodeString("refreshToken")!!
         assertEquals(server.accessTokenOf(refresh), TokenManager.getTokenStore().decodeString("accessToken"))
+    }
+
+    @Test
+    fun submitOpensVerifyEmail_theCodesWindow_registerSavesTheSessionAndCloses() {
+        val page = openSignUp()
+        val b = page.binding!!
+        b.etEmail.setText("new@dorravex.example"); b.etPassword.setText("abcd1234"); b.etNickname.setText("Ann")
+        b.submitButton.performClick()
+        val nav = NavHostFragment.findNavController(page.requireParentFragment())
+        waitFor("the verify-email screen") { nav.currentDestination?.id == R.id.verifyEmailFragment }
+        val fm = page.requireParentFragment().parentFragmentManager
+        waitFor("its view") { (fm.primaryNavigationFragment as? VerifyEmailFragment)?.view != null }
+        val verify = fm.primaryNavigationFragment as VerifyEmailFragment
+        val v = verify.binding
+        assertEquals("new@dorravex.example", v.emailTv.text.toString())
+        waitFor("the code") { server.login.codes["new@dorravex.example"] != null }
+        val first = server.login.codes["new@dorravex.example"]!!
+        v.resend.performClick()                       // inside the 60 s window: nothing is sent
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertEquals(verify.getString(R.string.text_resend_code), v.resend.text.toString())
+        server.login.sentAt.remove("new@dorravex.example")   // the server's own window is over too
+        v.resend.performClick()
+        waitFor("a new code") { server.login.codes["new@dorravex.example"] != first }
+        v.verificationCode.setText("000000")
+        v.verifyBtn.performClick()
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "Incorrect verification code" }
+        assertFalse(verify.requireActivity().isFinishing)
+        v.verificationCode.setText(server.login.codes["new@dorravex.example"])
+        v.verifyBtn.performClick()
+        waitFor("the screen to close") { verify.requireActivity().isFinishing }
+        assertEquals("abcd1234", server.login.users["new@dorravex.example"])
+        assertNotNull(server.accessTokenOf(TokenManager.getTokenStore().decodeString("refreshToken")!!))
     }
 }
