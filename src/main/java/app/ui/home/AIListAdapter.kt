@@ -6,12 +6,15 @@ import android.text.SpannableString
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.ActionClickListener
+import app.helpers.AppUtils
 import app.reference.ReferenceConfigRepository
 import app.ui.list.ClickDispatcher
+import com.bumptech.glide.Glide
 
 /**
  * The chat list's adapter: one row per [ListItem]. The home screen passes the row callbacks and
@@ -78,9 +81,12 @@ class AIListAdapter(
         val row = holder as StatusViewHolder
         val view = holder.itemView
         when (item) {
-            is QuestionItem -> view.findViewById<TextView>(R.id.tv_question).let {
-                it.text = item.content
-                it.setOnLongClickListener(AnchorPopupLongClickListener(this, it, item))
+            is QuestionItem -> {
+                view.findViewById<TextView>(R.id.tv_question).let {
+                    it.text = item.content
+                    it.setOnLongClickListener(AnchorPopupLongClickListener(this, it, item))
+                }
+                bindFiles(row, item, view.findViewById(R.id.ll_question_files))
             }
             is AnswerItem -> {
                 row.bindStatus(item, view.findViewById(R.id.tv_answer_status))
@@ -136,6 +142,25 @@ class AIListAdapter(
         view.findViewById<View>(R.id.tv_unlike).setOnClickListener(ButtonClickListener2(this, item, 2))
         view.findViewById<View>(R.id.tv_retry).setOnClickListener(ButtonClickListener2(this, item, 1))
         view.findViewById<View>(R.id.tv_share).setOnClickListener(ButtonClickListener2(this, item, 3))
+    }
+
+    /**
+     * A question's files: an image as its picture, a tap opening the question's images from it (ClickDispatcher 1); a
+     * PDF (its upload's name ends in .pdf) by its name, a tap opening it in the app's PDF preview (ActionClickListener 3).
+     */
+    private fun bindFiles(row: StatusViewHolder, item: QuestionItem, box: LinearLayout) {
+        box.removeAllViews()
+        val images = item.copy(files = item.files.filterNot { it.fileUrl.endsWith(".pdf", true) })
+        val size = AppUtils.dpToPx(64f)
+        for (file in item.files) box.addView(if (file in images.files) ImageView(box.context).apply {
+            layoutParams = LinearLayout.LayoutParams(size, size).apply { marginStart = AppUtils.dpToPx(8f) }
+            Glide.with(box.context).load(file.fileUrl).centerCrop().into(this)
+            setOnClickListener(app.ui.home.ClickDispatcher(row, images, images.files.indexOf(file), 1))
+        } else TextView(box.context).apply {
+            text = file.fileName.ifEmpty { "PDF" }
+            setPadding(size / 8, size / 8, size / 8, size / 8)
+            setOnClickListener(ActionClickListener(file.fileUrl, row, text.toString(), 3))
+        })
     }
 
     /** A guess chip of the welcome card: tapping it asks its question. */

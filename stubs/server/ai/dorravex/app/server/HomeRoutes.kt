@@ -92,16 +92,19 @@ fun StandInServer.reconnect(ex: HttpExchange, path: String): Boolean {
 }
 
 /**
- * The welcome card's three loads (GET /medseekcn/index/guess, /welcome, /doc), computed from the signed-in user's chats
- * (ShellRoutes.chatsOf): the guesses are follow-ups on the latest questions ("?tag=tcm" asks them in the TCM mode), the
- * welcome counts the chats, the recommended doc is the page of the latest question.
+ * The welcome card's three loads (GET /medseekcn/index/guess, /welcome, /doc), computed from the user's chats
+ * (ShellRoutes.chatsOf; a signed-out user, asking with no session, has none): the guesses are follow-ups on the latest
+ * questions ("?tag=tcm" asks them in the TCM mode), the welcome counts the chats, the recommended doc is the page of the
+ * latest question.
  */
 val homeRoutes: StandInServer.(StandInServer.Received) -> JsonElement? = { r ->
     fun questions(token: String) = ShellRoutes.chatsOf(this, token).mapNotNull { it["lastContent"]?.jsonPrimitive?.contentOrNull }.reversed()
+    fun welcome(data: (List<String>) -> JsonElement) =
+        if (r.headers["authorization"] == null) envelope("0", "", data(emptyList())) else withUser(r.headers) { data(questions(it)) }
     when {
-        r.method == "GET" && r.path == "/medseekcn/index/guess" -> withUser(r.headers) { token ->
+        r.method == "GET" && r.path == "/medseekcn/index/guess" -> welcome { questions ->
             val mode = if (r.query("tag") == "tcm") "In TCM terms, " else ""
-            JsonArray(questions(token).take(3).map { JsonPrimitive("${mode}what else should I know about: $it") })
+            JsonArray(questions.take(3).map { JsonPrimitive("${mode}what else should I know about: $it") })
         }
         r.method == "PUT" && r.path == "/app/chat/get" && Json.parseToJsonElement(r.body).jsonObject["timeWindow"] is JsonPrimitive -> {
             val req = Json.parseToJsonElement(r.body).jsonObject
@@ -134,11 +137,11 @@ val homeRoutes: StandInServer.(StandInServer.Received) -> JsonElement? = { r ->
             stoppedChats += Json.parseToJsonElement(r.body).jsonObject["chatId"]!!.jsonPrimitive.content
             envelope("0", "", JsonNull)
         }
-        r.method == "GET" && r.path == "/medseekcn/index/welcome" -> withUser(r.headers) { token ->
-            buildJsonObject { put("msg", "Welcome back: ${questions(token).size} chats so far."); put("url", JsonNull) }
+        r.method == "GET" && r.path == "/medseekcn/index/welcome" -> welcome { questions ->
+            buildJsonObject { put("msg", "Welcome back: ${questions.size} chats so far."); put("url", JsonNull) }
         }
-        r.method == "GET" && r.path == "/medseekcn/index/doc" -> withUser(r.headers) { token ->
-            val latest = questions(token).firstOrNull() ?: return@withUser JsonNull
+        r.method == "GET" && r.path == "/medseekcn/index/doc" -> welcome { questions ->
+            val latest = questions.firstOrNull() ?: return@welcome JsonNull
             buildJsonObject { put("docId", latest.hashCode() and 0xffff); put("title", latest); put("link", "https://h5.example/doc?q=${latest.hashCode() and 0xffff}") }
         }
         else -> null

@@ -523,7 +523,9 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
         mBinding.send.setOnClickListener {
             val q = mBinding.etAskQuestion.text.toString().trim()
             // Sends the trimmed text together with the current attachments.
+            // The view model keeps a copy of them; the input and the strip are then emptied, as after the retry case's start.
             startChat(q, "", true, mediaList)
+            resetChatUi()
         }
 
         // The stop button, shown while an answer streams: the stream is closed, the server asked to stop the chat

@@ -23,12 +23,16 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
+import app.ui.home.AIListAdapter
 import app.ui.home.AttachmentAdapter
 import app.ui.home.AttachmentType
 import app.ui.home.MediaItem
 import app.ui.home.OssTokenResponse
+import app.ui.home.QuestionItem
 import app.ui.home.UploadState
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -103,7 +107,8 @@ class AttachmentTest {
     /**
      * From MainActivity's start: a camera photo (its upload refused before signing in, then retried), photos from the
      * picker (over 30 MB dropped, at most 4), one deleted, one PDF (a second one and a photo beside it refused), each
-     * uploaded to the stand-in bucket and shown with its state; a question sent then carries their file entries.
+     * uploaded to the stand-in bucket and shown with its state; a question sent then carries their file entries, empties
+     * the strip and shows them in its row, each opening its in-app preview.
      */
     @Test
     fun photosAndAPdfAreUploadedShownAndSentWithAQuestion() { startStandIn().use { server ->
@@ -164,10 +169,31 @@ class AttachmentTest {
 
         b.etAskQuestion.setText("what do these show?")
         assertTrue(b.send.isEnabled)
+        val urls = items.map { it.remoteUrl }
         b.send.performClick()
+        // The input and the strip are emptied: Send has nothing left to send again.
+        assertEquals("", b.etAskQuestion.text.toString()); assertTrue(items.isEmpty()); assertEquals(View.GONE, b.send.visibility)
         val sent = server.await { server.sent.firstOrNull { it.path == "/mdsse/chat/send" } }
         val files = Json.parseToJsonElement(sent.body).jsonObject["files"]!!.jsonArray.map { it.jsonObject["fileUrl"]!!.jsonPrimitive.content }
-        assertEquals(items.map { it.remoteUrl }, files)
+        assertEquals(urls, files)
         assertEquals(listOf("JPEG camera", "JPEG 1", "JPEG 2", "%PDF-1.4 lab"), files.map { ossObjects[it.removePrefix("https://files.uploads.example/")] })
+
+        // The question's row shows its files: a tap on a photo opens the in-app preview of its photos there, one on the
+        // PDF (by its name) the in-app PDF preview.
+        val rows = (b.list.adapter as AIListAdapter).items
+        val question = server.await { rows.filterIsInstance<QuestionItem>().firstOrNull() }
+        b.list.measure(1080, 8000); b.list.layout(0, 0, 1080, 8000)
+        val shown = b.list.findViewHolderForAdapterPosition(rows.indexOf(question))!!.itemView.findViewById<ViewGroup>(R.id.ll_question_files)
+        assertEquals(4, shown.childCount)
+        shown.getChildAt(1).performClick()
+        val images = shadowOf(activity).nextStartedActivity
+        assertEquals(ImagePreviewActivity::class.java.name, images.component!!.className)
+        assertEquals(files.take(3), images.getStringArrayListExtra(ImagePreviewActivity.EXTRA_IMAGE_URIS))
+        assertEquals(1, images.getIntExtra(ImagePreviewActivity.EXTRA_START_POSITION, -1))
+        assertEquals("PDF", (shown.getChildAt(3) as TextView).text.toString())
+        shown.getChildAt(3).performClick()
+        val pdfPreview = shadowOf(activity).nextStartedActivity
+        assertEquals(PdfPreviewActivity::class.java.name, pdfPreview.component!!.className)
+        assertEquals(files[3], pdfPreview.getStringExtra("extra_pdf_uri"))
     } }
 }

@@ -83,6 +83,7 @@ class HomeChatTest {
     fun aQuestionIsSentAndItsAnswerStreamsIntoTheList() { startStandIn().use { server ->
         val home = server.home()
         home.ask("fever and cough in a child")
+        assertEquals("", home.binding.etAskQuestion.text.toString())   // the sent question leaves the input
 
         val send = server.await { server.sent.firstOrNull { it.path == "/mdsse/chat/send" } }
         assertTrue(send.body.contains("\"content\":\"fever and cough in a child\""))
@@ -132,15 +133,16 @@ class HomeChatTest {
 
     @Test
     fun aNewChatResetsTheScreen() { startStandIn().use { server ->
-        signIn()
-        val home = server.home()
+        val home = server.home()   // signed out, as a new user
         home.ask("dosage of ibuprofen")
         server.awaitTimed { home.rows().filterIsInstance<AnswerItem>().firstOrNull { it.state == 1 } }
         server.awaitTimed { home.binding.inputBar.takeIf { it.visibility == View.VISIBLE } }
         home.binding.etAskQuestion.setText("half typed")
 
         home.binding.ivNewChat.performClick()
-        server.awaitTimed { home.rows().singleOrNull() as? HomeWelcomeItem }
+        // The welcome card's loads are answered for a signed-out user too: no chats, no guesses.
+        val card = server.awaitTimed { home.rows().singleOrNull() as? HomeWelcomeItem }
+        assertEquals(emptyList<String>(), card.guesses)
         assertEquals("", home.binding.etAskQuestion.text.toString())
     } }
 
