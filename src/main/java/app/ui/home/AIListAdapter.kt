@@ -84,7 +84,8 @@ class AIListAdapter(
             is QuestionItem -> {
                 view.findViewById<TextView>(R.id.tv_question).let {
                     it.text = item.content
-                    it.setOnLongClickListener(AnchorPopupLongClickListener(this, it, item))
+                    // On the whole row, as when the row was the text alone; the popup stands below the text.
+                    view.setOnLongClickListener(AnchorPopupLongClickListener(this, it, item))
                 }
                 bindFiles(row, item, view.findViewById(R.id.ll_question_files))
             }
