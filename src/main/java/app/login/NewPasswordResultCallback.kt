@@ -6,7 +6,7 @@ import android.view.View
 import api.BaseResponse
 import api.DataResponse
 import app.helpers.UiHelpers
-import app.navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 import com.tencent.mmkv.MMKV
 
 /**
@@ -28,8 +28,8 @@ internal class NewPasswordResultCallback(
                         }
 
                         false -> {
-                            fragment.binding!!.errorText.visibility = View.VISIBLE
-                            fragment.binding!!.errorText.text = r.msg
+                            fragment.binding.tvCodeHint.visibility = View.VISIBLE
+                            fragment.binding.tvCodeHint.text = r.msg
                         }
                     }
                 }
@@ -46,11 +46,12 @@ internal class NewPasswordResultCallback(
             else -> {
                 result.onSuccess { response ->
                     if ((response as DataResponse<*>).isSuccess()){
-                        // Navigation runs only for a successful response. An unsuccessful response
-                        // shows nothing.
-                        val n = NavigationHelper.findNavController(fragment).b
-                        if (n.l(R.id.newPasswordFragment,false,false)){
-                            n.b()
+                        // Navigation runs only for a successful response: back past the new-password
+                        // screen and the reset screen under it, to the sign-in screen. A refused reset
+                        // comes as a failure, whose message (the server's) the toast below shows.
+                        val n = NavHostFragment.findNavController(fragment)
+                        if (n.popBackStack(R.id.newPasswordFragment, true)){
+                            n.popBackStack()
                         }
                     }
                 }

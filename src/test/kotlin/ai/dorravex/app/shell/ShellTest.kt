@@ -84,6 +84,11 @@ class ShellTest {
     fun bottomTabsSwitchTheShownFragmentAndToolsAndCaseAskForLoginWhenLoggedOut() {
         val (activity, navi) = start()
         assertTrue(navi.shown() is HomeFragment)
+        // Refused on Home: Home and its Menu/History row stay.
+        navi.tap(R.id.nav_tools)
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(navi.shown() is HomeFragment)
+        assertEquals(View.VISIBLE, navi.binding!!.contentLayout.visibility)
         navi.tap(R.id.nav_settings)
         assertTrue(navi.shown() is SettingsFragment)
         for (tab in listOf(R.id.nav_tools, R.id.nav_case)) {

@@ -5,6 +5,7 @@ import ai.dorravex.app.R
 import ai.dorravex.app.WebActivity
 import ai.dorravex.app.await
 import ai.dorravex.app.consentGiven
+import ai.dorravex.app.server.DOT
 import ai.dorravex.app.server.StandInServer
 import ai.dorravex.app.signIn
 import ai.dorravex.app.startStandIn
@@ -23,6 +24,8 @@ import android.webkit.SslErrorHandler
 import android.widget.TextView
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -103,6 +106,12 @@ class WebActivityTest {
 
         // WeChat isn't installed under Robolectric: the link goes to the SDK, which hands nothing on.
         assertEquals("""{"success":true}""", server.await(call("shareUrl", """{"url":"https://h5.example/#/share"}""")))
+        // A mini program card reaches WeChat's API with its thumbnail, loaded off the main thread.
+        call("shareMiniProgram", """{"webPageUrl":"https://h5.example","userName":"gh_mini","path":"pages/index","title":"T","text":"D","miniProgramImageUrl":"$DOT"}""")
+        val card = server.await { generateSequence { shadowOf(web.application).nextStartedActivity }.filter { it.component?.packageName == "com.tencent.mm" }
+            .map { SendMessageToWX.Req().apply { fromBundle(it.extras) }.message }.firstOrNull { it.mediaObject is WXMiniProgramObject } }
+        assertEquals("T", card.title)
+        assertTrue(card.thumbData!!.isNotEmpty())
         // A mini program without its user name can't be shared: the page gets no answer, the user a toast.
         call("shareMiniProgram", """{"webPageUrl":"https://h5.example","path":"pages/index","title":"T","text":"D"}""")
         assertEquals("Share failed: null", server.await { ShadowToast.getTextOfLatestToast() })

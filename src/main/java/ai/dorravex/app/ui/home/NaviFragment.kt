@@ -154,14 +154,16 @@ class NaviFragment : BaseFragment() {
         }
         binding!!.drawerLayout.addDrawerListener(NaviDrawerListener(1, this))
         binding!!.bottomNav.setOnItemSelectedListener {
+            // The gate answers first: a refused tab (signed out) leaves Home's row as it was.
+            val selected = TypedWrapper(0, this).onNavigationItemSelected(it)
             if (it.itemId==R.id.nav_chat){
                 binding!!.contentLayout.isVisible=true
                 binding!!.actionButton.visibility=View.GONE
-            }else{
+            }else if (selected){
                 binding!!.contentLayout.isVisible=false
             }
             binding!!.drawerLayout.closeDrawer(GravityCompat.START)
-            TypedWrapper(0, this).onNavigationItemSelected(it)
+            selected
         }
         if (savedInstanceState == null) {
             binding!!.bottomNav.selectedItemId = R.id.nav_chat

@@ -29,6 +29,7 @@ import databinding.NewPasswordBinding
 import app.login.AuthViewModel
 import app.login.ResetPasswordRequest
 import app.login.NewPasswordArgs
+import app.login.NewPasswordResultCallback
 
 import titlebar.TitleBarBinding
 
@@ -235,6 +236,10 @@ class NewPasswordFragment : Fragment() {
             }
         }
         resetViewModel.isSendingMsg.observe(viewLifecycleOwner, isSendingMsgObserver)
+
+        // The code request's result (its refusal shown under the code) and the reset's (back to sign-in, or the server's message).
+        resetViewModel.verificationCodeResult.observe(viewLifecycleOwner, Observer(NewPasswordResultCallback(this, 0)))
+        resetViewModel.resetPasswordResult.observe(viewLifecycleOwner, Observer(NewPasswordResultCallback(this, 1)))
     }
 
     /**

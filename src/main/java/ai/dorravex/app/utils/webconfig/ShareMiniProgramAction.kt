@@ -4,6 +4,8 @@ import ai.dorravex.app.R
 import app.helpers.UiHelpers
 import app.helpers.WeChatHelper
 import app.ui.listeners.WebViewJsBridge
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class ShareMiniProgramAction(
     private val helper: WebViewJsBridge,
@@ -23,8 +25,8 @@ class ShareMiniProgramAction(
         try {
             val ctx = helper.context
             // Any null argument throws at its !! and is reported through the toast, so nothing is
-            // shared.
-            WeChatHelper.shareMiniProgram(
+            // shared. The send runs on the IO dispatcher: the thumbnail's load blocks its thread.
+            withContext(Dispatchers.IO) { WeChatHelper.shareMiniProgram(
                 activity = ctx,
                 webPageUrl = webPageUrl!!,
                 miniProgramType = miniProgramType,
@@ -33,7 +35,7 @@ class ShareMiniProgramAction(
                 title = title!!,
                 text = text!!,
                 miniProgramImageUrl = miniProgramImageUrl!!
-            )
+            ) }
         } catch (e: Exception) {
             UiHelpers.showToast(helper.context, helper.context.getString(R.string.share_failed_format, e.message))
         }

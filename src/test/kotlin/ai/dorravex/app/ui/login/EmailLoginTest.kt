@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -145,25 +146,35 @@ class EmailLoginTest {
         waitFor("a known email") { r.textView.visibility == View.GONE }
         r.button.performClick()
 
-        waitFor("the new-password screen") { (host.childFragmentManager.primaryNavigationFragment as? NewPasswordFragment)?.view != null }
+        fun newPassword(): NewPasswordFragment {
+            waitFor("the new-password screen") { (host.childFragmentManager.primaryNavigationFragment as? NewPasswordFragment)?.view != null }
+            return host.childFragmentManager.primaryNavigationFragment as NewPasswordFragment
+        }
         assertEquals(R.id.newPasswordFragment, nav.currentDestination?.id)
-        val fresh = host.childFragmentManager.primaryNavigationFragment as NewPasswordFragment
-        val n = fresh.binding
+        // Back on the new-password screen goes back one; the reset screen opens it again.
+        newPassword().binding.titleBar.ivBack.performClick()
+        waitFor("the reset screen again") { (host.childFragmentManager.primaryNavigationFragment as? ResetPasswordFragment)?.binding != null }
+        (host.childFragmentManager.primaryNavigationFragment as ResetPasswordFragment).binding!!.button.performClick()
+
+        val n = newPassword().binding
         assertEquals("known@dorravex.example", n.tvPhone.text.toString())
         waitFor("the emailed code") { server.login.codes["known@dorravex.example"] != null }
         val code = server.login.codes["known@dorravex.example"]!!
+        // Inside the send window the code is asked for once.
         assertEquals(1, server.sent.count { it.path.endsWith("/auth/emailVerificationCode") && it.body.contains("resetpw") })
         n.etPassword.setText("newpass99"); n.etConfirmPassword.setText("newpass99")
         assertFalse(n.btnConfirm.isEnabled)
+        // A wrong code: the server refuses, its message shows, the screen stays.
+        n.etCode.setText("0")
+        n.btnConfirm.performClick()
+        waitFor("the server's refusal") { ShadowToast.getTextOfLatestToast() == "Incorrect verification code" }
+        assertEquals(R.id.newPasswordFragment, nav.currentDestination?.id)
         n.etCode.setText(code)
         n.btnConfirm.performClick()
         waitFor("the new password on the server") { server.login.users["known@dorravex.example"] == "newpass99" }
 
-        // Back on each screen: the new-password screen and the reset screen go back one, the login screen closes.
-        n.titleBar.ivBack.performClick()
-        waitFor("the reset screen again") { (host.childFragmentManager.primaryNavigationFragment as? ResetPasswordFragment)?.binding != null }
-        (host.childFragmentManager.primaryNavigationFragment as ResetPasswordFragment).binding!!.toolbar.ivBack.performClick()
-        waitFor("the login screen again") { nav.currentDestination?.id == R.id.loginFragment && login.binding != null }
+        // The reset done, the sign-in screen shows again; its back closes the login.
+        waitFor("the login screen after the reset") { nav.currentDestination?.id == R.id.loginFragment && login.binding != null }
         login.binding!!.header.ivBack.performClick()
         assertTrue(activity.isFinishing)
     }
