@@ -11,13 +11,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartChainTest {
 
+    /** The start's last step asks for the notification permission, which the manifest declares (Android 13+ asks for no other). */
     @Test
-    fun theNotificationRequestIsRecorded() {
+    fun theNotificationRequestIsAskedAndRecorded() {
+        val server = startStandIn()
+        consentGiven()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val request = server.await { shadowOf(activity).lastRequestedPermission }
+        server.close()
+        assertEquals(listOf("android.permission.POST_NOTIFICATIONS") to 1024, request.requestedPermissions.toList() to request.requestCode)
+        val declared = activity.packageManager.getPackageInfo(activity.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!
+        assertTrue(declared.contains("android.permission.POST_NOTIFICATIONS"))
         val record = MMKV.mmkvWithID("permission_request_record")
         assertFalse(record.containsKey("android.permission.POST_NOTIFICATIONS"))
         activity.onRequestPermissionsResult(

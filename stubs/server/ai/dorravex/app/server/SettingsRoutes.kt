@@ -15,7 +15,7 @@ val settingsRoutes: StandInServer.(StandInServer.Received) -> JsonElement? = { r
             val signIn = received.lastOrNull { it.path.endsWith("/auth/token") && "refresh_token" !in it.body }
                 ?.let { Json.parseToJsonElement(it.body).jsonObject }
             buildJsonObject {
-                put("id", (access.hashCode() and 0x7fffffff) % 1_000_000)
+                put("id", userIdOf(access))
                 put("email", signIn?.get("email")?.jsonPrimitive?.contentOrNull)
                 put("mobile", signIn?.get("mobile")?.jsonPrimitive?.contentOrNull)
                 put("nickName", signIn?.get("email")?.jsonPrimitive?.contentOrNull?.substringBefore('@'))

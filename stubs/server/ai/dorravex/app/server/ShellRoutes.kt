@@ -68,7 +68,8 @@ val shellRoutes: StandInServer.(StandInServer.Received) -> JsonElement? = { r ->
         }
         r.method == "GET" && r.path == "/app/user/info" -> withUser(r.headers) { token ->
             val certStatus = ShellRoutes.certStatusOf(this, token)
-            buildJsonObject { put("userId", "u-" + sha256(token).take(8)); put("certStatus", certStatus); put("email", "a@b.example") }
+            // The user's id is "id", a number on the wire, as the app reads it (settings.UserInfoSerializer).
+            buildJsonObject { put("id", userIdOf(token)); put("certStatus", certStatus); put("email", "a@b.example") }
         }
         else -> null
     }

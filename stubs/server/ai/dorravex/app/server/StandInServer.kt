@@ -87,6 +87,9 @@ class StandInServer private constructor(private val http: HttpServer) : AutoClos
     fun sha256(s: String) =
         MessageDigest.getInstance("SHA-256").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
 
+    /** The signed-in user's id: one number for each session, as every user-info endpoint answers it. */
+    fun userIdOf(access: String) = (access.hashCode() and 0x7fffffff) % 1_000_000
+
     override fun close() { System.clearProperty("dorravex.server"); http.stop(0) }
 
     companion object {

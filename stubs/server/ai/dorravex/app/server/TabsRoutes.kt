@@ -38,7 +38,7 @@ val tabsRoutes: StandInServer.(StandInServer.Received) -> JsonElement? = { r ->
     when {
         r.method == "GET" && (r.path == "/api/user/info" || r.path == "/caseappcn/user/info") -> withUser(r.headers) { token ->
             // The user's id is a number on the wire (the app reads it as an Int into a String).
-            buildJsonObject { put("id", sha256(token).take(6).toInt(16)); put("email", "a@b.example") }
+            buildJsonObject { put("id", userIdOf(token)); put("email", "a@b.example") }
         }
         r.method == "GET" && r.path == "/api/auth/doctorAuth" -> withUser(r.headers) { token -> JsonPrimitive("doc " + sha256(token).take(12)) }
         r.method == "GET" && r.path == "/prd/app-banner-list" -> envelope("0", "", buildJsonObject { put("list", JsonArray(dash.banners.toList())) })

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.appcompat.app.AppLocalesMetadataHolderService
 import androidx.core.os.LocaleListCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -17,6 +18,7 @@ import com.tencent.mmkv.MMKV
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -64,6 +66,8 @@ class LanguagesTest {
         assertEquals("zh-CN", AppCompatDelegate.getApplicationLocales().toLanguageTags())
         assertEquals(listOf(0), languages.checked())
         assertEquals("语言", languages.screen.findViewById<TextView>(R.id.tv_title).text.toString())
+        // Below API 33 AppCompat applies the pick again at the next start only with its manifest entry, which it reads so.
+        assertTrue(AppLocalesMetadataHolderService.getServiceInfo(main).metaData.getBoolean("autoStoreLocales"))
     }
 
     /** The mode that forbids a change (conversationState 0): nothing in the program starts Languages so (SettingsLauncher passes 1). */

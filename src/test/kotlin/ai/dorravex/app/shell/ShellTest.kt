@@ -153,12 +153,15 @@ class ShellTest {
 
     @Test
     fun aUserNotYetCertifiedIsSentToTheIdentityPage() {
-        ShellRoutes.setCertStatus(server, signIn().accessToken, 0)
+        val token = signIn().accessToken
+        ShellRoutes.setCertStatus(server, token, 0)
         val (activity, _) = start()
         val app = shadowOf(activity.application)
         val page = server.await { generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == WebActivity::class.java.name } }
         assertEquals("https://h5.example/#/identityAuthentication", page.getStringExtra("KEY_URL"))
         assertEquals(0, MMKV.mmkvWithID("token").decodeInt("cert_status", -1))
+        // The user's id as the shell's user info answers it (a number), kept for the analytics.
+        assertEquals(server.userIdOf(token).toString(), MMKV.mmkvWithID("token").decodeString("user_id", null))
     }
 
     @Test
