@@ -14,17 +14,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
- * The start command (README): launches MainActivity through the manifest under Robolectric, prints
- * the views on screen with their texts and writes a screenshot to target/screen.png.
+ * The start command (README): launches MainActivity through the manifest under Robolectric, with the stand-in
+ * server answering for the app's servers, prints the views on screen with their texts and writes a screenshot to
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShowScreen {
 
     @Test
-    fun show() {
+    fun show() = startStandIn().use { server ->
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val root = activity.window.decorView
@@ -36,7 +38,10 @@ class ShowScreen {
             println("== the consent dialog")
             print(consent.window!!.decorView, 0)
             consent.findViewById<View>(R.id.agree_button).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
+            // The start's steps run on the stand-in's answers (configs, update check, splash ad) up to the notification request.
+            server.await { shadowOf(activity).lastRequestedPermission }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            println("== the servers answered: " + server.sent.map { it.method + " " + it.path }.distinct())
             println("== after agreeing: ${activity.javaClass.name}")
             print(root, 0)
         }

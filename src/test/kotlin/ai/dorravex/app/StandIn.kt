@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 fun startStandIn(): StandInServer {
     val server = StandInServer.start()
     validateNetwork()
-    // TigerTally's init (SdkInitListener, not yet in the build) is what sets this flag.
+    // TigerTally's init (SdkInitListener, started by MyApplication after the consent) sets this flag; the tests don't wait for it.
     NetworkClient.isWafSdkInitialized = true
     // AndroidViewModelFactory keeps the first test's application (and so its HTTP client) in a static.
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
