@@ -175,6 +175,11 @@ class EmailLoginTest {
 
         // The reset done, the sign-in screen shows again; its back closes the login.
         waitFor("the login screen after the reset") { nav.currentDestination?.id == R.id.loginFragment && login.binding != null }
+        // The reset screen's back goes back to the sign-in screen too.
+        (login.childFragmentManager.findFragmentByTag("f0") as LoginFragment.EmailLoginFragment).binding!!.actionText.performClick()
+        waitFor("the reset screen once more") { (host.childFragmentManager.primaryNavigationFragment as? ResetPasswordFragment)?.binding != null }
+        (host.childFragmentManager.primaryNavigationFragment as ResetPasswordFragment).binding!!.toolbar.ivBack.performClick()
+        waitFor("the login screen again") { nav.currentDestination?.id == R.id.loginFragment && login.binding != null }
         login.binding!!.header.ivBack.performClick()
         assertTrue(activity.isFinishing)
     }
