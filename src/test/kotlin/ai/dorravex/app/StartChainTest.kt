@@ -21,8 +21,13 @@ class StartChainTest {
     fun theNotificationRequestIsAskedAndRecorded() {
         val server = startStandIn()
         consentGiven()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val start = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = start.get()
         val request = server.await { shadowOf(activity).lastRequestedPermission }
+        // Leaving the app right after the welcome card renders: its delayed second scroll must not reach the destroyed view.
+        val shell = activity.supportFragmentManager.findFragmentById(R.id.main_container) as ai.dorravex.app.ui.home.NaviFragment
+        server.await { shell.childFragmentManager.fragments.filterIsInstance<ai.dorravex.app.ui.home.HomeFragment>()
+            .firstOrNull()?.bindingOrNull?.list?.adapter?.itemCount?.takeIf { it > 0 } }
         server.close()
         assertEquals(listOf("android.permission.POST_NOTIFICATIONS") to 1024, request.requestedPermissions.toList() to request.requestCode)
         val declared = activity.packageManager.getPackageInfo(activity.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!
@@ -33,6 +38,8 @@ class StartChainTest {
             1024, arrayOf("android.permission.POST_NOTIFICATIONS"), intArrayOf(PackageManager.PERMISSION_DENIED)
         )
         assertTrue(record.containsKey("android.permission.POST_NOTIFICATIONS"))
+        start.pause().stop().destroy()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
     }
 
     @Test

@@ -857,7 +857,7 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
         val adapter = aiListAdapter ?: return
         val count = adapter.items.size
         if (count > 0) {
-            val lm = binding.list.layoutManager as? LinearLayoutManager
+            val lm = _binding?.list?.layoutManager as? LinearLayoutManager
             if (lm != null) {
                 val lastIndex = count - 1
                 // The huge negative offset puts the last item's top far above the viewport, so the
