@@ -1,6 +1,9 @@
 package ai.dorravex.app
 
+import ai.dorravex.app.ui.home.HomeFragment
+import ai.dorravex.app.ui.home.NaviFragment
 import android.content.pm.PackageManager
+import android.os.Looper
 import androidx.appcompat.app.AppCompatDelegate
 import app.auth.LocaleUtils
 import com.tencent.mmkv.MMKV
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StartChainTest {
@@ -25,8 +29,8 @@ class StartChainTest {
         val activity = start.get()
         val request = server.await { shadowOf(activity).lastRequestedPermission }
         // Leaving the app right after the welcome card renders: its delayed second scroll must not reach the destroyed view.
-        val shell = activity.supportFragmentManager.findFragmentById(R.id.main_container) as ai.dorravex.app.ui.home.NaviFragment
-        server.await { shell.childFragmentManager.fragments.filterIsInstance<ai.dorravex.app.ui.home.HomeFragment>()
+        val shell = activity.supportFragmentManager.findFragmentById(R.id.main_container) as NaviFragment
+        server.await { shell.childFragmentManager.fragments.filterIsInstance<HomeFragment>()
             .firstOrNull()?.bindingOrNull?.list?.adapter?.itemCount?.takeIf { it > 0 } }
         server.close()
         assertEquals(listOf("android.permission.POST_NOTIFICATIONS") to 1024, request.requestedPermissions.toList() to request.requestCode)
@@ -39,7 +43,7 @@ class StartChainTest {
         )
         assertTrue(record.containsKey("android.permission.POST_NOTIFICATIONS"))
         start.pause().stop().destroy()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     @Test
