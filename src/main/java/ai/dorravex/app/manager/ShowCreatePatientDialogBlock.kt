@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.widget.Button
 import android.widget.Toast
+import kotlin.coroutines.cancellation.CancellationException
 import model.PatientSaveRequest
 
 /**
@@ -42,6 +43,7 @@ internal suspend fun showCreatePatientDialogBlock(
         }
 
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         // A thrown exception gets the same retry path as a failed result, but always with the
         // fixed message.
         Toast.makeText(activity, "保存失败，请重试", Toast.LENGTH_SHORT).show()
