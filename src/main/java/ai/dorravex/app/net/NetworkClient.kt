@@ -17,6 +17,7 @@ import com.tencent.mmkv.MMKV
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
@@ -66,7 +67,7 @@ internal class NetworkClient(basePath: String) {
      * Key: A unique tag for the request.
      * Value: The corresponding okhttp3.Call object.
      */
-    private val activeCalls: MutableMap<String, Call> = mutableMapOf()
+    private val activeCalls: MutableMap<String, Call> = java.util.concurrent.ConcurrentHashMap()
 
     /**
      * Token refresh mutex to ensure only one refresh operation at a time
@@ -128,6 +129,7 @@ internal class NetworkClient(basePath: String) {
     ): Result<T> {
         val json = jsonCodec.encodeToString(bodySerializer, body)
         // The request body is signed by the WAF SDK and sent as the wToken header
+        waitForWAFSDKInitialization()
         val wToken = TigerTallyAPI.vmpSign(1, json.encodeToByteArray())
         val request = Request.Builder()
             .url(url)
@@ -144,6 +146,7 @@ internal class NetworkClient(basePath: String) {
     ): Result<T> {
         val json = jsonCodec.encodeToString(bodySerializer, body)
         // The request body is signed by the WAF SDK and sent as the wToken header
+        waitForWAFSDKInitialization()
         val wToken = TigerTallyAPI.vmpSign(1, json.encodeToByteArray())
         val request = Request.Builder()
             .url(url)
@@ -266,48 +269,55 @@ internal class NetworkClient(basePath: String) {
                 }
 
                 // Use mutex to ensure only one refresh operation
-                refreshMutex.withLock {
-                    // isRefreshing and refreshDeferred are only read and written while holding
-                    // refreshMutex.
+                // isRefreshing and refreshDeferred are only read and written while holding
+                // refreshMutex; the refresh itself runs outside the lock so other requests can wait.
+                var startRefresh = false
+                val sharedDeferred = refreshMutex.withLock {
                     if (!isRefreshing) {
                         // 我们是第一个遇到过期的请求，开始刷新
                         isRefreshing = true
                         refreshDeferred = kotlinx.coroutines.CompletableDeferred()
+                        startRefresh = true
+                    }
+                    refreshDeferred
+                }
+                if (startRefresh) {
+                    // 执行刷新token
+                    val host = request.url.host
+                    val refreshResult = try {
+                        refreshToken(host)
+                    } catch (e: Throwable) {
+                        finishRefresh(Result.failure(e))
+                        throw e
+                    }
+                    // Complete the deferred before clearing it, so any coroutine that captured
+                    // it receives this result rather than waiting forever.
+                    finishRefresh(refreshResult)
 
-                        // 执行刷新token
-                        val host = request.url.host
-                        val refreshResult = refreshToken(host)
-                        // Complete the deferred before clearing it, so any coroutine that captured
-                        // it receives this result rather than waiting forever.
-                        refreshDeferred?.complete(refreshResult)
-                        refreshDeferred = null
-                        isRefreshing = false
-
+                    if (refreshResult.isSuccess) {
+                        // 刷新成功，继续请求
+                        return@withContext executeRequest(request, responseType, true, wToken)
+                    } else {
+                        // 刷新失败，清除session并通知登出
+                        TokenManager.getTokenStore().clearAll()
+                        EventBus.getDefault().post(LoginExpiredEvent())
+                        return@withContext Result.failure(IOException("Your login has expired and refresh token failed."))
+                    }
+                } else {
+                    // 已经有其他线程在刷新，等待结果
+                    val deferred = sharedDeferred
+                    if (deferred != null) {
+                        val refreshResult = deferred.await()
                         if (refreshResult.isSuccess) {
                             // 刷新成功，继续请求
-                            return@withContext executeRequest(request, responseType, true)
+                            return@withContext executeRequest(request, responseType, true, wToken)
                         } else {
-                            // 刷新失败，清除session并通知登出
-                            TokenManager.getTokenStore().clearAll()
-                            EventBus.getDefault().post(LoginExpiredEvent())
-                            return@withContext Result.failure(IOException("Your login has expired and refresh token failed."))
+                            // 刷新失败
+                            return@withContext Result.failure(IOException("Token refresh failed, no valid token available"))
                         }
                     } else {
-                        // 已经有其他线程在刷新，等待结果
-                        val deferred = refreshDeferred
-                        if (deferred != null) {
-                            val refreshResult = deferred.await()
-                            if (refreshResult.isSuccess) {
-                                // 刷新成功，继续请求
-                                return@withContext executeRequest(request, responseType, true)
-                            } else {
-                                // 刷新失败
-                                return@withContext Result.failure(IOException("Token refresh failed, no valid token available"))
-                            }
-                        } else {
-                            // 不应该发生，但作为兜底
-                            return@withContext Result.failure(IOException("Refresh operation failed"))
-                        }
+                        // 不应该发生，但作为兜底
+                        return@withContext Result.failure(IOException("Refresh operation failed"))
                     }
                 }
             }
@@ -337,7 +347,7 @@ internal class NetworkClient(basePath: String) {
         } catch (e: Exception) {
             Result.failure(e)
         } finally {
-            activeCalls.remove(tag)
+            activeCalls.remove(tag, call)
         }
     }
 
@@ -353,6 +363,19 @@ internal class NetworkClient(basePath: String) {
         while (!isWafSdkInitialized && attempt < maxAttempts) {
             delay(intervalMs.toLong())
             attempt++
+        }
+    }
+
+    /**
+     * Completes the pending refresh with [result] and clears the refresh state under refreshMutex.
+     */
+    private suspend fun finishRefresh(result: Result<Unit>) {
+        withContext(NonCancellable) {
+            refreshMutex.withLock {
+                refreshDeferred?.complete(result)
+                refreshDeferred = null
+                isRefreshing = false
+            }
         }
     }
 
@@ -399,6 +422,8 @@ internal class NetworkClient(basePath: String) {
                     }
                     isRef = isSuccess
                 }
+            } catch (e: IOException) {
+                throw e
             } catch (e: Exception) {
             }
 

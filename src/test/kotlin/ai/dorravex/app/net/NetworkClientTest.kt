@@ -6,10 +6,14 @@ import ai.dorravex.app.signIn
 import ai.dorravex.app.startStandIn
 import ai.dorravex.app.ui.login.LoginExpiredEvent
 import ai.dorravex.app.utils.loginWithAppId
+import api.BaseResponse
 import api.DataResponse
 import app.auth2.TokenManager
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -79,6 +83,17 @@ class NetworkClientTest {
         assertEquals(listOf("/medseekcn/auth/aiCaseToken", "/medseekcn/auth/token", "/medseekcn/auth/aiCaseToken"),
             server.sent.drop(1).map { it.path })
         assertTrue(expiredEvents.isEmpty())
+    }
+
+    @Test
+    fun aSignedPostIsSignedAgainWhenRetriedAfterTheRefresh() {
+        val token = signIn()
+        server.expire(token.accessToken)
+
+        val feedback = buildJsonObject { put("answerId", "a-1") }
+        val reply = runBlocking { client.post("https://api.example/chat/feedback", feedback, JsonObject.serializer(), BaseResponse.serializer()) }
+        assertTrue(reply.isSuccess)
+        assertEquals(listOf("/chat/feedback", "/medseekcn/auth/token", "/chat/feedback"), server.sent.drop(1).map { it.path })
     }
 
     @Test
