@@ -58,17 +58,17 @@ class LiteReadFragment : Fragment() {
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: TokenData) {
-        ((binding!!.agreement as AgreementNavigator).layout as LinearLayout).visibility = View.GONE
+        ((binding?.agreement as AgreementNavigator?)?.layout as LinearLayout?)?.visibility = View.GONE
         // A token update reloads only the patient count, not the whole list.
         viewModel.loadPatientCount()
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: AppEvent) {
-        ((binding!!.agreement as AgreementNavigator).layout as LinearLayout).visibility = View.VISIBLE
+        ((binding?.agreement as AgreementNavigator?)?.layout as LinearLayout?)?.visibility = View.VISIBLE
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: LogoutEvent) {
-        ((binding!!.agreement as AgreementNavigator).layout as LinearLayout).visibility = View.VISIBLE
+        ((binding?.agreement as AgreementNavigator?)?.layout as LinearLayout?)?.visibility = View.VISIBLE
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
