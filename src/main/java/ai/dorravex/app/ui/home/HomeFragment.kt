@@ -224,7 +224,7 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: LoadingEvent) {
-        binding.layoutLogin.llLogin.visibility = View.GONE
+        _binding?.layoutLogin?.llLogin?.visibility = View.GONE
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -436,12 +436,12 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
                     if (index != -1) {
                         mediaList.removeAt(index)
                         mediaAdapter.notifyItemRemoved(index)
-                        // The strip is hidden and the send button updated only when the last image
-                        // goes. While images remain, the send state is not refreshed here.
+                        // The strip is hidden only when the last image goes. The send state is
+                        // refreshed after every removal.
                         if (mediaList.isEmpty()) {
                             binding.imageList.visibility = View.GONE
-                            updateSendButtonState()
                         }
+                        updateSendButtonState()
                     }
                 }
 
@@ -486,7 +486,7 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
         mBinding.imageList.layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         mBinding.imageList.adapter = mediaAdapter
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.events.collect { (index, item) ->
                 // Each upload status change replaces its item and refreshes its row and the send button.
                 if (index >= 0 && index < mediaList.size) {
@@ -929,19 +929,22 @@ class HomeFragment : VoiceRecordingFragment(), ActivityLifecycleListener {
             val context = context ?: return true
             val query = context.contentResolver.query(uri, null, null, null, null)
             
-            if (query != null && query.moveToFirst()) {
-                val sizeIndex = query.getColumnIndex(OpenableColumns.SIZE)
-                if (!query.isNull(sizeIndex)) {
-                    fileSize = query.getLong(sizeIndex)
+            try {
+                if (query != null && query.moveToFirst()) {
+                    val sizeIndex = query.getColumnIndex(OpenableColumns.SIZE)
+                    if (!query.isNull(sizeIndex)) {
+                        fileSize = query.getLong(sizeIndex)
+                    }
+                } else {
+                    // Fallback: try to open file descriptor if query returns null cursor
+                    val parcelFileDescriptor = context.contentResolver.openFileDescriptor(uri, "r")
+                    if (parcelFileDescriptor != null) {
+                        fileSize = parcelFileDescriptor.statSize
+                        parcelFileDescriptor.close()
+                    }
                 }
-                query.close()
-            } else {
-                // Fallback: try to open file descriptor if query returns null cursor
-                val parcelFileDescriptor = context.contentResolver.openFileDescriptor(uri, "r")
-                if (parcelFileDescriptor != null) {
-                    fileSize = parcelFileDescriptor.statSize
-                    parcelFileDescriptor.close()
-                }
+            } finally {
+                query?.close()
             }
             
             if (fileSize > maxSizeInBytes) {
