@@ -73,7 +73,7 @@ internal class HomeViewModelUploadMedia(
 
             // execute() blocks, so it runs on the IO dispatcher.
             val response = withContext(Dispatchers.IO) {
-                viewModel.apiClient.getClient().newCall(request).execute()
+                viewModel.apiClient.getClient().newCall(request).execute().also { it.close() }
             }
             if (response.isSuccessful) {
                 // The public URL is built from the object key, not read from the response.
