@@ -53,17 +53,17 @@ class NaviFragment : BaseFragment() {
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: SwitchTabEvent) {
-        binding!!.bottomNav.selectedItemId=event.tabId
+        binding?.bottomNav?.selectedItemId=event.tabId
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: LogoutEvent) {
-        binding!!.bottomNav.selectedItemId=R.id.nav_chat
+        binding?.bottomNav?.selectedItemId=R.id.nav_chat
         setOverlayVisible(false)
         viewModel.loadChatHistory()
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: LoginEvent) {
-        binding!!.bottomNav.selectedItemId=R.id.nav_chat
+        binding?.bottomNav?.selectedItemId=R.id.nav_chat
         viewModel.loadChatHistory()
         viewModel.viewModelScope.launch {
             FetchUserInfoLambda(viewModel)(this)
@@ -102,6 +102,7 @@ class NaviFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         binding = null
+        loaded = false
     }
 
     override fun onPause() {
