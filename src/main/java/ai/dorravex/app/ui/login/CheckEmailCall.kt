@@ -1,6 +1,7 @@
 package ai.dorravex.app.ui.login
 
 import api.BaseResponse
+import java.net.URLEncoder
 
 class CheckEmailCall(
     private val viewModel: LoginViewModel,
@@ -8,8 +9,8 @@ class CheckEmailCall(
 ) {
 
     suspend operator fun invoke() {
-        // The email is appended as is and forms the only query parameter.
-        val url = "${viewModel.checkEmailUrl}?email=$email"
+        // The email is URL-encoded and forms the only query parameter.
+        val url = "${viewModel.checkEmailUrl}?email=${URLEncoder.encode(email, "UTF-8")}"
         val result = viewModel.apiClient.get(
             url,
             BaseResponse.serializer()
