@@ -193,6 +193,7 @@ class NewPasswordFragment : Fragment() {
 
         binding.btnConfirm.setOnClickListener {
             val confirmPassword = binding.etConfirmPassword.text.toString()
+            if (binding.etPassword.text.toString() != confirmPassword) return@setOnClickListener
             val code = binding.etCode.text.toString()
             resetViewModel.resetPassword(ResetPasswordRequest(argsViewModel.email, confirmPassword, code))
         }
@@ -260,6 +261,7 @@ class NewPasswordFragment : Fragment() {
             timeLeft = 60000
             MMKV.mmkvWithID("CountdownPrefs").encode("endTime", System.currentTimeMillis() + 60000)
             MMKV.mmkvWithID("CountdownPrefs").encode("sendCode", false)
+            sendCodeRequested = false
         }
 
         // Cancelling first keeps repeated calls from running two timers that both write timeLeft.
@@ -276,8 +278,8 @@ class NewPasswordFragment : Fragment() {
             }
         }.start()
 
-        // sendCodeRequested lives only as long as this fragment instance, so this block runs at
-        // most once per instance. The delayed performClick re-enters startCountdown through the
+        // sendCodeRequested is cleared whenever a fresh window starts, so this block runs at
+        // most once per window. The delayed performClick re-enters startCountdown through the
         // tvSendCode listener, and at that point the flag is already true, so that call only
         // restarts the timer.
         if (!sendCodeRequested) {

@@ -13,6 +13,7 @@ import app.login.LoginEvent
 import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import com.tencent.mmkv.MMKV
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -169,6 +170,10 @@ class EmailLoginTest {
         n.btnConfirm.performClick()
         waitFor("the server's refusal") { ShadowToast.getTextOfLatestToast() == "Incorrect verification code" }
         assertEquals(R.id.newPasswordFragment, nav.currentDestination?.id)
+        // Once the send window is over, a tap on send-code asks for a code again.
+        MMKV.mmkvWithID("CountdownPrefs").encode("endTime", 0L)
+        n.tvSendCode.performClick()
+        waitFor("a second code request") { server.sent.count { it.path.endsWith("/auth/emailVerificationCode") && it.body.contains("resetpw") } == 2 }
         n.etCode.setText(code)
         n.btnConfirm.performClick()
         waitFor("the new password on the server") { server.login.users["known@dorravex.example"] == "newpass99" }
