@@ -139,6 +139,20 @@ class VerificationCodeFragment : Fragment() {
         super.onPause()
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Restarts the countdown that onPause cancelled, for whatever time is left of the 60 s window.
+        if (countDownTimer == null) return
+        countDownTimer?.cancel()
+        val lastSent = rateLimitViewModel.sentCodes[phoneArgs().phoneNumber] as Long? ?: 0L
+        val remaining = 60_000L - (System.currentTimeMillis() - lastSent)
+        if (remaining > 0L) {
+            countDownTimer = SendCodeCountdownTimer(remaining, this).start()
+        } else {
+            showResendButton()
+        }
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
