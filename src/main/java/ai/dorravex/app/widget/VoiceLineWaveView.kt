@@ -23,6 +23,7 @@ class VoiceLineWaveView @JvmOverloads constructor(
     private val paint: Paint = Paint().apply {
         isAntiAlias = true
         style = Paint.Style.FILL
+        color = DEFAULT_LINE_COLOR
     }
 
     private val linePath = Path()
