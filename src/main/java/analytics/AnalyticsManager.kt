@@ -89,6 +89,26 @@ object AnalyticsManager : Application.ActivityLifecycleCallbacks {
         checkVisibilityThrottled()
     }
 
+    private val detachListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {}
+        // Detaching cancels pending timing, so the callback never fires for a view that
+        // left the window.
+        override fun onViewDetachedFromWindow(v: View) {
+            // Hide => mark unexposed and cancel any pending timing
+            trackedViews[v]?.let { data ->
+                data.runnable?.let { mainHandler.removeCallbacks(it) }
+                data.startTime = 0L
+                data.runnable = null
+                // Decide whether to reset exposed state based on repeated flag
+                val repeated = data.customRepeated ?: config.repeated
+                if (data.isExposed && repeated) {
+                    data.isExposed = false
+                    log("View detached and repeated=true, reset exposed state for view: $v")
+                }
+            }
+        }
+    }
+
     fun trackView(view: View, stayDuration: Long? = null, callback: () -> Unit) {
         // Cancel existing runnable if any
         trackedViews[view]?.runnable?.let {
@@ -126,25 +146,8 @@ object AnalyticsManager : Application.ActivityLifecycleCallbacks {
             view.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
             
             // Detach listener
-            view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                override fun onViewAttachedToWindow(v: View) {}
-                // Detaching cancels pending timing, so the callback never fires for a view that
-                // left the window.
-                override fun onViewDetachedFromWindow(v: View) {
-                    // Hide => mark unexposed and cancel any pending timing
-                    trackedViews[v]?.let { data ->
-                        data.runnable?.let { mainHandler.removeCallbacks(it) }
-                        data.startTime = 0L
-                        data.runnable = null
-                        // Decide whether to reset exposed state based on repeated flag
-                        val repeated = data.customRepeated ?: config.repeated
-                        if (data.isExposed && repeated) {
-                            data.isExposed = false
-                            log("View detached and repeated=true, reset exposed state for view: $v")
-                        }
-                    }
-                }
-            })
+            view.removeOnAttachStateChangeListener(detachListener)
+            view.addOnAttachStateChangeListener(detachListener)
 
         } catch (e: Exception) {
             AppLogger.v(this, "AnalyticsManager", "Failed to attach listeners: ${e.message}")
