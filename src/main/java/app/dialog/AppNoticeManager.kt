@@ -484,6 +484,7 @@ object AppNoticeManager : ActivityLifecycleListener, Application.ActivityLifecyc
 		root.findViewById<View>(R.id.btn_go_to_consultation)?.setOnClickListener {
 			AppLogger.info(this, "AppNoticeManager", "Read report button clicked")
 			removePopup(activity)
+			clearPendingPopup()
 
 			// 跳转到 MainActivity
 			activity.startActivity(Intent(activity, MainActivity::class.java))
