@@ -74,8 +74,8 @@ object ClickBackManager {
                 // Both dates are day strings, so this spans midnight to midnight; one day apart
                 // gives 86,400,000 ms and converts to 1.
                 val diffInMillis = todayDate.time - regDate.time
-                // Conversion truncates, so a 23-hour span across a clock change yields 0.
-                diffDays = TimeUnit.DAYS.convert(diffInMillis, TimeUnit.MILLISECONDS)
+                // Rounding keeps a 23- or 25-hour span across a clock change at a whole day.
+                diffDays = Math.round(diffInMillis.toDouble() / TimeUnit.DAYS.toMillis(1))
             }
         } catch (e: Exception) {
             e.printStackTrace()
