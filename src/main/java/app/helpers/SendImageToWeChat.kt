@@ -2,6 +2,7 @@ package app.helpers
 
 import android.content.Context
 import android.graphics.Bitmap
+import com.bumptech.glide.request.FutureTarget
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
@@ -25,12 +26,14 @@ suspend fun sendImageToWeChat(
     }
 
     // Failures are printed and rethrown, so callers still see them.
+    var target: FutureTarget<Bitmap>? = null
     try {
         // 2. Use Glide to Download Image
         val futureTarget = com.bumptech.glide.Glide.with(context)
             .asBitmap()
             .load(imageUrl)
             .submit()
+        target = futureTarget
 
         // Blocks the calling thread until the image is loaded
         val bmp = futureTarget.get()
@@ -45,7 +48,7 @@ suspend fun sendImageToWeChat(
             // The 150x150 thumbnail is recycled once its bytes are taken.
             val thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true)
             msg.thumbData = WeChatHelper.compressBitmap(thumbBmp, 32)
-            thumbBmp.recycle()
+            if (thumbBmp !== bmp) thumbBmp.recycle()
             // 4. Send to WeChat
             val req = SendMessageToWX.Req()
             // Transaction ID to distinguish request
@@ -62,5 +65,7 @@ suspend fun sendImageToWeChat(
     } catch (e: Exception) {
         e.printStackTrace()
         throw e
+    } finally {
+        target?.let { com.bumptech.glide.Glide.with(context).clear(it) }
     }
 }
