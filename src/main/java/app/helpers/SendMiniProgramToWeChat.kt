@@ -58,12 +58,16 @@ suspend fun sendMiniProgramToWeChat(
                 .override(400, 400)
                 .submit()
 
-            // get() blocks the calling thread, so this must not run on the main thread.
-            val bmp = futureTarget.get()
+            try {
+                // get() blocks the calling thread, so this must not run on the main thread.
+                val bmp = futureTarget.get()
 
-            if (bmp != null) {
-                // WeChat requires the thumbnail to be < 128KB.
-                msg.thumbData = WeChatHelper.compressBitmap(bmp, 128)
+                if (bmp != null) {
+                    // WeChat requires the thumbnail to be < 128KB.
+                    msg.thumbData = WeChatHelper.compressBitmap(bmp, 128)
+                }
+            } finally {
+                com.bumptech.glide.Glide.with(context).clear(futureTarget)
             }
         } catch (e: Exception) {
             e.printStackTrace()
