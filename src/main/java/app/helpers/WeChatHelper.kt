@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 
 object WeChatHelper {
+    @Volatile
     private var wxApi: IWXAPI? = null
     private var appId: String? = null
 
@@ -84,7 +85,7 @@ object WeChatHelper {
         val newW = (bitmap.width * ratio).toInt().let { if (it <= 0) 1 else it }
         val newH = (bitmap.height * ratio).toInt().let { if (it <= 0) 1 else it }
         val scaled = Bitmap.createScaledBitmap(bitmap, newW, newH, true)
-        scaled.compress(Bitmap.CompressFormat.JPEG, 80, os)
+        scaled.compress(Bitmap.CompressFormat.JPEG, quality, os)
         // createScaledBitmap can return the source bitmap itself. Recycling only a distinct copy
         // leaves the caller's bitmap usable.
         if (scaled != bitmap) scaled.recycle()
