@@ -9,6 +9,7 @@ object WebCacheCleaner {
     private var currentUserId = ""
     private var clearState = ClearState.IDLE
     private val pendingCallbacks = ArrayDeque<() -> Unit>()
+    private var clearGeneration = 0
 
     fun clearWebCacheForUser(
         webView: WebView,
@@ -24,15 +25,17 @@ object WebCacheCleaner {
         when {
             newUserId != currentUserId -> {
                 // 用户变化：清除并等待
-                pendingCallbacks.clear()
+                val generation = ++clearGeneration
                 currentUserId = newUserId
                 clearState = ClearState.CLEARING
                 pendingCallbacks.addLast(onComplete)
 
                 val onCleared = {
-                    pendingCallbacks.forEach { it() }
-                    pendingCallbacks.clear()
-                    clearState = ClearState.COMPLETED
+                    if (generation == clearGeneration) {
+                        pendingCallbacks.forEach { it() }
+                        pendingCallbacks.clear()
+                        clearState = ClearState.COMPLETED
+                    }
                 }
                 AppLogger.logMessage(webView, "clearAllWebViewCache----- 1")
                 webView.loadUrl("about:blank")
