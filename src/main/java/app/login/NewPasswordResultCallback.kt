@@ -48,10 +48,14 @@ internal class NewPasswordResultCallback(
                     if ((response as DataResponse<*>).isSuccess()){
                         // Navigation runs only for a successful response: back past the new-password
                         // screen and the reset screen under it, to the sign-in screen. A refused reset
-                        // comes as a failure, whose message (the server's) the toast below shows.
+                        // shows the server's message in a toast, as a failure does below.
                         val n = NavHostFragment.findNavController(fragment)
                         if (n.popBackStack(R.id.newPasswordFragment, true)){
                             n.popBackStack()
+                        }
+                    } else {
+                        fragment.context?.let {
+                            UiHelpers.showToast(it, (response as DataResponse<*>).msg.toString())
                         }
                     }
                 }
