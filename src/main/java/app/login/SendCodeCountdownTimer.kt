@@ -63,12 +63,12 @@ class SendCodeCountdownTimer(
                 // 倒计时结束，恢复按钮状态
                 val mmkv = MMKV.mmkvWithID("CountdownPrefs")
                 mmkv.encode("sendCode", false)
-                // context is null once the fragment is detached. The colour is then skipped, but
-                // the text is still set.
+                // context is null once the fragment is detached. The colour and the text are then
+                // both skipped.
                 fragment.context?.let {
                     (fragment as NewPasswordFragment).binding!!.tvSendCode.setTextColor(it.getColor(R.color.primary))
+                    (fragment as NewPasswordFragment).binding!!.tvSendCode.text = it.getString(R.string.text_resend_code)
                 }
-                (fragment as NewPasswordFragment).binding!!.tvSendCode.text = fragment.getString(R.string.text_resend_code)
             }
 
             1 -> {
@@ -82,8 +82,8 @@ class SendCodeCountdownTimer(
                 mmkv.encode("sendCode", false)
                 fragment.context?.let {
                     (fragment as VerifyEmailFragment).binding!!.resend.setTextColor(it.getColor(R.color.primary))
+                    (fragment as VerifyEmailFragment).binding!!.resend.text = it.getString(R.string.text_resend_code)
                 }
-                (fragment as VerifyEmailFragment).binding!!.resend.text = fragment.getString(R.string.text_resend_code)
             }
         }
     }
