@@ -145,7 +145,7 @@ class ChatStream {
                 if (isDone && chunk.deepResearchStage == 99)
                     EventBus.getDefault().post(ResearchToggle(true))
             }
-            sb.append(part)
+            sb.append(part ?: "")
             // handler 在构造时绑定主 Looper，因此 handler.post(Runnable) 自然切到主线程。
             stream.mainHandler.post(ChunkDispatch(stream, chunk, isFirst, isDone))
         }
