@@ -147,9 +147,9 @@ internal class ActivityResultHandler(
 
                     if (fileName != null) {
                         var finalFileName = fileName
-                        // A non-blank name gets ".pdf" appended, so "report" becomes "report.pdf".
+                        // A non-blank name lacking ".pdf" gets it appended, so "report" becomes "report.pdf".
                         // A blank name stays as it is, and a null name adds no item.
-                        if (!fileName.isBlank()) {
+                        if (!fileName.isBlank() && !fileName.endsWith(".pdf", ignoreCase = true)) {
                             finalFileName += ".pdf"
                         }
 
