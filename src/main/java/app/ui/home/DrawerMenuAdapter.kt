@@ -81,7 +81,7 @@ class DrawerMenuAdapter(
             // the fallback label is shown.
             if (!pi.isNullOrEmpty() || !pn.isNullOrEmpty()) {
                 patientGroup.visibility = View.VISIBLE
-                patientTextView.text = pn ?: "未命名"
+                patientTextView.text = if (pn.isNullOrEmpty()) "未命名" else pn
             } else {
                 patientGroup.visibility = View.GONE
             }
