@@ -64,8 +64,8 @@ class GlobalFocusHandler(private val fragment: HomeFragment) : ViewTreeObserver.
                     val name = (fragment.getHomeViewModel().uiState.d() as? PatientUiStateSelected)?.info?.userName
                     // An empty or missing user name falls back to the generic ask hint.
                     text = if (name.isNullOrEmpty()) fragment.q(R.string.chat_ask_ai_hint) else "为[$name]咨询"
-                    setTextColor(fragment.T().getColor(if (name == null) R.color.color_all_grey_shallow else R.color.color_gpt_theme))
-                    setCompoundDrawables(null, null, fragment.T().getDrawable(if (name == null) R.drawable.img_chat else R.drawable.img_hipacs_poster)?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }, null)
+                    setTextColor(fragment.T().getColor(if (name.isNullOrEmpty()) R.color.color_all_grey_shallow else R.color.color_gpt_theme))
+                    setCompoundDrawables(null, null, fragment.T().getDrawable(if (name.isNullOrEmpty()) R.drawable.img_chat else R.drawable.img_hipacs_poster)?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }, null)
                     setOnClickListener(ChatActionClickListener(fragment, 12))
                 }
                 fragment.binding!!.tipContainer.addView(fragment.tipView)
