@@ -1,5 +1,6 @@
 package app.ui.home
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
@@ -7,7 +8,7 @@ import ai.dorravex.app.utils.AppLogger
 
 /**
  * Returns the suggestions with blank strings dropped. It returns an empty list on request failure
- * or on any exception.
+ * or on any exception other than cancellation, which is rethrown.
  */
 suspend fun fetchGuessSuggestions(
     scope: CoroutineScope,
@@ -32,6 +33,8 @@ suspend fun fetchGuessSuggestions(
         response.onFailure { error ->
             AppLogger.error(scope, "guess request failed: " + error.message)
         }
+    } catch (err: CancellationException) {
+        throw err
     } catch (err: Exception) {
         AppLogger.error(scope, "guess error: " + err.message)
         return emptyList()
