@@ -645,7 +645,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     val pattern = "\\n*" + Regex.escape("[NODE:SCHEDULE]") + "\\n*"
                     processed = pattern.toRegex().replace(processed) {
                         object : () -> String {
-                            override fun invoke(): String { val n = scheduleIndex++ ; return "\\n*[NODE:SCHEDULE]:source${n}\\n*" }
+                            override fun invoke(): String { val n = scheduleIndex++ ; return "\n[NODE:SCHEDULE]:source${n}\n" }
                         }()
                     }
                 }
@@ -679,11 +679,13 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         fun copyUriToTempFile(home: HomeViewModel, ctx: Context, uri: Uri, type: AttachmentType): File? {
             return try {
                 val input = ctx.contentResolver.openInputStream(uri) ?: return null
-                val ext = if (type == AttachmentType.PDF) "pdf" else "jpg"
-                // Unique per copy: uploads picked together are copied at the same time.
-                val temp = File.createTempFile("upload_temp_", ".$ext", ctx.cacheDir)
-                FileOutputStream(temp).use { out -> input.copyTo(out) }
-                temp
+                input.use {
+                    val ext = if (type == AttachmentType.PDF) "pdf" else "jpg"
+                    // Unique per copy: uploads picked together are copied at the same time.
+                    val temp = File.createTempFile("upload_temp_", ".$ext", ctx.cacheDir)
+                    FileOutputStream(temp).use { out -> input.copyTo(out) }
+                    temp
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
