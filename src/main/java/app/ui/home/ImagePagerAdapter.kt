@@ -12,6 +12,8 @@ import java.io.File
 
 class ImagePagerAdapter(val imageUris: ArrayList<String>, val zoomEnabled: Boolean) :
    RecyclerView.Adapter<ImageViewHolder2>() {
+   private val loads = HashMap<ImageViewHolder2, ImageLoadCallback>()
+
    override fun getItemCount(): Int {
       return this.imageUris.size
    }
@@ -20,7 +22,8 @@ class ImagePagerAdapter(val imageUris: ArrayList<String>, val zoomEnabled: Boole
       val uri: String = this.imageUris[position]
       val image = holder.image
       val progress: View = holder.progress
-      // Holders are reused, so the previous image is released before the new one is set.
+      // Holders are reused, so the previous load and image are released before the new one is set.
+      loads.remove(holder)?.let { Glide.with(holder.itemView.context).clear(it) }
       image.recycle()
       image.setMinimumScaleType(1)
       image.setMaxScale(15.0F)
@@ -42,7 +45,7 @@ class ImagePagerAdapter(val imageUris: ArrayList<String>, val zoomEnabled: Boole
       if (uri.startsWith("http")) {
          // 0 is View.VISIBLE. The spinner stays until ImageLoadCallback hides it.
          progress.setVisibility(0)
-         Glide.with(holder.itemView.context)
+         loads[holder] = Glide.with(holder.itemView.context)
             .`as`(File::class.java)
             .apply(RequestOptions.skipMemoryCacheOf(true))
             .load(uri)
