@@ -18,8 +18,10 @@ class PdfCopyTask(private val activity: PdfPreviewActivity, private val uri: Uri
             if (!tempDir.exists()) tempDir.mkdirs()
             // A millisecond timestamp keeps successive copies apart.
             val tempFile = File(tempDir, "temp_pdf_${System.currentTimeMillis()}.pdf")
-            val outputStream = FileOutputStream(tempFile)
-            outputStream.use { inputStream.copyTo(it) }
+            inputStream.use { input ->
+                val outputStream = FileOutputStream(tempFile)
+                outputStream.use { input.copyTo(it) }
+            }
             tempFile
         } catch (e: Exception) {
             e.printStackTrace()
