@@ -2,12 +2,13 @@ package app.ui.home
 
 import api.DataResponse
 import app.helpers.AppUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import ai.dorravex.app.utils.AppLogger
 
 /**
  * Returns an empty list unless checkLogin is true and the user is logged in. It also returns an
- * empty list on any exception.
+ * empty list on any exception other than cancellation, which is rethrown.
  */
 suspend fun fetchRecommendChats(
     scope: CoroutineScope,
@@ -44,6 +45,8 @@ suspend fun fetchRecommendChats(
         response.onFailure { error ->
             AppLogger.error(scope, "recommend request failed: " + error.message)
         }
+    } catch (err: CancellationException) {
+        throw err
     } catch (err: Exception) {
         AppLogger.error(scope, "recommend error: " + err.message)
         return emptyList()
