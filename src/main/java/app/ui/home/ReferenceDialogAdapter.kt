@@ -234,10 +234,10 @@ function protectMath(content) {
     // 先块级后行内，避免 $$ 被 $ 误匹配
     // JS 侧需匹配字面量 $，Kotlin 字符串里用 \$ / $ 产出正确反斜杠
     var result = content
-        .replace(/\\${'$'}\\${'$'}[\s\S]*?\\${'$'}\\${'$'}/g, stash)
+        .replace(/\${'$'}\${'$'}[\s\S]*?\${'$'}\${'$'}/g, stash)
         .replace(/\\\[[\s\S]*?\\\]/g, stash)
         .replace(/\\\([\s\S]*?\\\)/g, stash)
-        .replace(/\\${'$'}[^${'$'}\n]+?\\${'$'}/g, stash);
+        .replace(/\${'$'}[^${'$'}\n]+?\${'$'}/g, stash);
     return { text: result, mathBlocks: mathBlocks };
 }
 
