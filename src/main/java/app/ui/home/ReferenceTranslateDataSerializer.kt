@@ -6,6 +6,7 @@ package app.ui.home
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
@@ -27,17 +28,19 @@ object ReferenceTranslateDataSerializer : GeneratedSerializer<ReferenceTranslate
 
     override fun typeParametersSerializers(): Array<KSerializer<*>> = emptyArray()
 
+    private val snippetsCnSerializer: Lazy<KSerializer<List<String>>> = lazy { ListSerializer(String.serializer()) }
+
     override fun childSerializers(): Array<KSerializer<*>> {
-        val childSerializers = ReferenceTranslateData.childSerializers
+        val snippetsSerializer = snippetsCnSerializer.value
         return arrayOf(
             String.serializer(),
-            childSerializers[1].value
+            snippetsSerializer
         )
     }
 
     override fun serialize(encoder: Encoder, value: ReferenceTranslateData) {
         val output = encoder.beginStructure(descriptor)
-        val childSerializers = ReferenceTranslateData.childSerializers
+        val snippetsSerializer = snippetsCnSerializer.value
 
         // A default value ("" title, empty list) is skipped unless the format asks for defaults.
         // With both at default, an empty object is written.
@@ -56,7 +59,7 @@ object ReferenceTranslateDataSerializer : GeneratedSerializer<ReferenceTranslate
         ) {
             output.encodeSerializableElement(
                 descriptor, 1,
-                childSerializers[1].value, value.snippetsCn
+                snippetsSerializer, value.snippetsCn
             )
         }
 
@@ -65,7 +68,7 @@ object ReferenceTranslateDataSerializer : GeneratedSerializer<ReferenceTranslate
 
     override fun deserialize(decoder: Decoder): ReferenceTranslateData {
         val input = decoder.beginStructure(descriptor)
-        val childSerializers = ReferenceTranslateData.childSerializers
+        val snippetsSerializer = snippetsCnSerializer.value
         // Bits: titleCn 1, snippetsCn 2. Absent input gives 0, full input gives 3.
         var bitMask0 = 0
         var local0: String? = null
@@ -87,7 +90,7 @@ object ReferenceTranslateDataSerializer : GeneratedSerializer<ReferenceTranslate
                     // The earlier value is passed back in if the key repeats.
                     local1 = input.decodeSerializableElement(
                         descriptor, 1,
-                        childSerializers[1].value, local1
+                        snippetsSerializer, local1
                     ) as List<String>?
                     bitMask0 = bitMask0 or 2
                 }
@@ -97,11 +100,10 @@ object ReferenceTranslateDataSerializer : GeneratedSerializer<ReferenceTranslate
         }
 
         input.endStructure(descriptor)
-        // seen1 carries the mask so missing fields can take their defaults.
+        // Missing fields take their defaults.
         return ReferenceTranslateData(
-            titleCn = local0,
-            snippetsCn = local1,
-            seen1 = bitMask0
+            titleCn = local0 ?: "",
+            snippetsCn = local1 ?: emptyList()
         )
     }
 }
