@@ -3,6 +3,7 @@ package app.ui.home
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
@@ -36,7 +37,7 @@ object ReferenceTranslateParamsSerializer : GeneratedSerializer<ReferenceTransla
         var title: String? = null
         var reading = true
         var snippets: List<String>? = null
-        // Bit flags of the fields that were read, handed on to the constructor
+        // Bit flags of the fields that were read
         var seenMask = 0
         while (reading) {
             val index = composite.decodeElementIndex(descriptorSerial)
@@ -50,7 +51,7 @@ object ReferenceTranslateParamsSerializer : GeneratedSerializer<ReferenceTransla
                 1 -> {
                     // The current snippets value is passed as the previous value, so a repeated
                     // key is decoded against it.
-                    snippets = composite.decodeSerializableElement(descriptorSerial, 1, ReferenceTranslateParams.lazySerializers[1].value as KSerializer<List<String>>, snippets)
+                    snippets = composite.decodeSerializableElement(descriptorSerial, 1, ListSerializer(String.serializer()), snippets)
                     seenMask = seenMask or 0x2
                 }
 
@@ -60,7 +61,10 @@ object ReferenceTranslateParamsSerializer : GeneratedSerializer<ReferenceTransla
         composite.endStructure(descriptorSerial)
         // title or snippets may still be null if absent; seenMask records which were read, for
         // example 0x1 when only title arrived.
-        return ReferenceTranslateParams(title, snippets, seenMask)
+        return ReferenceTranslateParams(
+            title ?: throw SerializationException("Field 'title' is required"),
+            snippets ?: throw SerializationException("Field 'snippets' is required")
+        )
     }
 
     /**
@@ -69,7 +73,7 @@ object ReferenceTranslateParamsSerializer : GeneratedSerializer<ReferenceTransla
     override fun childSerializers(): Array<KSerializer<*>> {
         return arrayOf<KSerializer<*>>(
             String.serializer(),
-            ReferenceTranslateParams.lazySerializers[1].value as KSerializer<*>
+            ListSerializer(String.serializer())
         )
     }
 
@@ -79,7 +83,7 @@ object ReferenceTranslateParamsSerializer : GeneratedSerializer<ReferenceTransla
         val composite = encoder.beginStructure(descriptorSerial)
         // Both elements are always written because neither has a default.
         composite.encodeStringElement(descriptorSerial, 0, value.title)
-        composite.encodeSerializableElement(descriptorSerial, 1, ReferenceTranslateParams.lazySerializers[1].value as KSerializer<Any?>, value.snippets)
+        composite.encodeSerializableElement(descriptorSerial, 1, ListSerializer(String.serializer()), value.snippets)
         composite.endStructure(descriptorSerial)
     }
 }
