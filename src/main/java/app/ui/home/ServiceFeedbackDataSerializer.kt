@@ -42,12 +42,12 @@ object ServiceFeedbackDataSerializer : GeneratedSerializer<ServiceFeedbackData> 
       // first use.
       val serializers: Array<Lazy<KSerializer<*>>> = ServiceFeedbackData.typeSerializers
       var running: Boolean = true
-      // Bitmask of the fields read, so the constructor keeps defaults for the rest
+      // Bitmask of the fields read
       var seen: Int = 0
       // Start values match the empty values that serialize treats as defaults.
       var title: String = ""
       var subTitle: String = ""
-      var feelings: List<String> = emptyList<String>()
+      var feelings: List<ServiceMsgFeelingsItem> = emptyList<ServiceMsgFeelingsItem>()
       var suggestTip: String = ""
       var placeHolderTip: String = ""
 
@@ -68,11 +68,11 @@ object ServiceFeedbackDataSerializer : GeneratedSerializer<ServiceFeedbackData> 
             }
 
             2 -> {
-               // The unchecked cast relies on typeSerializers[2] being a List<String> serializer.
+               // The unchecked cast relies on typeSerializers[2] being a List<ServiceMsgFeelingsItem> serializer.
                feelings = composite.decodeSerializableElement(
                   descriptor,
                   2,
-                  serializers[2].value as KSerializer<List<String>>,
+                  serializers[2].value as KSerializer<List<ServiceMsgFeelingsItem>>,
                   feelings
                )
                seen = seen or 4
@@ -93,9 +93,9 @@ object ServiceFeedbackDataSerializer : GeneratedSerializer<ServiceFeedbackData> 
       }
 
       composite.endStructure(descriptor)
-      // The constructor takes feelings last, unlike the descriptor order, so positions must be
+      // The constructor takes feelings third, matching the descriptor order, so positions must be
       // kept aligned by hand if either changes.
-      return ServiceFeedbackData(seen, title, subTitle, suggestTip, placeHolderTip, feelings)
+      return ServiceFeedbackData(title, subTitle, feelings, suggestTip, placeHolderTip)
    }
 
    /**
@@ -129,11 +129,11 @@ object ServiceFeedbackDataSerializer : GeneratedSerializer<ServiceFeedbackData> 
 
       // This compares by equality, so any empty list is left out, not just the shared emptyList
       // instance.
-      if (composite.shouldEncodeElementDefault(descriptor, 2) || value.feelings != emptyList<String>()) {
+      if (composite.shouldEncodeElementDefault(descriptor, 2) || value.feelings != emptyList<ServiceMsgFeelingsItem>()) {
          composite.encodeSerializableElement(
             descriptor,
             2,
-            serializers[2].value as KSerializer<List<String>>,
+            serializers[2].value as KSerializer<List<ServiceMsgFeelingsItem>>,
             value.feelings
          )
       }
