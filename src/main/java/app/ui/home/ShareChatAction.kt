@@ -7,6 +7,7 @@ import android.net.Uri
 import api.DataResponse
 import app.helpers.SendMiniProgramToWeChat
 import app.helpers.UiHelpers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.serializer
@@ -61,6 +62,8 @@ class ShareChatAction(
                 if (!ok) {
                     UiHelpers.showToast(ctx, ctx.getString(R.string.toast_share_chat_failed, "send request failed"))
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 UiHelpers.showToast(ctx, ctx.getString(R.string.toast_share_chat_failed, e.message ?: "unknown"))
             }
