@@ -72,6 +72,7 @@ suspend fun CoroutineScope.UploadLambda(item: MediaItem, repository: ChatReposit
             item.status = LoadStatus.FAILED
          AppLog.error(this, "Upload failed: ${response.code}")
         }
+        response.close()
     } catch (e: Exception) {
         item.status = LoadStatus.FAILED
      AppLog.error(this, "Upload exception: ${e.message}")
