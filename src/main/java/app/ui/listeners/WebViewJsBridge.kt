@@ -53,7 +53,7 @@ class WebViewJsBridge(val context: Context, val scope: CoroutineScope, val webVi
 
     /** Hands the file to the download manager (into Downloads) and listens for the end of the downloads it started. */
     private fun download(url: String, userAgent: String?, contentDisposition: String?, mimeType: String?) {
-        val request = DownloadManager.Request(Uri.parse(url))
+        val request = (runCatching { DownloadManager.Request(Uri.parse(url)) }.getOrNull() ?: return)
             .setMimeType(mimeType)
             .addRequestHeader("User-Agent", userAgent)
             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
