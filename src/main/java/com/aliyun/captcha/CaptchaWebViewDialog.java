@@ -110,7 +110,7 @@ public class CaptchaWebViewDialog extends Dialog {
         // 允许内容与文件访问
         settings.setAllowContentAccess(true);
         settings.setAllowFileAccess(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // 允许混合内容（HTTP 和 HTTPS）
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); // 不允许混合内容（HTTPS 页面中的 HTTP 资源）
 
         // 设置内容初始缩放为 100%
         webView.setInitialScale(100);
@@ -143,7 +143,7 @@ public class CaptchaWebViewDialog extends Dialog {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                return false;
+                return "http".equalsIgnoreCase(request.getUrl().getScheme());
             }
         });
 
@@ -189,16 +189,13 @@ public class CaptchaWebViewDialog extends Dialog {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (options != null) {
-            if (options.containsKey("cancelable")) {
-                if (options.get("cancelable") instanceof Boolean) {
-                    boolean canCancel = (boolean) options.get("cancelable");
-                    if (canCancel) {
-                        if (captchaCompletionListener != null) {
-                            captchaCompletionListener.onCaptchaError(Captcha.generateResult("1005", "Z1005", "user cancel", null));
-                        }
-                    }
-                }
+        boolean canCancel = true;
+        if (options != null && options.get("cancelable") instanceof Boolean) {
+            canCancel = (boolean) options.get("cancelable");
+        }
+        if (canCancel) {
+            if (captchaCompletionListener != null) {
+                captchaCompletionListener.onCaptchaError(Captcha.generateResult("1005", "Z1005", "user cancel", null));
             }
         }
         Log.d(TAG, "onBackPressed");
