@@ -63,7 +63,7 @@ object HtmlCleaner {
     // 收集所有HTML标签
     for (tagName in htmlTagNames) {
       // 查找开始标签
-      val openTagPattern = "<$tagName[^>]*>"
+      val openTagPattern = "<$tagName\\b[^>]*>"
       val openTagRegex = Regex(openTagPattern, RegexOption.IGNORE_CASE)
       val openTagMatches = openTagRegex.findAll(cleanedContent)
       for (match in openTagMatches) {
@@ -126,7 +126,7 @@ object HtmlCleaner {
       for ((i, tag) in allHtmlTags.withIndex()) {
         if (!matchedTags.contains(i)) {
           // 添加标签之前的内容，跳过该标签
-          sb.append(cleanedContent.substring(lastIndex, tag.start))
+          sb.append(cleanedContent.substring(lastIndex, maxOf(lastIndex, tag.start)))
           lastIndex = tag.end
           Log.d("ReferenceDialogAdapter", "移除未配对的标签: ${tag.fullMatch} (${tag.tagName}) at position ${tag.start}")
         }
