@@ -21,6 +21,7 @@ class CardPageTransformer : ViewPager2.PageTransformer {
         // Calculate alpha based on position
         val alpha =
             max(1.0f - abs(position * 0.5f).toDouble(), 0.5f.toDouble()).toFloat()
+        page.alpha = alpha
 
         // Calculate the scale factor
         val scale = max((1.0f - abs(position * scaleFactor)).toDouble(), 0.85.toDouble())
