@@ -4,6 +4,7 @@ import ai.dorravex.app.R
 import app.helpers.UiHelpers
 import app.helpers.WeChatHelper
 import app.ui.listeners.WebViewJsBridge
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -36,6 +37,8 @@ class ShareMiniProgramAction(
                 text = text!!,
                 miniProgramImageUrl = miniProgramImageUrl!!
             ) }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             UiHelpers.showToast(helper.context, helper.context.getString(R.string.share_failed_format, e.message))
         }
