@@ -667,6 +667,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 }
                 content
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 AppLogger.logE(home, "recommend content error: ${e.message}")
                 null
             }
