@@ -2,6 +2,7 @@ package ai.dorravex.app.ui.home
 
 import app.ui.home.HomeViewModel
 import ai.dorravex.app.utils.AppLogger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
@@ -33,6 +34,8 @@ internal suspend fun HomeViewModel.chatGuessDeferred(
             AppLogger.error(appCoroutineScope, "guess request failed: ${it.message}")
         }
         resultList
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         AppLogger.error(appCoroutineScope, "guess error: ${e.message}")
         emptyList()

@@ -4,6 +4,7 @@ import app.ui.home.HomeViewModel
 import api.DataResponse
 import ai.dorravex.app.utils.AppConfig
 import ai.dorravex.app.utils.AppLogger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun HomeViewModel.recommendDeferred(
@@ -33,6 +34,8 @@ internal suspend fun HomeViewModel.recommendDeferred(
             AppLogger.error(appCoroutineScope, "recommend request failed: ${it.message}")
         }
         return suggestions
+    } catch (e: CancellationException) {
+        throw e
     }  catch (e: Exception) {
         AppLogger.error(appCoroutineScope, "recommend error: ${e.message}")
         return emptyList()
