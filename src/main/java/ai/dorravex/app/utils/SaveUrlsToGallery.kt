@@ -11,31 +11,36 @@ suspend fun saveUrlsToGallery(
     appContext: android.content.Context,
     messageToShow: String
 ) {
+    var failed = false
     urls.forEachIndexed { index, imageUrl ->
         if (imageUrl.isNotEmpty()) {
             try {
                 // submit().get() blocks the current thread until the load ends, so this must not
                 // be called from the main thread.
-                val bitmap = Glide.with(appContext)
+                val target = Glide.with(appContext)
                     .asBitmap()
                     .load(imageUrl)
                     .submit()
-                    .get()
+                val bitmap = target.get()
 
                 bitmap?.let {
                     // index is the position in urls, so skipped empty entries leave gaps in the
                     // numbering.
                     AppLogger.saveBitmapToGallery(appContext, it, index)
                 }
+                Glide.with(appContext).clear(target)
 
             } catch (e: Exception) {
+                failed = true
                 e.printStackTrace()
             }
         }
     }
 
-    // Toast needs the main thread. It is shown even when no image was saved.
-    withContext(Dispatchers.Main) {
-        Toast.makeText(appContext, messageToShow, Toast.LENGTH_SHORT).show()
+    // Toast needs the main thread. It is shown only when every image was saved.
+    if (!failed) {
+        withContext(Dispatchers.Main) {
+            Toast.makeText(appContext, messageToShow, Toast.LENGTH_SHORT).show()
+        }
     }
 }
