@@ -3,6 +3,7 @@ package ai.dorravex.app.utils
 import android.content.Context
 import android.graphics.Bitmap
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.FutureTarget
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
@@ -22,12 +23,14 @@ suspend fun shareImage(
         throw IllegalStateException("AppID not found")
     }
 
+    var target: FutureTarget<Bitmap>? = null
     try {
-        val bitmap = Glide.with(context)
+        val futureTarget = Glide.with(context)
             .asBitmap()
             .load(imageUrl)
             .submit()
-            .get()
+        target = futureTarget
+        val bitmap = futureTarget.get()
 
         // A null bitmap ends the call silently with nothing sent.
         if (bitmap != null) {
@@ -42,7 +45,7 @@ suspend fun shareImage(
             val thumb = Bitmap.createScaledBitmap(bitmap, 150, 150, true)
             msg.thumbData = WeChatApiProvider.bitmapToBytes(thumb, maxBytes = 32)
             // Recycled only after its bytes are taken.
-            thumb.recycle()
+            if (thumb !== bitmap) thumb.recycle()
 
 
             val req = SendMessageToWX.Req().apply {
@@ -56,6 +59,8 @@ suspend fun shareImage(
     } catch (e: Exception) {
         e.printStackTrace()
         throw e
+    } finally {
+        target?.let { Glide.with(context).clear(it) }
     }
 
 }
