@@ -38,15 +38,19 @@ suspend fun shareMiniProgram(
         this.description = description
         if (imageUrl.isNotEmpty()) {
             try {
-                val bitmap = Glide.with(context)
+                val futureTarget = Glide.with(context)
                     .asBitmap()
                     .load(imageUrl)
                     .override(400, 400)
                     .submit()
-                    .get()
+                try {
+                    val bitmap = futureTarget.get()
 
-                bitmap?.let {
-                    thumbData = WeChatApiProvider.bitmapToBytes(it, maxBytes = 128)
+                    bitmap?.let {
+                        thumbData = WeChatApiProvider.bitmapToBytes(it, maxBytes = 128)
+                    }
+                } finally {
+                    Glide.with(context).clear(futureTarget)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
