@@ -81,6 +81,7 @@ internal class NewPasswordClickListener(
                 val viewModel = fragment.resetViewModel
                 val email = fragment.args.email
                 val password = fragment.binding!!.passwordInput.text.toString()
+                if (password != fragment.binding!!.confirmInput.text.toString()) return
                 val verificationCode = fragment.binding!!.codeInput.text.toString()
                 val request = ResetPasswordRequest().apply {
                     this.email = email
