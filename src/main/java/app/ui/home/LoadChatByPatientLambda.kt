@@ -51,7 +51,7 @@ class LoadChatByPatientLambda(private val flowCollector: ChatRepository, private
                         flowCollector.lastTimeWindow = response.data.firstOrNull()?.timeWindow ?: source.first().sendTime
                         // The first non-null patientName in reversed order wins; otherwise the
                         // constructor's patientName is used.
-                        val name = source.firstNotNullOfOrNull { it.patientName } ?: patientName
+                        val name = source.firstNotNullOfOrNull { it.patientName?.ifEmpty { null } } ?: patientName
 
                         val patient = (currentState.value as? Patient)?.info
                         // For the same patient only userName is replaced, and only when a name was

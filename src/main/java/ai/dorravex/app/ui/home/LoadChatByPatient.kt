@@ -54,7 +54,7 @@ internal suspend fun HomeViewModel.loadChatByPatient(scope: CoroutineScope, pati
                 chatId = messages.first().chatId
                 // Name priority: first name found in the messages, then the caller's name, then
                 // the name already shown.
-                val foundPatientName = messages.firstNotNullOfOrNull { it.patientName }
+                val foundPatientName = messages.firstNotNullOfOrNull { it.patientName?.ifEmpty { null } }
                 val currentPatient = if (
                     (uiState.value as? Patient)?.info?.patientId == patientId
                 ) {
