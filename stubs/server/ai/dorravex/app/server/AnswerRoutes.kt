@@ -1,4 +1,4 @@
-// Stand-in for the answer actions and references (issue 9): like POST /chat/like {chatId}, feedback POST
+// Stand-in for the answer actions and references: like POST /chat/like {chatId}, feedback POST
 // /chat/feedback {chatId, feedBack, otherContent, assistantId}, share code GET .../chat/shareCode?chatId= (one code per
 // signed-in user and chat), the medicine-guide detail POST /app/chat/medDetail {docId}, translate POST /lite/translate
 // {title, snippets}, the reference config GET https://json.config.example/prd/reference_config (a bare

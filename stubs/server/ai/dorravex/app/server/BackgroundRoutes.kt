@@ -1,4 +1,4 @@
-// The stand-in server's endpoints for the background services (issue 5), computed from the request and the state
+// The stand-in server's endpoints for the background services, computed from the request and the state
 // kept here: analytics events (log.example, Aliyun SLS web-tracking style GET), app notices and the DeepResearch
 // unread count (per signed-in user), ad click-backs (adtapi.example) and push device registrations.
 package ai.dorravex.app.server

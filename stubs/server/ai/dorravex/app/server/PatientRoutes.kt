@@ -1,4 +1,4 @@
-// Stand-in endpoints of the patients, service cards and deep research on the home screen (issue 11), over what the
+// Stand-in endpoints of the patients, service cards and deep research on the home screen, over what the
 // server holds (PatientRoutes.of(server)): the patient list (POST /medseekcn/chat/patient/list {pageNum, size,
 // userName}: the page of the patients whose name holds userName), a patient's info (GET .../chat/patient/info?patientId=),
 // its brief history (POST .../chat/patient/briefHistory {patientId}), saving a patient from a chat (POST

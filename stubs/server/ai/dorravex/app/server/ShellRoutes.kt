@@ -1,8 +1,8 @@
-// Stand-in endpoints of the main shell's drawer (issue 6): the chat history list (POST /app/chat/history, paged,
+// Stand-in endpoints of the main shell's drawer: the chat history list (POST /app/chat/history, paged,
 // newest first), deleting a chat from it (DELETE /app/chat/list/{chatListId}), one chat's messages (POST /cn/chat/get
 // {timeWindow, size}: the chat whose msgTimestamp is that window, its question and the answer the stand-in stream gives
 // it (answerFor), newest first) and the user info (GET /app/user/info; certStatus 1 unless a test set another).
-// The history is each signed-in user's chats held in memory (ShellRoutes.chatsOf); the chat itself (issue 8) adds to it.
+// The history is each signed-in user's chats held in memory (ShellRoutes.chatsOf); the chat itself adds to it.
 package ai.dorravex.app.server
 
 import kotlinx.serialization.json.*

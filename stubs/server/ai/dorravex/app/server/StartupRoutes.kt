@@ -1,4 +1,4 @@
-// Stand-in endpoints of the start (issue 4): the show/hide switches (GET json.example/prd/DorraVexAppShowHide, a bare config file), the
+// Stand-in endpoints of the start: the show/hide switches (GET json.example/prd/DorraVexAppShowHide, a bare config file), the
 // splash ad (GET json.example/prd/splash-ad) and the forced-update config (GET json.config-host.example/prd/app-force-update).
 // Each answers from what the server holds for it (StartupRoutes.of(server)), which a test sets; nothing held: no ad,
 // no minimum version, every switch as the server leaves it.

@@ -1,4 +1,4 @@
-// Stand-in endpoints of the web tabs and the dashboard (issue 14): the tools/case tabs' user info (GET /api/user/info,
+// Stand-in endpoints of the web tabs and the dashboard: the tools/case tabs' user info (GET /api/user/info,
 // /caseappcn/user/info) and the tools page's doctor-auth token (GET /api/auth/doctorAuth), both for the signed-in user;
 // the dashboard's banners (GET /prd/app-banner-list), its lite-read list (PUT /app/lite/list, paged by the idMaps the
 // previous page returned) and the signed-in user's patient count (GET /app/chat/patient/count).

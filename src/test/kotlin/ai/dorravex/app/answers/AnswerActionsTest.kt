@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 9: an answer's actions in the home list (like, feedback, copy, share, retry) and its references, from the start. */
+/** An answer's actions in the home list (like, feedback, copy, share, retry) and its references, from the start. */
 @RunWith(RobolectricTestRunner::class)
 class AnswerActionsTest {
     private fun StandInServer.home(): HomeFragment {

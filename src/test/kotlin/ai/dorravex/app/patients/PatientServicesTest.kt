@@ -38,8 +38,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Issue 11's requests and replies, through the app's client and its data classes, against the stand-in (PatientRoutes);
- * and the one part of the issue that the program runs from its start: a signed-in start loads the deep-research samples.
+ * The patients', service cards' and deep research's requests and replies, through the app's client and its data
+ * classes, against the stand-in (PatientRoutes); and the one part of them that the program runs from its start: a signed-in start loads the deep-research samples.
  * (Nothing in the program opens the patient picker, the patient card, the save-from-chat dialog, the service card or
  * the deep-research examples: see the README.)
  */

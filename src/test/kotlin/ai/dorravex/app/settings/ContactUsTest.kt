@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Contact us (issue 13, job 6), opened from the Settings tab's feedback row. */
+/** Contact us, opened from the Settings tab's feedback row. */
 @RunWith(RobolectricTestRunner::class)
 class ContactUsTest {
     @Test

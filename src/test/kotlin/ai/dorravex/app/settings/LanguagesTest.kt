@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** Languages (issue 13, job 5): opened from the Settings tab's language row; a pick is saved, applied and retitles the screen, unless the mode forbids it. */
+/** Languages: opened from the Settings tab's language row; a pick is saved, applied and retitles the screen, unless the mode forbids it. */
 @RunWith(RobolectricTestRunner::class)
 class LanguagesTest {
     private var shell: ActivityController<MainActivity>? = null

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The Settings tab (issue 13, jobs 1-4; Languages and Contact us in their own tests): SettingsFragment in MainActivity's shell, against the stand-in server. */
+/** The Settings tab (Languages and Contact us in their own tests): SettingsFragment in MainActivity's shell, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private lateinit var server: StandInServer

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The drawer's history (issue 6, job 3) at the view model: fetched from the stand-in, grouped, one chat deleted. */
+/** The drawer's history at the view model: fetched from the stand-in, grouped, one chat deleted. */
 @RunWith(RobolectricTestRunner::class)
 class DrawerHistoryTest {
     private lateinit var server: StandInServer

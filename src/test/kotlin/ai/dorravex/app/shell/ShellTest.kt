@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The main shell (issue 6): NaviFragment's bottom tabs and drawer, from MainActivity's start. */
+/** The main shell: NaviFragment's bottom tabs and drawer, from MainActivity's start. */
 @RunWith(RobolectricTestRunner::class)
 class ShellTest {
     private lateinit var server: StandInServer

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The dashboard (issue 14, job 5) at its view model: banners and the first page refreshed, the next page, the patient count. */
+/** The dashboard at its view model: banners and the first page refreshed, the next page, the patient count. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
     private lateinit var server: StandInServer

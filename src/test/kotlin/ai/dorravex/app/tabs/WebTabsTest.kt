@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** The Tools and Case tabs (issue 14, jobs 2-4): their pages, the web cache for a new user, the task-centre button. */
+/** The Tools and Case tabs: their pages, the web cache for a new user, the task-centre button. */
 @RunWith(RobolectricTestRunner::class)
 class WebTabsTest {
     private lateinit var server: StandInServer

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** WebActivity (issue 14, job 1): a page opened from the start, its title, its JS bridge, its dialogs and prompts. */
+/** WebActivity: a page opened from the start, its title, its JS bridge, its dialogs and prompts. */
 @RunWith(RobolectricTestRunner::class)
 class WebActivityTest {
     private lateinit var server: StandInServer

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The task centre's cash-out (issue 12, jobs 2 and 3): the page opened from the Tools tab's red-packet entry calls
+ * The task centre's cash-out: the page opened from the Tools tab's red-packet entry calls
  * CashDorravexOut; WeChat's answers come back through WXEntryActivity while the page is away, and reach it on its return.
  * WeChat isn't installed under Robolectric: the opensdk takes the login and transfer requests and hands nothing on.
  */

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The home chat (issue 8) from MainActivity's start: ask, the answer's Markdown, stop, resume on return, an empty
+ * The home chat from MainActivity's start: ask, the answer's Markdown, stop, resume on return, an empty
  * question, a new chat, the welcome card's guesses and doc, an answer's follow-ups.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowToast
 
-/** Voice input (issue 10) from MainActivity's start: the home screen's voice button, its bars and the input. */
+/** Voice input from MainActivity's start: the home screen's voice button, its bars and the input. */
 @RunWith(RobolectricTestRunner::class)
 class VoiceInputTest {
     private fun StandInServer.home(): Pair<MainActivity, HomeFragment> {
