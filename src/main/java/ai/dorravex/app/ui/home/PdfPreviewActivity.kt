@@ -6,7 +6,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import app.auth.LocaleActivity
 import kotlinx.coroutines.launch
-import preview.ArgsStateFlow
+import preview.ActivityPdfPreviewBinding
 import app.ui.home.pdfViewerLoader
 import app.ui.listeners.SslBridgeWebViewClient
 
@@ -14,10 +14,10 @@ class PdfPreviewActivity: LocaleActivity() {
 companion object{
 
 }
-    lateinit var binding:ArgsStateFlow
+    lateinit var binding:ActivityPdfPreviewBinding
     override fun onCreate(SavedInstanceState: Bundle?) {
         super.onCreate(SavedInstanceState)
-        binding= ArgsStateFlow.inflate(layoutInflater)
+        binding= ActivityPdfPreviewBinding.inflate(layoutInflater)
         setContentView(binding.root)
         val pdfUri = intent.getStringExtra("extra_pdf_uri")
         val title = intent.getStringExtra("extra_title")

@@ -14,7 +14,7 @@ import databinding.LoginBinding
 import app.dialog.FocusListener
 import androidx.fragment.app.Fragment
 import app.helpers.AppUtils
-import holders.ArgsStateFlow
+import holders.FragmentLoginBinding
 import listeners.CancelCallAction
 import tabs.TabSelectionHandler
 import android.os.Bundle
@@ -41,7 +41,7 @@ import com.google.android.material.tabs.TabLayoutMediator
  */
 class LoginFragment : Fragment() {
 
-    var binding: ArgsStateFlow? = null
+    var binding: FragmentLoginBinding? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -56,7 +56,7 @@ class LoginFragment : Fragment() {
         val tabLayout = ViewBindings.findChildViewById(view, 2131296973) as TabLayout? ?: missing(2131296973)
         val viewPager = ViewBindings.findChildViewById(view, 2131297150) as ViewPager2? ?: missing(2131297150)
         val root = view as LinearLayout
-        val binding = ArgsStateFlow(root, headerBinding, tabLayout, viewPager, 13)
+        val binding = FragmentLoginBinding(root, headerBinding, tabLayout, viewPager, 13)
         this.binding = binding
         return root
     }
