@@ -1,6 +1,6 @@
 package binding
 
-import agreement.AgreementNavigator
+import agreement.LayoutAgreementBinding
 import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -11,7 +11,7 @@ import titlebar.TitleBarBinding
 class FunctionBlock(
     val root: ConstraintLayout,
     val contactUs: TitleBarBinding,
-    val agreement: AgreementNavigator,
+    val agreement: LayoutAgreementBinding,
     val progressBar: ProgressBar,
     val recyclerView: RecyclerView,
     val refreshLayout: SmartRefreshLayout,

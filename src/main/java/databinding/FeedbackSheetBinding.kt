@@ -8,7 +8,6 @@ import com.google.android.material.button.MaterialButton
 
 /**
  * Binding of the answer-feedback sheet (dialog_feedback, layout 2131492930): submit, four options, text, close.
- * (The name FeedbackDialogBinding is the sign-up form's.)
  */
 class FeedbackSheetBinding(
     val root: ConstraintLayout, val submitButton: MaterialButton, val optionOne: CheckedTextView, val optionTwo: CheckedTextView,

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import databinding.VerifyEmailBinding
+import databinding.ReferenceSheetBinding
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import listeners.AdapterListener
@@ -28,7 +28,7 @@ import ui.ScrollRunnable
  */
 class SearchResultsDialogFragment : BottomSheetDialogFragment() {
 
-    var binding: VerifyEmailBinding? = null
+    var binding: ReferenceSheetBinding? = null
     internal lateinit var adapter: ReferenceDialogAdapter
     var refsItem: RefsItem? = null
     var selectedIndex = 0
@@ -69,7 +69,7 @@ class SearchResultsDialogFragment : BottomSheetDialogFragment() {
                                 id = 2131297118
                                 // This view must exist, but it is not kept in the binding.
                                 if (ViewBindings.findChildViewById<TextView>(root, 2131297118) != null) {
-                                    binding = VerifyEmailBinding(
+                                    binding = ReferenceSheetBinding(
                                         root as ConstraintLayout, moreText, backButton, expandIcon,
                                         actionContainer, progressBar, recyclerView
                                     )

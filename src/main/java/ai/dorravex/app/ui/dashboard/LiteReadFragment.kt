@@ -2,7 +2,7 @@ package ai.dorravex.app.ui.dashboard
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import agreement.AgreementNavigator
+import agreement.LayoutAgreementBinding
 import ai.dorravex.app.R
 import analytics.AnalyticsManager
 import android.os.Bundle
@@ -53,22 +53,22 @@ class LiteReadFragment : Fragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: LoginEvent) {
-        ((binding?.agreement as AgreementNavigator?)?.layout as LinearLayout?)?.visibility = View.GONE
+        ((binding?.agreement as LayoutAgreementBinding?)?.layout as LinearLayout?)?.visibility = View.GONE
         viewModel.refresh()
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: TokenData) {
-        ((binding?.agreement as AgreementNavigator?)?.layout as LinearLayout?)?.visibility = View.GONE
+        ((binding?.agreement as LayoutAgreementBinding?)?.layout as LinearLayout?)?.visibility = View.GONE
         // A token update reloads only the patient count, not the whole list.
         viewModel.loadPatientCount()
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: AppEvent) {
-        ((binding?.agreement as AgreementNavigator?)?.layout as LinearLayout?)?.visibility = View.VISIBLE
+        ((binding?.agreement as LayoutAgreementBinding?)?.layout as LinearLayout?)?.visibility = View.VISIBLE
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: LogoutEvent) {
-        ((binding?.agreement as AgreementNavigator?)?.layout as LinearLayout?)?.visibility = View.VISIBLE
+        ((binding?.agreement as LayoutAgreementBinding?)?.layout as LinearLayout?)?.visibility = View.VISIBLE
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -90,7 +90,7 @@ class LiteReadFragment : Fragment() {
             missingId = R.id.layout_agreement
             val agreementView = ViewBindings.findChildViewById<View>(view, R.id.layout_agreement)
             if (agreementView != null) {
-                val agreement = AgreementNavigator(29, agreementView as LinearLayout)
+                val agreement = LayoutAgreementBinding(29, agreementView as LinearLayout)
                 missingId = R.id.progress_bar
                 val progressBar = ViewBindings.findChildViewById<View>(view, R.id.progress_bar) as ProgressBar?
                 if (progressBar != null) {
@@ -131,12 +131,12 @@ class LiteReadFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.let {
             val loggedIn = AppUtils.isLoggedIn()
-            ((binding!!.agreement as AgreementNavigator).layout as LinearLayout).visibility =
+            ((binding!!.agreement as LayoutAgreementBinding).layout as LinearLayout).visibility =
                 if (loggedIn) View.GONE else View.VISIBLE
             ((binding!!.contactUs as TitleBarBinding).tvTitle as TextView).text = getString(R.string.lite_read_title)
             ((binding!!.contactUs as TitleBarBinding).ivBack as ImageView).setOnClickListener {
             }
-            ((binding!!.agreement as AgreementNavigator).layout as LinearLayout).setOnClickListener {
+            ((binding!!.agreement as LayoutAgreementBinding).layout as LinearLayout).setOnClickListener {
             }
             val recyclerView = binding!!.recyclerView as RecyclerView
             recyclerView.run {

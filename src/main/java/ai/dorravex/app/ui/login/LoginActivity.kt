@@ -3,7 +3,7 @@ package ai.dorravex.app.ui.login
 import ai.dorravex.app.R
 import app.auth.LocaleActivity
 import androidx.viewbinding.ViewBindings
-import views.MainBinding
+import views.ActivityLoginBinding
 import android.os.Bundle
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentContainerView
@@ -23,7 +23,7 @@ class LoginActivity : LocaleActivity() {
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.nav_host)
             )
         }
-        val binding = MainBinding(layout, 24)
+        val binding = ActivityLoginBinding(layout, 24)
         setContentView(layout)
         val navHost = supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
         val navController = navHost.navController

@@ -9,7 +9,7 @@ import app.callbacks.CallbackWrapper
 import ai.dorravex.app.utils.AppLogger
 import androidx.viewbinding.ViewBindings
 import titlebar.TitleBarBinding
-import databinding.FeedbackDialogBinding
+import databinding.FragmentSignUpBinding
 import databinding.LoginBinding
 import app.dialog.FocusListener
 import androidx.fragment.app.Fragment
@@ -225,7 +225,7 @@ class LoginFragment : Fragment() {
      * Sign-up form with email, password and confirmation fields, each with its own error text.
      */
     class SignUpFragment : Fragment() {
-        var binding: FeedbackDialogBinding? = null
+        var binding: FragmentSignUpBinding? = null
         var isLoading = false
         var isFormReady = false
         val viewModel by viewModels<AuthViewModel>()
@@ -248,7 +248,7 @@ class LoginFragment : Fragment() {
             val nicknameError = ViewBindings.findChildViewById(view, 2131297066) as TextView? ?: missing(2131297066)
             val passwordError = ViewBindings.findChildViewById(view, 2131297067) as TextView? ?: missing(2131297067)
 
-            val binding = FeedbackDialogBinding(
+            val binding = FragmentSignUpBinding(
                 root, submitButton, etEmail, etNickname, etPassword,
                 ivAction, emailError, nicknameError, passwordError
             )

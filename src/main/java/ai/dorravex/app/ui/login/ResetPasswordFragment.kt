@@ -26,7 +26,7 @@ import app.login.ResetPasswordFragmentArgs
 import app.login.ResetPasswordResultHandler
 import androidx.navigation.fragment.navArgs
 import app.callbacks.CallbackWrapper
-import viewbinding.ContactUsBinding
+import viewbinding.FragmentResetPasswordBinding
 import titlebar.TitleBarBinding
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -34,7 +34,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 
 class ResetPasswordFragment : Fragment() {
 
-    var binding: ContactUsBinding? = null
+    var binding: FragmentResetPasswordBinding? = null
     val phoneViewModel: ResetPasswordFragmentArgs by navArgs()
 
     val resetViewModel: AuthViewModel by run {
@@ -76,7 +76,7 @@ class ResetPasswordFragment : Fragment() {
                             // The layout root is assumed to be a LinearLayout and is returned as
                             // the fragment view.
                             val root = view as LinearLayout
-                            binding = ContactUsBinding(root, toolbar, button, etEmail, tvError)
+                            binding = FragmentResetPasswordBinding(root, toolbar, button, etEmail, tvError)
                             return root
                         }
                     }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.auth.DispatchingClickListener
 import titlebar.TitleBarBinding
-import bindings.MarkdownWebViewBinding
+import bindings.FragmentLanguagesBinding
 import java.util.Locale
 import org.greenrobot.eventbus.ThreadMode
 import settings.Language
@@ -28,7 +28,7 @@ import settings.LanguagesFragmentArgs
 
 class LanguagesFragment : Fragment() {
     private val navArgs by navArgs<LanguagesFragmentArgs>()
-    private var _binding: MarkdownWebViewBinding? = null
+    private var _binding: FragmentLanguagesBinding? = null
     private val binding get() = _binding!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,7 +53,7 @@ class LanguagesFragment : Fragment() {
             val recyclerView = ViewBindings.findChildViewById<View>(view, 2131296895) as RecyclerView?
             if (recyclerView != null) {
                 val root = view as LinearLayout
-                _binding = MarkdownWebViewBinding(root, titleBar, recyclerView)
+                _binding = FragmentLanguagesBinding(root, titleBar, recyclerView)
                 return root
             }
             missingId = 2131296895

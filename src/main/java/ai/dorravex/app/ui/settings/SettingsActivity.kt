@@ -2,7 +2,7 @@ package ai.dorravex.app.ui.settings
 
 import androidx.activity.addCallback
 import androidx.viewbinding.ViewBindings
-import activitybindings.MainBinding
+import activitybindings.ActivitySettingsBinding
 import ai.dorravex.app.R
 import android.os.Bundle
 import android.view.View
@@ -25,7 +25,7 @@ class SettingsActivity : LocaleActivity() {
             val resourceName = view.resources.getResourceName(R.id.nav_host)
             throw NullPointerException("Missing required view with ID: " + resourceName)
         }
-        MainBinding(root)
+        ActivitySettingsBinding(root)
         setContentView(root)
 
         onBackPressedDispatcher.addCallback(this) { finish() }

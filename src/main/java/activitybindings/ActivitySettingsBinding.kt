@@ -3,4 +3,4 @@ package activitybindings
 import androidx.constraintlayout.widget.ConstraintLayout
 
 /** Binding of SettingsActivity's layout (activity_settings): the nav host only. */
-class MainBinding(val root: ConstraintLayout)
+class ActivitySettingsBinding(val root: ConstraintLayout)

@@ -3,4 +3,4 @@ package views
 import androidx.constraintlayout.widget.ConstraintLayout
 
 /** Binding of activity_login (layout 2131492894): its root; the NavHost inside is looked up by id. */
-class MainBinding(val root: ConstraintLayout, val kind: Int)
+class ActivityLoginBinding(val root: ConstraintLayout, val kind: Int)

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
 /** Binding of the reference sheet (reference_sheet, layout 2131493074), as SearchResultsDialogFragment names it. */
-class VerifyEmailBinding(
+class ReferenceSheetBinding(
     val root: ConstraintLayout, val moreText: TextView, val backButton: ImageView, val expandIcon: ImageView,
     val actionContainer: FrameLayout, val progressBar: ProgressBar, val recyclerView: RecyclerView,
 )

@@ -3,4 +3,4 @@ package agreement
 import android.widget.LinearLayout
 
 /** Binding of the agreement bar include (layout_agreement): its root layout. */
-class AgreementNavigator(val kind: Int, val layout: LinearLayout)
+class LayoutAgreementBinding(val kind: Int, val layout: LinearLayout)

@@ -7,7 +7,7 @@ import androidx.core.widget.NestedScrollView
 import com.google.android.material.button.MaterialButton
 
 /** Binding of fragment_sign_up (layout 2131492933). */
-class FeedbackDialogBinding(
+class FragmentSignUpBinding(
     val root: NestedScrollView, val submitButton: MaterialButton, val etEmail: EditText, val etNickname: EditText,
     val etPassword: EditText, val ivAction: ImageView, val emailError: TextView, val nicknameError: TextView,
     val passwordError: TextView,
