@@ -13,12 +13,12 @@ class RegisterClickListener(
     // Kind 0 goes to email verification. Any other kind toggles password visibility.
     when (kind) {
       0 -> {
-                val phone = fragment.binding!!.etEmail.text.toString()
+                val email = fragment.binding!!.etEmail.text.toString()
                 val password = fragment.binding!!.etPassword.text.toString()
-                val confirmPassword = fragment.binding!!.etNickname.text.toString()
+                val nickname = fragment.binding!!.etNickname.text.toString()
                 // The emailInput, passwordInput and nicknameInput values are passed as the three
                 // action arguments, in that order.
-                val action = LoginFragmentDirections.actionLoginToVerifyEmail(phone, password, confirmPassword)
+                val action = LoginFragmentDirections.actionLoginToVerifyEmail(email, password, nickname)
                 NavHostFragment.findNavController(fragment).navigate(action)
             }
       else -> {

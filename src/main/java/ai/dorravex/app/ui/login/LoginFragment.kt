@@ -222,7 +222,7 @@ class LoginFragment : Fragment() {
     }
 
     /**
-     * Sign-up form with email, password and confirmation fields, each with its own error text.
+     * Sign-up form with email, password and nickname fields, each with its own error text.
      */
     class SignUpFragment : Fragment() {
         var binding: FragmentSignUpBinding? = null
@@ -290,16 +290,16 @@ class LoginFragment : Fragment() {
             val binding = binding!!
             val email = binding.etEmail.text.toString()
             val password = (binding.etPassword as EditText).text.toString()
-            // The etNickname field holds the confirmation value, and nicknameError reports on it.
-            val confirm = (binding.etNickname as EditText).text.toString()
+            // The etNickname field holds the nickname, and nicknameError reports on it.
+            val nickname = binding.etNickname.text.toString()
             val isEmailValid = AppUtils.isValidEmail(email)
             val isPasswordValid = AppUtils.passwordRegex.matches(password)
-            val isConfirmValid = AppUtils.maxLengthRegex.matches(confirm)
-            // Logs the three flags in order: email, password, confirmation. For example,
+            val isNicknameValid = AppUtils.maxLengthRegex.matches(nickname)
+            // Logs the three flags in order: email, password, nickname. For example,
             // "true,false,true".
             AppLogger.log(
                 this,
-                "$isEmailValid,$isPasswordValid,$isConfirmValid"
+                "$isEmailValid,$isPasswordValid,$isNicknameValid"
             )
             binding.emailError.text = if (isEmailValid) "" else getString(R.string.lg_invalid_email)
             // Each error stays hidden while its field is empty. It appears only for non-empty,
@@ -315,14 +315,14 @@ class LoginFragment : Fragment() {
             } else {
                 binding.passwordError.visibility = if (isPasswordValid) View.GONE else View.VISIBLE
             }
-            binding.nicknameError.text = if (isConfirmValid) "" else getString(R.string.lg_confirm_password)
-            if (confirm.isEmpty()) {
+            binding.nicknameError.text = if (isNicknameValid) "" else getString(R.string.lg_confirm_password)
+            if (nickname.isEmpty()) {
                 binding.nicknameError.visibility = View.GONE
             } else {
-                binding.nicknameError.visibility = if (isConfirmValid) View.GONE else View.VISIBLE
+                binding.nicknameError.visibility = if (isNicknameValid) View.GONE else View.VISIBLE
             }
             // Submit is enabled only when all three checks pass and isFormReady is set.
-            binding.submitButton.isEnabled = isEmailValid && isPasswordValid && isConfirmValid && isFormReady
+            binding.submitButton.isEnabled = isEmailValid && isPasswordValid && isNicknameValid && isFormReady
 
             if (onSuccess != null) {
                 onSuccess()
