@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import app.login.FragmentViewModelSource
 import app.toolstab.ToolsTabFragment
 import app.lambdas.SwitchFunction0
-import app.ui.home.ActivityOwnerLambda2
+import app.ui.home.HomeActivityOwnerLambda
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -29,7 +29,7 @@ class ProviderLambda(private val type: Int, private val lazyOwner: Any) : Lambda
             1 -> return (lazyOwner as ProviderLambda).invoke() as ViewModelStoreOwner
             2 -> return lazyOwner as LiteReadFragment
             3 -> return (lazyOwner as ProviderLambda).invoke() as ViewModelStoreOwner
-            4 -> return (lazyOwner as ActivityOwnerLambda2).invoke() as ViewModelStoreOwner
+            4 -> return (lazyOwner as HomeActivityOwnerLambda).invoke() as ViewModelStoreOwner
             5 -> return lazyOwner as NaviFragment
             6 -> return (lazyOwner as ProviderLambda).invoke() as ViewModelStoreOwner
             7 -> return (lazyOwner as SwitchFunction0).invoke() as ViewModelStoreOwner

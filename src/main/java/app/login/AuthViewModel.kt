@@ -89,8 +89,8 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    /** Registers with the emailed code (CreatePostLambda2); the result goes to createPostResult. */
-    suspend fun createPost(request: CreatePostRequest) = CreatePostLambda2(this, request).invoke(viewModelScope)
+    /** Registers with the emailed code (RegisterLambda); the result goes to createPostResult. */
+    suspend fun createPost(request: CreatePostRequest) = RegisterLambda(this, request).invoke(viewModelScope)
 
     /** Signs in with a phone and its SMS code (CreatePostStateLambda); the result goes to validateResult. */
     fun login(params: TokenParams) { viewModelScope.launch { CreatePostStateLambda(this@AuthViewModel, params) } }

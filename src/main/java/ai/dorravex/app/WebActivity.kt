@@ -3,7 +3,7 @@ package ai.dorravex.app
 import webconfig.AccessibilityUtils
 import app.auth.LocaleActivity
 import app.auth.JsBridgeHandler
-import app.auth.WebActivityCallback2
+import app.auth.WebTitleOrErrorCallback
 import app.auth.WebActivityLauncher
 import app.auth.WebActivityTask
 import analytics.AnalyticsManager
@@ -146,7 +146,7 @@ class WebActivity : LocaleActivity() {
 
 
         webChromeHelper = WebPageHost(this)
-        webview.webChromeClient = WebChromeChromeClient(null, webChromeHelper, WebActivityCallback2(this, 0))
+        webview.webChromeClient = WebChromeChromeClient(null, webChromeHelper, WebTitleOrErrorCallback(this, 0))
         // 初始化 receiverHelper
         receiverHelper = WebViewJsBridge(this, lifecycleScope, webview)
 
@@ -289,7 +289,7 @@ class WebActivity : LocaleActivity() {
         if (awaitingCallback) {
             if (code != null) {
                 val oaid = MMKV.mmkvWithID("uuid").decodeString("oaid_md5", null)
-                redPacketViewModel.loginWithCode(oaid, code, WebActivityTask(this, 1), WebActivityCallback2(this, 1))
+                redPacketViewModel.loginWithCode(oaid, code, WebActivityTask(this, 1), WebTitleOrErrorCallback(this, 1))
             } else {
                 UiHelpers.showToast(this, event.errorMsg.toString())
                 jsCallback?.onCallBack("{}")

@@ -172,7 +172,7 @@ class ChatStream {
     var mode = 1
     // 绑定主 Looper 的 Handler，用于把回调切到主线程。
     val mainHandler = Handler(Looper.getMainLooper())
-    val listeners = ArrayList<EventListener2>()
+    val listeners = ArrayList<ChatStreamListener>()
     val answerBuilder = StringBuilder()
     val pendingBuilder = StringBuilder()
     /**
@@ -186,7 +186,7 @@ class ChatStream {
     var signalSent = false
     // 非空时，重连后用于校验服务端是否重放了整个流。
     var resumeText: String? = null
-    fun addListener(callback: EventListener2) {
+    fun addListener(callback: ChatStreamListener) {
         listeners.add(callback)
         AppLogger.log(this, "eventSource", "addListener called. size: ${listeners.size}")
     }

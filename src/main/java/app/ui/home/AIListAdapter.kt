@@ -34,7 +34,7 @@ class AIListAdapter(
     val items = mutableListOf<ListItem>()
     @JvmField
     var onItemClick: (ListItem) -> Unit = {}
-    // The answer footer's buttons that ButtonClickListener2 invokes (refresh, unlike, share): a refresh retries the
+    // The answer footer's buttons that AnswerButtonClickListener invokes (refresh, unlike, share): a refresh retries the
     // answer and an unlike opens its feedback, through the callbacks the home screen passes.
     @JvmField var onRefreshClick: (ListItem) -> Unit = { onRetryClick(it) }
     @JvmField var onUnlikeClick: (ListItem) -> Unit = { onFeedbackClick(it) }
@@ -140,9 +140,9 @@ class AIListAdapter(
         view.findViewById<View>(R.id.tv_copy).setOnClickListener(ReferenceClickListener(row, this, item))
         view.findViewById<View>(R.id.tv_like).apply { isSelected = item.userLike == 1 }
             .setOnClickListener(app.ui.home.ClickDispatcher(item, this, position))
-        view.findViewById<View>(R.id.tv_unlike).setOnClickListener(ButtonClickListener2(this, item, 2))
-        view.findViewById<View>(R.id.tv_retry).setOnClickListener(ButtonClickListener2(this, item, 1))
-        view.findViewById<View>(R.id.tv_share).setOnClickListener(ButtonClickListener2(this, item, 3))
+        view.findViewById<View>(R.id.tv_unlike).setOnClickListener(AnswerButtonClickListener(this, item, 2))
+        view.findViewById<View>(R.id.tv_retry).setOnClickListener(AnswerButtonClickListener(this, item, 1))
+        view.findViewById<View>(R.id.tv_share).setOnClickListener(AnswerButtonClickListener(this, item, 3))
     }
 
     /**

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Serializable: each property name is its key in the encoded form.
  */
 @Serializable(with = FeedBackParamsSerializer::class)
-data class FeedBackPrams (
+data class FeedBackParams (
     var chatId : Int,
     var feedBack : String,
     var otherContent : String,

@@ -18,7 +18,7 @@ import kotlinx.serialization.internal.throwMissingFieldException
  * these indices.
  */
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
-internal object FeedBackParamsSerializer : GeneratedSerializer<FeedBackPrams> {
+internal object FeedBackParamsSerializer : GeneratedSerializer<FeedBackParams> {
 
     override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ai.dorravex.app.ui.home.FeedBackPrams") {
         element<Int>("chatId")
@@ -35,7 +35,7 @@ internal object FeedBackParamsSerializer : GeneratedSerializer<FeedBackPrams> {
         Int.serializer()
     )
 
-    override fun deserialize(decoder: Decoder): FeedBackPrams {
+    override fun deserialize(decoder: Decoder): FeedBackParams {
         var bitMask0 = 0
         val decode_struct = decoder.beginStructure(descriptor)
         run {
@@ -81,7 +81,7 @@ internal object FeedBackParamsSerializer : GeneratedSerializer<FeedBackPrams> {
             if (7 != (bitMask0 and 7)) {
                 throwMissingFieldException(bitMask0, 7, descriptor)
             }
-            return FeedBackPrams().also {
+            return FeedBackParams().also {
                 it.chatId = field0
                 it.feedBack = field1!!
                 it.otherContent = field2!!
@@ -92,7 +92,7 @@ internal object FeedBackParamsSerializer : GeneratedSerializer<FeedBackPrams> {
         }
     }
 
-    override fun serialize(encoder: Encoder, value: FeedBackPrams) {
+    override fun serialize(encoder: Encoder, value: FeedBackParams) {
         val encode_struct = encoder.beginStructure(descriptor)
         val it = value
         with(it) {

@@ -5,7 +5,7 @@ import app.helpers.AppUtils
 import ai.dorravex.app.utils.AppLogger
 import app.net.sse.AiAnswerData
 import app.net.sse.ChatStreamRegistry
-import app.net.sse.EventListener2
+import app.net.sse.ChatStreamListener
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -15,7 +15,7 @@ class HomeStreamListener(
     val viewModel: HomeViewModel,
     private val saveHistory: Boolean
 ) :
-    EventListener2 {
+    ChatStreamListener {
     override fun onDataReceived(data: AiAnswerData?, beginText: Boolean, done: Boolean) {
         // 检查数据是否属于当前请求
         if (requestId != viewModel.lastTimeWindow) {

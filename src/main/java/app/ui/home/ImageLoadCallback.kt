@@ -7,7 +7,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.davemorrissey.labs.subscaleview.ImageSource
 import java.io.File
 
-class ImageLoadCallback(val holder: ImageViewHolder2) : CustomTarget<File>() {
+class ImageLoadCallback(val holder: ImagePageViewHolder) : CustomTarget<File>() {
    override fun onResourceReady(resource: File, transition: Transition<in File>?) {
       // 8 is View.GONE. The spinner is hidden both on success and on failure.
       this.holder.progress.setVisibility(8)

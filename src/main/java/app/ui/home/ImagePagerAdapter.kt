@@ -11,14 +11,14 @@ import com.davemorrissey.labs.subscaleview.ImageSource
 import java.io.File
 
 class ImagePagerAdapter(val imageUris: ArrayList<String>, val zoomEnabled: Boolean) :
-   RecyclerView.Adapter<ImageViewHolder2>() {
-   private val loads = HashMap<ImageViewHolder2, ImageLoadCallback>()
+   RecyclerView.Adapter<ImagePageViewHolder>() {
+   private val loads = HashMap<ImagePageViewHolder, ImageLoadCallback>()
 
    override fun getItemCount(): Int {
       return this.imageUris.size
    }
 
-   override fun onBindViewHolder(holder: ImageViewHolder2, position: Int) {
+   override fun onBindViewHolder(holder: ImagePageViewHolder, position: Int) {
       val uri: String = this.imageUris[position]
       val image = holder.image
       val progress: View = holder.progress
@@ -56,8 +56,8 @@ class ImagePagerAdapter(val imageUris: ArrayList<String>, val zoomEnabled: Boole
       }
    }
 
-   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder2 {
+   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImagePageViewHolder {
       val view: View = LayoutInflater.from(parent.context).inflate(2131492991, parent, false)
-      return ImageViewHolder2(view)
+      return ImagePageViewHolder(view)
    }
 }

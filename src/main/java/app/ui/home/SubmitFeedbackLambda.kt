@@ -15,14 +15,14 @@ suspend fun submitFeedbackLambda(
     // Result.
     val response = repository.apiClient.post(
         "https://api.example/chat/feedback",
-        FeedBackPrams(chatId, feedBack, otherContent, -1).apply {
+        FeedBackParams(chatId, feedBack, otherContent, -1).apply {
             this.chatId = chatId
             this.feedBack = feedBack
             this.otherContent = otherContent
             // assistantId is always -1 here; callers of this function cannot choose it.
             this.assistantId = -1
         },
-        FeedBackPrams.serializer(),
+        FeedBackParams.serializer(),
         BaseResponse.serializer(),
     )
     if (response.isSuccess) {

@@ -4,7 +4,7 @@ import ai.dorravex.app.WebActivity
 import android.widget.TextView
 import app.helpers.UiHelpers
 
-class WebActivityCallback2(private val activity: WebActivity, private val type: Int) : (String?) -> Unit {
+class WebTitleOrErrorCallback(private val activity: WebActivity, private val type: Int) : (String?) -> Unit {
     override fun invoke(error: String?) {
         when (type) {
             0 -> {

@@ -2,12 +2,12 @@ package app.ui.home;
 
 import android.view.View;
 
-public final class ButtonClickListener2 implements View.OnClickListener {
+public final class AnswerButtonClickListener implements View.OnClickListener {
     public final AIListAdapter owner;
     public final ListItem item;
     public final int eventType;
 
-    public ButtonClickListener2(AIListAdapter owner, ListItem item, int eventType) {
+    public AnswerButtonClickListener(AIListAdapter owner, ListItem item, int eventType) {
         this.eventType = eventType;
         this.owner = owner;
         this.item = item;

@@ -3,7 +3,7 @@ package app.ui.home
 import ai.dorravex.app.ui.home.HomeFragment
 import androidx.lifecycle.viewmodel.CreationExtras
 
-internal class ActivityOwnerLambda2(
+internal class HomeActivityOwnerLambda(
     val fragment: HomeFragment,
     val kind: Int
 ) : () -> Any {

@@ -10,7 +10,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 /**
  * Both views are looked up once per holder. A layout lacking either id makes construction fail.
  */
-class ImageViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class ImagePageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val image: SubsamplingScaleImageView = itemView.findViewById(R.id.image)
     val progress: ProgressBar = itemView.findViewById(R.id.progress)
 }

@@ -8,7 +8,7 @@ import app.ui.home.PostCreatedEvent
 import kotlinx.coroutines.CoroutineScope
 import org.greenrobot.eventbus.EventBus
 
-internal class CreatePostLambda2(
+internal class RegisterLambda(
     private val viewModel: AuthViewModel,
     private val request: CreatePostRequest
 ) {
