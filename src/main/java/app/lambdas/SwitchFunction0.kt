@@ -3,6 +3,7 @@ package app.lambdas
 import ai.dorravex.app.MainActivity
 import ai.dorravex.app.ui.home.HomeFragment
 import ai.dorravex.app.ui.home.NaviFragment
+import android.view.View
 import ai.dorravex.app.ui.login.PhoneInputFragment
 import ai.dorravex.app.ui.login.ResetPasswordFragment
 import ai.dorravex.app.utils.AppLogger
@@ -90,10 +91,10 @@ class SwitchFunction0(val i: Int, val capturedValue: Any?) : Function0<Any?> {
                 val binding = naviFragment.binding
                 binding!!
                 // 0 = VISIBLE, 8 = GONE
-                binding.loadingView.visibility = 0
+                binding.loadingView.visibility = View.VISIBLE
                 val binding2 = naviFragment.binding
                 binding2!!
-                binding2.contentView.visibility = 8
+                binding2.contentView.visibility = View.GONE
                 Unit
             }
             13 -> {

@@ -2,6 +2,7 @@ package app.ui.home
 
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import android.view.View
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.davemorrissey.labs.subscaleview.ImageSource
@@ -10,7 +11,7 @@ import java.io.File
 class ImageLoadCallback(val holder: ImagePageViewHolder) : CustomTarget<File>() {
    override fun onResourceReady(resource: File, transition: Transition<in File>?) {
       // 8 is View.GONE. The spinner is hidden both on success and on failure.
-      this.holder.progress.setVisibility(8)
+      this.holder.progress.setVisibility(View.GONE)
       this.holder.image.setImage(ImageSource.uri(Uri.fromFile(resource)))
    }
 
@@ -25,6 +26,6 @@ class ImageLoadCallback(val holder: ImagePageViewHolder) : CustomTarget<File>() 
     * On failure the image is left unset; only the spinner is hidden.
     */
    override fun onLoadFailed(errorDrawable: Drawable?) {
-      this.holder.progress.setVisibility(8)
+      this.holder.progress.setVisibility(View.GONE)
    }
 }

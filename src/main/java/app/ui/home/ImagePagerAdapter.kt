@@ -44,14 +44,14 @@ class ImagePagerAdapter(val imageUris: ArrayList<String>, val zoomEnabled: Boole
       // Anything else is parsed as a local URI and shown at once.
       if (uri.startsWith("http")) {
          // 0 is View.VISIBLE. The spinner stays until ImageLoadCallback hides it.
-         progress.setVisibility(0)
+         progress.setVisibility(View.VISIBLE)
          loads[holder] = Glide.with(holder.itemView.context)
             .`as`(File::class.java)
             .apply(RequestOptions.skipMemoryCacheOf(true))
             .load(uri)
             .into(ImageLoadCallback(holder))
       } else {
-         progress.setVisibility(8)
+         progress.setVisibility(View.GONE)
          image.setImage(ImageSource.uri(Uri.parse(uri)))
       }
    }

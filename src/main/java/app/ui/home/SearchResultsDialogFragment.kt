@@ -168,7 +168,7 @@ class SearchResultsDialogFragment : BottomSheetDialogFragment() {
             // A threeLine item with an empty, non-null link hides moreText and removes bottom
             // padding. A null link changes neither.
             if (display.template == "threeLine" && link != null && link.length == 0) {
-                binding!!.moreText.setVisibility(8)
+                binding!!.moreText.setVisibility(View.GONE)
                 binding!!.recyclerView.setPadding(binding!!.recyclerView.getPaddingLeft(), binding!!.recyclerView.getPaddingTop(), binding!!.recyclerView.paddingRight, 0)
             } else if (link != null && link.length > 0 && source != "med") {
                 applyBottomPadding()
@@ -243,7 +243,7 @@ class SearchResultsDialogFragment : BottomSheetDialogFragment() {
     }
 
     fun applyBottomPadding() {
-        binding!!.moreText.setVisibility(0)
+        binding!!.moreText.setVisibility(View.VISIBLE)
         val paddingPx = resources.getDimensionPixelSize(2131165510)
         binding!!.recyclerView.setPadding(binding!!.recyclerView.getPaddingLeft(), binding!!.recyclerView.getPaddingTop(), binding!!.recyclerView.paddingRight, paddingPx)
     }
@@ -254,11 +254,11 @@ class SearchResultsDialogFragment : BottomSheetDialogFragment() {
         if (isLoading) {
             // 4 hides the icon but keeps its space, so the layout does not shift while the
             // progress bar shows.
-            binding!!.expandIcon.setVisibility(4)
-            binding!!.progressBar.setVisibility(0)
+            binding!!.expandIcon.setVisibility(View.INVISIBLE)
+            binding!!.progressBar.setVisibility(View.VISIBLE)
         } else {
-            binding!!.expandIcon.setVisibility(0)
-            binding!!.progressBar.setVisibility(8)
+            binding!!.expandIcon.setVisibility(View.VISIBLE)
+            binding!!.progressBar.setVisibility(View.GONE)
             if (binding == null) return
             // The icon shows whether the current content is translated.
             val iconRef = if (translated) 2131231059 else 2131231060
