@@ -63,10 +63,9 @@ object ContactUsParamsSerializer : GeneratedSerializer<ContactUsParams> {
     override fun serialize(encoder: Encoder, value: ContactUsParams) {
         val composite = encoder.beginStructure(descriptor)
         val output = composite
-        val raldeNor = descriptor
         // Both fields are always written, including empty strings.
-        output.encodeStringElement(raldeNor, 0, value.email)
-        output.encodeStringElement(raldeNor, 1, value.content)
-        composite.endStructure(raldeNor)
+        output.encodeStringElement(descriptor, 0, value.email)
+        output.encodeStringElement(descriptor, 1, value.content)
+        composite.endStructure(descriptor)
     }
 }

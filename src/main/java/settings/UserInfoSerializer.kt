@@ -133,47 +133,46 @@ object UserInfoSerializer : GeneratedSerializer<UserInfo> {
     override fun serialize(encoder: Encoder, value: UserInfo) {
         val composite = encoder.beginStructure(descriptor)
         val output = composite
-        val raldeNor = descriptor
 
-        // A null field is written only when w(raldeNor) is true. Otherwise it is left out of the
+        // A null field is written only when w(descriptor) is true. Otherwise it is left out of the
         // output.
-        if (output.shouldEncodeElementDefault(raldeNor, 0) || value.avatar != null) {
+        if (output.shouldEncodeElementDefault(descriptor, 0) || value.avatar != null) {
             output.encodeNullableSerializableElement(
-                 raldeNor, 0,
+                 descriptor, 0,
                 String.serializer(), value.avatar
             )
         }
-        if (output.shouldEncodeElementDefault(raldeNor, 1) || value.email != null) {
+        if (output.shouldEncodeElementDefault(descriptor, 1) || value.email != null) {
             output.encodeNullableSerializableElement(
-                 raldeNor, 1,
+                 descriptor, 1,
                 String.serializer(), value.email
             )
         }
-        if (output.shouldEncodeElementDefault(raldeNor, 2) || value.nickName != null) {
+        if (output.shouldEncodeElementDefault(descriptor, 2) || value.nickName != null) {
             output.encodeNullableSerializableElement(
-                 raldeNor, 2,
+                 descriptor, 2,
                 String.serializer(), value.nickName
             )
         }
-        if (output.shouldEncodeElementDefault(raldeNor, 3) || value.mobile != null) {
+        if (output.shouldEncodeElementDefault(descriptor, 3) || value.mobile != null) {
             output.encodeNullableSerializableElement(
-                 raldeNor, 3,
+                 descriptor, 3,
                 String.serializer(), value.mobile
             )
         }
-        if (output.shouldEncodeElementDefault(raldeNor, 4) || value.userId != null) {
+        if (output.shouldEncodeElementDefault(descriptor, 4) || value.userId != null) {
             output.encodeNullableSerializableElement(
-                 raldeNor, 4,
+                 descriptor, 4,
                 IntToStringSerializer, value.userId
             )
         }
         // The same rule applies here with 0 in place of null: certStatus 0 is written only when
-        // w(raldeNor) is true.
-        if (output.shouldEncodeElementDefault(raldeNor, 5) || value.certStatus != 0) {
+        // w(descriptor) is true.
+        if (output.shouldEncodeElementDefault(descriptor, 5) || value.certStatus != 0) {
             output.encodeIntElement(
-                 raldeNor, 5, value.certStatus
+                 descriptor, 5, value.certStatus
             )
         }
-        composite.endStructure(raldeNor)
+        composite.endStructure(descriptor)
     }
 }

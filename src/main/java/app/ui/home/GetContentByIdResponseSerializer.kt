@@ -31,8 +31,7 @@ object GetContentByIdResponseSerializer : GeneratedSerializer<GetContentByIdResp
 
     @Suppress("UNCHECKED_CAST")
     override fun deserialize(decoder: Decoder): GetContentByIdResponse {
-        val raldeNor: SerialDescriptor = descriptor
-        val serialComposite = decoder.beginStructure(raldeNor)
+        val serialComposite = decoder.beginStructure(descriptor)
 
         var content: String? = null
         var recommendDetails: List<RecommendDetailItem>? = null
@@ -42,11 +41,11 @@ object GetContentByIdResponseSerializer : GeneratedSerializer<GetContentByIdResp
 
         while (remaining) {
             // Index -1 ends the loop. Any index other than 0 or 1 throws SerializationException.
-            when (val idx = serialComposite.decodeElementIndex(raldeNor)) {
+            when (val idx = serialComposite.decodeElementIndex(descriptor)) {
                 -1 -> remaining = false
                 0 -> {
                     content = serialComposite.decodeNullableSerializableElement(
-                        raldeNor,
+                        descriptor,
                         0,
                         String.serializer(),
                         content
@@ -60,7 +59,7 @@ object GetContentByIdResponseSerializer : GeneratedSerializer<GetContentByIdResp
                     // Decode, encode and childSerializers() all read this same entry.
                     val listSerializer = GetContentByIdResponse.childSerializers[1].value as KSerializer<List<RecommendDetailItem>>
                     recommendDetails = serialComposite.decodeNullableSerializableElement(
-                        raldeNor,
+                        descriptor,
                         1,
                         listSerializer,
                         recommendDetails
@@ -71,7 +70,7 @@ object GetContentByIdResponseSerializer : GeneratedSerializer<GetContentByIdResp
             }
         }
         // Called only after the loop sees -1, so every element has been consumed first.
-        serialComposite.endStructure(raldeNor)
+        serialComposite.endStructure(descriptor)
         // The presence mask is passed with the values so the constructor knows which fields were
         // in the input.
         return GetContentByIdResponse(content, recommendDetails, seen1)
@@ -92,23 +91,22 @@ object GetContentByIdResponseSerializer : GeneratedSerializer<GetContentByIdResp
     }
 
     override fun serialize(encoder: Encoder, value: GetContentByIdResponse) {
-        val raldeNor: SerialDescriptor = descriptor
-        val composite = encoder.beginStructure(raldeNor)
+        val composite = encoder.beginStructure(descriptor)
 
         // content is optional: written when set or when defaults are encoded
-        if (composite.shouldEncodeElementDefault(raldeNor, 0) || value.content != null) {
-            composite.encodeNullableSerializableElement(raldeNor, 0, String.serializer(), value.content)
+        if (composite.shouldEncodeElementDefault(descriptor, 0) || value.content != null) {
+            composite.encodeNullableSerializableElement(descriptor, 0, String.serializer(), value.content)
         }
 
         val valueSerializerOfList =
             GetContentByIdResponse.childSerializers[1].value as KSerializer<List<RecommendDetailItem>>
         // Unlike content, recommendDetails is always written, even when null.
         composite.encodeNullableSerializableElement(
-            raldeNor,
+            descriptor,
             1,
             valueSerializerOfList,
             value.recommendDetails
         )
-        composite.endStructure(raldeNor)
+        composite.endStructure(descriptor)
     }
 }

@@ -151,28 +151,27 @@ object GetHistoryParamsSerializer : GeneratedSerializer<GetHistoryParams> {
     }
 
     override fun serialize(encoder: Encoder, value: GetHistoryParams) {
-        val raldeNor = descriptor
-        val output = encoder.beginStructure(raldeNor)
+        val output = encoder.beginStructure(descriptor)
         // Optional elements are written only when the format asks for defaults or the value
         // differs from its default. A default value therefore travels as an absent element.
-        if (output.shouldEncodeElementDefault(raldeNor, 0) || value.timeWindow != null) {
-            output.encodeNullableSerializableElement(raldeNor, 0, LongSerializer, value.timeWindow)
+        if (output.shouldEncodeElementDefault(descriptor, 0) || value.timeWindow != null) {
+            output.encodeNullableSerializableElement(descriptor, 0, LongSerializer, value.timeWindow)
         }
         val size = value.size
         val deepResearch = value.deepResearch
         val patientId = value.patientId
         val agentId = value.agentId
         // size is always written because decoding requires it.
-        output.encodeIntElement(raldeNor, 1, size)
-        if (output.shouldEncodeElementDefault(raldeNor, 2) || agentId != -1) {
-            output.encodeIntElement(raldeNor, 2, agentId)
+        output.encodeIntElement(descriptor, 1, size)
+        if (output.shouldEncodeElementDefault(descriptor, 2) || agentId != -1) {
+            output.encodeIntElement(descriptor, 2, agentId)
         }
-        if (output.shouldEncodeElementDefault(raldeNor, 3) || patientId != null) {
-            output.encodeNullableSerializableElement(raldeNor, 3, StringSerializer, patientId)
+        if (output.shouldEncodeElementDefault(descriptor, 3) || patientId != null) {
+            output.encodeNullableSerializableElement(descriptor, 3, StringSerializer, patientId)
         }
-        if (output.shouldEncodeElementDefault(raldeNor, 4) || deepResearch != null) {
-            output.encodeNullableSerializableElement(raldeNor, 4, IntSerializer, deepResearch)
+        if (output.shouldEncodeElementDefault(descriptor, 4) || deepResearch != null) {
+            output.encodeNullableSerializableElement(descriptor, 4, IntSerializer, deepResearch)
         }
-        output.endStructure(raldeNor)
+        output.endStructure(descriptor)
     }
 }

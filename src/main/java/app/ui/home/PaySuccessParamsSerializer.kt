@@ -17,13 +17,12 @@ object PaySuccessParamsSerializer : GeneratedSerializer<PaySuccessParams> {
     override val descriptor: SerialDescriptor
 
     init {
-        val raldeNor = buildClassSerialDescriptor("ai.dorravex.app.ui.home.PaySuccessParams") {
+        descriptor = buildClassSerialDescriptor("ai.dorravex.app.ui.home.PaySuccessParams") {
             element<String?>("outBillNo")
             element<String?>("transferBillNo")
             element<String?>("state")
         }
         // All three elements are registered as not optional.
-        descriptor = raldeNor
     }
 
     override fun typeParametersSerializers(): Array<KSerializer<*>> = emptyArray()
@@ -38,8 +37,7 @@ object PaySuccessParamsSerializer : GeneratedSerializer<PaySuccessParams> {
     }
 
     override fun deserialize(decoder: Decoder): PaySuccessParams {
-        val raldeNor = descriptor
-        val input = decoder.beginStructure(raldeNor)
+        val input = decoder.beginStructure(descriptor)
         var outBillNo: String? = null
         var transferBillNo: String? = null
         var state: String? = null
@@ -49,16 +47,16 @@ object PaySuccessParamsSerializer : GeneratedSerializer<PaySuccessParams> {
         var continueLoop = true
 
         while (continueLoop) {
-            val index = input.decodeElementIndex(raldeNor)
+            val index = input.decodeElementIndex(descriptor)
             when (index) {
                 -1 -> continueLoop = false
-                0 -> { outBillNo = input.decodeNullableSerializableElement(raldeNor, 0, String.serializer(), outBillNo); j2 = j2 or 1 }
-                1 -> { transferBillNo = input.decodeNullableSerializableElement(raldeNor, 1, String.serializer(), transferBillNo); j2 = j2 or 2 }
-                2 -> { state = input.decodeNullableSerializableElement(raldeNor, 2, String.serializer(), state); j2 = j2 or 4 }
+                0 -> { outBillNo = input.decodeNullableSerializableElement(descriptor, 0, String.serializer(), outBillNo); j2 = j2 or 1 }
+                1 -> { transferBillNo = input.decodeNullableSerializableElement(descriptor, 1, String.serializer(), transferBillNo); j2 = j2 or 2 }
+                2 -> { state = input.decodeNullableSerializableElement(descriptor, 2, String.serializer(), state); j2 = j2 or 4 }
                 else -> throw SerializationException("An unknown field for index $index")
             }
         }
-        input.endStructure(raldeNor)
+        input.endStructure(descriptor)
         // j2 marks which fields were read
         return PaySuccessParams(j2, outBillNo, transferBillNo, state)
     }
@@ -67,12 +65,11 @@ object PaySuccessParamsSerializer : GeneratedSerializer<PaySuccessParams> {
      * All three fields are always written, including null values.
      */
     override fun serialize(encoder: Encoder, value: PaySuccessParams) {
-        val raldeNor = descriptor
-        val output = encoder.beginStructure(raldeNor)
+        val output = encoder.beginStructure(descriptor)
         val stringSerializer = String.serializer()
-        output.encodeNullableSerializableElement(raldeNor, 0, stringSerializer, value.outBillNo)
-        output.encodeNullableSerializableElement(raldeNor, 1, stringSerializer, value.transferBillNo)
-        output.encodeNullableSerializableElement(raldeNor, 2, stringSerializer, value.state)
-        output.endStructure(raldeNor)
+        output.encodeNullableSerializableElement(descriptor, 0, stringSerializer, value.outBillNo)
+        output.encodeNullableSerializableElement(descriptor, 1, stringSerializer, value.transferBillNo)
+        output.encodeNullableSerializableElement(descriptor, 2, stringSerializer, value.state)
+        output.endStructure(descriptor)
     }
 }
