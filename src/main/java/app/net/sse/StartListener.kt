@@ -6,7 +6,7 @@ import android.text.TextUtils
 import app.ui.DispatchRunnable
 import org.greenrobot.eventbus.EventBus
 import java.io.IOException
-import login.NavigatorExtras
+import login.ChatLoginExpiredEvent
 import okhttp3.Response
 import okhttp3.sse.EventSource
 import okhttp3.sse.EventSourceListener
@@ -99,7 +99,7 @@ class StartListener(
                     val jsonObject = JSONObject(body)
                     if (jsonObject.has("code") && jsonObject.optString("code", "0") == "AUTH-LOGIN-100006") {
                         AppLogger.log(this, "eventSource", "onFailure found AUTH-LOGIN-100006, scheduling reconnect")
-                        EventBus.getDefault().post(NavigatorExtras())
+                        EventBus.getDefault().post(ChatLoginExpiredEvent())
                         // On AUTH-LOGIN-100006, start is retried after 5000 ms with the original
                         // params and prefill. reportFailure is not called, so listeners get no
                         // error for this case.

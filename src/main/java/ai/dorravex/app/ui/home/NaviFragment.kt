@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import app.login.AppEvent
 import app.login.LoginEvent
 import app.login.LogoutEvent
-import login.NavigatorExtras
+import login.ChatLoginExpiredEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -76,7 +76,7 @@ class NaviFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: NavigatorExtras) {
+    fun onMessageEvent(event: ChatLoginExpiredEvent) {
         viewModel.loadChatHistory()
     }
     override fun onCreate(savedInstanceState: Bundle?) {

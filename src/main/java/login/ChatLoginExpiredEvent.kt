@@ -1,4 +1,4 @@
 package login
 
 /** Posted on EventBus when the chat stream answers that the login has expired (AUTH-LOGIN-100006). */
-class NavigatorExtras
+class ChatLoginExpiredEvent
