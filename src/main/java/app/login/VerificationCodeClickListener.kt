@@ -29,7 +29,7 @@ class VerificationCodeClickListener(
                     // other text is shown do nothing.
                     if (buttonText == fragment.getString(2131886733)) {
                         // Clear the sent code history for this phone number
-                        val phone = fragment.phoneViewModel.phoneNumber
+                        val phone = fragment.args.phoneNumber
 
                         fragment.rateLimitViewModel.sentCodes.remove(phone)
 

@@ -41,7 +41,7 @@ import titlebar.TitleBarBinding
 class NewPasswordFragment : Fragment() {
     private var _binding: NewPasswordBinding? = null
     internal val binding get() = _binding!!
-    private val argsViewModel: NewPasswordArgs by navArgs()
+    private val args: NewPasswordArgs by navArgs()
     private val resetViewModel: AuthViewModel by viewModels()
     private var countDownTimer: CountDownTimer? = null
     internal var timeLeft: Long = 60000
@@ -195,7 +195,7 @@ class NewPasswordFragment : Fragment() {
             val confirmPassword = binding.etConfirmPassword.text.toString()
             if (binding.etPassword.text.toString() != confirmPassword) return@setOnClickListener
             val code = binding.etCode.text.toString()
-            resetViewModel.resetPassword(ResetPasswordRequest(argsViewModel.email, confirmPassword, code))
+            resetViewModel.resetPassword(ResetPasswordRequest(args.email, confirmPassword, code))
         }
 
         binding.btnReset.setOnClickListener {
@@ -204,7 +204,7 @@ class NewPasswordFragment : Fragment() {
             binding.etCode.setText("")
         }
 
-        binding.tvPhone.text = argsViewModel.email
+        binding.tvPhone.text = args.email
 
         // 三个输入框共用同一个监听，内容都不为空时才可提交
         val textWatcher = object : TextWatcher {
@@ -288,7 +288,7 @@ class NewPasswordFragment : Fragment() {
             // true) runs before the request, so another entry inside the same window skips it.
             if (!MMKV.mmkvWithID("CountdownPrefs").decodeBool("sendCode")) {
                 MMKV.mmkvWithID("CountdownPrefs").encode("sendCode", true)
-                resetViewModel.sendVerificationCode(argsViewModel.email, "resetpw")
+                resetViewModel.sendVerificationCode(args.email, "resetpw")
             }
             // 自动触发 `binding.tvSendCode.performClick()`
             binding.tvSendCode.postDelayed({ _binding?.tvSendCode?.performClick() }, 300L)

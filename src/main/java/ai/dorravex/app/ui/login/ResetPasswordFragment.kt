@@ -35,7 +35,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 class ResetPasswordFragment : Fragment() {
 
     var binding: FragmentResetPasswordBinding? = null
-    val phoneViewModel: ResetPasswordFragmentArgs by navArgs()
+    val args: ResetPasswordFragmentArgs by navArgs()
 
     val resetViewModel: AuthViewModel by run {
         val ownerProducer = ProviderLambda(15, this)
@@ -100,7 +100,7 @@ class ResetPasswordFragment : Fragment() {
         binding!!.toolbar.ivBack.setOnClickListener(ResetPasswordClickListener(this, 0))
         (binding!!.button as MaterialButton).setOnClickListener(ResetPasswordClickListener(this, 1))
         // Prefills the field with the email passed in the navigation arguments.
-        with(AppUtils) { (binding!!.contentView as EditText).setTextSafely(phoneViewModel.email) }
+        with(AppUtils) { (binding!!.contentView as EditText).setTextSafely(args.email) }
         // The observer is registered before the first checkEmail call below.
         resetViewModel.emailCheckResult.observe(viewLifecycleOwner, CallbackWrapper(10, ResetPasswordResultHandler(this, 0)))
         with(AppUtils) { (binding!!.contentView as EditText).addDebouncedValidation(

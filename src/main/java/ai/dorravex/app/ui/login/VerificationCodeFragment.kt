@@ -48,7 +48,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 class VerificationCodeFragment : Fragment() {
     var _binding: VerificationCodeBinding? = null
     val binding get() = _binding!!
-    val phoneViewModel: VerificationCodeFragmentArgs by navArgs()
+    val args: VerificationCodeFragmentArgs by navArgs()
 
     val verificationViewModel: AuthViewModel by run {
         val ownerProducer = FragmentViewModelSource(this, 3)
@@ -238,7 +238,7 @@ class VerificationCodeFragment : Fragment() {
         startResendCountdown()
     }
 
-    fun phoneArgs(): VerificationCodeFragmentArgs = phoneViewModel
+    fun phoneArgs(): VerificationCodeFragmentArgs = args
 
     /**
      * Does nothing unless the trimmed input matches sixDigitCodeRegex.
