@@ -10,7 +10,7 @@ import titlebar.TitleBarBinding
 /** Binding of the lite-read screen (function_block): title bar, agreement bar, progress, list and its refresh layout. */
 class FunctionBlock(
     val root: ConstraintLayout,
-    val contactUs: TitleBarBinding,
+    val titleBar: TitleBarBinding,
     val agreement: LayoutAgreementBinding,
     val progressBar: ProgressBar,
     val recyclerView: RecyclerView,

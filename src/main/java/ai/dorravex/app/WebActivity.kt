@@ -14,10 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.webkit.WebView
-import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
@@ -100,7 +97,7 @@ class WebActivity : LocaleActivity() {
         setContentView(layout)
 
         val hideTitleBar = intent.getBooleanExtra("KEY_NO_TITLE_BAR", false)
-        ((binding.titleBar as TitleBarBinding).root as ConstraintLayout).visibility = if (hideTitleBar) View.GONE else View.VISIBLE
+        binding.titleBar.root.visibility = if (hideTitleBar) View.GONE else View.VISIBLE
 
         // 解析 URL，判断是否为 DeepResearch 页面
         val rawUrl = intent.getStringExtra("KEY_URL")?.takeIf { it.isNotBlank() }
@@ -130,9 +127,9 @@ class WebActivity : LocaleActivity() {
         
 
         // 设置标题与返回按钮
-        ((binding.titleBar as TitleBarBinding).tvTitle as TextView).text = title
+        binding.titleBar.tvTitle.text = title
 
-        ((binding.titleBar as TitleBarBinding).ivBack as ImageView).setOnClickListener { goBackOrFinish() }
+        binding.titleBar.ivBack.setOnClickListener { goBackOrFinish() }
 
         // 设置WebView
         webview.overScrollMode = WebView.OVER_SCROLL_NEVER

@@ -9,10 +9,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
-import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -133,8 +131,8 @@ class LiteReadFragment : Fragment() {
             val loggedIn = AppUtils.isLoggedIn()
             ((binding!!.agreement as LayoutAgreementBinding).layout as LinearLayout).visibility =
                 if (loggedIn) View.GONE else View.VISIBLE
-            ((binding!!.contactUs as TitleBarBinding).tvTitle as TextView).text = getString(R.string.lite_read_title)
-            ((binding!!.contactUs as TitleBarBinding).ivBack as ImageView).setOnClickListener {
+            binding!!.titleBar.tvTitle.text = getString(R.string.lite_read_title)
+            binding!!.titleBar.ivBack.setOnClickListener {
             }
             ((binding!!.agreement as LayoutAgreementBinding).layout as LinearLayout).setOnClickListener {
             }
@@ -198,7 +196,7 @@ class LiteReadFragment : Fragment() {
             // Every new view triggers a fresh load, including after a return from the back stack.
             viewModel.refresh()
             AnalyticsManager.trackView(
-                (binding!!.contactUs as TitleBarBinding).tvTitle as TextView,
+                binding!!.titleBar.tvTitle,
                 300L
             ) {
             }

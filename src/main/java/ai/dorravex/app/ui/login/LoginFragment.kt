@@ -73,8 +73,8 @@ class LoginFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The binding is non-null only between onCreateView and onDestroyView.
         val binding = binding!!
-        ((binding.header as TitleBarBinding).tvTitle as TextView).text = getString(R.string.lg_sign_in)
-        ((binding.header as TitleBarBinding).ivBack as ImageView)
+        binding.header.tvTitle.text = getString(R.string.lg_sign_in)
+        binding.header.ivBack
             .setOnClickListener { activity?.finish() }
 
         // The adapter must be set before the mediator is wired below, or the null-adapter check

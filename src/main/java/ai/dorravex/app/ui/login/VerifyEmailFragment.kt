@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.viewModels
@@ -126,8 +125,8 @@ class VerifyEmailFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        ((binding.titleBar as TitleBarBinding).tvTitle as TextView).text = getString(R.string.verify_your_email)
-        ((binding.titleBar as TitleBarBinding).ivBack as ImageView).setOnClickListener(VerifyEmailClickListener(this, 0))
+        binding.titleBar.tvTitle.text = getString(R.string.verify_your_email)
+        binding.titleBar.ivBack.setOnClickListener(VerifyEmailClickListener(this, 0))
         (binding.resend as TextView).setOnClickListener(VerifyEmailClickListener(this, 1))
         (binding.verifyBtn as MaterialButton).setOnClickListener(VerifyEmailClickListener(this, 2))
 

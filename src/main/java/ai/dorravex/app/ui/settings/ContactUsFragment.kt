@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
@@ -78,7 +77,7 @@ class ContactUsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        ((binding.titleBar as TitleBarBinding).ivBack as ImageView).setOnClickListener(ContactUsClickListener(this, 0))
+        binding.titleBar.ivBack.setOnClickListener(ContactUsClickListener(this, 0))
 
         // One watcher instance serves both fields, so an edit to either the email or the
         // description runs the same watcher.
