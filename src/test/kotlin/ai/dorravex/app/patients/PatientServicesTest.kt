@@ -39,7 +39,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The patients', service cards' and deep research's requests and replies, through the app's client and its data
- * classes, against the stand-in (PatientRoutes); and the one part of them that the program runs from its start: a signed-in start loads the deep-research samples.
+ * classes, against the stand-in (PatientRoutes); and the one part of them that the program runs from its start: a
+ * signed-in start loads the deep-research samples.
  * (Nothing in the program opens the patient picker, the patient card, the save-from-chat dialog, the service card or
  * the deep-research examples: see the README.)
  */
