@@ -48,10 +48,10 @@ class RefreshTokenAction(
                     responseData,
                     DataResponse.serializer(TokenData.serializer())
                 )
-                val isSuccess = parsed.isSuccess
+                val isSuccess = parsed.isSuccess()
                 // The token is saved only when both the HTTP status and the parsed response report
                 // success; otherwise the stored token is left unchanged.
-                if (parsed.isSuccess) {
+                if (parsed.isSuccess()) {
                     TokenManager.saveToken(parsed.data)
                 }
                 success = isSuccess

@@ -30,19 +30,19 @@ class ServiceMsgDetailFetcher(val viewModel: HomeViewModel,val owner: ServiceMsg
         }
         val msgDetailResult = apiClient.get2(viewModel.serviceInfoUrl, ServiceMsgInfo.serializer())
         msgDetailResult.getOrNull()?.also {
-            // Known alert types force a fixed feedback code. Any other type keeps the server's
+            // Known alert types set a fixed card kind (type). Any other type keeps the server's
             // value.
             val info = when(msgType) {
                 "HIGH_FREQ" -> {
-                    it.copy(feedback = 4)
+                    it.copy(type = 4)
                 }
 
                 "FEEDBACK" -> {
-                    it.copy(feedback = 1)
+                    it.copy(type = 1)
                 }
 
                 "FEATURE" -> {
-                    it.copy(feedback = 2)
+                    it.copy(type = 2)
                 }
 
                 else -> it

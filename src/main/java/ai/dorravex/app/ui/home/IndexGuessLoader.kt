@@ -21,7 +21,7 @@ internal suspend fun HomeViewModel.loadIndexGuess(scope: CoroutineScope) {
     }
     val recommendDeferred = scope.async {
         apiClient.fetch(
-            guessUrl,
+            docUrl,
             DataResponse.serializer(RecommendDoc.serializer())
         )
     }

@@ -59,6 +59,16 @@ class PhoneInputFragment : Fragment() {
 
     private val viewModel: AuthViewModel by viewModels()
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // An invite code that the server accepts goes on to the code screen with the number and the code.
+        // Observed for the fragment's life, not the view's, so coming back from the code screen does not repeat it.
+        viewModel.inviteCodeResult.observe(this) { result ->
+            if (result.getOrNull()?.takeIf { it.isSuccess() }?.data == true) {
+                findNavController().navigate(PhoneNumberAction(binding.etPhone.text.toString(), binding.etInviteCode.text.toString().trim()))
+            }
+        }
+    }
 
     /**
      * Manual binding as in NewPasswordFragment. iv_logo must exist but is not kept.

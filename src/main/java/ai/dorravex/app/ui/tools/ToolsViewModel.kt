@@ -16,8 +16,9 @@ class ToolsViewModel : ViewModel() {
      * UninitializedPropertyAccessException.
      */
     lateinit var apiClient: ApiClient
-    private var refreshToken: String = ""
-    private var accessToken: String = ""
+    // The two requests' URLs, the doctor auth token's and the user info's, as the tools tab asks them.
+    private var refreshToken: String = "https://adtapi.example/api/auth/doctorAuth?pageSource=registerlogin_app_tools"
+    private var accessToken: String = "https://adtapi.example/api/user/info"
 
     val doctorAuth = MutableLiveData<String>()
     val userInfo = MutableLiveData<Result<ApiResponse<UserInfo>>>()
@@ -31,8 +32,9 @@ class ToolsViewModel : ViewModel() {
                 refreshToken,
                 ApiResponse.serializer(String.serializer())
             ).getOrNull()
-            // A failed request or a null token leaves doctorAuth at its previous value.
-            token?.token?.let { doctorAuth.value = it }
+            // A token opens the tools page with it (tokenState); a failed request or a null token leaves
+            // doctorAuth at its previous value and opens the page without one (errorState).
+            token?.token?.let { doctorAuth.value = it; tokenState.value = it } ?: run { errorState.value = "" }
         }
     }
 
@@ -44,6 +46,8 @@ class ToolsViewModel : ViewModel() {
                 accessToken,
                 ApiResponse.serializer(UserInfo.serializer())
             )
+            // The tools page waits for the user info, then for the doctor auth token.
+            fetchDoctorAuth()
         }
     }
 }
