@@ -21,7 +21,7 @@ internal class AlertCloseReporter(
             bodySerializer = AlertCloseParams.serializer(),
             responseType = BaseResponse.serializer()
         )
-        // On success alertType stays in SharedState.listeners, the set of the types already reported.
+        // On success alertType stays in AlertTracker.reportedTypes.
         result.fold(
             onSuccess = { AppLogger.log(scope, "reportAlertCloseIfNeeded: $alertType ok") },
             onFailure = {

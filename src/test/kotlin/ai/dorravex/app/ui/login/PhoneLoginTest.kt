@@ -5,6 +5,8 @@ import ai.dorravex.app.server.StandInServer
 import ai.dorravex.app.server.login
 import ai.dorravex.app.startStandIn
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
 import androidx.navigation.fragment.NavHostFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,11 +35,10 @@ class PhoneLoginTest {
         val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).navController
         nav.navigate(R.id.phoneInputFragment)
         shadowOf(Looper.getMainLooper()).idle()
-        val phone = activity.findViewById<android.widget.EditText>(R.id.et_phone)
-        phone.setText("13800138000")
-        activity.findViewById<android.widget.EditText>(R.id.et_invite_code).setText(" INVITE7 ")
-        activity.findViewById<android.view.View>(R.id.iv_agree).performClick()
-        activity.findViewById<android.view.View>(R.id.btn_login).performClick()
+        activity.findViewById<EditText>(R.id.et_phone).setText("13800138000")
+        activity.findViewById<EditText>(R.id.et_invite_code).setText(" INVITE7 ")
+        activity.findViewById<View>(R.id.iv_agree).performClick()
+        activity.findViewById<View>(R.id.btn_login).performClick()
         waitFor("the code screen") { nav.currentDestination?.id == R.id.verificationCodeFragment }
         assertEquals("INVITE7", nav.currentBackStackEntry!!.arguments!!.getString("inviteCode"))
         assertEquals("13800138000", nav.currentBackStackEntry!!.arguments!!.getString("phoneNumber"))
